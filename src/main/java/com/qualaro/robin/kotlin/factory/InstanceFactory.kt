@@ -1,0 +1,29 @@
+package com.qualaro.robin.kotlin.factory
+
+abstract class InstanceFactory<T> {
+
+    @Volatile
+    private var instance: T? = null
+
+    // Checked before the shared instance; never assigned here
+    private var presetInstance: T? = null
+
+    /**
+     * presetInstance wins over the cached one; otherwise double-checked locking creates at most
+     * one instance, with args used only on that first creation.
+     */
+    fun getInstance(vararg args: Any?): T {
+        presetInstance?.let { return it }
+
+        return instance ?: synchronized(this) {
+            // Rechecks inside the lock so two threads racing past the volatile read do not both
+            // create.
+            return getCachedValue() ?: create(args).apply { setCachedValue(this) }
+        }
+    }
+
+    fun getCachedValue(): T? = instance
+    fun setCachedValue(value: T?) { instance = value }
+
+    abstract fun create(args: Array<out Any?>): T
+}

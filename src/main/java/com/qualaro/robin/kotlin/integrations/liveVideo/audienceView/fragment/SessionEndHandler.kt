@@ -1,0 +1,18 @@
+package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
+
+import android.view.View
+import androidx.appcompat.widget.LinearLayoutCompat
+import com.qualaro.robin.ViewIds
+
+internal class SessionEndHandler(
+    private val fragment: AudienceLiveVideoFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Only a stream status of -1 hides the ended banner and closes the activity; any other
+        // status leaves both unchanged.
+        if (fragment.streamStatus == -1) {
+            fragment.view?.findViewById<LinearLayoutCompat>(ViewIds.llStreamEnded)?.visibility = View.GONE
+            fragment.requireActivity().finish()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
+
+import android.view.View
+import com.qualaro.robin.ViewIds
+import com.qualaro.robin.kotlin.customWidget.CustomTextView
+
+/**
+ * Makes the overlay text view visible.
+ */
+internal fun AudienceLiveVideoFragment.ShowOverlayTextCoroutine() {
+    (view?.findViewById<View>(ViewIds.overlayText) as CustomTextView).visibility = View.VISIBLE
+}

@@ -1,0 +1,21 @@
+package com.qualaro.robin.kotlin.layout
+
+import android.util.Log
+import com.qualaro.robin.kotlin.appInstance
+
+public class DebugLog {
+    companion object {
+        /**
+         * Logs at debug level, with the tag written as "#name...". Failures are reported rather
+         * than thrown.
+         */
+        public fun log(name: String, content: String) {
+            try {
+                Log.d("#${name}...", content)
+            } catch (e: Exception) {
+                appInstance.logException(e, true)
+                e.printStackTrace()
+            }
+        }
+    }
+}
