@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
 import com.spoonstream.botella.R;
-import com.qualaro.robin.helpers.CartUtils;
+import com.qualaro.robin.database.CartUtils;
 import com.qualaro.robin.kotlin.soldout.adapter.SoldOutProductsAdapter;
 import com.qualaro.utils.PriceFormatter;
 import com.qualaro.utils.StringUtils;

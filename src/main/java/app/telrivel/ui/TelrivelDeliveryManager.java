@@ -46,8 +46,8 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.spoonstream.botella.R;
 import com.qualaro.robin.activity.CartActivity;
 import com.qualaro.robin.activity.StoreListActivity;
-import com.qualaro.robin.db.CartHelper;
-import com.qualaro.robin.db.CartUtils;
+import com.qualaro.robin.database.CartHelper;
+import com.qualaro.robin.database.CartUtils;
 import com.qualaro.robin.fragment.CartFragmentNew;
 import com.qualaro.robin.kotlin.MyApplicationKt;
 import com.qualaro.robin.kotlin.strings.CartStrings;
@@ -263,7 +263,7 @@ public class TelrivelDeliveryManager {
                     // zipcodeValidated is one of the checks validateCheckout uses for local
                     // delivery when there is no date.
                     zipcodeValidated = true;
-                    String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage();
+                    String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val();
                     validZipcode = TranslationUtils.translate(validZipcode);
 
                     // The success dialog is shown only when a translated message is configured. An
@@ -272,7 +272,7 @@ public class TelrivelDeliveryManager {
                         MessageDialog successDialog = new MessageDialog();
                         successDialog.show(activity,
                             "",
-                            TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage(),
+                            TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val(),
                                 context.getString(R.string.telrivel_valid_zipcode_message)));
                     }
                     timeLayout.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class TelrivelDeliveryManager {
                     zipcodeValidated = false;
 
                     MessageDialog failedDialog = new MessageDialog();
-                    String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage();
+                    String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage_val();
                     errorMessage = TranslationUtils.translate(errorMessage);
                     // The configured message takes priority. Only when it is empty does the server
                     // message show, with the marker "generic" mapped to a local long message.
@@ -515,11 +515,11 @@ public class TelrivelDeliveryManager {
 
 
         // show popup message
-        String popupMessage = CartStrings.INSTANCE.getTelrivelPickupLocationSelected();
+        String popupMessage = CartStrings.INSTANCE.getTelrivelPickupLocationSelected_val();
         popupMessage = TranslationUtils.translate(popupMessage);
         if (popupMessage.length() > 0) {
             MessageDialog messageDialog = new MessageDialog();
-            messageDialog.show(activity,"",TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelPickupLocationSelected()));
+            messageDialog.show(activity,"",TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelPickupLocationSelected_val()));
         }
 
         if (datetimeStorePickerEnabled) {
@@ -569,13 +569,13 @@ public class TelrivelDeliveryManager {
     }
 
     /**
-     * Reads minimum-order flags and values from ADD_ON_CONFIG and loads the translated messages.
+     * Reads minimum-order flags and values from AppConfig.addonConfigJson and loads the translated messages.
      * Keys that are absent keep their current values. A missing "flags" or "config" object throws,
      * which skips everything after it, including the messages.
      */
     private void loadDeliveryConfig() {
         try {
-            deliveryOptions = AppConstants.ADD_ON_CONFIG.getJSONObject("delivery_options");
+            deliveryOptions = AppConfig.addonConfigJson.getJSONObject("delivery_options");
             if (deliveryOptions.getJSONObject("flags").has("min_order_store_pick_up_enabled")) {
                 minOrderStorePickupEnabled = deliveryOptions.getJSONObject("flags").getBoolean("min_order_store_pick_up_enabled");
             }
@@ -602,11 +602,11 @@ public class TelrivelDeliveryManager {
                 minOrderDeliveryValue = (float) deliveryOptions.getJSONObject("config").getDouble("min_order_delivery_value");
             }
 
-            minOrderStorePickupMessage = CartStrings.INSTANCE.getMinOrderStorePickupText();
+            minOrderStorePickupMessage = CartStrings.INSTANCE.getMinOrderStorePickupText_val();
             minOrderStorePickupMessage = TranslationUtils.translate(minOrderStorePickupMessage);
-            minOrderDeliveryMessage = CartStrings.INSTANCE.getMinOrderDeliveryText();
+            minOrderDeliveryMessage = CartStrings.INSTANCE.getMinOrderDeliveryText_val();
             minOrderDeliveryMessage = TranslationUtils.translate(minOrderDeliveryMessage);
-            extraNoteText = CartStrings.INSTANCE.getTelrivelExtraNoteLabel();
+            extraNoteText = CartStrings.INSTANCE.getTelrivelExtraNoteLabel_val();
             extraNoteText = TranslationUtils.translate(extraNoteText);
 
         } catch (Exception e) {
@@ -626,8 +626,8 @@ public class TelrivelDeliveryManager {
         FontEditText editText = activity.findViewById(R.id.date_editText);
 
         editText.setTypeface(AppConstants.TYPEFACE_DEFAULT);
-        String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder();
-        dateHint = TranslationUtils.translateOrDefault(dateHint, context.getResources().getString(R.string.hint_date));
+        String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder_val();
+        dateHint = TranslationUtils.translate(dateHint, context.getResources().getString(R.string.hint_date));
         editText.setHint(dateHint);
 
 
@@ -708,14 +708,14 @@ public class TelrivelDeliveryManager {
             if (deliveryType == 1) {
                 if (datetimeLocalDeliveryEnabled) {
                     msg = context.getResources().getString(R.string.invalid_telrivel_local_delivery_with_datetime_message);
-                    msg = TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelCheckoutErrorLocalDelivery(), msg);
+                    msg = TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelCheckoutErrorLocalDelivery_val(), msg);
                 } else {
                     msg = context.getResources().getString(R.string.invalid_telrivel_zipcode_message);
-                    msg = TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelCheckoutErrorZipcode(), msg);
+                    msg = TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelCheckoutErrorZipcode_val(), msg);
                 }
             } else if (deliveryType == 2) { // store pickup
                 msg = context.getResources().getString(R.string.invalid_telrivel_store_pickup_message);
-                msg = TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelCheckoutErrorStorePickup(), msg);
+                msg = TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelCheckoutErrorStorePickup_val(), msg);
             }
             messageDialog.show(activity,"",msg);
         } catch (Exception e) {
@@ -799,8 +799,8 @@ public class TelrivelDeliveryManager {
         ImageView zipSearchImage = activity.findViewById(R.id.zipsearch);
         FontEditText zipcodeEditText = activity.findViewById(R.id.telrivel_zipcode_editText);
         zipcodeEditText.setTypeface(AppConstants.TYPEFACE_DEFAULT);
-        String zipcodeHint = CartStrings.INSTANCE.getTelrivelPostalCodePlaceholder();
-        zipcodeHint = TranslationUtils.translateOrDefault(zipcodeHint, context.getResources().getString(R.string.enter_pincode_hint));
+        String zipcodeHint = CartStrings.INSTANCE.getTelrivelPostalCodePlaceholder_val();
+        zipcodeHint = TranslationUtils.translate(zipcodeHint, context.getResources().getString(R.string.enter_pincode_hint));
         zipcodeEditText.setHint(zipcodeHint);
         LinearLayout shippingOptionView = activity.findViewById(R.id.telrivel_shipping_layout);
         LinearLayout localDeliveryOptionView = activity.findViewById(R.id.telrivel_local_delivery_layout);
@@ -830,7 +830,7 @@ public class TelrivelDeliveryManager {
         zipcodeEditText.setText("");
         zipcodeValidated = false;
         resetDateFields();
-        // Config is reread on every switch, so minimum values and messages reflect ADD_ON_CONFIG
+        // Config is reread on every switch, so minimum values and messages reflect addonConfigJson
         // at the moment of the switch.
         loadDeliveryConfig();
 
@@ -881,7 +881,7 @@ public class TelrivelDeliveryManager {
                         // replace changes the stored message, so after the first switch the
                         // placeholder is gone. Later calls show the same amount until
                         // loadDeliveryConfig rereads the text.
-                        minOrderDeliveryMessage = minOrderDeliveryMessage.replace(amountPlaceholder, PriceFormatter.formatPrice(minOrderDeliveryValue));
+                        minOrderDeliveryMessage = minOrderDeliveryMessage.replace(amountPlaceholder, PriceFormatter.format(minOrderDeliveryValue));
                         minValueText.setText(minOrderDeliveryMessage);
                         showExtraNote();
 
@@ -948,14 +948,14 @@ public class TelrivelDeliveryManager {
                             }
 
                             zipcodeValidated = true;
-                            String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage();
+                            String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val();
                             validZipcode = TranslationUtils.translate(validZipcode);
 
                             if (validZipcode.length() > 0) {
                                 MessageDialog successDialog = new MessageDialog();
                                 successDialog.show(activity,
                                     "",
-                                    TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage(),
+                                    TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val(),
                                         context.getString(R.string.telrivel_valid_zipcode_message)));
                             }
                             // The date-time views depend on this lookup, and the same success
@@ -993,7 +993,7 @@ public class TelrivelDeliveryManager {
                             zipcodeValidated = false;
 
                             MessageDialog failedDialog = new MessageDialog();
-                            String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage();
+                            String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage_val();
                             errorMessage = TranslationUtils.translate(errorMessage);
                             if (errorMessage.length() == 0) {
                                 if (message.equals("generic")) {
@@ -1043,7 +1043,7 @@ public class TelrivelDeliveryManager {
                     if (CartActivity.cartTotal < minOrderPickupValue) {
                         zipcodeLayout.setVisibility(View.GONE);
                         minValueCard.setVisibility(View.VISIBLE);
-                        minOrderStorePickupMessage = minOrderStorePickupMessage.replace(amountPlaceholder, PriceFormatter.formatPrice(minOrderPickupValue));
+                        minOrderStorePickupMessage = minOrderStorePickupMessage.replace(amountPlaceholder, PriceFormatter.format(minOrderPickupValue));
                         minValueText.setText(minOrderStorePickupMessage);
                         showExtraNote();
                         selectedDeliveryType = deliveryType;
@@ -1381,18 +1381,18 @@ public class TelrivelDeliveryManager {
             FontEditText editText = activity.findViewById(R.id.date_editText);
 
             editText.setTypeface(AppConstants.TYPEFACE_DEFAULT);
-            String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder();
-            dateHint = TranslationUtils.translateOrDefault(dateHint, context.getResources().getString(R.string.hint_date));
+            String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder_val();
+            dateHint = TranslationUtils.translate(dateHint, context.getResources().getString(R.string.hint_date));
             editText.setHint(dateHint);
             //String shipping text
-            String shipping = CartStrings.INSTANCE.getTelrivelShipping();
-            shipping = TranslationUtils.translateOrDefault(shipping, context.getString(R.string.shipping_text));
+            String shipping = CartStrings.INSTANCE.getTelrivelShipping_val();
+            shipping = TranslationUtils.translate(shipping, context.getString(R.string.shipping_text));
             shippingText.setText(shipping);
-            String localDelivery = CartStrings.INSTANCE.getTelrivelLocalDelivery();
-            localDelivery = TranslationUtils.translateOrDefault(localDelivery, context.getString(R.string.delivery_slot_text));
+            String localDelivery = CartStrings.INSTANCE.getTelrivelLocalDelivery_val();
+            localDelivery = TranslationUtils.translate(localDelivery, context.getString(R.string.delivery_slot_text));
             localDeliveryText.setText(localDelivery);
-            String storePickup = CartStrings.INSTANCE.getTelrivelStorePickup();
-            storePickup = TranslationUtils.translateOrDefault(storePickup, context.getString(R.string.store_pickup_text));
+            String storePickup = CartStrings.INSTANCE.getTelrivelStorePickup_val();
+            storePickup = TranslationUtils.translate(storePickup, context.getString(R.string.store_pickup_text));
             storePickupText.setText(storePickup);
 
 
@@ -1559,18 +1559,18 @@ public class TelrivelDeliveryManager {
             FontEditText editText = fragmentView.findViewById(R.id.date_editText);
 
             editText.setTypeface(AppConstants.TYPEFACE_DEFAULT);
-            String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder();
-            dateHint = TranslationUtils.translateOrDefault(dateHint, context.getResources().getString(R.string.hint_date));
+            String dateHint = CartStrings.INSTANCE.getTelrivelDatePlaceholder_val();
+            dateHint = TranslationUtils.translate(dateHint, context.getResources().getString(R.string.hint_date));
             editText.setHint(dateHint);
             //String shipping text
-            String shipping = CartStrings.INSTANCE.getTelrivelShipping();
-            shipping = TranslationUtils.translateOrDefault(shipping,context.getString(R.string.shipping_text));
+            String shipping = CartStrings.INSTANCE.getTelrivelShipping_val();
+            shipping = TranslationUtils.translate(shipping,context.getString(R.string.shipping_text));
             shippingText.setText(shipping);
-            String localDelivery = CartStrings.INSTANCE.getTelrivelLocalDelivery();
-            localDelivery = TranslationUtils.translateOrDefault(localDelivery,context.getString(R.string.delivery_slot_text));
+            String localDelivery = CartStrings.INSTANCE.getTelrivelLocalDelivery_val();
+            localDelivery = TranslationUtils.translate(localDelivery,context.getString(R.string.delivery_slot_text));
             localDeliveryText.setText(localDelivery);
-            String storePickup = CartStrings.INSTANCE.getTelrivelStorePickup();
-            storePickup = TranslationUtils.translateOrDefault(storePickup,context.getString(R.string.store_pickup_text));
+            String storePickup = CartStrings.INSTANCE.getTelrivelStorePickup_val();
+            storePickup = TranslationUtils.translate(storePickup,context.getString(R.string.store_pickup_text));
             storePickupText.setText(storePickup);
 
 
@@ -1705,8 +1705,8 @@ public class TelrivelDeliveryManager {
             }
 
             if (autocompleteFragment != null) {
-                String zipsearchhint = CartStrings.INSTANCE.getTelrivelPostalCodePlaceholder();
-                zipsearchhint = TranslationUtils.translateOrDefault(zipsearchhint, context.getResources().getString(R.string.enter_pincode_hint));
+                String zipsearchhint = CartStrings.INSTANCE.getTelrivelPostalCodePlaceholder_val();
+                zipsearchhint = TranslationUtils.translate(zipsearchhint, context.getResources().getString(R.string.enter_pincode_hint));
                 autocompleteFragment.setHint(zipsearchhint);
 
                 EditText editText = autocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input);
@@ -1825,14 +1825,14 @@ public class TelrivelDeliveryManager {
                     }
 
                     zipcodeValidated = true;
-                    String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage();
+                    String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val();
                     validZipcode = TranslationUtils.translate(validZipcode);
 
                     if (validZipcode.length() > 0) {
                         MessageDialog successDialog = new MessageDialog();
                         successDialog.show(TelrivelDeliveryManager.this.activity,
                             "",
-                            TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage(),
+                            TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val(),
                                 context.getString(R.string.telrivel_valid_zipcode_message)));
                     }
                     timeLayout.setVisibility(View.VISIBLE);
@@ -1867,7 +1867,7 @@ public class TelrivelDeliveryManager {
                     zipcodeValidated = false;
 
                     MessageDialog failedDialog = new MessageDialog();
-                    String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage();
+                    String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage_val();
                     errorMessage = TranslationUtils.translate(errorMessage);
                     if (errorMessage.length() == 0) {
                         if (message.equals("generic")) {
@@ -1935,14 +1935,14 @@ public class TelrivelDeliveryManager {
                         }
 
                         zipcodeValidated = true;
-                        String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage();
+                        String validZipcode = CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val();
                         validZipcode = TranslationUtils.translate(validZipcode);
 
                         if (validZipcode.length() > 0) {
                             MessageDialog successDialog = new MessageDialog();
                             successDialog.show(activity,
                                 "",
-                                TranslationUtils.translateOrDefault(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage(),
+                                TranslationUtils.translate(CartStrings.INSTANCE.getTelrivelZipcodeValidMessage_val(),
                                     context.getString(R.string.telrivel_valid_zipcode_message)));
                         }
 
@@ -1974,7 +1974,7 @@ public class TelrivelDeliveryManager {
                         zipcodeValidated = false;
 
                         MessageDialog failedDialog = new MessageDialog();
-                        String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage();
+                        String errorMessage = CartStrings.INSTANCE.getTelrivelZipcodeErrorMessage_val();
                         errorMessage = TranslationUtils.translate(errorMessage);
                         if (errorMessage.length() == 0) {
                             if (message.equals("generic")) {
@@ -2007,7 +2007,7 @@ public class TelrivelDeliveryManager {
                             zipcodeLayout.setVisibility(View.GONE);
                             dateTimeLayout.setVisibility(View.GONE);
                             minValueCard.setVisibility(View.VISIBLE);
-                            minOrderDeliveryMessage = minOrderDeliveryMessage.replace(amountPlaceholder, PriceFormatter.formatPrice(minOrderDeliveryValue));
+                            minOrderDeliveryMessage = minOrderDeliveryMessage.replace(amountPlaceholder, PriceFormatter.format(minOrderDeliveryValue));
                             minValueText.setText(minOrderDeliveryMessage);
                             showExtraNote();
                             setCardVisibility(autoSearchCard, false);
@@ -2032,7 +2032,7 @@ public class TelrivelDeliveryManager {
                         if (CartActivity.cartTotal < minOrderPickupValue) {
                             storeListView.setVisibility(View.GONE);
                             minValueCard.setVisibility(View.VISIBLE);
-                            minOrderStorePickupMessage = minOrderStorePickupMessage.replace(amountPlaceholder, PriceFormatter.formatPrice(minOrderPickupValue));
+                            minOrderStorePickupMessage = minOrderStorePickupMessage.replace(amountPlaceholder, PriceFormatter.format(minOrderPickupValue));
                             minValueText.setText(minOrderStorePickupMessage);
                             showExtraNote();
                         } else {

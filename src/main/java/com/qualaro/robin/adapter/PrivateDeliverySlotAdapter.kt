@@ -238,7 +238,7 @@ class PrivateDeliverySlotAdapter(
     private fun setSlotDisabled(holder: SlotViewHolder, isDayOffCheck : Boolean) {
         try {
             if (isDayOffCheck)
-                    holder.tv_slot_view.text = TranslationUtils.translate(CartStrings.instance.termsCheckboxPopupText, "Day off")
+                    holder.tv_slot_view.text = TranslationUtils.translate(CartStrings.termsCheckboxPopupText_val, "Day off")
 
             val defaultTextColor = holder.tv_slot_view.getTextColors()
             val defaultDayViewTextColor = holder.tv_day_view.getTextColors()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.data.model.response.AnswersItem
+import com.qualaro.robin.kotlin.model.AnswersItem
 
 /**
  * Lists answers for one question; vote clicks are passed to voteAnswer with the answer id, a

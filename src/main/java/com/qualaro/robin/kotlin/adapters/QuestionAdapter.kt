@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.data.model.response.AnswersItem
+import com.qualaro.robin.kotlin.model.AnswersItem
 import com.qualaro.robin.kotlin.model.QuestionsData
 
 /**

@@ -46,7 +46,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                         }
                         callback.onSuccess(AppConfig.getCurrentOrder())
                     } else {
-                        logger.logError(Throwable("${response.response.data}"), true)
+                        logger.logException(Throwable("${response.response.data}"), true)
                         println("response----" + (response as GraphCallResult.Success<Storefront.Mutation>).response.data!!
                                 .checkoutCreate.checkoutUserErrors)
                         // The user-error list is known to be non-empty here, so the else branch
@@ -63,7 +63,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                     }
                 } else {
                     try {
-                        logger.logError(Throwable("${response.response.errors}"), true)
+                        logger.logException(Throwable("${response.response.errors}"), true)
                         // An empty error list sends no callback at all.
                         if (response.response.errors.isNotEmpty()) {
                             // A timeout and the rate-limit message both map to "Connection lost",
@@ -86,7 +86,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                         }
                     } catch (e: Exception) {
                         // An exception here is only logged and sends no callback.
-                        logger.logError(Throwable("$e"), true)
+                        logger.logException(Throwable("$e"), true)
                     }
                 }
             } catch (e: Exception) {

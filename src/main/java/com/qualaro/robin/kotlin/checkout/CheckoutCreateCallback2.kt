@@ -5,7 +5,7 @@ import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
 import com.qualaro.robin.kotlin.appState
-import com.qualaro.robin.kotlin.utils.analytics.Analytics
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
 // Applies the checkoutCreate result to the current order and reports the outcome to the callback.
@@ -47,15 +47,15 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
                         // Analytics failures are swallowed so tracking can never block the success
                         // callback.
                         try {
-                            Analytics.track("CHECKOUT_ID", checkout.id.toString())
-                            Analytics.track("CHECKOUT_URL", checkout.webUrl.toString())
+                            Analytics.put("CHECKOUT_ID", checkout.id.toString())
+                            Analytics.put("CHECKOUT_URL", checkout.webUrl.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                         callback.onSuccess(AppConfig.getCurrentOrder())
 
                     } else {
-                        appState.logError(Throwable(result.response.data.toString()),true)
+                        appState.logException(Throwable(result.response.data.toString()),true)
                         // Reached only with a non-empty list, so the size check always passes and
                         // the first user error's message is reported.
                         if ((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors.size > 0) {
@@ -66,7 +66,7 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
                     }
                 } else {
                     try {
-                        appState.logError(Throwable(result.response.errors.toString()), true)
+                        appState.logException(Throwable(result.response.errors.toString()), true)
                         // An empty error list is only logged, the callback is not notified.
                         if (!result.response.errors.isEmpty()) {
                             // Both timeout and rate-limit errors map to the same "Connection lost"
@@ -81,11 +81,11 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
                         }
                     } catch (e: Exception) {
                         // An exception here is only logged; the callback receives no error.
-                        appState.logError(Throwable(e.toString()), true)
+                        appState.logException(Throwable(e.toString()), true)
                     }
                 }
             } catch (e: Exception) {
-                appState.recordException(e,true)
+                appState.logException(e,true)
                 e.printStackTrace()
                 callback.onError("generic")
             }

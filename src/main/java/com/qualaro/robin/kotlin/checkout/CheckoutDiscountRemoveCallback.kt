@@ -32,7 +32,7 @@ class CheckoutDiscountRemoveCallback(private val callback: ResultCallback<Order>
                 }
                 callback.onSuccess(AppConfig.getCurrentOrder())
             } else {
-                appState.logError(Throwable(result.response.data.toString()),true)
+                appState.logException(Throwable(result.response.data.toString()),true)
                 // Every user error is reported as "invalid_coupon", whatever its message.
                 callback.onError("invalid_coupon")
             }

@@ -5,7 +5,7 @@ import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
 import com.qualaro.robin.kotlin.crashLogger
-import com.qualaro.robin.kotlin.data.local.Analytics
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
 /**
@@ -42,7 +42,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                             else -> {
                                 // Every other user error is logged with the whole mutation dumped
                                 // into the throwable message.
-                                crashLogger.logError(Throwable("$checkoutMutation"), true)
+                                crashLogger.logException(Throwable("$checkoutMutation"), true)
                                 callback.onError("Error while updating the checkout, Please try again.")
                             }
                         }
@@ -63,8 +63,8 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                         // stop onSuccess.
                         try {
                             val analytics = Analytics
-                            analytics.saveString("CHECKOUT_ID", newCheckout.id.toString())
-                            analytics.saveString("CHECKOUT_URL", newCheckout.webUrl.toString())
+                            analytics.put("CHECKOUT_ID", newCheckout.id.toString())
+                            analytics.put("CHECKOUT_URL", newCheckout.webUrl.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -78,7 +78,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
             } else {
                 val errors = result.response.errors
                 try {
-                    crashLogger.logError(Throwable("$errors"), true)
+                    crashLogger.logException(Throwable("$errors"), true)
                     // With an empty error list no callback fires at all.
                     if (errors.isNotEmpty()) {
                         when {
@@ -103,7 +103,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                     }
                 } catch (e: Exception) {
                     // An exception here is only logged, and the callback is never invoked.
-                    crashLogger.logError(Throwable("$e"), true)
+                    crashLogger.logException(Throwable("$e"), true)
                 }
             }
 

@@ -44,7 +44,7 @@ class CouponApplyCallback(private val callback: ResultCallback<Order>) :
                     callback.onSuccess(AppConfig.getCurrentOrder())
                 } else {
                     // User errors are logged, and the caller receives an empty message.
-                    logger.logError(Throwable("${response.response.data}"), true)
+                    logger.logException(Throwable("${response.response.data}"), true)
                     callback.onError("")
                 }
             } catch (e: Exception) {

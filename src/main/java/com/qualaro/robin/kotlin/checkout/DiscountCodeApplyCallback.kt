@@ -67,7 +67,7 @@ class DiscountCodeApplyCallback(
                 } else {
                     // The raw response data is logged, and the caller gets an empty error message
                     // rather than the user error text.
-                    logger.logError(Throwable("${response.response.data}"), true)
+                    logger.logException(Throwable("${response.response.data}"), true)
                     callback.onError("")
                 }
             } catch (e: Exception) {

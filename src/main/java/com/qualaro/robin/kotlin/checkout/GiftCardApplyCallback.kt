@@ -41,11 +41,11 @@ class GiftCardApplyCallback(private val callback: ResultCallback<Order>) :
                             checkout.note
                         callback.onSuccess(AppConfig.getCurrentOrder())
                     } else {
-                        logger.logError(Throwable("${response.response.data}"), true)
+                        logger.logException(Throwable("${response.response.data}"), true)
                         callback.onError("Unfortunately, there was an issue while applying the Gift Card")
                     }
                 } else {
-                    logger.logError(Throwable("${response.response.data}"), true)
+                    logger.logException(Throwable("${response.response.data}"), true)
                     // The caller matches the "invalid_coupon" key, which is also sent on
                     // exceptions below.
                     callback.onError("invalid_coupon")
@@ -56,7 +56,7 @@ class GiftCardApplyCallback(private val callback: ResultCallback<Order>) :
                 callback.onError("invalid_coupon")
             }
         } else if (response is GraphCallResult.Failure) {
-            logger.logError(Throwable("${(response as GraphCallResult.Failure).error.message}"), true)
+            logger.logException(Throwable("${(response as GraphCallResult.Failure).error.message}"), true)
             callback.onError((response as GraphCallResult.Failure)
                 .error.message)
         }

@@ -33,18 +33,18 @@ class GiftCardRemoveCallback(private val callback: ResultCallback<Order>) : (Gra
                     }
                     callback.onSuccess(AppConfig.getCurrentOrder())
                 } else {
-                    appState.logError(Throwable(result.response.data.toString()),true)
+                    appState.logException(Throwable(result.response.data.toString()),true)
                     callback.onError("invalid_coupon")
                 }
             } catch (e: Exception) {
-                appState.recordException(e,true)
+                appState.logException(e,true)
                 e.printStackTrace()
                 // Any exception while applying the result also reports "invalid_coupon" after
                 // being recorded.
                 callback.onError("invalid_coupon")
             }
         } else if (result is GraphCallResult.Failure) {
-            appState.logError(Throwable(result.error.message.toString()),true)
+            appState.logException(Throwable(result.error.message.toString()),true)
             callback.onError(result.error.message)
         }
     }

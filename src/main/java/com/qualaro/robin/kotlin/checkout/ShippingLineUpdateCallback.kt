@@ -42,16 +42,16 @@ class ShippingLineUpdateCallback(private val shippingRates: List<ShippingRate>?,
 
                 } else {
                     // Only the user errors are logged, not the whole payload.
-                    appState.logError(Throwable((result.response.data as Storefront.Mutation?)!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
+                    appState.logException(Throwable((result.response.data as Storefront.Mutation?)!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
                     callback.onError("generic")
                 }
             } catch (e: Exception) {
-                appState.recordException(e,true)
+                appState.logException(e,true)
                 e.printStackTrace()
                 callback.onError("generic")
             }
         } else if (result is GraphCallResult.Failure) {
-            appState.recordException(result.error,true)
+            appState.logException(result.error,true)
             // The failure's raw message is passed through and may be null.
             callback.onError(result.error.message)
         }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.product.model.CartProduct
+import app.product.model.Product as CartProduct
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.spoonstream.botella.R
@@ -216,7 +216,7 @@ class ReorderAdapter(private var context: Context) :
                 }
             }
         } catch (e: Exception) {
-            errorLogger.log(e, true)
+            errorLogger.logException(e, true)
             e.printStackTrace()
         }
         try {
@@ -250,7 +250,7 @@ class ReorderAdapter(private var context: Context) :
             }
         }
         catch (e: Exception) {
-            errorLogger.log(e, true)
+            errorLogger.logException(e, true)
             e.printStackTrace()
         }
     }

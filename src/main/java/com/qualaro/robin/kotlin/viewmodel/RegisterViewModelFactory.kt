@@ -19,14 +19,11 @@ class RegisterViewModelFactory(
     // Initialize RegisterApi
     private val registerApi by lazy {
         // This must be declared before repository, which reads it at construction.
-        NetworkClient.retrofit.create(RegisterApi::class.java)
+        NetworkClient.getRetrofit().create(RegisterApi::class.java)
     }
 
     // Initialize repository using the factory from RegisterRepository
-    private val repository = RegisterRepository.FACTORY.create(
-        context = context,
-        registerApi = registerApi
-    )
+    private val repository = RegisterRepository.getInstance(context, registerApi)
 
     /**
      * Requesting any other type yields ClassCastException rather than an IllegalArgumentException.

@@ -21,15 +21,11 @@ class SplashViewModelFactory(
     private val splashApi by lazy {
         // Declaration order matters, because repository reads this during construction and forces
         // the lazy block.
-        NetworkClient.retrofit.create(SplashApi::class.java)
+        NetworkClient.getRetrofit().create(SplashApi::class.java)
     }
 
     // Initialize repository using the factory from SplashRepository
-    private val repository = SplashRepository.FACTORY.create(
-        context = context,
-        splashApi = splashApi,
-        clientDao = RobinDatabase.getInstance(context).clientDao()
-    )
+    private val repository = SplashRepository.getInstance(context, splashApi, RobinDatabase.getInstance(context).clientDao())
 
     /**
      * Every SplashViewModel from this factory shares one repository and the database-backed

@@ -11,7 +11,7 @@ class AddressViewModel(private val repository: AddressRepository) : ViewModel() 
      * success value delivered as a raw string.
      */
     fun fetchAddress(addressId: String, onSuccessString: (String) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline) {
+        if (appHelper.isOnline()) {
             AccountApi.getAddress(
                 addressId,
                 {

@@ -21,12 +21,12 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.helpers.CartUtils
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.appHelper
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
 import com.qualaro.robin.kotlin.layout.DebugLog
-import com.qualaro.robin.kotlin.mvvm.data.model.liveVideo.LiveVideoResponse
-import com.qualaro.robin.kotlin.mvvm.data.model.liveVideo.ProductsItem
+import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
+import com.qualaro.robin.kotlin.data.model.response.livevideo.Product as ProductsItem
 import com.qualaro.robin.kotlin.repository.LiveVideoRepository
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.utils.PriceFormatter
@@ -40,7 +40,7 @@ import app.product.model.AppConstants
 import app.product.model.ChatMessage
 import app.product.model.FirebaseProduct
 import app.product.model.FirebaseVariant
-import com.qualaro.model.Product
+import app.product.model.Product
 import app.product.model.UserSession
 import app.product.model.ViewerInfo
 import io.agora.rtc.IRtcEngineEventHandler
@@ -101,7 +101,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 // only when the product is also ready for checkout, and it receives the caller's
                 // proceed flag unchanged.
                 showAddedToCartToast(context, layoutInflater)
-                if (CartUtils.isReadyForCheckout(selectedProduct)) {
+                if (CartUtils.isProductInCart(selectedProduct)) {
                     onProductAddedToCart.invoke(proceed)
                 }
             }
@@ -121,13 +121,13 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
         try {
             // Inflated with no parent because the layout becomes the toast's own view.
             val layout = inflater.inflate(R.layout.custom_toast_lottie, null)
-            val toastText = layout.findViewById<TextView>(ViewIds.tvToastMessage)
+            val toastText = layout.findViewById<TextView>(ViewIds.toastMessageText)
             toastText?.text = TranslationUtils.translate(
                 LiveVideoStrings.addedToCartToast,
                 context.getString(R.string.str_livevideo_added_to_cart)
             )
             val lottieAnimationView: LottieAnimationView =
-                layout.findViewById(ViewIds.lottieToastAnimation)
+                layout.findViewById(ViewIds.toastAnimationView)
             lottieAnimationView.setAnimation("done_white.json")
             val toast = Toast(context)
             toast.duration = Toast.LENGTH_SHORT
@@ -170,7 +170,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
     ) {
         // Offline, the error callback gets a Throwable with the message "NO INTERNET CONNECTION"
         // and no request is made.
-        if (appHelper.isNetworkAvailable) {
+        if (appHelper.isOnline()) {
             try {
                 repository.getAudienceLiveVideoData().subscribe({
                     DebugLog.log("LiveVideoViewModel", it.message.toString())
@@ -491,7 +491,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 local.txAudioKBitRate = stats.txAudioKBitRate
                 local.rxAudioKBitRate = stats.rxAudioKBitRate
                 local.cpuAppUsage = stats.cpuAppUsage
-                local.cpuUsage = stats.cpuAppUsage
+                local.cpuUsage = stats.cpuTotalUsage
                 local.txPacketLossRate = stats.txPacketLossRate
                 local.rxPacketLossRate = stats.rxPacketLossRate
             }
@@ -549,7 +549,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 // zero retail price, or retail below selling. The zero case also keeps the
                 // percentage below from dividing by zero.
                 if (retailPrice == sellingPrice || retailPrice == 0f || retailPrice < sellingPrice) {
-                    val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                    val sellPriceToShow = PriceFormatter.format(sellingPrice)
                     onDisplayPrice.invoke(sellPriceToShow, "", "")
                 } else {
                     val cf = DecimalFormat("#")
@@ -558,20 +558,20 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                     // selling 75 give (100 - 75) / 100 * 100 = 25.
                     val percentDiff = (retailPrice - sellingPrice) / retailPrice * 100
                     if (percentDiff > 0) {
-                        val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                        val sellPriceToShow = PriceFormatter.format(sellingPrice)
                         val retailPriceToShow =
-                            PriceFormatter.formatCurrency(retailPrice)
+                            PriceFormatter.format(retailPrice)
                         val discount = PriceFormatter.formatDiscount(percentDiff)
                         onDisplayPrice.invoke(sellPriceToShow, retailPriceToShow, discount)
                     } else {
-                        val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                        val sellPriceToShow = PriceFormatter.format(sellingPrice)
                         onDisplayPrice.invoke(sellPriceToShow, "", "")
                     }
                 }
                 // Out-of-stock is reported only for products not ready for checkout and with
                 // availableQuantity at or below zero. Those with stock get the first button
                 // instead. Products ready for checkout get the add-to-cart button.
-                if (!CartUtils.isReadyForCheckout(currentProduct)) {
+                if (!CartUtils.isProductInCart(currentProduct)) {
                     if (currentProduct.availableQuantity!! <= 0) {
                         onShowButton(false, true, false, false)
                     } else {
@@ -629,7 +629,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                             }
                             val sellingPrice = variant.price!!.toFloat()
                             if (retailPrice == sellingPrice || retailPrice == 0f || retailPrice < sellingPrice) {
-                                val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                                val sellPriceToShow = PriceFormatter.format(sellingPrice)
                                 onDisplayPrice.invoke(sellPriceToShow, "", "")
                             } else {
                                 val cf = DecimalFormat("#")
@@ -637,20 +637,20 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                                 val percentDiff =
                                     (retailPrice - sellingPrice) / retailPrice * 100
                                 if (percentDiff > 0) {
-                                    val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                                    val sellPriceToShow = PriceFormatter.format(sellingPrice)
                                     val retailPriceToShow =
-                                        PriceFormatter.formatCurrency(retailPrice)
+                                        PriceFormatter.format(retailPrice)
                                     val discount = PriceFormatter.formatDiscount(percentDiff)
                                     onDisplayPrice.invoke(sellPriceToShow, retailPriceToShow, discount)
                                 } else {
-                                    val sellPriceToShow = PriceFormatter.formatCurrency(sellingPrice)
+                                    val sellPriceToShow = PriceFormatter.format(sellingPrice)
                                     onDisplayPrice.invoke(sellPriceToShow, "", "")
                                 }
                             }
                         } catch (e: Exception) {
                             appHelper.logException(e, true)
                         }
-                        if (!CartUtils.isReadyForCheckout(currentProduct)) {
+                        if (!CartUtils.isProductInCart(currentProduct)) {
                             if (variant.inventoryQuantity!! <= 0) {
                                 onShowButton(false, true, false, false)
                             } else {
@@ -677,11 +677,11 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
         try {
             // Each listener is removed from the query or reference it is paired with here. If the
             // pairing differs from the one used when it was added, that listener stays attached.
-            blockedUserListener?.let { firebaseDatabase.reference.removeEventListener(it) }
+            blockedUserListener?.let { firebaseDatabase.reference.child("blocked_users").child("live_video").child(AppConstants.APP_ID).child("email_id").removeEventListener(it) }
             apiCallVersionListener?.let { apiCallVersionQuery!!.removeEventListener(it) }
             productsListener?.let { productsQuery!!.removeEventListener(it) }
             viewerCountListener?.let { viewerCountQuery!!.removeEventListener(it) }
-            chatCountListener?.let { chatQuery!!.removeEventListener(it) }
+            chatCountListener?.let { chatCountQuery!!.removeEventListener(it) }
             chatScrollListener?.let { chatCountQuery!!.removeEventListener(it) }
         } catch (ex: Exception) {
             ex.printStackTrace()

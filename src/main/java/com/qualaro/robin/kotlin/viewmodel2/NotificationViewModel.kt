@@ -6,11 +6,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.material.textfield.TextInputEditText
 import com.spoonstream.botella.R
-import com.qualaro.robin.config.FeatureFlags
-import com.qualaro.robin.kotlin.mvvm.analytics.Analytics
-import com.qualaro.robin.kotlin.mvvm.model.request.ClientRequest
+import com.qualaro.robin.storage.FeatureFlags
+import com.qualaro.robin.kotlin.data.analytics.Analytics
+import com.qualaro.robin.kotlin.data.model.request.ClientRequest
 import com.qualaro.robin.kotlin.model.Client
-import com.qualaro.robin.kotlin.model.PushNotificationResponse
+import com.qualaro.robin.kotlin.model.PushNotificationResponce
 import com.qualaro.robin.kotlin.networkHelper
 import com.qualaro.robin.kotlin.repository.ClientRepository
 import app.product.model.AppConstants
@@ -37,8 +37,8 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
      * the calling thread.
      */
     fun search(query: String, successBlock: (LiveData<List<Client>>) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkHelper.isConnected()) {
-            repository.getClients(query).execute(
+        if (networkHelper.isOnline()) {
+            repository.getClients(query).subscribe(
                     onError = {
                         errorBlock(it)
                     },
@@ -57,8 +57,8 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
      * Passes the raw ResponseBody through unparsed; the caller owns reading and closing it.
      */
     fun fetchData(query: String, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkHelper.isConnected()) {
-            repository.getClientDetail(query).execute(
+        if (networkHelper.isOnline()) {
+            repository.getClientDetail(query).subscribe(
                     onError = { errorBlock(it) },
                     onSuccess = { successBlock(it) })
         } else {
@@ -67,9 +67,9 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
     }
 
 
-    fun sendPushNotification(pushNotification: ClientRequest, pushNotificationSuccess: (PushNotificationResponse) -> Unit, onErrorReturn: (Throwable) -> Unit) {
-        if (networkHelper.isConnected()) {
-            repository.sendClientRequest(pushNotification).execute(
+    fun sendPushNotification(pushNotification: ClientRequest, pushNotificationSuccess: (PushNotificationResponce) -> Unit, onErrorReturn: (Throwable) -> Unit) {
+        if (networkHelper.isOnline()) {
+            repository.sendClientRequest(pushNotification).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { pushNotificationSuccess(it) })
         } else {
@@ -86,7 +86,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
         try {
             if (!FeatureFlags.isEnabledinCPanel("developer_mode_enabled")) {
                 // Intercom launcher is only shown for Shopify stores
-                if (platform.toLowerCase(Locale.ROOT) == "Shopify".toLowerCase(Locale.ROOT)) {
+                if (platform.lowercase(Locale.ROOT) == "Shopify".lowercase(Locale.ROOT)) {
                     val userRegistration = Registration.create().withEmail(email)
                     Intercom.client().registerIdentifiedUser(userRegistration)
                     // Has its own try so a failed event log still lets the launcher be shown and
@@ -123,17 +123,17 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
      * partway.
      */
     fun logClientDetails(client: Client) {
-        Analytics.logDetails("APP ID", client.appid)
-        Analytics.logDetails("APP NAME", client.name)
-        Analytics.logDetails("CODE", client.code)
-        Analytics.logDetails("CUSTOMER NAME", client.customer_name)
-        Analytics.logDetails("DESC", client.desc)
-        Analytics.logDetails("EMAIL", client.email)
-        Analytics.logDetails("LOGO", client.logo)
+        Analytics.logEvent("APP ID", client.appid)
+        Analytics.logEvent("APP NAME", client.name)
+        Analytics.logEvent("CODE", client.code)
+        Analytics.logEvent("CUSTOMER NAME", client.customer_name)
+        Analytics.logEvent("DESC", client.desc)
+        Analytics.logEvent("EMAIL", client.email)
+        Analytics.logEvent("LOGO", client.logo)
         // The platform field is logged under the APCP_ID key.
-        Analytics.logDetails("APCP_ID", client.platform)
-        Analytics.logDetails("WEBSITE", client.website)
-        Analytics.logDetails("PLAY STORE LINK", client.links.android)
+        Analytics.logEvent("APCP_ID", client.platform)
+        Analytics.logEvent("WEBSITE", client.website)
+        Analytics.logEvent("PLAY STORE LINK", client.links.android)
     }
 
     /**

@@ -12,7 +12,7 @@ class PasswordResetViewModel : ViewModel() {
         email: String, onResetPasswordCallSuccess: (GraphResponse<Storefront.Mutation>) -> Unit,
         onResetPasswordCallFailure: (String) -> Unit
     ) {
-        if (connectivityHelper.isInternetAvailable()) {
+        if (connectivityHelper.isOnline()) {
             AccountApi.sendPasswordReset(email, {
                 onResetPasswordCallSuccess(it)},
                 {onResetPasswordCallFailure(it)})

@@ -16,7 +16,7 @@ import com.qualaro.robin.storage.FeatureFlags
 import com.qualaro.robin.kotlin.appHelper
 import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.data.analytics.Analytics
-import com.qualaro.robin.kotlin.data.model.request.LoginRequestBody
+import com.qualaro.robin.kotlin.core.model.request.QualaroLoginRequestBody
 import com.qualaro.robin.kotlin.repository.SplashRepository
 import com.qualaro.utils.StringUtils
 import app.product.model.AppConstants
@@ -41,12 +41,12 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
         // Any exception thrown while reading saved values or starting the request is caught and
         // turned into a single "login error" failure, so the callers never see a throw.
         try {
-            val email = Analytics.getString("USER EMAIL", "").toString()
+            val email = Analytics.get("USER EMAIL", "").toString()
             val password: String
 
             // Determine email & password source
             if (email.isNotEmpty()) {
-                password = Analytics.getString("USER PASSWORD", "").toString()
+                password = Analytics.get("USER PASSWORD", "").toString()
             } else {
                 // The preference store is only consulted when the analytics store has no email; a
                 // password saved in analytics is ignored in that case.
@@ -110,11 +110,11 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
      * @param onLoginSuccess ResponseBody data callback
      * @param errorBlock Throwable callback
      * */
-    fun login(loginRequestBody: LoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit){
+    fun login(loginRequestBody: QualaroLoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit){
         // Without a network the request is never built; the error callback receives a plain
         // Throwable instead.
-        if (appHelper.isNetworkAvailable()){
-            (repository.splashLogin(loginRequestBody)).execute(errorBlock, onLoginSuccess)
+        if (appHelper.isOnline()){
+            (repository.splashLogin(loginRequestBody)).subscribe(errorBlock, onLoginSuccess)
         }
         else errorBlock(Throwable("NO INTERNET CONNECTION"))
     }
@@ -126,13 +126,13 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
      * @param errorBlock Error data callback
      * */
     fun queryStorefront(query: String, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit){
-        if (appHelper.isNetworkAvailable()){
+        if (appHelper.isOnline()){
             // A non-empty dynamic URL takes priority, and in that case the query argument is not
             // sent at all.
             if(AppConstants.DYNAMIC_BASE_API_URL.isNotEmpty()) {
-                (repository.getDevStoreDetailsWithDynamicUrl()).execute(errorBlock, successBlock)
+                (repository.getDevStoreDetailsWithDynamicUrl()).subscribe(errorBlock, successBlock)
             } else {
-                (repository.getStoreDetails(query)).execute(errorBlock, successBlock)
+                (repository.getStoreDetails(query)).subscribe(errorBlock, successBlock)
             }
         }
         else errorBlock(Throwable("NO INTERNET CONNECTION"))
@@ -184,7 +184,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                         // vertical gravity; static drawables keep the layout's own params.
                         if (resource is GifDrawable) {
                             val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-                            layout.verticalGravity = Gravity.CENTER
+                            layout.setVerticalGravity(Gravity.CENTER)
                             logoImageView.layoutParams = params
                         }
                         // Must run after the layout change so the drawable is set on the view with

@@ -11,5 +11,7 @@ data class Comments(
 	val customerName: String? = null,
 
 	@field:SerializedName("content")
-	val content: String? = null
+	val content: String? = null,
+	@field:SerializedName("read_more")
+	val read_more: Boolean = false
 )

@@ -54,7 +54,7 @@ import com.qualaro.robin.network.OrderJsonParser;
 import com.qualaro.robin.network.ResultCallback;
 import com.qualaro.robin.kotlin.MyApplicationKt;
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator;
-import com.qualaro.robin.kotlin.data.prefs.Analytics;
+import com.qualaro.robin.kotlin.data.analytics.Analytics;
 import com.qualaro.robin.kotlin.layout.DebugLog;
 import com.qualaro.robin.kotlin.strings.QuantityLabels;
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings;
@@ -770,7 +770,6 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
                 rtcEngine = null;
 
-                AppConstants.ADD_ON_CONFIG = null;
                 AppConfig.addonConfigJson = null;
 
                 notifyLiveStatus("stop");
@@ -1051,11 +1050,11 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                 }
 
                 private void showHms(long hours, long minutes, long seconds) {
-                    timerText.setText(StringUtils.getTimeFormatter().format(hours) + " : " + StringUtils.getTimeFormatter().format(minutes) + " : " + StringUtils.getTimeFormatter().format(seconds));
+                    timerText.setText(StringUtils.numberFormat().format(hours) + " : " + StringUtils.numberFormat().format(minutes) + " : " + StringUtils.numberFormat().format(seconds));
                 }
 
                 private void showMs(long minutes, long seconds) {
-                    timerText.setText(StringUtils.getTimeFormatter().format(minutes) + " : " + StringUtils.getTimeFormatter().format(seconds));
+                    timerText.setText(StringUtils.numberFormat().format(minutes) + " : " + StringUtils.numberFormat().format(seconds));
                 }
 
             }, 0, 1000);
@@ -1977,7 +1976,6 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                     // This marker stays set while broadcasting. stopBroadcast and onDestroy clear
                     // it.
                     obj.put("value", true);
-                    AppConstants.ADD_ON_CONFIG = obj;
                     AppConfig.addonConfigJson = obj;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -1992,7 +1990,6 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     }
 
     private void stopBroadcast() {
-        AppConstants.ADD_ON_CONFIG = null;
         AppConfig.addonConfigJson = null;
         topLayout.setVisibility(View.VISIBLE);
         chatButton.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ private val activity: FragmentActivity,
         // translation is non-empty.
         var titleText = StringUtils.formatText(item?.name)
         if (item != null && item.translate_key != null) {
-            val translatedText: CharSequence = TranslationUtils.getTranslation(item.translate_key)
+            val translatedText: CharSequence = TranslationUtils.translate(item.translate_key)
             if (translatedText.isNotEmpty()) {
                 titleText = translatedText
             }

@@ -107,7 +107,7 @@ class AddonsAdapter(
             val translateKey = item.title?.translateKey
             if (translateKey != null) {
                 // check translated string is present, if available then set else not
-                val translatedText = TranslationUtils.getTranslatedText(translateKey)
+                val translatedText = TranslationUtils.translate(translateKey)
                 // An empty translation keeps the formatted default name rather than blanking the
                 // title.
                 if (translatedText.length > 0){

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.activity.NewAddressActivity
-import com.qualaro.robin.storage.CartHelper
-import com.qualaro.robin.storage.CartUtils
+import com.qualaro.robin.database.CartHelper
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.layout.CommonUtils
@@ -55,15 +55,15 @@ class AddressAdapter(
             if (MyApplicationKt.isOnline()) {
                 CommonUtils.showConfirmDialog(
                     activity,
-                    TranslationUtils.fetchTranslation(
+                    TranslationUtils.translate(
                         AddressStrings.removeAddressAlertTitle,
                         mContext.resources.getString(R.string.want_to_removeaddress_message)
                     ),
-                    TranslationUtils.fetchTranslation(
+                    TranslationUtils.translate(
                         QuantityLabels.positiveLabel,
                         mContext.resources.getString(R.string.alert_positive_yes)
                     ),
-                    TranslationUtils.fetchTranslation(
+                    TranslationUtils.translate(
                         QuantityLabels.negativeLabel,
                         mContext.resources.getString(R.string.alert_negtive_no)
                     ),
@@ -134,7 +134,7 @@ class AddressAdapter(
         if (defaultPosition == position) {
             holder.containerView.visibility = View.GONE
             holder.deleteButton.visibility = View.GONE
-            holder.defaultAddressView.text = TranslationUtils.fetchTranslation(
+            holder.defaultAddressView.text = TranslationUtils.translate(
                 DefaultTextSource.defaultAddressText,
                 mContext.resources.getString(R.string.default_address)
             )

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.storage.CartHelper
-import com.qualaro.robin.storage.CartUtils
+import com.qualaro.robin.database.CartHelper
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.storage.FeatureFlags
 import com.qualaro.robin.kotlin.MyApplicationKt
-import com.qualaro.robin.kotlin.data.local.Analytics
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.layout.CommonUtils
-import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.utils.AppSetup
 import com.qualaro.widget.other.FontTextView
 import app.product.model.AppConfig
@@ -70,7 +70,7 @@ class GeoLocationAdapter(val mContext: Context) : RecyclerView.Adapter<GeoLocati
                     mContext.startActivity(
                         Intent(
                             mContext,
-                            SplashActivityKt::class.java
+                            SplashActivity::class.java
                         ).putExtra("preview", false)
                             .putExtra("APP_ID", AppConstants.APP_ID)
                     )
@@ -132,7 +132,7 @@ class GeoLocationAdapter(val mContext: Context) : RecyclerView.Adapter<GeoLocati
         } catch (e: Exception) {
             // Any failure stops the remaining clearing steps; it is logged, and the store switch
             // goes on.
-            MyApplicationKt.logError(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
         }
     }

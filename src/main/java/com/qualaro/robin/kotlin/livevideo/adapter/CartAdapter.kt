@@ -93,11 +93,11 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                         // errors.
                         onDeleteProduct(products[position])
                     } catch (e: Exception) {
-                        exceptionLogger.log(e, true)
+                        exceptionLogger.logException(e, true)
                     }
 
                 } catch (e: Exception) {
-                    exceptionLogger.log(e, true)
+                    exceptionLogger.logException(e, true)
                 }
             }
         }
@@ -131,10 +131,10 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                         a.retailPriceText.setVisibility(View.VISIBLE)
                         a.discountText.setVisibility(View.VISIBLE)
                         a.retailPriceText
-                            .setText(PriceFormatter.formatPrice(price))
+                            .setText(PriceFormatter.format(price))
                         a.sellingPriceText
                             .setText(
-                                PriceFormatter.formatPrice(
+                                PriceFormatter.format(
                                     sPrice
                                 )
                             )
@@ -146,7 +146,7 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                         // both labels are hidden.
                         if (discount > 0) {
                             a.discountText
-                                .setText(PriceFormatter.formatDiscountPercent(discount))
+                                .setText(PriceFormatter.formatDiscount(discount))
                         } else {
                             a.retailPriceText.setVisibility(View.GONE)
                             a.discountText.setVisibility(View.GONE)
@@ -166,12 +166,12 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
             // The selling price is written on every path, including those that hide the retail and
             // discount labels.
             a.sellingPriceText.setText(
-                PriceFormatter.formatPrice(
+                PriceFormatter.format(
                     sPrice
                 )
             )
         } catch (e: Exception) {
-            exceptionLogger.log(e, true)
+            exceptionLogger.logException(e, true)
         }
 
 

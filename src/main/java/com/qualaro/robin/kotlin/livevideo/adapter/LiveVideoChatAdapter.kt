@@ -81,7 +81,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
         }catch (e : java.lang.Exception){
             holder.rightContainer.visibility = View.GONE
             holder.leftContainer.visibility  = View.GONE
-            exceptionLogger.log(e, true)
+            exceptionLogger.logException(e, true)
         }
     }
 
@@ -105,7 +105,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
             notifyDataSetChanged()
 
         }catch (e : java.lang.Exception){
-            exceptionLogger.log(e, true)
+            exceptionLogger.logException(e, true)
         }
 
 
@@ -123,7 +123,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
                 notifyItemInserted(i)
             }
         }catch (e : java.lang.Exception){
-            exceptionLogger.log(e, true)
+            exceptionLogger.logException(e, true)
         }
 
     }

@@ -35,7 +35,7 @@ import com.qualaro.utils.TranslationUtils
 import app.cart.limits.WishlistApi
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.core.model.CartProduct
+import app.product.model.Product as CartProduct
 import app.product.model.UserSession
 
 import org.json.JSONObject
@@ -132,8 +132,8 @@ class LiveVideoProductAdapter(
                 DecimalFormat("#").roundingMode = RoundingMode.CEILING
                 holder.compareAtPriceText.visibility = View.VISIBLE
                 holder.discountText.visibility = View.VISIBLE
-                holder.compareAtPriceText.text = PriceFormatter.formatPrice(compareAtPrice)
-                holder.priceText.text = PriceFormatter.formatPrice(price)
+                holder.compareAtPriceText.text = PriceFormatter.format(compareAtPrice)
+                holder.priceText.text = PriceFormatter.format(price)
 
                 // For example, compareAtPrice 80 and price 60 give (80 - 60) / 80 * 100 = 25
                 // percent. compareAtPrice is known to be above price here, so the result is
@@ -147,7 +147,7 @@ class LiveVideoProductAdapter(
                 }
             }
             // This sets the price on every path, including the one where the discount is hidden.
-            holder.priceText.text = PriceFormatter.formatPrice(price)
+            holder.priceText.text = PriceFormatter.format(price)
             holder.variantList.visibility = View.GONE
         } catch (e: Exception) {
             crashLogger.logException(e, true)
@@ -244,7 +244,7 @@ class LiveVideoProductAdapter(
                                     holder.wishlistAnimation.t()
                                     holder.wishlistAnimation.setAnimation(R.raw.heart_favourite)
                                     Toast.makeText(
-                                        mContext, TranslationUtils.getTranslatedString(
+                                        mContext, TranslationUtils.translate(
                                             "wishlist_page_item_removed_text",
                                             mContext.getString(R.string.item_removed_wishlist)
                                         ), Toast.LENGTH_SHORT
@@ -264,7 +264,7 @@ class LiveVideoProductAdapter(
                         holder.wishlistAnimation.t()
                         holder.wishlistAnimation.setAnimation(R.raw.heart_favourite)
                         Toast.makeText(
-                            mContext, TranslationUtils.getTranslatedString(
+                            mContext, TranslationUtils.translate(
                                 "wishlist_page_item_removed_text",
                                 mContext.getString(R.string.item_removed_wishlist)
                             ), Toast.LENGTH_SHORT
@@ -274,7 +274,7 @@ class LiveVideoProductAdapter(
                     // The removal hooks and the analytics event fire right after the request is
                     // sent. They do not wait for the remote result, so they also fire when the
                     // remote call fails.
-                    AppSetup.onWishlistItemRemoved(selectedProduct, mContext)
+                    AppSetup.onRemovedFromWishlist(selectedProduct, mContext)
                     val obj = JSONObject()
                     try {
                         obj.put("Name", selectedProduct.name)
@@ -305,7 +305,7 @@ class LiveVideoProductAdapter(
                                         holder.wishlistAnimation.s()
 
                                         Toast.makeText(
-                                            mContext, TranslationUtils.getTranslatedString(
+                                            mContext, TranslationUtils.translate(
                                                 "wishlist_page_item_added_text",
                                                 mContext.getString(R.string.item_added_wishlist)
                                             ), Toast.LENGTH_SHORT
@@ -325,7 +325,7 @@ class LiveVideoProductAdapter(
 
                         holder.wishlistAnimation.s()
                         Toast.makeText(
-                            mContext, TranslationUtils.getTranslatedString(
+                            mContext, TranslationUtils.translate(
                                 "wishlist_page_item_added_text",
                                 mContext.getString(R.string.item_added_wishlist)
                             ), Toast.LENGTH_SHORT
@@ -337,7 +337,7 @@ class LiveVideoProductAdapter(
                     }
                     // As with removal, the add hooks and analytics run immediately, before or
                     // without a successful remote response.
-                    AppSetup.onWishlistItemAdded(
+                    AppSetup.onAddedToWishlist(
                         selectedProduct,
                         mContext
                     )

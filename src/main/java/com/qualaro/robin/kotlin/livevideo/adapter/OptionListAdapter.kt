@@ -77,7 +77,7 @@ class OptionListAdapter(
             // A null option or null name throws and is logged. The row keeps its previous text but
             // already has the new selection styling.
             holder.nameText.text = options[position]!!.name
-            holder.priceText.text = PriceFormatter.formatPrice(options[position]!!.price.toFloat())
+            holder.priceText.text = PriceFormatter.format(options[position]!!.price.toFloat())
             // When the flag is set the stock text is cleared rather than hidden, so the view keeps
             // its layout space.
             if (AppConfig.hide_instock_status) {

@@ -75,7 +75,7 @@ class VariantOptionsAdapter(private val context: Context, val optionList: List<P
 
         } catch (e: Exception)
         {
-            exceptionLogger.log(e, true)
+            exceptionLogger.logException(e, true)
         }
 
     }

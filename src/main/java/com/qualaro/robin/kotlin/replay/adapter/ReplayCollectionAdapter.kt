@@ -78,7 +78,7 @@ class ReplayCollectionAdapter(
         // live_video_name or end_time throws out of onBindViewHolder.
         Glide.with(mContext).load(items[position].thumbnail_image!!).into(holder.thumbnail)
         val translatedText =
-            TranslationUtils.getTranslation(items[position].translate_key!!)
+            TranslationUtils.translate(items[position].translate_key!!)
         // An empty translation falls back to the raw video name.
         if (translatedText.isNotEmpty()) {
             holder.titleText.text = translatedText

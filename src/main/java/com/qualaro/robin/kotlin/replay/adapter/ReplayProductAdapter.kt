@@ -14,7 +14,7 @@ import app.cart.limits.WishlistApi
 import app.cart.limits.WishlistApi.WishlistCallback
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.core.model.Product
+import app.product.model.Product
 import app.product.model.UserSession
 import com.airbnb.lottie.LottieAnimationView
 import com.spoonstream.botella.R
@@ -103,8 +103,8 @@ class ReplayProductAdapter(
         try {
 
             // Buttons
-            holder.playButton.text = TranslationUtils.getTranslationOrDefault(LocalizationHelper.playKey(), mContext.getString(R.string.lable_play))
-            holder.buyButton.text = TranslationUtils.getTranslationOrDefault(LocalizationHelper.buyKey(), mContext.getString(R.string.buy))
+            holder.playButton.text = TranslationUtils.translate(LocalizationHelper.playKey(), mContext.getString(R.string.lable_play))
+            holder.buyButton.text = TranslationUtils.translate(LocalizationHelper.buyKey(), mContext.getString(R.string.buy))
 
             // Common content
             holder.productNameText.text = products[position]!!.title
@@ -194,8 +194,8 @@ class ReplayProductAdapter(
                 holder.retailPriceText.visibility = View.VISIBLE
                 holder.discountText.visibility = View.VISIBLE
 
-                holder.retailPriceText.text = PriceFormatter.formatPrice(retailPrice)
-                holder.sellingPriceText.text = PriceFormatter.formatPrice(sellingPrice)
+                holder.retailPriceText.text = PriceFormatter.format(retailPrice)
+                holder.sellingPriceText.text = PriceFormatter.format(sellingPrice)
 
                 // Percentage off the retail price; for example retail 80 and selling 60 give 25.
                 val discount = ((retailPrice - sellingPrice) / retailPrice) * 100
@@ -209,10 +209,10 @@ class ReplayProductAdapter(
                 }
             }
             // Whatever was set earlier, the selling price shown in the end is the text from
-            // LiveVideoUtils.getPrices.
-            holder.sellingPriceText.text = LiveVideoUtils.getPrices(product)
+            // LiveVideoUtils.updatePriceRange.
+            holder.sellingPriceText.text = LiveVideoUtils.updatePriceRange(product)
         } catch (e: Exception) {
-            exceptionLogger.logException(e = e, userVisible = true)
+            exceptionLogger.logException(e = e, isRemoteLoggingEnabled = true)
         }
 
     }
@@ -302,7 +302,7 @@ class ReplayProductAdapter(
                     holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
                     Toast.makeText(
                         mContext,
-                        TranslationUtils.getTranslationOrDefault(
+                        TranslationUtils.translate(
                             "wishlist_page_item_removed_text",
                             mContext.getString(R.string.item_removed_wishlist)
                         ),
@@ -333,7 +333,7 @@ class ReplayProductAdapter(
                 holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
                 Toast.makeText(
                     mContext,
-                    TranslationUtils.getTranslationOrDefault(
+                    TranslationUtils.translate(
                         "wishlist_page_item_removed_text",
                         mContext.getString(R.string.item_removed_wishlist)
                     ),
@@ -343,7 +343,7 @@ class ReplayProductAdapter(
 
             // These hooks and the analytics run as soon as the request is sent, whether or not the
             // remote call later succeeds.
-            AppSetup.onWishlistRemoved(cartProduct, mContext)
+            AppSetup.onRemovedFromWishlist(cartProduct, mContext)
 
             // Track removal from wishlist with analytics
             val properties = JSONObject()
@@ -370,7 +370,7 @@ class ReplayProductAdapter(
                     holder.wishlistAnimation.s()
                     Toast.makeText(
                         mContext,
-                        TranslationUtils.getTranslationOrDefault(
+                        TranslationUtils.translate(
                             "wishlist_page_item_added_text",
                             mContext.getString(R.string.item_added_wishlist)
                         ),
@@ -406,7 +406,7 @@ class ReplayProductAdapter(
                 holder.wishlistAnimation.s()
                 Toast.makeText(
                     mContext,
-                    TranslationUtils.getTranslationOrDefault(
+                    TranslationUtils.translate(
                         "wishlist_page_item_added_text",
                         mContext.getString(R.string.item_added_wishlist)
                     ),
@@ -421,11 +421,11 @@ class ReplayProductAdapter(
             }
 
             // Runs in both branches right away, before any remote add has been confirmed.
-            AppSetup.onWishlistAdded(cartProduct, mContext)
+            AppSetup.onAddedToWishlist(cartProduct, mContext)
 
 
             // Track addition to wishlist with analytics
-            AnalyticsTracker.trackAddedToWishlist(
+            AnalyticsTracker.trackAddToWishlist(
                 mContext,
                 cartProduct
             )

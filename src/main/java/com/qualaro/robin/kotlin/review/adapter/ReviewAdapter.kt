@@ -94,7 +94,7 @@ class ReviewAdapter(
         if (review.comment != null) {
             holder.commentLayout.visibility = View.VISIBLE
             holder.commentTextView.text = review.comment!!.content
-            holder.commentNameView.text = review.comment!!.customer_name
+            holder.commentNameView.text = review.comment!!.customerName
             if (review.comment!!.read_more) {
                 holder.commentViewMore.visibility = View.VISIBLE
             }

@@ -57,8 +57,8 @@ class EarnRewardsAdapter(
         // partly filled views. The click handler is still attached.
         try {
             holder.titleView.text = reward.title
-            val pointsPlaceholder = TranslationUtils.fetchTranslation(
-                GrowaveRewardsStrings.pointsLabel, mContext.resources.getString(R.string.points))
+            val pointsPlaceholder = TranslationUtils.translate(
+                GrowaveRewardsStrings.pointsLabel_val, mContext.resources.getString(R.string.points))
             val pointsText = pointsPlaceholder.replace("{{points}}", reward.points)
             holder.pointsView.text = pointsText
             if (reward.imageUrl != null) {

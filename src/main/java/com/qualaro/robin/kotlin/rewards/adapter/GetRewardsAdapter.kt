@@ -77,30 +77,30 @@ class GetRewardsAdapter(
                 // The comparison includes equality, so a reward costing exactly minPoints can be
                 // redeemed.
                 if (reward.points <= minPoints) {
-                    val discountPlaceholder = TranslationUtils.fetchTranslation(
-                        GrowaveRewardsStrings.redeemForLabel,
+                    val discountPlaceholder = TranslationUtils.translate(
+                        GrowaveRewardsStrings.redeemForLabel_val,
                         mContext.resources.getString(R.string.growave_rewards_page_label_redeem_for)
                     )
                     holder.discountView.text = discountPlaceholder.replace("{{points}}", reward.points.toString())
-                    holder.actionButton.text = TranslationUtils.fetchTranslation(
-                        GrowaveRewardsStrings.redeemButton,
+                    holder.actionButton.text = TranslationUtils.translate(
+                        GrowaveRewardsStrings.redeemButton_val,
                         mContext.resources.getString(R.string.str_redeem)
                     )
                 } else {
-                    val earnPlaceholder = TranslationUtils.fetchTranslation(
-                        GrowaveRewardsStrings.earnMoreLabel,
+                    val earnPlaceholder = TranslationUtils.translate(
+                        GrowaveRewardsStrings.earnMoreLabel_val,
                         mContext.resources.getString(R.string.growave_rewards_page_label_earn_more)
                     )
                     holder.discountView.text = earnPlaceholder.replace("{{points}}", reward.points.toString())
-                    holder.actionButton.text = TranslationUtils.fetchTranslation(
-                        GrowaveRewardsStrings.earnButton,
+                    holder.actionButton.text = TranslationUtils.translate(
+                        GrowaveRewardsStrings.earnButton_val,
                         mContext.resources.getString(R.string.str_earn)
                     )
                 }
             } else {
                 holder.discountView.text = reward.discountCode
-                holder.actionButton.text = TranslationUtils.fetchTranslation(
-                    GrowaveRewardsStrings.copyButton,
+                holder.actionButton.text = TranslationUtils.translate(
+                    GrowaveRewardsStrings.copyButton_val,
                     mContext.resources.getString(R.string.copy_button_title)
                 )
             }
@@ -112,8 +112,8 @@ class GetRewardsAdapter(
             // This overrides the labels set above.
             if (selectedPosition != -1 && selectedPosition == position) {
                 holder.redeemLayout.visibility = View.GONE
-                holder.actionButton.text = TranslationUtils.fetchTranslation(
-                    GrowaveRewardsStrings.copyButton,
+                holder.actionButton.text = TranslationUtils.translate(
+                    GrowaveRewardsStrings.copyButton_val,
                     mContext.resources.getString(R.string.copy_button_title)
                 )
             }
@@ -135,8 +135,8 @@ class GetRewardsAdapter(
                                 holder.redeemLayout.visibility = View.VISIBLE
                                 // The fixed-amount case uses the percentage label key. The
                                 // percentage case below uses the currency key.
-                                val fixedPlaceholder = TranslationUtils.fetchTranslation(
-                                    GrowaveRewardsStrings.rewardPercentageLabel,
+                                val fixedPlaceholder = TranslationUtils.translate(
+                                    GrowaveRewardsStrings.rewardPercentageLabel_val,
                                     mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_percentage)
                                 )
                                 // This throws if rewardAmount is null. The exception is not caught
@@ -147,8 +147,8 @@ class GetRewardsAdapter(
                             }
                             "free_shipping" -> {
                                 holder.redeemLayout.visibility = View.VISIBLE
-                                val shippingPlaceholder = TranslationUtils.fetchTranslation(
-                                    GrowaveRewardsStrings.freeShippingRewardLabel,
+                                val shippingPlaceholder = TranslationUtils.translate(
+                                    GrowaveRewardsStrings.freeShippingRewardLabel_val,
                                     mContext.resources.getString(R.string.growave_rewards_page_label_get_free_shipping)
                                 )
                                 holder.redeemMessageView.text = shippingPlaceholder.replace("{{rewardAmount}}", reward.rewardAmount!!)
@@ -156,8 +156,8 @@ class GetRewardsAdapter(
                             }
                             "percentage" -> {
                                 holder.redeemLayout.visibility = View.VISIBLE
-                                val percentPlaceholder = TranslationUtils.fetchTranslation(
-                                    GrowaveRewardsStrings.rewardCurrencyLabel,
+                                val percentPlaceholder = TranslationUtils.translate(
+                                    GrowaveRewardsStrings.rewardCurrencyLabel_val,
                                     mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_currency)
                                 )
                                 holder.redeemMessageView.text = percentPlaceholder.replace("{{rewardAmount}}", reward.rewardAmount!!)
@@ -167,8 +167,8 @@ class GetRewardsAdapter(
                         }
                     }
                     CommonUtils.showMessageDialog(activity,
-                        TranslationUtils.fetchTranslation(
-                            GrowaveRewardsStrings.redeemRewardAlertMessage,
+                        TranslationUtils.translate(
+                            GrowaveRewardsStrings.redeemRewardAlertMessage_val,
                             mContext.resources.getString(R.string.reward_redeem_info)
                         ),
                         mContext.resources.getString(R.string.alert_positive_ok)) {}
@@ -183,8 +183,8 @@ class GetRewardsAdapter(
                     clipboard.setPrimaryClip(ClipData.newPlainText("16842753", reward.discountCode))
                     // After copying, the label changes to "copied", which matches none of the
                     // branches, so further clicks do nothing until the row is rebound.
-                    holder.actionButton.text = TranslationUtils.fetchTranslation(
-                        GrowaveRewardsStrings.copiedButton,
+                    holder.actionButton.text = TranslationUtils.translate(
+                        GrowaveRewardsStrings.copiedButton_val,
                         mContext.resources.getString(R.string.str_copied)
                     )
                 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.activity.BrowserActivity
 import com.qualaro.robin.activity.CartActivity
-import com.qualaro.robin.cart.CartDatabase
-import com.qualaro.robin.cart.CartManager
+import com.qualaro.robin.database.CartHelper as CartDatabase
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.databinding.TemplateOrderStatusKtBinding
 import com.qualaro.robin.kotlin.crashLogger
 import com.qualaro.robin.kotlin.translations.TranslationKeys
@@ -128,13 +128,13 @@ class MyOrdersAdapter(
                 // reorder flag and shopifyWebCheckoutURL the track-order label.
                 randomOrderID = orderStatusColor
                 inclusiveTax = taxInfo
-                orderStatusTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.order_status_label))
-                orderReOrderTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.reorderLabelKey(), context.resources.getString(R.string.label_reorder))
-                orderIdTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.orderIdLabelKey(), context.resources.getString(R.string.order_id_label))
-                orderDateTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.dateLabelKey(), context.resources.getString(R.string.label_date))
-                orderTotalTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.totalLabelKey(), context.resources.getString(R.string.label_total))
-                orderPaymentStatusTranslateKey = TranslationUtils.translateOrDefault(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.label_payment_status))
-                shopifyWebCheckoutURL = TranslationUtils.translateOrDefault(TranslationKeys.trackOrderLabelKey(), context.resources.getString(R.string.label_track_order))
+                orderStatusTranslateKey = TranslationUtils.translate(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.order_status_label))
+                orderReOrderTranslateKey = TranslationUtils.translate(TranslationKeys.reorderLabelKey(), context.resources.getString(R.string.label_reorder))
+                orderIdTranslateKey = TranslationUtils.translate(TranslationKeys.orderIdLabelKey(), context.resources.getString(R.string.order_id_label))
+                orderDateTranslateKey = TranslationUtils.translate(TranslationKeys.dateLabelKey(), context.resources.getString(R.string.label_date))
+                orderTotalTranslateKey = TranslationUtils.translate(TranslationKeys.totalLabelKey(), context.resources.getString(R.string.label_total))
+                orderPaymentStatusTranslateKey = TranslationUtils.translate(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.label_payment_status))
+                shopifyWebCheckoutURL = TranslationUtils.translate(TranslationKeys.trackOrderLabelKey(), context.resources.getString(R.string.label_track_order))
             }
             binding.order = order
             binding.executePendingBindings()
@@ -145,7 +145,7 @@ class MyOrdersAdapter(
         val orderStatusUrl = order.orderStatusUrl
         val intent = Intent(context, BrowserActivity::class.java)
         intent.putExtra("url", orderStatusUrl)
-        intent.putExtra("screenName",  TranslationUtils.translateOrDefault(TranslationKeys.trackOrderLabelKey(),context.resources.getString(R.string.label_track_order)))
+        intent.putExtra("screenName",  TranslationUtils.translate(TranslationKeys.trackOrderLabelKey(),context.resources.getString(R.string.label_track_order)))
         context.startActivity(intent)
     }
 
@@ -238,8 +238,8 @@ class MyOrdersAdapter(
                             }
                             // Items already in the cart are skipped, not incremented, so
                             // reordering never raises an existing cart quantity.
-                            if (!CartManager.isInCart(orderedItems, orderRepository)) {
-                                CartManager.addToCart(orderedItems, orderRepository, context)
+                            if (!CartUtils.isProductInCart(orderedItems)) {
+                                CartUtils.addToCart(orderedItems, crashLogger.session.cartItems, context)
                                 CartEvents.productAdded(orderedItems)
                             }
                         }

@@ -33,7 +33,7 @@ interface WidgetTimerDao {
      * visibility.
      */
     @Query("UPDATE widget_timer SET is_widget_visible=:isVisible, widget_start_time =:starttime,widget_end_time =:endtime WHERE position = :positionIndex")
-    fun updateTimer(isVisible:Boolean?,starttime:String,endtime:String,positionIndex: Int)
+    fun updateTimer(isVisible:Boolean?,starttime:String?,endtime:String?,positionIndex: Int)
 
     @Query("DELETE FROM widget_timer")
     fun deleteAll()

@@ -25,8 +25,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.qualaro.integrations.agora.ui.view.VideoGridContainer
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.activity.CartActivity
-import com.qualaro.robin.db.CartHelper
-import com.qualaro.robin.db.CartUtils
+import com.qualaro.robin.database.CartHelper
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.customWidget.CustomEditText
@@ -51,7 +51,7 @@ import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
 
 import app.product.model.AppConfig
-import app.product.model.CartProduct
+import app.product.model.Product as CartProduct
 import app.product.model.ChatMessage
 import app.product.model.UserSession
 
@@ -219,7 +219,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // The view model needs the fragment attached before fetchLiveVideo runs.
             liveViewModel.attachFragment(this)
             view?.findViewById<CustomTextView>(ViewIds.tvNetworkConnecting)!!.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.connectingLabel,
                     getString(R.string.str_network_connecting)
                 )
@@ -275,7 +275,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * a dialog re-runs setupWindow.
      */
     private fun signInAndFetch() {
-        if (appState.isNetworkAvailable()) {
+        if (appState.isOnline()) {
             liveViewModel.fetchLiveVideo({ response ->
                 try {
                     // Any status other than "success" is treated as the sale being unavailable,
@@ -283,12 +283,12 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     if (!response.status.equals("success")) {
                         CommonUtils.showTitledConfirmDialog(
                             requireActivity(),
-                            TranslationUtils.fetchTranslation(
-                                LiveVideoStrings.saleNotAvailableTitle,
+                            TranslationUtils.translate(
+                                LiveVideoStrings.noLiveAlertTitle,
                                 resources.getString(R.string.str_live_vide_sale_not_available_title)
                             ),
-                            TranslationUtils.fetchTranslation(
-                                LiveVideoStrings.saleNotAvailableMessage,
+                            TranslationUtils.translate(
+                                LiveVideoStrings.noLiveAlertMessage,
                                 resources.getString(R.string.str_live_vide_sale_not_available)
                             ),
                             resources.getString(R.string.ok_button_title),
@@ -334,7 +334,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * does not sign in again or restart Agora. It only updates the index and rebinds the UI.
      */
     private fun refreshLiveVideo() {
-        if (appState.isNetworkAvailable()) {
+        if (appState.isOnline()) {
             liveViewModel.fetchLiveVideo({ response ->
                 try {
                     if (response.status.equals("success")) {
@@ -349,12 +349,12 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     } else {
                         CommonUtils.showTitledConfirmDialog(
                             requireActivity(),
-                            TranslationUtils.fetchTranslation(
-                                LiveVideoStrings.saleNotAvailableTitle,
+                            TranslationUtils.translate(
+                                LiveVideoStrings.noLiveAlertTitle,
                                 resources.getString(R.string.str_live_vide_sale_not_available_title)
                             ),
-                            TranslationUtils.fetchTranslation(
-                                LiveVideoStrings.saleNotAvailableMessage,
+                            TranslationUtils.translate(
+                                LiveVideoStrings.noLiveAlertMessage,
                                 resources.getString(R.string.str_live_vide_sale_not_available)
                             ),
                             resources.getString(R.string.ok_button_title),
@@ -466,37 +466,37 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
 
     private fun applyLiveLabels() {
         try {
-            view?.findViewById<CustomTextView>(ViewIds.tvBuyNow)?.text = TranslationUtils.fetchTranslation(
+            view?.findViewById<CustomTextView>(ViewIds.tvBuyNow)?.text = TranslationUtils.translate(
                 LiveVideoStrings.buyNowButton, resources.getString(R.string.str_buy_now))
             view?.findViewById<CustomTextView>(ViewIds.tvViewCart)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.viewCartButton,
                     resources.getString(R.string.str_live_video_view_cart)
                 )
-            view?.findViewById<CustomTextView>(ViewIds.tvSoldOut)?.text = TranslationUtils.fetchTranslation(
+            view?.findViewById<CustomTextView>(ViewIds.tvSoldOut)?.text = TranslationUtils.translate(
                 LiveVideoStrings.outOfStockButton, resources.getString(R.string.str_live_video_soldout))
             view?.findViewById<CustomTextView>(ViewIds.tvSwipeToBuy)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.swipeLeftToastMessage,
                     resources.getString(R.string.label_live_video_swipe_right_to_buy)
                 )
             view?.findViewById<CustomTextView>(ViewIds.tvProductInCart)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.currentlyShowingLabel,
                     resources.getString(R.string.label_live_video_product_in_cart)
                 )
             view?.findViewById<CustomTextView>(ViewIds.tvProductsWentLive)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.productListTitleLabel,
                     resources.getString(R.string.str_live_video_product_s_that_went_live_today)
                 )
             view?.findViewById<CustomTextView>(ViewIds.tvClose)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.closeButton,
                     resources.getString(R.string.intercom_close)
                 )
             view?.findViewById<CustomTextView>(ViewIds.tvCheckout)?.text =
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.checkoutOnLiveEndButton,
                     resources.getString(R.string.str_live_video_checkout)
                 )
@@ -805,7 +805,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             if (minPrice == maxPrice) {
                 view?.findViewById<CustomTextView>(ViewIds.tvPriceLabel)?.textSize = 16f
                 view?.findViewById<CustomTextView>(ViewIds.tvPriceLabel)?.text =
-                    TranslationUtils.fetchTranslation(
+                    TranslationUtils.translate(
                         LiveVideoStrings.priceLabel,
                         resources.getString(R.string.str_price)
                     )
@@ -814,7 +814,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             } else {
                 view?.findViewById<CustomTextView>(ViewIds.tvPriceLabel)?.textSize = 14f
                 view?.findViewById<CustomTextView>(ViewIds.tvPriceLabel)?.text =
-                    TranslationUtils.fetchTranslation(
+                    TranslationUtils.translate(
                         LiveVideoStrings.priceRangeLabel,
                         resources.getString(R.string.price_range)
                     )
@@ -940,7 +940,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             val customAttributes = JSONObject()
             customAttributes.put("campaign_id", campaignId)
             val customAttrString = CartUtils.toCustomAttrString(customAttributes)
-            val cartList = CartUtils.getLiveVideoCart(cartHelper, customAttrString)
+            val cartList = CartUtils.getCartProducts(cartHelper, customAttrString)
 
             // The array is filled with blank items first and then overwritten field by field.
             val cartProducts = Array(cartList.size) { CartAnalyticsItem("", "") }
@@ -991,7 +991,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
 
     private fun removeProductFromCart(product: CartProduct) {
         try {
-            CartUtils.deleteProduct(product)
+            CartUtils.deleteCartProduct(product)
             refreshCart()
             AnalyticsEvents.trackRemoveFromCartEvent(cartViewModel, product, campaignId)
         } catch (e: Exception) {
@@ -1282,15 +1282,15 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             navigationState = 2
             CommonUtils.showTitledConfirmDialog(
                 requireActivity(),
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.exitAppAlertTitle,
                     resources.getString(R.string.str_live_video_sale_title_exit_alert)
                 ),
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     LiveVideoStrings.resumingVideoAlertMessage,
                     resources.getString(R.string.str_live_video_sale_msg_exit_alert)
                 ),
-                TranslationUtils.fetchTranslation(
+                TranslationUtils.translate(
                     CommonStrings.alertPositiveOk,
                     resources.getString(R.string.alert_positive_ok)
                 ),
@@ -1456,7 +1456,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             val customAttributes = JSONObject()
             customAttributes.put("campaign_id", campaignId)
             val customAttrString = CartUtils.toCustomAttrString(customAttributes)
-            val list = CartUtils.getLiveVideoCart(cartHelper, customAttrString)
+            val list = CartUtils.getCartProducts(cartHelper, customAttrString)
             cartItems = list
             cartAdapter?.updateList(list)
             // An empty cart also hides the "currently showing" label.
@@ -1480,7 +1480,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun sendMessage(message: String) {
         try {
-            if (appState.isNetworkAvailable()) {
+            if (appState.isOnline()) {
                 val chatMessage = ChatMessage(
                     "#e31dbb", UserSession.getCurrentUser().email, UserSession.getCurrentUser().name,
                     message, "User", System.currentTimeMillis()
@@ -1506,7 +1506,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 } else {
                     view?.findViewById<ConstraintLayout>(ViewIds.clNetworkStatus)!!.visibility = View.VISIBLE
                     view?.findViewById<CustomTextView>(ViewIds.tvNetworkStatus)!!.text =
-                        TranslationUtils.fetchTranslation(
+                        TranslationUtils.translate(
                             LiveVideoStrings.networkStatusDisconnectedLabel,
                             getString(R.string.str_network_disconnected)
                         )
@@ -1657,11 +1657,11 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     isLiveActive = false
                     CommonUtils.showTitledConfirmDialog(
                         requireActivity(),
-                        TranslationUtils.fetchTranslation(
+                        TranslationUtils.translate(
                             LiveVideoStrings.saleEndedAlertTitle,
                             resources.getString(R.string.str_live_video_ended_title)
                         ),
-                        TranslationUtils.fetchTranslation(
+                        TranslationUtils.translate(
                             LiveVideoStrings.saleEndedAlertMessage,
                             resources.getString(R.string.str_live_video_ended)
                         ),

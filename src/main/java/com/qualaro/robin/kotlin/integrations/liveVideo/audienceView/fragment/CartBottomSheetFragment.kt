@@ -167,7 +167,7 @@ class CartBottomSheetFragment(
                 put("campaign_id", campaignId)
             }
 
-            cartItems = CartUtils.getLiveVideoCart(
+            cartItems = CartUtils.getCartProducts(
                 dbHelper,
                 CartUtils.toCustomAttrString(customAttributes)
             )
@@ -253,7 +253,7 @@ class CartBottomSheetFragment(
                 put("campaign_id", campaignId)
             }
 
-            cartItems = CartUtils.getLiveVideoCart(
+            cartItems = CartUtils.getCartProducts(
                 dbHelper,
                 CartUtils.toCustomAttrString(customAttributes)
             )
@@ -276,7 +276,7 @@ class CartBottomSheetFragment(
 
     private fun deleteCartItem(product: Product) {
         try {
-            CartUtils.removeFromCart(product)
+            CartUtils.deleteCartProduct(product)
             // The cart is reloaded right after the removal, so the list and the empty state
             // reflect the delete before analytics runs. If the removal throws, nothing after it
             // runs, and the caller is not notified.

@@ -37,8 +37,8 @@ import com.qualaro.robin.kotlin.mvvm.viewmodel.AnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
-import com.qualaro.robin.storage.CartUtils
-import com.qualaro.robin.storage.WishlistStore
+import com.qualaro.robin.database.CartUtils
+import com.qualaro.robin.database.CartHelper as WishlistStore
 import com.qualaro.utils.AnalyticsTracker
 import com.qualaro.utils.AppSetup
 import com.qualaro.utils.PriceFormatter
@@ -46,7 +46,7 @@ import com.qualaro.utils.TranslationUtils
 import app.cart.limits.WishlistApi
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.product.model.CartProduct
+import app.product.model.Product as CartProduct
 import app.product.model.UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -131,7 +131,7 @@ class ProductBottomSheetFragment(
             DebugLog.log("Print Final Option.. ", finalOption.substring(0, finalOption.length - 2).trim())
             return finalOption.substring(0, finalOption.length - 2).trim()
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
         return ""
     }
@@ -232,7 +232,7 @@ class ProductBottomSheetFragment(
                     View.GONE
             }
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
     }
 
@@ -263,7 +263,7 @@ class ProductBottomSheetFragment(
                 false
             }
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
     }
 
@@ -277,7 +277,7 @@ class ProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorReporter.report(e, true)
+            errorReporter.logException(e, true)
         }
     }
 
@@ -335,7 +335,7 @@ class ProductBottomSheetFragment(
                     View.VISIBLE
             }
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
     }
 
@@ -364,7 +364,7 @@ class ProductBottomSheetFragment(
                                         )
                                     }
                                 } catch (ex: Exception) {
-                                    errorReporter.report(ex, true)
+                                    errorReporter.logException(ex, true)
                                 }
                             },
                             { sellingPrice, retailPrice, discountPercent ->
@@ -403,7 +403,7 @@ class ProductBottomSheetFragment(
                 }
             }
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
     }
 
@@ -431,7 +431,7 @@ class ProductBottomSheetFragment(
                     requireContext()
                 )
             } catch (ex: Exception) {
-                errorReporter.report(ex, true)
+                errorReporter.logException(ex, true)
             }
             // Adds strike-through to the retail price view while keeping any existing paint flags.
             rootView!!.findViewById<CustomTextView>(R.id.tvPriceRange).paintFlags =
@@ -555,7 +555,7 @@ class ProductBottomSheetFragment(
                         requireActivity().supportFragmentManager, bottomSheetFragment.tag
                     )
                 } catch (ex: Exception) {
-                    errorReporter.report(ex, true)
+                    errorReporter.logException(ex, true)
                 }
             }
 
@@ -581,7 +581,7 @@ class ProductBottomSheetFragment(
             }
 
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
         // Placed outside the try block, so the selector still opens even if the setup above failed
         // partway.
@@ -616,7 +616,7 @@ class ProductBottomSheetFragment(
      */
     private fun setupWishlistButton(product: Product) {
         // --- Wishlist Button Click Logic ---
-        val isAlreadyWishlisted = CartUtils.isWishlisted(
+        val isAlreadyWishlisted = CartUtils.isInWishlist(
             (product.id.toString()),
             wishlistStore
         )
@@ -699,7 +699,7 @@ class ProductBottomSheetFragment(
                         productDetails.put("quantity", quantity.toInt())
                         productDetails.put("price", getCart().sellingPrice)
                     } catch (ex: Exception) {
-                        errorReporter.report(ex, true)
+                        errorReporter.logException(ex, true)
                     }
                     AnalyticsTracker.trackEvent("Added To Wishlist", productDetails, requireContext())
 
@@ -755,12 +755,12 @@ class ProductBottomSheetFragment(
                         productDetails.put("Name", getCart().name)
                         productDetails.put("App Name", AppConstants.APP_NAME)
                     } catch (ex: Exception) {
-                        errorReporter.report(ex, true)
+                        errorReporter.logException(ex, true)
                     }
                     AnalyticsTracker.trackEvent("Removed From Wishlist", productDetails, requireContext())
                 }
             } catch (ex: Exception) {
-                errorReporter.report(ex, true)
+                errorReporter.logException(ex, true)
             }
         }
     }
@@ -787,7 +787,7 @@ class ProductBottomSheetFragment(
             priceRange = "$minPriceText - $maxPriceText"
 
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
         // The single value is returned only when min and max are both known and equal.
         return if (minPrice != null && maxPrice != null && minPrice == maxPrice)
@@ -885,21 +885,21 @@ class ProductBottomSheetFragment(
         try {
             getView()?.findViewById<CustomTextView>(R.id.tvAddToCart)?.text =
                 TranslationUtils.translate(
-                    LiveVideoStrings.addToCartLabel,
+                    LiveVideoStrings.addToCartButton,
                     resources.getString(R.string.str_live_video_add_to_cart)
                 )
 
             getView()?.findViewById<CustomTextView>(R.id.tvBuy)?.text = TranslationUtils.translate(
-                LiveVideoStrings.soldOutLabel,resources.getString(
+                LiveVideoStrings.outOfStockButton,resources.getString(
                     R.string.str_live_video_soldout))
 
             getView()?.findViewById<CustomTextView>(R.id.tvViewCart)?.text =
                 TranslationUtils.translate(
-                    LiveVideoStrings.viewCartLabel,
+                    LiveVideoStrings.viewCartButton,
                     resources.getString(R.string.str_live_video_view_cart)
                 )
         } catch (ex: Exception) {
-            errorReporter.report(ex, true)
+            errorReporter.logException(ex, true)
         }
 
     }

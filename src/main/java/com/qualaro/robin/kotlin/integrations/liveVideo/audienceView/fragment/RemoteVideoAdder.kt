@@ -33,7 +33,7 @@ internal fun remoteVideoAdder(
     view.tag = uid
     // Restores the reconnecting text, then hides the status now that remote video is present.
     audienceLiveVideoFragment.requireView().findViewById<CustomTextView>(ViewIds.networkStatusText).text =
-        TranslationUtils.getTranslation(
+        TranslationUtils.translate(
             LiveVideoStrings.reconnectingLabel,
             audienceLiveVideoFragment.getString(R.string.str_network_reconnecting)
     )

@@ -16,9 +16,9 @@ class ReplayLiveVideoActivity : AppCompatActivity() {
      * picks the positive button, and the negative choice does nothing.
      */
     override fun onBackPressed() {
-        val message = TranslationUtils.fetchTranslation("livevideo_page_alert_msg_exit", resources.getString(R.string.str_ask_exit))
-        val positiveButton = TranslationUtils.fetchTranslation("generic_alert_button_yes", resources.getString(R.string.alert_positive_yes))
-        val negativeButton = TranslationUtils.fetchTranslation("generic_alert_button_no", resources.getString(R.string.alert_negtive_no))
+        val message = TranslationUtils.translate("livevideo_page_alert_msg_exit", resources.getString(R.string.str_ask_exit))
+        val positiveButton = TranslationUtils.translate("generic_alert_button_yes", resources.getString(R.string.alert_positive_yes))
+        val negativeButton = TranslationUtils.translate("generic_alert_button_no", resources.getString(R.string.alert_negtive_no))
         CommonUtils.showConfirmDialog(this@ReplayLiveVideoActivity, message, positiveButton, negativeButton, {
             super.onBackPressed()
             finish()

@@ -31,8 +31,8 @@ import com.google.android.exoplayer2.ui.TimeBar
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.databinding.ReplayLiveVideoBinding
-import com.qualaro.robin.cart.CartHelper
-import com.qualaro.robin.cart.CartUtils
+import com.qualaro.robin.database.CartHelper
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.appLogger
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
@@ -263,12 +263,12 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     }
 
     fun updateReplayLabel() {
-        view!!.findViewById<CustomTextView>(ViewIds.tvReplayLabel).text = TranslationUtils.fetchTranslation(LocalizationHelper.replayLabelKey(),requireContext().getString(R.string.label_replay))
+        view!!.findViewById<CustomTextView>(ViewIds.tvReplayLabel).text = TranslationUtils.translate(LocalizationHelper.replayLabelKey(),requireContext().getString(R.string.label_replay))
     }
 
     private fun loadReplayVideo() {
         try {
-            if (appLogger.isNetworkAvailable()) {
+            if (appLogger.isOnline()) {
                 viewModel.fetchReplayLiveVideo(
                     replayId,
                     { model ->
@@ -281,7 +281,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                         } else if (model.status.equals(failureStatus) && model.message.equals(disabledMessage)) {
                             CommonUtils.showMessageDialog(
                                 requireActivity(),
-                                TranslationUtils.fetchTranslation(LocalizationHelper.replayNotAvailableKey(),getString(R.string.str_replay_video_not_available)),
+                                TranslationUtils.translate(LocalizationHelper.replayNotAvailableKey(),getString(R.string.str_replay_video_not_available)),
                                 requireContext().getString(R.string.ok_button_title)
                             ) { requireActivity().finish() }
                         } else {
@@ -340,7 +340,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
             var customAttr = JSONObject()
             customAttr.put("campaign_id", campaignId)
-            var str = CartUtils.buildCustomAttributes(customAttr)
+            var str = CartUtils.toCustomAttrString(customAttr)
             val v = view?.findViewById<CustomTextView>(ViewIds.tvCartCount)
             if (v != null) {
                 val count = CartUtils.getLiveVideoCartCount(getCartHelper(), str)
@@ -470,7 +470,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy)
                 .setBackgroundColor(Color.parseColor(AppConstants.ACCENT_COLOR))
-            view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy).text= TranslationUtils.fetchTranslation(LocalizationHelper.buyKey(), requireContext().getString(R.string.buy))
+            view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy).text= TranslationUtils.translate(LocalizationHelper.buyKey(), requireContext().getString(R.string.buy))
             view!!.findViewById<AppCompatImageButton>(ViewIds.btnImgBuy)
                 .setOnClickListener { onBuyButtonClick() }
         }catch (e: Exception) {
@@ -721,9 +721,9 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             CommonUtils.showConfirmDialog(
                 requireActivity(),
-                TranslationUtils.fetchTranslation("livevideo_page_alert_msg_exit",resources.getString(R.string.str_ask_exit)),
-                TranslationUtils.fetchTranslation("generic_alert_button_yes",resources.getString(R.string.alert_positive_yes)),
-                TranslationUtils.fetchTranslation("generic_alert_button_no",resources.getString(R.string.alert_negtive_no)), {
+                TranslationUtils.translate("livevideo_page_alert_msg_exit",resources.getString(R.string.str_ask_exit)),
+                TranslationUtils.translate("generic_alert_button_yes",resources.getString(R.string.alert_positive_yes)),
+                TranslationUtils.translate("generic_alert_button_no",resources.getString(R.string.alert_negtive_no)), {
                     requireActivity().finish()
                 }) { }
         }catch (e: Exception) {

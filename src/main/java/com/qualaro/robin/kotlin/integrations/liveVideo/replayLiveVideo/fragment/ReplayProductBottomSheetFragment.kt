@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cart.limits.WishlistApi
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.core.model.StoreProduct
+import app.product.model.Product as StoreProduct
 import app.product.model.UserSession
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -257,7 +257,7 @@ class ReplayProductBottomSheetFragment(
      * shown only when both strings are non-empty.
      */
     private fun bindReplayState() {
-        selectedProduct = LiveVideoUtils.buildCartProduct(
+        selectedProduct = LiveVideoUtils.buildSelectedProduct(
             selectedVariantTitle,
             product,
             getCampaignId(),
@@ -363,7 +363,7 @@ class ReplayProductBottomSheetFragment(
             requireView().findViewById<ConstraintLayout>(ViewIds.clReplayProductDetails).visibility = View.VISIBLE
             requireView().findViewById<CustomTextView>(ViewIds.tvReplayProductTitle).text = product.title
             requireView().findViewById<TextView>(ViewIds.tvReplaySellingPrice).text =
-                LiveVideoUtils.formatPrice(product)
+                LiveVideoUtils.updatePriceRange(product)
 
             if (product.image?.src != null)
                 CommonUtils.loadImage(
@@ -474,7 +474,7 @@ class ReplayProductBottomSheetFragment(
         LiveVideoUtils.addToCart(
             requireContext(),
             selectedProduct,
-            manuallyAdded = true,
+            isLiveStream = true,
             layoutInflater
         ) { isCartCreated ->
             onProductAddedToCart("")
@@ -669,8 +669,8 @@ class ReplayProductBottomSheetFragment(
                         AnalyticsEvents.getWishlistEvent()
                     )
                 }
-                AppSetup.saveProduct(selectedProduct, requireContext())
-                AnalyticsTracker.trackAddedProduct(requireContext(), selectedProduct)
+                AppSetup.onAddedToWishlist(selectedProduct, requireContext())
+                AnalyticsTracker.trackAddToWishlist(requireContext(), selectedProduct)
                 inWishlist = true
                 val properties = JSONObject()
                 try {
@@ -721,7 +721,7 @@ class ReplayProductBottomSheetFragment(
                         ), Toast.LENGTH_SHORT
                     ).show()
                 }
-                AppSetup.removeProduct(selectedProduct, requireContext())
+                AppSetup.onRemovedFromWishlist(selectedProduct, requireContext())
                 val properties = JSONObject()
                 try {
                     properties.put("Name", selectedProduct.name)

@@ -1,0 +1,5 @@
+package app.product.model;
+
+public class DeliveryArea {
+    public String name = "", zipcode = "";
+}

@@ -1,0 +1,4 @@
+package app.product.model;
+
+public class DiscountTier {
+}

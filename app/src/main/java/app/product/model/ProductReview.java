@@ -1,0 +1,6 @@
+package app.product.model;
+
+public class ProductReview {
+    public String id = "", customerName = "", body = "", createdAt = "";
+    public float rating;
+}

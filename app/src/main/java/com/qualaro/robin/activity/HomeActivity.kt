@@ -1,0 +1,103 @@
+package com.qualaro.robin.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.product.model.AppConstants
+import app.product.model.LocationItem
+import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
+import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
+import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
+import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
+import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
+import com.qualaro.utils.TranslationUtils
+import com.spoonstream.botella.R
+import org.json.JSONObject
+
+/** The home page: the store data's widgets, each shown while its start and end times allow. */
+class HomeActivity : AppCompatActivity() {
+    companion object {
+        var currentInstance: Activity? = null
+    }
+
+    private val rows = HashMap<Int, View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        currentInstance = this
+        setContentView(R.layout.activity_home)
+        findViewById<TextView>(R.id.tvHomeTitle).text = AppConstants.APP_NAME
+        val container = findViewById<LinearLayout>(R.id.homeWidgetContainer)
+        val controller = WidgetTimerController()
+        val timers = ArrayList<WidgetTimer>()
+        val widgets = JSONObject(getSharedPreferences("app_config", MODE_PRIVATE).getString("store_data", "{}")!!)
+            .optJSONObject("data")?.optJSONArray("widgets")
+        for (position in 0 until (widgets?.length() ?: 0)) {
+            val json = widgets!!.getJSONObject(position)
+            val row = widgetView(json) ?: continue
+            container.addView(row)
+            rows[position] = row
+            val start = json.optString("start_time").ifEmpty { null }
+            val end = json.optString("end_time").ifEmpty { null }
+            if (start != null || end != null) {
+                val live = controller.isLiveNow(start, end)
+                row.visibility = if (live) View.VISIBLE else View.GONE
+                timers.add(WidgetTimer(0, position, json.optString("name"), json.optString("type"), start, end, live))
+            }
+        }
+        val timerViewModel = ViewModelProvider(this).get(WidgetTimerViewModel::class.java)
+        timerViewModel.insertAll(timers)
+        timerViewModel.widgetTimers.observe(this) { list ->
+            list.forEach { rows[it.position]?.visibility = if (it.isWidgetVisible == true) View.VISIBLE else View.GONE }
+        }
+        controller.observeWidgetData(this, timerViewModel, true)
+    }
+
+    private fun widgetView(json: JSONObject): View? {
+        val widget = LocationItem.Widget().apply {
+            title = json.optJSONObject("widget")?.optJSONObject("title") ?: JSONObject()
+            addOnConfig = json.optJSONObject("widget")?.optJSONObject("addOnConfig") ?: JSONObject()
+        }
+        val config = widget.addOnConfig
+        return when (json.optString("type")) {
+            "countdown_banner" -> CountdownWidget(this, listOf(LocationItem().also {
+                it.widget = widget
+                it.imageUrl = config.optString("imageUrl")
+                it.aspectRatio = config.optDouble("aspectRatio", 1.0)
+            }))
+            "replay_carousel" -> LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(TextView(this@HomeActivity).apply {
+                    text = TranslationUtils.translate(widget.title.optString("translate_key"), widget.title.optString("name"))
+                    setTextAppearance(R.style.HomeWidgetTitle)
+                })
+                val items = json.optJSONArray("items")
+                addView(ReplayLiveVideoWidget(this@HomeActivity, widget.title, config.optBoolean("view_all_enabled"), config.optBoolean("views_count_enabled")).also {
+                    it.setVideoData((0 until (items?.length() ?: 0)).map { i -> replay(items!!.getJSONObject(i), json, config) }, config, 0)
+                })
+            }
+            else -> null
+        }
+    }
+
+    private fun replay(item: JSONObject, widget: JSONObject, config: JSONObject) = LocationItem().apply {
+        value = item.optString("value")
+        liveVideoName = item.optString("live_video_name")
+        translatekey = item.optString("translate_key")
+        thumbnailImage = item.optString("thumbnail_image")
+        viewerCount = item.optInt("viewer_count")
+        startTime = item.optString("start_time")
+        endTime = item.optString("end_time")
+        videoCount = config.optInt("video_count")
+        replayWidgetType = widget.optString("replay_widget_type")
+    }
+
+    override fun onDestroy() {
+        if (currentInstance === this) currentInstance = null
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,48 @@
+package com.qualaro.robin.kotlin
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.util.Log
+import app.product.model.Product
+import app.product.model.UserSession
+import com.qualaro.robin.database.CartHelper
+import com.qualaro.robin.database.CartUtils
+
+class MyApplication : Application() {
+    /** The device store that the cart calls without a store of their own use. */
+    val cartHelper by lazy { CartHelper(this) }
+
+    override fun onCreate() {
+        super.onCreate()
+        MyApplicationKt.instance = this
+        MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
+    }
+}
+
+/** The application-wide helpers: exception logging, the network check and the session. */
+object MyApplicationKt {
+    lateinit var instance: MyApplication
+
+    @JvmStatic
+    fun logException(e: Throwable, isRemoteLoggingEnabled: Boolean) {
+        Log.e("MyApplication", e.toString(), e)
+    }
+
+    @JvmStatic
+    fun isOnline(): Boolean =
+        (instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+    @JvmStatic
+    var currentUser: UserSession.User?
+        get() = UserSession.getCurrentUser()
+        set(value) = UserSession.setCurrentUser(value)
+
+    @JvmField
+    val session = Session()
+
+    class Session {
+        val user get() = UserSession.getCurrentUser()
+        val cartItems: MutableList<Product> = ArrayList()
+    }
+}

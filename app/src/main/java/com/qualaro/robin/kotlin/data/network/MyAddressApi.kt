@@ -1,0 +1,4 @@
+package com.qualaro.robin.kotlin.data.network
+
+// Addresses are read through AccountApi; nothing is called on this one
+interface MyAddressApi

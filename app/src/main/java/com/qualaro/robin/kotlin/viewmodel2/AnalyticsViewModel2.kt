@@ -1,0 +1,94 @@
+package com.qualaro.robin.kotlin.viewmodel2
+
+import androidx.lifecycle.ViewModel
+import com.qualaro.robin.kotlin.data.model.request.analytics.AnalyticsApi
+import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkAnalyticsRequest
+import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkMakePaymentRequest
+import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkRemoveCartRequest
+import com.qualaro.robin.kotlin.repository.BlynkAnalyticsRepository
+import com.qualaro.robin.kotlin.networkMonitor
+import okhttp3.ResponseBody
+
+/**
+ * Each post method checks connectivity first, then hands the request to the repository. Results
+ * come back only through the two callbacks, never as a return value.
+ */
+class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): ViewModel() {
+
+
+    fun postAnalyticsRequest(url : String,blynkAnalyticsRequest: BlynkAnalyticsRequest,
+                             onSuccessResponce : (ResponseBody)-> Unit,
+                             onErrorReturn : (Throwable)-> Unit){
+
+        // When offline, onErrorReturn runs synchronously on the calling thread before the method
+        // returns, and no request is built.
+        try {
+            if (networkMonitor.isOnline()) {
+                // Exactly one of the two callbacks fires per call. Which thread runs it is up to
+                // execute.
+                repository.updateDeviceData(url,blynkAnalyticsRequest).subscribe(
+                    onError = { onErrorReturn(it) },
+                    onSuccess = { onSuccessResponce(it) }
+                )
+            } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }  catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    /**
+     * Same shape as postAnalyticsRequest. The body is sent to the given url via the repository's
+     * fetchDeviceHistory.
+     */
+    fun postCheckoutClicked(url : String,blynkAnalyticsCheckoutClicked: AnalyticsApi, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
+
+        try {
+            if (networkMonitor.isOnline()) {
+                repository.fetchDeviceHistory(url,blynkAnalyticsCheckoutClicked).subscribe(
+                    onError = { onErrorReturn(it) },
+                    onSuccess = { onSuccessResponce(it) }
+                )
+            } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }  catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    /**
+     * Same shape as postAnalyticsRequest. The payment body goes to the given url via
+     * sendDeviceCommand.
+     */
+    fun postMakePayment(url : String,blynkAnalyticsMakePayment: BlynkMakePaymentRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
+
+        try {
+            if (networkMonitor.isOnline()) {
+                repository.sendDeviceCommand(url,blynkAnalyticsMakePayment).subscribe(
+                    onError = { onErrorReturn(it) },
+                    onSuccess = { onSuccessResponce(it) }
+                )
+            } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }  catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    /**
+     * Same shape as postAnalyticsRequest. The remove-cart body goes to the given url via
+     * getDeviceData.
+     */
+    fun postRemoveFromCart(url : String,blynkAnalyticsRemoveCartRequest: BlynkRemoveCartRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
+
+        try {
+            if (networkMonitor.isOnline()) {
+                repository.getDeviceData(url,blynkAnalyticsRemoveCartRequest).subscribe(
+                    onError = { onErrorReturn(it) },
+                    onSuccess = { onSuccessResponce(it) }
+                )
+            } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }  catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package com.qualaro.robin.kotlin.layout
+
+import android.app.Activity
+import app.product.model.AppConfig
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RatingDialogTest {
+
+    private fun promptMessage(): CharSequence {
+        RatingDialog().showIfDue(false, Robolectric.buildActivity(Activity::class.java).setup().get())
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message
+    }
+
+    @Test
+    fun thePromptUsesTheStoreTranslationElseTheAppText() {
+        AppConfig.translations = JSONObject()
+        assertEquals("If you enjoy using Botella please take a moment to rate it. Thanks for your support!", promptMessage())
+        AppConfig.translations = JSONObject().put("rate_app_popup_message", "Gefällt dir {{APP_NAME}}? Bewerte uns!")
+        assertEquals("Gefällt dir Botella? Bewerte uns!", promptMessage())
+    }
+}

@@ -1,0 +1,47 @@
+package com.qualaro.robin.network
+
+import android.os.Looper
+import app.product.model.AppConfig
+import app.product.model.AppConstants
+import com.spoonstream.botella.backend.Backend
+import com.qualaro.utils.PriceFormatter
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ApiClientTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(0) }
+        @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
+    }
+
+    @Test
+    fun storeDataFillsAppConfig() {
+        var storeData: JSONObject? = null
+        ApiClient.fetchStoreData(object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) { storeData = result }
+        })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (storeData == null && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        AppConfigSaver.saveAppConfig(storeData!!, RuntimeEnvironment.getApplication())
+        assertEquals("Checkout", AppConfig.translations.getString("cart_page_checkout_button_title"))
+        assertEquals("$1,234.50", PriceFormatter.format(1234.5f))
+        assertEquals("#1E88E5", AppConstants.PRIMARY_COLOR)
+    }
+
+    @Test
+    fun searchReturnsTheMatchingCatalogueProduct() {
+        val json = ApiClient.fetchSearchProducts("linen", 1, "", "price-ascending", "", false)
+        val products = AppConfigSaver.parseProducts(json.getJSONArray("products"), null)
+        assertEquals(listOf("Linen Shirt"), products.map { it.name })
+        // the line is of the first variant in stock, with its price and stock
+        assertEquals(listOf("1011", 29f, 39f, 5), products[0].let { listOf(it.optionString, it.sellingPrice, it.retailPrice, it.availableQuantity) })
+    }
+}
