@@ -1,0 +1,76 @@
+package com.qualaro.robin.kotlin.ui
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
+import com.qualaro.robin.kotlin.ui.onboarding.activity.OnboardingActivity
+import com.qualaro.robin.network.AppConfigSaver
+import com.qualaro.robin.storage.FeatureFlags
+import com.spoonstream.botella.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Lets real time pass (background calls, clock-based timers) while the main thread runs. */
+    private fun run(ms: Long) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    private fun storeData(widgets: String) = JSONObject("""{"data": {"config": {}, "theme": {"primary_color": "#000000", "accent_color": "#000000",
+        "primary_text_color": "#000000", "toolbar_color": "#FFFFFF", "toolbar_content_color": "#000000", "system_bar_color": "#FFFFFF"},
+        "currency": {"price_format": "{{amount}}", "currency_decimal_places": 2}, "add_on_config": {}, "translations": {},
+        "onboarding_config": {"enabled": true, "button_color": "#1E88E5", "supported_languages": [{"language_code": "fr", "title": "Français",
+        "country_list": [{"country_code": "FR", "country_name": "France"}]}]}, "widgets": $widgets}}""")
+        .also { AppConfigSaver.saveAppConfig(it, app) }
+
+    private fun countdown(extra: String) = """{"type": "countdown_banner", "name": "Sale", $extra "widget": {"title": {"name": "Sale in",
+        "fontSize": 16, "textColor": "#212121", "fontType": "bold"}, "addOnConfig": {"imageUrl": "", "aspectRatio": 2.0, "end_time": "${now() + 93810}"}}}"""
+
+    private fun now() = System.currentTimeMillis() / 1000
+
+    @Test
+    fun countdownShowsTheDigitsLeftToItsEndTime() {
+        storeData("[${countdown("")}]")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        run(2500)
+        val digits = listOf(R.id.days_prefix, R.id.days_suffix, R.id.hrs_prefix, R.id.hrs_suffix, R.id.min_prefix, R.id.min_suffix)
+            .joinToString("") { home.findViewById<TextView>(it).text }
+        assertEquals("010203", digits) // 1 day 2 h 3 min (and under 30 s) left
+    }
+
+    @Test
+    fun widgetRowGoesLiveWhenItsStartTimePasses() {
+        storeData("[${countdown("\"start_time\": \"${now() + 2}\",")}]")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val row = home.findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
+        run(500)
+        assertEquals(View.GONE, row.visibility)
+        run(3500)
+        assertEquals(View.VISIBLE, row.visibility)
+    }
+
+    @Test
+    fun languagePickOpensItsCountryList() {
+        storeData("[]")
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        val list = onboarding.findViewById<RecyclerView>(R.id.rvLanguages)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("fr", FeatureFlags.fetchValue("selected_language"))
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(CountryListActivity::class.java.name, next.component!!.className)
+        val countries = Robolectric.buildActivity(CountryListActivity::class.java, next).setup().get()
+        assertEquals("France", countries.findViewById<RecyclerView>(R.id.rvCountries).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<TextView>(R.id.tvCountryName).text)
+    }
+}
