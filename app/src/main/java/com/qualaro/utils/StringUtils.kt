@@ -11,6 +11,7 @@ import app.product.model.AppConstants
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.layout.JwtTokenBuilder
 import com.qualaro.robin.kotlin.strings.QuantityLabels
+import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import java.net.URLEncoder
 import java.security.NoSuchAlgorithmException
@@ -53,6 +54,12 @@ object StringUtils {
             .setPositiveButton(TranslationUtils.translate(QuantityLabels.retryLabel, activity.getString(R.string.retry))) { _, _ -> onRetry?.invoke() }
             .show()
     }
+
+    const val MULTIPASS_TOKEN = "MultiPassToken"
+
+    /** The multipass token the server gave at the last OTP login; "" when none. */
+    @JvmStatic
+    fun getMultiPassAccessToken(): String = FeatureFlags.fetchValue(MULTIPASS_TOKEN)
 
     @JvmStatic
     fun isColorDark(color: Int): Boolean = ColorUtils.calculateLuminance(color) < 0.5

@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
+import app.product.model.AppConstants
 import app.product.model.Product
 import app.product.model.UserSession
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
+import com.shopify.buy3.GraphClient
 
 class MyApplication : Application() {
     /** The device store that the cart calls without a store of their own use. */
@@ -37,6 +39,13 @@ object MyApplicationKt {
     var currentUser: UserSession.User?
         get() = UserSession.getCurrentUser()
         set(value) = UserSession.setCurrentUser(value)
+
+    /** The client of the shop's Storefront API, at the server's address, with the store data's token. */
+    @JvmStatic
+    fun graphClient(): GraphClient = GraphClient.builder(instance)
+        .shopDomain(AppConstants.BASE_API_URL.substringAfter("://"))
+        .accessToken(AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
+        .build()
 
     @JvmField
     val session = Session()

@@ -10,6 +10,8 @@ import com.qualaro.robin.kotlin.auth.request.RegisterRequest
 import com.qualaro.robin.kotlin.auth.request.ResendEmailOTPRequest
 import com.qualaro.robin.kotlin.data.network.OTPLoginApi
 import com.qualaro.robin.kotlin.layout.ApiCall
+import com.qualaro.robin.storage.FeatureFlags
+import com.qualaro.utils.StringUtils
 
 /**
  * Each method wraps exactly one OTPLoginApi call in a deferred ApiCall. The method name and the
@@ -44,7 +46,11 @@ internal class OtpLoginRepositoryImpl(
      * loginWithPassword calls the email OTP verification endpoint.
      */
     override fun loginWithPassword(emailOTPVerifyRequest: EmailOTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
-        override suspend fun executeOnBackground() = otpLoginApi.verifyEmailOTPAsync(emailOTPVerifyRequest).await()
+        override suspend fun executeOnBackground() = otpLoginApi.verifyEmailOTPAsync(emailOTPVerifyRequest).await().also(::saveMultiPassToken)
+    }
+
+    private fun saveMultiPassToken(response: OtpLoginResponse) {
+        if (!response.multiPassToken.isNullOrEmpty()) FeatureFlags.putString(StringUtils.MULTIPASS_TOKEN, response.multiPassToken)
     }
 
     override fun signUpWithOtp(registerRequest: RegisterRequest) = object : ApiCall<OtpLoginResponse>() {
@@ -55,7 +61,7 @@ internal class OtpLoginRepositoryImpl(
      * loginWithSocial calls the OTP verification endpoint with an OTPVerifyRequest.
      */
     override fun loginWithSocial(otpVerifyRequest: OTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
-        override suspend fun executeOnBackground() = otpLoginApi.verifyOTPAsync(otpVerifyRequest).await()
+        override suspend fun executeOnBackground() = otpLoginApi.verifyOTPAsync(otpVerifyRequest).await().also(::saveMultiPassToken)
     }
 
 }

@@ -1,15 +1,22 @@
 package com.qualaro.robin.kotlin.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.product.model.AppConstants
 import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
+import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
+import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
 import com.qualaro.robin.kotlin.ui.onboarding.activity.OnboardingActivity
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.network.AppConfigSaver
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
+import com.spoonstream.botella.backend.Backend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
+// Native graphics gives these screens a sandbox of their own, so its NetworkClient (cached base URL) is its own too.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -38,6 +48,32 @@ class StartScreensTest {
         "fontSize": 16, "textColor": "#212121", "fontType": "bold"}, "addOnConfig": {"imageUrl": "", "aspectRatio": 2.0, "end_time": "${now() + 93810}"}}}"""
 
     private fun now() = System.currentTimeMillis() / 1000
+
+    @Test
+    fun splashWithStoreDataReachesHomeWithItsWidgets() {
+        val port = NetworkClient.getRetrofit().baseUrl().port
+        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(port)
+        try {
+            FeatureFlags.setFlag("onboarding_done", true)
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            run(2000)
+        } finally { Backend.stop() }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val widgets = home.findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer)
+        assertEquals(CountdownWidget::class.java, widgets.getChildAt(0).javaClass)
+        val carousel = (widgets.getChildAt(1) as android.view.ViewGroup).getChildAt(1) as ReplayLiveVideoWidget
+        assertEquals(2, carousel.adapter!!.itemCount)
+    }
+
+    @Test
+    fun splashWithoutTheServerShowsItsError() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        run(1500)
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.tvSplashError).visibility)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
 
     @Test
     fun countdownShowsTheDigitsLeftToItsEndTime() {

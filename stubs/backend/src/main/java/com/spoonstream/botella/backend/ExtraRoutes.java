@@ -63,7 +63,7 @@ final class ExtraRoutes {
             if (u != null) {
                 out.addProperty("email", s(u, "email"));
                 out.addProperty("password", s(u, "password"));
-                out.addProperty("multipass_token", "multipass-" + s(u, "id"));
+                out.addProperty("multipass_token", ShopifyRoutes.multipass(u));
             }
             return out;
         });

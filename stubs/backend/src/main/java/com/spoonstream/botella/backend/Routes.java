@@ -100,6 +100,7 @@ final class Routes {
             return ok("event", add("events", event));
         });
         ExtraRoutes.install();
+        ShopifyRoutes.install();
         // the data's images: a plain picture in a colour of its own per name
         route("/media/.+\\.png", r -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
