@@ -1,9 +1,10 @@
 package com.qualaro.utils
 
+import android.content.Context
 import app.product.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
 
-/** Keeps the app's in-memory cart list in step with the device's cart. */
+/** Keeps the app's in-memory cart and wishlist in step with the device's store. */
 object AppSetup {
     @JvmStatic
     fun removeCartProduct(product: Product) {
@@ -13,4 +14,19 @@ object AppSetup {
     /** Forgets the in-memory cart of the store being left. */
     @JvmStatic
     fun resetSetup() = MyApplicationKt.session.cartItems.clear()
+
+    /** The products wishlisted on this device while the app runs. */
+    @JvmField
+    val wishlistItems = ArrayList<Product>()
+
+    @JvmStatic
+    fun onAddedToWishlist(product: Product, context: Context) {
+        onRemovedFromWishlist(product, context)
+        wishlistItems.add(product)
+    }
+
+    @JvmStatic
+    fun onRemovedFromWishlist(product: Product, context: Context) {
+        wishlistItems.removeAll { it.productID == product.productID }
+    }
 }

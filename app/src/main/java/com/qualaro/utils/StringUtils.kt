@@ -67,4 +67,16 @@ object StringUtils {
     /** Whether bars take the toolbar colours (a light toolbar) rather than the system bar colour. */
     @JvmStatic
     fun useToolbarColors(): Boolean = !isColorDark(Color.parseColor(AppConstants.TOOLBAR_COLOR))
+
+    /** Two-digit numbers, as a timer shows them: 5 is "05". */
+    @JvmStatic
+    fun numberFormat(): java.text.NumberFormat = java.text.DecimalFormat("00")
+
+    /** [value] as a Firebase key: the characters Firebase refuses in keys (. # $ [ ] /) become "_". */
+    @JvmStatic
+    fun toKey(value: String?): String = safe(value).replace(Regex("[.#$\\[\\]/]"), "_")
+
+    /** [value], or "" for null. */
+    @JvmStatic
+    fun safe(value: String?): String = value ?: ""
 }

@@ -9,6 +9,9 @@ import app.product.model.Product
 import app.product.model.UserSession
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.database.FirebaseDatabase
 import com.shopify.buy3.GraphClient
 
 class MyApplication : Application() {
@@ -19,6 +22,8 @@ class MyApplication : Application() {
         super.onCreate()
         MyApplicationKt.instance = this
         MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
+        // the Firebase app of the live screens' chat, viewers and product updates
+        FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId(AppConstants.APP_ID).build(), "secondary")
     }
 }
 
@@ -46,6 +51,9 @@ object MyApplicationKt {
         .shopDomain(AppConstants.BASE_API_URL.substringAfter("://"))
         .accessToken(AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
         .build()
+
+    /** The live screens' database, on the Firebase app "secondary". */
+    val firebaseDatabase: FirebaseDatabase get() = FirebaseDatabase.getInstance(FirebaseApp.getInstance("secondary"))
 
     @JvmField
     val session = Session()

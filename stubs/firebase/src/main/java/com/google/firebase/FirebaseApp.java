@@ -16,8 +16,8 @@ public final class FirebaseApp {
         this.options = options;
     }
 
+    /** Unlike Firebase, naming an app again replaces it: a test run starts the application once per test in one process. */
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
-        if (APPS.containsKey(name)) throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
         FirebaseApp app = new FirebaseApp(name, options);
         APPS.put(name, app);
         return app;

@@ -9,9 +9,8 @@ import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkMakePaymentReq
 import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkRemoveCartRequest
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
-import com.qualaro.robin.kotlin.data.viewmodel.BlynkAnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
-import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 
 class AnalyticsEvents {
     companion object {
@@ -54,7 +53,7 @@ class AnalyticsEvents {
          */
         fun trackVideoEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, productList: Array<AnalyticsItem>?, eventType: String, videoType: String) {
             try {
-                val source = resolveSource(AudienceLiveVideoFragment.getLiveVideoResponse())
+                val source = resolveSource(AudienceLiveVideoFragment.getCurrentLiveVideoResponse())
                 val event = AnalyticsApi(eventType, mobilePlatform, source, videoType, productList)
                 blynkAnalyticsViewModel.postCheckoutClicked(analyticsUrl, event, {}, {})
             } catch (ex: Exception) {
@@ -92,7 +91,7 @@ class AnalyticsEvents {
          */
         fun trackProductListEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, selectedProduct: Array<CartAnalyticsItem>, campaignId: String, eventType: String, videoType: String) {
             try {
-                val videoSource = resolveSource(AudienceLiveVideoFragment.getLiveVideoResponse())
+                val videoSource = resolveSource(AudienceLiveVideoFragment.getCurrentLiveVideoResponse())
                 val makePaymentRequest = BlynkMakePaymentRequest(eventType, mobilePlatform, videoSource, videoType, campaignId, selectedProduct);
                 blynkAnalyticsViewModel.postMakePayment(analyticsUrl, makePaymentRequest, {}, {})
             } catch (ex: Exception) {
@@ -115,19 +114,6 @@ class AnalyticsEvents {
             }
         }
 
-        /**
-         * The video fields come from ReplayLiveVideoFragment's static state, so it must hold the
-         * replay being watched. The source is always "mobile", even for Facebook videos, and the
-         * live source is always "rewynd".
-         */
-        fun trackReplayEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, selectedProduct: Product, campaignId: String, eventType: String) {
-            try {
-                val event = BlynkAnalyticsRequest(selectedProduct?.productID, selectedProduct?.name, selectedProduct?.handle, ReplayLiveVideoFragment.replayId, ReplayLiveVideoFragment.subTitleText, ReplayLiveVideoFragment.getVideoStartTime(), campaignId, mobileSource, rewyndSource, eventType, mobilePlatform);
-                blynkAnalyticsViewModel.postAnalyticsRequest(analyticsUrl, event, {}, {})
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
     }
 
 }

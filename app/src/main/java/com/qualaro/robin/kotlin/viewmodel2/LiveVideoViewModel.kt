@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import com.airbnb.lottie.LottieAnimationView
-import com.facebook.FacebookSdk
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -68,6 +67,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
      */
     var lastChatKey = ""
     private var chatQuery: Query? = null
+    private var chatListener: ValueEventListener? = null
     private var chatCountQuery: Query? = null
     private var chatCountListener: ValueEventListener? = null
     private var chatScrollListener: ValueEventListener? = null
@@ -211,7 +211,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
             .child(AppConstants.APP_ID)
             .child(channelId)
             .child("comments").limitToLast(15)
-        chatQuery!!.addValueEventListener(object : ValueEventListener {
+        chatListener = chatQuery!!.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     try {
@@ -682,6 +682,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
             productsListener?.let { productsQuery!!.removeEventListener(it) }
             viewerCountListener?.let { viewerCountQuery!!.removeEventListener(it) }
             chatCountListener?.let { chatCountQuery!!.removeEventListener(it) }
+            chatListener?.let { chatQuery!!.removeEventListener(it) }
             chatScrollListener?.let { chatCountQuery!!.removeEventListener(it) }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -695,7 +696,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
     ): SurfaceView {
         // Built with the application context, so the view is not tied to any one Activity. With a
         // null engine, an unbound view is returned.
-        val view = RtcEngine.CreateRendererView(FacebookSdk.getApplicationContext())
+        val view = RtcEngine.CreateRendererView(appHelper.instance)
         if (isLocal) {
             engine?.setupLocalVideo(
                 VideoCanvas(

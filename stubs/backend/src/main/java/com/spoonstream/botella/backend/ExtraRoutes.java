@@ -271,6 +271,17 @@ final class ExtraRoutes {
             out.add("merchanttoken", sale.get("merchanttoken"));
             return out;
         });
+        // the signed-in customer's wishlist
+        route("/v1/wishlist/(?<action>add|remove)", r -> {
+            if (r.q("customer_id").isEmpty()) return fail("sign in to keep a wishlist");
+            arr("wishlists").remove(find("wishlists", "key", r.q("customer_id") + "/" + r.q("product_id")));
+            if (r.g("action").equals("add")) {
+                JsonObject entry = r.body.deepCopy();
+                entry.addProperty("key", r.q("customer_id") + "/" + r.q("product_id"));
+                add("wishlists", entry);
+            }
+            return ok("items", where(arr("wishlists"), w -> s(w, "customer_id").equals(r.q("customer_id"))));
+        });
         route("/v1/replay_collection", r -> {
             String category = r.q("category"), before = r.q("start_time");
             TreeMap<Long, JsonObject> newestFirst = new TreeMap<>(java.util.Comparator.reverseOrder());

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.Product
-import com.facebook.FacebookSdk
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
@@ -81,7 +80,7 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     // Run the fade-out animation
-                    val fadeOut = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.fade_out)
+                    val fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out)
                     holder.deleteContainer.startAnimation(fadeOut)
 
                     // Wait 500 ms before removing the product

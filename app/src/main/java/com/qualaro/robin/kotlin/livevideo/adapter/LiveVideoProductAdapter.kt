@@ -25,7 +25,7 @@ import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
-import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductVariant
+import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.utils.AnalyticsTracker
 import com.qualaro.utils.AppSetup
@@ -216,7 +216,7 @@ class LiveVideoProductAdapter(
                     wishlistStore
                 )
             ) {
-                holder.wishlistAnimation.s()
+                holder.wishlistAnimation.playAnimation()
             }
 
             holder.wishlistAnimation.setOnClickListener {
@@ -241,7 +241,7 @@ class LiveVideoProductAdapter(
                                         selectedProduct.productID,
                                         wishlistStore
                                     )
-                                    holder.wishlistAnimation.t()
+                                    holder.wishlistAnimation.cancelAnimation()
                                     holder.wishlistAnimation.setAnimation(R.raw.heart_favourite)
                                     Toast.makeText(
                                         mContext, TranslationUtils.translate(
@@ -261,7 +261,7 @@ class LiveVideoProductAdapter(
                             selectedProduct.productID,
                             wishlistStore
                         )
-                        holder.wishlistAnimation.t()
+                        holder.wishlistAnimation.cancelAnimation()
                         holder.wishlistAnimation.setAnimation(R.raw.heart_favourite)
                         Toast.makeText(
                             mContext, TranslationUtils.translate(
@@ -302,7 +302,7 @@ class LiveVideoProductAdapter(
                                             selectedProduct,
                                             wishlistStore
                                         )
-                                        holder.wishlistAnimation.s()
+                                        holder.wishlistAnimation.playAnimation()
 
                                         Toast.makeText(
                                             mContext, TranslationUtils.translate(
@@ -323,7 +323,7 @@ class LiveVideoProductAdapter(
                             wishlistStore
                         )
 
-                        holder.wishlistAnimation.s()
+                        holder.wishlistAnimation.playAnimation()
                         Toast.makeText(
                             mContext, TranslationUtils.translate(
                                 "wishlist_page_item_added_text",

@@ -29,8 +29,8 @@ class AudienceLiveVideoActivity : AppCompatActivity() {
         // back does nothing.
         try {
             // Let the fragment consume the back press first; otherwise ask before leaving
-            if (fragment.canHandleBackPress()) {
-                fragment.handleBackPress()
+            if (fragment.isChatVisible) {
+                fragment.hideChat()
             } else {
                 CommonUtils.showConfirmDialog(
                     this, resources.getString(R.string.str_ask_exit),
@@ -38,7 +38,7 @@ class AudienceLiveVideoActivity : AppCompatActivity() {
                     resources.getString(R.string.alert_negtive_no), {
                     // Runs only when the user picks yes; the fragment ends the live video before
                     // the activity finishes.
-                    fragment.onExitLiveVideo()
+                    fragment.logout()
                     finish()
                 }, { })
             }

@@ -6,6 +6,6 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 internal fun AudienceLiveVideoFragment.ApplyDimensionsCoroutine(videoWidth: Int, videoHeight: Int) {
     // The let blocks only rename; width and height reach applyVideoDimensions unchanged, in order.
     videoWidth.let { w ->
-        videoHeight.let { h -> applyVideoDimensions(w, h) }
+        videoHeight.let { h -> showNetworkState(w, h) }
     }
 }

@@ -5,5 +5,5 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
  */
 internal fun AudienceLiveVideoFragment.ApplyLayoutCoroutine(position: Int, width: Int) {
     // Both values pass through unchanged and in the same order.
-    applyVideoLayout(position, width)
+    updateNetworkBanner(position, width)
 }

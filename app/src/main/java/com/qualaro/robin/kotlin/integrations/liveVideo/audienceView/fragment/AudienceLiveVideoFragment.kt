@@ -31,16 +31,16 @@ import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.customWidget.CustomEditText
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.data.factory.AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
-import com.qualaro.robin.kotlin.data.model.analytics.campaign.CartAnalyticsItem
-import com.qualaro.robin.kotlin.data.model.response.liveVideo.LiveVideoResponse
-import com.qualaro.robin.kotlin.data.model.response.liveVideo.Product
+import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
+import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
+import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
-import com.qualaro.robin.kotlin.feature.live.audience.adapter.LiveCommentsAdapter
+import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoChatAdapter as LiveCommentsAdapter
 import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoProductAdapter
 import com.qualaro.robin.kotlin.translation.CommonStrings
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
@@ -58,7 +58,6 @@ import app.product.model.UserSession
 import com.spoonstream.botella.R
 
 import io.agora.rtc.RtcEngine
-import io.agora.rtc.video.VideoCanvas
 import io.agora.rtc.video.VideoEncoderConfiguration
 
 import java.util.Calendar
@@ -88,14 +87,14 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Counts silent retries of refreshLiveVideo. It goes back to 0 after every successful refresh,
      * so the limit applies to consecutive failures only.
      */
-    private var apiRetryCount = 0
+    internal var apiRetryCount = 0
     /**
      * Set while the chat is paused remotely, so opening the chat later leaves the input container
      * hidden.
      */
     private var isSaleHidden = false
     private lateinit var auth: FirebaseAuth
-    private var rtcEngine: RtcEngine? = null
+    internal var rtcEngine: RtcEngine? = null
     var isChatVisible = false
         private set
     private var cartAdapter: CartAdapter? = null
@@ -104,7 +103,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
     private var priceRange: String? = null
     private var minPriceText: String? = null
     private var maxPriceText: String? = null
-    private var liveVideoResponse: LiveVideoResponse? = null
+    internal var liveVideoResponse: LiveVideoResponse? = null
     var cartHelper: CartHelper? = null
         private set
     private var agoraAppId: String = ""
@@ -117,7 +116,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
     var isAuthRetryEnabled = true
     private var cartItems: List<CartProduct> = ArrayList()
     private var isFirstVisit = true
-    private var isLiveActive = true
+    internal var isLiveActive = true
     private var variantPrices = ArrayList<Float>()
     /**
      * Highest product index seen from the live index listener. Starting at 0 means an index of 0
@@ -128,7 +127,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Index into the response's products list, or -1 when no product is live. Many steps compare
      * against -1 before indexing, and others use it directly.
      */
-    private var currentProductIndex: Int? = -1
+    internal var currentProductIndex: Int? = -1
     var selectedCartProduct = CartProduct()
     var campaignId: String = ""
         private set
@@ -147,7 +146,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * bounce.
      */
     private var lastCartCount: Int? = -1
-    private val liveViewModel: LiveVideoViewModel by lazy {
+    internal val liveViewModel: LiveVideoViewModel by lazy {
         val factory = LiveVideoViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(LiveVideoViewModel::class.java)
     }
@@ -274,9 +273,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * screen only after sign-in succeeds. A fetch failure offers a manual retry, and when offline
      * a dialog re-runs setupWindow.
      */
-    private fun signInAndFetch() {
+    internal fun signInAndFetch() {
         if (appState.isOnline()) {
-            liveViewModel.fetchLiveVideo({ response ->
+            liveViewModel.fetchAudienceLiveVideo({ response ->
                 try {
                     // Any status other than "success" is treated as the sale being unavailable,
                     // and closing the dialog leaves the screen.
@@ -292,8 +291,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 resources.getString(R.string.str_live_vide_sale_not_available)
                             ),
                             resources.getString(R.string.ok_button_title),
-                            true
-                        ) { requireActivity().onBackPressed() }
+                            true,
+                            ExitAction(this)
+                        )
                     } else {
                         // Uses the Firebase app registered under the name "secondary", not the
                         // default app.
@@ -315,13 +315,13 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     appState.logException(e, true)
                 }
             }, { _ ->
-                CommonUtils.showRetryDialog(
+                CommonUtils.showConfirmDialog(
                     requireActivity(),
                     resources.getString(R.string.intercom_something_went_wrong_try_again),
                     resources.getString(R.string.retry),
                     resources.getString(R.string.ok_button_title),
-                    { signInAndFetch() },
-                    { requireActivity().onBackPressed() }
+                    ResetAndRefreshAction(this),
+                    ExitFragmentAction(this)
                 )
             })
         } else {
@@ -333,9 +333,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Re-fetches the sale after the live product index moves forward. Unlike signInAndFetch it
      * does not sign in again or restart Agora. It only updates the index and rebinds the UI.
      */
-    private fun refreshLiveVideo() {
+    internal fun refreshLiveVideo() {
         if (appState.isOnline()) {
-            liveViewModel.fetchLiveVideo({ response ->
+            liveViewModel.fetchAudienceLiveVideo({ response ->
                 try {
                     if (response.status.equals("success")) {
                         apiRetryCount = 0
@@ -358,8 +358,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 resources.getString(R.string.str_live_vide_sale_not_available)
                             ),
                             resources.getString(R.string.ok_button_title),
-                            true
-                        ) { requireActivity().onBackPressed() }
+                            true,
+                            ExitScreenAction(this)
+                        )
                     }
                 } catch (e: Exception) {
                     appState.logException(e, true)
@@ -372,13 +373,13 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         apiRetryCount++
                         refreshLiveVideo()
                     } else {
-                        CommonUtils.showRetryDialog(
+                        CommonUtils.showConfirmDialog(
                             requireActivity(),
                             resources.getString(R.string.intercom_something_went_wrong_try_again),
                             resources.getString(R.string.retry),
                             resources.getString(R.string.ok_button_title),
-                            { refreshLiveVideo() },
-                            { requireActivity().onBackPressed() }
+                            ReloadLiveVideoAction(this),
+                            FinishActivityAction(this)
                         )
                     }
                 } catch (e: Exception) {
@@ -437,8 +438,8 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
     }
 
     /**
-     * Shows the elapsed time since the stream started, refreshed every second on the main thread.
-     * For example, 3725 seconds shows "01:02:05". The hours field is not capped at 99.
+     * Shows the elapsed time since the stream started, refreshed every second on the main thread
+     * (countDownCoroutine). For example, 3725 seconds shows "01:02:05" and 300 seconds "05:00".
      */
     private fun startCountdown(startedAtSeconds: Long) {
         try {
@@ -447,15 +448,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             calendar.timeInMillis = 1000 * startedAtSeconds
             val startTime = calendar.time
             countDownJob = CoroutineScope(Dispatchers.Main).launch {
-                while (true) {
-                    // time elapsed since the stream started
-                    val elapsedSeconds = (System.currentTimeMillis() - startTime.time) / 1000
-                    view?.findViewById<CustomTextView>(ViewIds.tvLiveTimer)?.text = String.format(
-                        Locale.getDefault(), "%02d:%02d:%02d",
-                        elapsedSeconds / 3600, elapsedSeconds % 3600 / 60, elapsedSeconds % 60
-                    )
-                    delay(1000L)
-                }
+                countDownCoroutine(0, 1000L, startTime, this@AudienceLiveVideoFragment)
             }
             // launch already starts the job, so this call has no further effect.
             countDownJob!!.start()
@@ -522,8 +515,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun observeChatCountAndCart() {
         try {
-            liveViewModel.observeChatCount(channelId) { _ ->
+            liveViewModel.observeChatCount(channelId) { count ->
                 CoroutineScope(Dispatchers.Main).launch {
+                    chatCountUpdater(this@AudienceLiveVideoFragment, count)
                     updateCartCount()
                     refreshCart()
                 }
@@ -537,7 +531,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             liveViewModel.observeViewerCount(channelId) { count ->
                 CoroutineScope(Dispatchers.Main).launch {
-                    view?.findViewById<CustomTextView>(ViewIds.tvViewerCount)?.text = count
+                    realTimeViewCountUpdater(count, this@AudienceLiveVideoFragment)
                 }
             }
         } catch (e: Exception) {
@@ -586,18 +580,18 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     // product, the variant sheet opens.
                     if (currentProductIndex == null || currentProductIndex != -1) {
                         if (liveVideoResponse.data!!.products!![currentProductIndex!!]!!.variants!!.size == 1) {
-                            liveViewModel.addToCart(
+                            liveViewModel.addProductToCart(
                                 requireContext(),
                                 selectedCartProduct,
                                 false,
                                 layoutInflater
                             ) { failed ->
-                                AnalyticsEvents.trackAddToCartEvent(
+                                AnalyticsEvents.trackProductInLiveVideo(
                                     cartViewModel,
                                     liveVideoResponse,
                                     selectedCartProduct,
                                     campaignId,
-                                    AnalyticsEvents.addToCartEvent
+                                    AnalyticsEvents.addToCartLiveEvent
                                 )
                                 // The button switches to "view cart" only on success, but the
                                 // analytics event and the count refresh happen either way.
@@ -609,10 +603,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             return@setOnClickListener
                         }
                     }
-                    openProductSheet(
-                        liveVideoResponse.data!!.products!!, true, campaignId, false,
-                        buildPriceRangeText(liveVideoResponse)
-                    )
+                    ProductSheetOpener(this@AudienceLiveVideoFragment)(currentProductIndex!!)
                 } catch (e: Exception) {
                     appState.logException(e, true)
                 }
@@ -646,9 +637,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 requireContext().startActivity(Intent(requireContext(), CartActivity::class.java))
             }
 
-            // Close button
+            // Close button of the ended sale
             view?.findViewById<CustomTextView>(ViewIds.tvClose)?.setOnClickListener {
-                requireActivity().onBackPressed()
+                SessionEndHandler(this)()
             }
 
             // Cart panel click listener
@@ -695,10 +686,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             return@setOnClickListener
                         }
                     }
-                    openProductSheet(
-                        liveVideoResponse.data!!.products!!, true, campaignId, false,
-                        buildPriceRangeText(liveVideoResponse)
-                    )
+                    ProductSheetOpener(this@AudienceLiveVideoFragment)(currentProductIndex!!)
                 } catch (e: Exception) {
                     appState.logException(e, true)
                 }
@@ -741,12 +729,11 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.layoutManager = layoutManager
             val commentsAdapter = LiveCommentsAdapter(requireContext(), UserSession.getCurrentUser().email)
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.adapter = commentsAdapter
-            liveViewModel.observeComments(channelId) { comments ->
-                commentsAdapter.updateList(comments)
-                // Each update scrolls to the last comment, even if the user had scrolled up.
-                view?.findViewById<RecyclerView>(ViewIds.rvComments)
-                    ?.scrollToPosition(commentsAdapter.itemCount - 1)
-            }
+            // Each update shows the newest comments and scrolls to the last, even if the user had
+            // scrolled up; scrolling to the top loads older ones.
+            liveViewModel.listenToChatMessages(channelId, ChatListUpdater(commentsAdapter, this))
+            view?.findViewById<RecyclerView>(ViewIds.rvComments)
+                ?.addOnScrollListener(ChatScrollListener(layoutManager, this, commentsAdapter))
             view?.findViewById<RecyclerView>(ViewIds.rvComments)
                 ?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -787,7 +774,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * the price label. For example, variants at 10 and 15 give "10 - 15" with the range label at
      * 14sp, and a single price gives that price with the price label at 16sp.
      */
-    private fun buildPriceRangeText(liveVideoResponse: LiveVideoResponse): String {
+    internal fun buildPriceRangeText(liveVideoResponse: LiveVideoResponse): String {
         try {
             // The list is cleared first so prices from a previously shown product are not mixed
             // in.
@@ -844,36 +831,31 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             currentProductIndex!!,
             fromBuyButton, campaignId,
             channelId, isSingleVariant, priceText,
-            liveVideoResponse!!
-        ) {
-            try {
-                updateCartCount()
-            } catch (e: Exception) {
-                appState.logException(e, true)
-            }
-        }
+            liveVideoResponse!!,
+            ProductSheetDismissHandler(this)
+        )
         bottomSheet.show(requireActivity().supportFragmentManager, bottomSheet.tag)
         // The listener is attached after show, so it is in place before the user can add anything.
-        bottomSheet.setOnCartUpdatedListener { showViewCartButton() }
+        bottomSheet.setAfterPurchaseListener { showViewCartButton() }
     }
 
     /**
      * The buy, view-cart and sold-out buttons share one slot, and each of these three helpers
      * shows exactly one of them.
      */
-    private fun showBuyNowState() {
+    internal fun showBuyNowState() {
         view?.findViewById<CustomTextView>(ViewIds.tvBuyNow)?.visibility = View.VISIBLE
         view?.findViewById<CustomTextView>(ViewIds.tvViewCart)?.visibility = View.GONE
         view?.findViewById<CustomTextView>(ViewIds.tvSoldOut)?.visibility = View.GONE
     }
 
-    private fun showViewCartButton() {
+    internal fun showViewCartButton() {
         view?.findViewById<CustomTextView>(ViewIds.tvViewCart)?.visibility = View.VISIBLE
         view?.findViewById<CustomTextView>(ViewIds.tvBuyNow)?.visibility = View.GONE
         view?.findViewById<CustomTextView>(ViewIds.tvSoldOut)?.visibility = View.GONE
     }
 
-    private fun showOutOfStockState() {
+    internal fun showOutOfStockState() {
         view?.findViewById<CustomTextView>(ViewIds.tvViewCart)?.visibility = View.GONE
         view?.findViewById<CustomTextView>(ViewIds.tvBuyNow)?.visibility = View.GONE
         view?.findViewById<CustomTextView>(ViewIds.tvSoldOut)?.visibility = View.VISIBLE
@@ -989,11 +971,11 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         }
     }
 
-    private fun removeProductFromCart(product: CartProduct) {
+    internal fun removeProductFromCart(product: CartProduct) {
         try {
             CartUtils.deleteCartProduct(product)
             refreshCart()
-            AnalyticsEvents.trackRemoveFromCartEvent(cartViewModel, product, campaignId)
+            AnalyticsEvents.trackProductEvent(cartViewModel, product, campaignId)
         } catch (e: Exception) {
             appState.logException(e, true)
         }
@@ -1005,7 +987,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun observeCurrentIndex() {
         try {
-            liveViewModel.observeCurrentIndex(channelId) { index ->
+            liveViewModel.observeApiCallVersion(channelId) { index ->
                 if (index > highestProductIndex!!) {
                     highestProductIndex = index
                     refreshLiveVideo()
@@ -1025,8 +1007,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             if (liveVideoResponse.data != null && liveVideoResponse.data.products != null) {
                 liveViewModel.observeProducts(
                     channelId,
-                    liveVideoResponse.data.products!!
-                ) { _ ->
+                    liveVideoResponse.data.products!!.toMutableList()
+                ) { products ->
+                    ProductsLoadedHandler(liveVideoResponse, this)(products)
                     buildPriceRangeText(liveVideoResponse)
                 }
             }
@@ -1101,7 +1084,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun setupSwipeTouch(touchView: View, currentProductIndex: Int) {
         try {
-            touchView.setOnTouchListener(TouchSwipeListener(requireActivity()) { _, _, swipedDown, swipedUp ->
+            touchView.setOnTouchListener(TouchSwipeListener(requireActivity()) { swipedUp, swipedDown, _, _ ->
                 if (view?.findViewById<View>(ViewIds.clComments) != null &&
                     view?.findViewById<ConstraintLayout>(ViewIds.clComments)!!.isShown && swipedDown
                 ) {
@@ -1147,14 +1130,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             BeautyPanelAnimator.animateIn(view?.findViewById<View>(ViewIds.clComments)!!)
 
             // The panel hiding is posted to a later main-thread turn, after the overlay animation
-            // has started.
+            // has started: the chat replaces the side panels while it is open.
             CoroutineScope(Dispatchers.Main).launch {
-                // the chat replaces the side panels while it is open
-                view?.findViewById<LinearLayoutCompat>(ViewIds.llCart)?.visibility = View.GONE
-                view?.findViewById<LinearLayoutCompat>(ViewIds.llComments)?.visibility = View.GONE
-                if (currentProductIndex != -1) {
-                    view?.findViewById<LinearLayoutCompat>(ViewIds.llProducts)?.visibility = View.GONE
-                }
+                updateSwipeChatLayout(currentProductIndex)
             }
 
             // The swipe hint is shown only the first time the chat opens during this fragment's
@@ -1183,7 +1161,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Builds selectedCartProduct for the Buy Now path on the main thread. The final callback
      * switches the button slot to sold out or buy now. Nothing runs once the fragment is detached.
      */
-    private fun initProduct(title: String?, selectedProduct: Product?) {
+    internal fun initProduct(title: String?, selectedProduct: Product?) {
         try {
             if (activity != null) {
                 CoroutineScope(Dispatchers.Main).launch {
@@ -1191,11 +1169,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         title!!,
                         selectedProduct!!,
                         campaignId,
-                        {},
-                        {},
-                        { isSoldOut ->
-                            if (isSoldOut) showOutOfStockState() else showBuyNowState()
-                        }
+                        NoOpStringConsumer,
+                        NoOpTripleConsumer,
+                        VisibilityFlagHandler(this@AudienceLiveVideoFragment)
                     )
                 }
             }
@@ -1314,50 +1290,46 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         { uid: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
                                 // render the host's stream
-                                val surface = RtcEngine.CreateRendererView(requireContext())
-                                rtcEngine?.setupRemoteVideo(VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid))
-                                view?.findViewById<VideoGridContainer>(ViewIds.vgAudienceLayout)
-                                    ?.addUserVideoSurface(uid, surface, false)
+                                remoteVideoAdder(this@AudienceLiveVideoFragment, uid)
                             }
                         },
                         { uid: Int, reason: Int ->
                             if (reason == 0) {
                                 initOfflineLiveVideo()
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    view?.findViewById<VideoGridContainer>(ViewIds.vgAudienceLayout)
-                                        ?.removeUserVideo(uid, false)
+                                    remoteVideoRemover(this@AudienceLiveVideoFragment, uid)
                                 }
                             } else if (reason == 1) {
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    view?.findViewById<CustomTextView>(ViewIds.tvNetworkConnecting)?.visibility = View.VISIBLE
+                                    ShowOverlayTextCoroutine()
                                 }
                             }
                         },
-                        { _: String?, _: Int, _: Int -> },
-                        { _: Int, muted: Boolean ->
+                        RtcStatsIgnorer,
+                        { uid: Int, muted: Boolean ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                // The video grid is made invisible rather than removed, so it
-                                // keeps its size while the host's video is muted.
-                                view?.findViewById<VideoGridContainer>(ViewIds.vgAudienceLayout)?.visibility =
-                                    if (muted) View.INVISIBLE else View.VISIBLE
+                                // The host's tile is hidden while the host's video is muted.
+                                UpdateVideoTileVisibility(uid, muted)
                             }
                         },
-                        { _ -> },
-                        { state: Int, reason: Int ->
+                        VideoSizeIgnorer,
+                        // network quality (6: down) and the host's video state (2 decoding, 0
+                        // stopped; reason 6 unmuted, 5 muted)
+                        { txQuality: Int, rxQuality: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                updateNetworkBanner(state, reason)
+                                ApplyDimensionsCoroutine(txQuality, rxQuality)
                             }
                         },
                         { state: Int, reason: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                showNetworkState(state, reason)
+                                ApplyLayoutCoroutine(state, reason)
                             }
                         }
                     )
                 )
 
                 view?.findViewById<VideoGridContainer>(ViewIds.vgAudienceLayout)!!
-                    .setStatsManager(liveViewModel.statsManager())
+                    .setStatsManager(liveViewModel.remoteStats)
                 // Video is enabled and the profile and encoder are configured before the channel
                 // is joined.
                 rtcEngine!!.enableVideo()
@@ -1388,7 +1360,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun observeChatVisibility() {
         try {
-            liveViewModel.observeChatPauseStatus { paused ->
+            liveViewModel.observeBlockedUsers { paused ->
                 if (paused) {
                     if (view?.findViewById<View>(ViewIds.llChatContainer) != null &&
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
@@ -1431,7 +1403,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Shows this campaign's cart count and bounces the bag icon when the count changes to a
      * non-zero value. Going back to zero never bounces and leaves lastCartCount unchanged.
      */
-    private fun updateCartCount() {
+    internal fun updateCartCount() {
         val customAttributes = JSONObject()
         customAttributes.put("campaign_id", campaignId)
         val customAttrString = CartUtils.toCustomAttrString(customAttributes)
@@ -1458,7 +1430,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             val customAttrString = CartUtils.toCustomAttrString(customAttributes)
             val list = CartUtils.getCartProducts(cartHelper, customAttrString)
             cartItems = list
-            cartAdapter?.updateList(list)
+            cartAdapter?.products = list
             // An empty cart also hides the "currently showing" label.
             if (cartItems.isEmpty()) {
                 view?.findViewById<CustomTextView>(ViewIds.tvProductInCart)?.visibility = View.GONE
@@ -1521,7 +1493,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Hides the connecting banner on state 2 with reason 6, and shows it on state 0 with reason 5.
      * All other pairs leave the banner as it is.
      */
-    private fun updateNetworkBanner(state: Int, reason: Int) {
+    internal fun updateNetworkBanner(state: Int, reason: Int) {
         try {
             if (state == 2 && reason == 6) {
                 if (view?.findViewById<CustomTextView>(ViewIds.tvNetworkConnecting)!!.isShown) {
@@ -1636,7 +1608,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // the exit dialog. State 2 skips both steps.
             if (navigationState != 2) {
                 if (navigationState == 1) showExitDialog()
-                else navigationState = 1
+                else InvokeEngineAction()
             }
             updateCartCount()
             refreshCart()
@@ -1678,9 +1650,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     LinearLayoutManager(requireContext())
 
                 // Removing a row deletes the item, refreshes the list and sends a remove event.
-                cartAdapter = CartAdapter(requireContext(), true) { product ->
-                    removeProductFromCart(product)
-                }
+                cartAdapter = CartAdapter(requireContext(), true, StreamStatusHandler(this@AudienceLiveVideoFragment))
 
                 view?.findViewById<RecyclerView>(ViewIds.rvLiveVideoCart)?.adapter = cartAdapter
                 refreshCart()

@@ -20,10 +20,10 @@ import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.errorLogger
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
-import com.qualaro.robin.kotlin.mvvm.data.remote.model.CartAnalyticsItem
+import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
-import com.qualaro.robin.kotlin.mvvm.factory.AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
@@ -175,7 +175,7 @@ class CartBottomSheetFragment(
             // Setup RecyclerView
             requireView().findViewById<RecyclerView>(ViewIds.rvCartItems).layoutManager = LinearLayoutManager(requireContext())
             cartAdapter = CartAdapter(requireContext(), false, { deleteCartItem(it) })
-                .apply { setItems(cartItems) }
+                .apply { products = cartItems }
             requireView().findViewById<RecyclerView>(ViewIds.rvCartItems).adapter = cartAdapter
         } catch (e: Exception) {
             // A failure while loading or binding the list is only logged. The empty-state and
@@ -206,7 +206,7 @@ class CartBottomSheetFragment(
             requireView().findViewById<CustomTextView>(ViewIds.tvMakePayment).setOnClickListener {
                 // The navigation state is reset before CartActivity starts. The analytics event is
                 // sent only after the launch, so a failed launch sends no event.
-                AudienceLiveVideoFragment.updateNavigationState(0)
+                AudienceLiveVideoFragment.setNavigationState(0)
                 requireContext().startActivity(Intent(requireContext(), CartActivity::class.java))
                 sendCartToAnalytics()
             }
@@ -220,13 +220,13 @@ class CartBottomSheetFragment(
             // Builds one analytics entry for each row now in the adapter, not for cartItems. The
             // two only match while every change goes through setItems.
             val cartProductArrays: Array<CartAnalyticsItem> =
-                Array<CartAnalyticsItem>(cartAdapter!!.getItems().size) {
+                Array<CartAnalyticsItem>(cartAdapter!!.products.size) {
                     CartAnalyticsItem("", "")
                 }
             for (i in cartProductArrays.indices) {
                 cartProductArrays[i].productid =
-                    (cartAdapter!!.getItems()[i]!! as Product).productID
-                cartProductArrays[i].title = (cartAdapter!!.getItems()[i]!! as Product).name
+                    (cartAdapter!!.products[i]!! as Product).productID
+                cartProductArrays[i].title = (cartAdapter!!.products[i]!! as Product).name
             }
 
             // The analytics source depends only on isLiveSale: live for a live sale, the rewynd
@@ -259,7 +259,7 @@ class CartBottomSheetFragment(
             )
             // The adapter is non-null only once setupCartList has built it. If that setup threw,
             // this line throws too, and the catch below logs it and leaves the list as it was.
-            cartAdapter!!.setItems(cartItems)
+            cartAdapter!!.products = cartItems
 
             // Handle empty state
             if (cartItems.isEmpty()) {

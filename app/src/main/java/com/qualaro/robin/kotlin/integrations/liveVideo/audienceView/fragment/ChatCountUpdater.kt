@@ -25,13 +25,13 @@ internal fun chatCountUpdater(
             // requireView throws when the view is gone; the catch below logs that instead of
             // crashing.
             val chatBox = audienceLiveVideoFragment.requireView()
-                .findViewById<ConstraintLayout>(ViewIds.chatBoxLayout)
+                .findViewById<ConstraintLayout>(ViewIds.clComments)
             // Blinks the comment marker only when there are chats and the chat box is not on
             // screen.
             if (!chatBox.isShown && chatCount > 0) {
                 val animationView =
                     audienceLiveVideoFragment.requireView().findViewById<View>(ViewIds.viewCommentBlink)
-                audienceLiveVideoFragment.getViewModel().startBlinkAnimation(animationView)
+                audienceLiveVideoFragment.liveViewModel.blinkView(animationView)
                 animationView.visibility = View.VISIBLE
             }
         } catch (e: Exception) {

@@ -19,10 +19,10 @@ internal class ChatListUpdater(
     }
 
     private fun appendMessagesAndScroll(messages: ArrayList<ChatMessage>) {
-        adapter.appendMessages(messages)
+        adapter.setMessages(messages)
         // Scrolling is posted to the list's queue so it runs after the adapter change is applied;
         // the !! throws if the fragment has no view.
-        fragment.view?.findViewById<RecyclerView>(ViewIds.rvChat)!!.post {
+        fragment.view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.post {
             scrollChatToBottom(fragment, adapter)
         }
     }
@@ -31,7 +31,7 @@ internal class ChatListUpdater(
         try {
             // Scrolls to the item count, one past the last index, so the list ends at the newest
             // message.
-            fragment.view?.findViewById<RecyclerView>(ViewIds.rvChat)?.smoothScrollToPosition(adapter.itemCount)
+            fragment.view?.findViewById<RecyclerView>(ViewIds.rvComments)?.smoothScrollToPosition(adapter.itemCount)
         } catch (e: Exception) {
             MyApplicationKt.logException(e, true)
         }

@@ -18,7 +18,7 @@ class ChatScrollListener(
         if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
             // Fires on every scroll event while position 0 is fully visible, so several loads can
             // be requested in a row.
-            fragment.viewModel.loadChatHistory(fragment.roomId, ChatHistoryLoader(adapter))
+            fragment.liveViewModel.loadOlderChatMessages(fragment.channelId, ChatHistoryLoader(adapter))
         }
     }
 }

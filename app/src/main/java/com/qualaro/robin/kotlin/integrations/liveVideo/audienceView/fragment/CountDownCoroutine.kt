@@ -58,7 +58,7 @@ private fun updateCountDown(
         // The hour field is dropped while under one hour, giving minutes:seconds only.
         if (remainingHours > 0) {
             coroutineScope.launch {
-                audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.countDownText)?.text =
+                audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.tvLiveTimer)?.text =
                     StringUtils.numberFormat()
                         .format(remainingHours) + audienceLiveVideoFragment.getString(R.string.str_colon_symbol) + StringUtils.numberFormat()
                     .format(remainingMinutes) + audienceLiveVideoFragment.getString(R.string.str_colon_symbol) + StringUtils.numberFormat()
@@ -67,7 +67,7 @@ private fun updateCountDown(
 
         } else {
             coroutineScope.launch {
-                audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.countDownText)?.text =
+                audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.tvLiveTimer)?.text =
                     StringUtils.numberFormat()
                         .format(remainingMinutes) + audienceLiveVideoFragment.getString(R.string.str_colon_symbol) + StringUtils.numberFormat()
                     .format(remainingSeconds)

@@ -5,6 +5,6 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
  */
 internal object InvokeEngineAction : () -> Unit {
     override fun invoke() {
-        AudienceLiveVideoFragment.updateEngineState(1)
+        AudienceLiveVideoFragment.setNavigationState(1)
     }
 }

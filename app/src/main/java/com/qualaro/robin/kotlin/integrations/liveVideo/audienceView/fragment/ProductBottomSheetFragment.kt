@@ -28,12 +28,12 @@ import com.qualaro.robin.kotlin.livevideo.adapter.OptionListAdapter
 import com.qualaro.robin.kotlin.livevideo.adapter.VariantOptionsAdapter
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.layout.DebugLog
-import com.qualaro.robin.kotlin.mvvm.data.remote.model.LiveVideoResponse
-import com.qualaro.robin.kotlin.mvvm.data.remote.model.Product
-import com.qualaro.robin.kotlin.mvvm.data.remote.model.ProductOption
-import com.qualaro.robin.kotlin.mvvm.factory.AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
+import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
+import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
-import com.qualaro.robin.kotlin.mvvm.viewmodel.AnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as AnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
@@ -210,7 +210,7 @@ class ProductBottomSheetFragment(
             }
 
 
-            optionsAdapter!!.setOptions(options)
+            optionsAdapter!!.options = options
             rootView!!.findViewById<RecyclerView>(R.id.rvOptionList).adapter =
                 optionsAdapter
 
@@ -305,7 +305,7 @@ class ProductBottomSheetFragment(
             rootView!!.findViewById<RecyclerView>(R.id.rvProductList).adapter =
                 LiveVideoProductAdapter(
                     productsList, requireContext(),
-                    selectedPosition, select = false,wishlistViewModel, liveVideoResponse,campaignId
+                    selectedPosition, showAll = false,wishlistViewModel, liveVideoResponse,campaignId
                 ) { position ->
                     dismiss()
                     // The replacement sheet always opens in single-product mode at the tapped
@@ -350,7 +350,7 @@ class ProductBottomSheetFragment(
                 this.requireActivity().runOnUiThread {
                     // Resolve the selected variant into a cart product and refresh image, prices and buttons
                     setCart(
-                        productViewModel.buildCartProduct(
+                        productViewModel.buildProductItem(
                             selectedVariantTitle,
                             selectedProduct,
                             campaignId,
@@ -510,7 +510,7 @@ class ProductBottomSheetFragment(
                     getString(R.string.str_choose) +
                             selectedProduct.options!![selectedProduct.options!!.size - 1]!!.name
 
-                    variantAdapter!!.setOptions(selectedProduct.options!!)
+                    variantAdapter!!.optionGroups = selectedProduct.options!!
 
             }
 
@@ -535,10 +535,10 @@ class ProductBottomSheetFragment(
                     // whether or not the add succeeded.
                     if (LiveVideoProductAdapter.isExpanded) {
                         AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),
-                            campaignId,   AnalyticsEvents.getAddToCartHangerEvent())
+                            campaignId,   AnalyticsEvents.addToCartHangerEvent)
                     } else {
                         AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),
-                            campaignId,   AnalyticsEvents.getAddToCartLiveEvent())
+                            campaignId,   AnalyticsEvents.addToCartLiveEvent)
                     }
 
                 }
@@ -564,7 +564,7 @@ class ProductBottomSheetFragment(
                 // Waits 500 ms before subscribing. Updates refresh details and options only after
                 // a variant has been chosen, so an untouched picker is not reset.
                 delay(500) // Non-blocking delay with coroutines
-                productViewModel.observeProducts(channelId,productsList) { products ->
+                productViewModel.observeProducts(channelId,productsList.toMutableList()) { products ->
                     productsList = products
 
                     if (selectedVariantTitle.isNotEmpty()) {
@@ -653,7 +653,7 @@ class ProductBottomSheetFragment(
                                         Toast.LENGTH_SHORT
                                     ).show()
 
-                                     AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,   AnalyticsEvents.getWishlistEvent())
+                                     AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,   AnalyticsEvents.wishlistEvent)
 
 
                                 }
@@ -679,7 +679,7 @@ class ProductBottomSheetFragment(
                             Toast.LENGTH_SHORT
                         ).show()
 
-                        AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,  AnalyticsEvents.getWishlistEvent())
+                        AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,  AnalyticsEvents.wishlistEvent)
                     }
 
 

@@ -12,6 +12,6 @@ internal class ProductSheetDismissHandler(
     }
 
     private fun refreshAfterDismiss(value: String) {
-        fragment.refreshAfterProductSheet()
+        fragment.updateCartCount()
     }
 }

@@ -14,15 +14,15 @@ internal class ProductSheetOpener(
         // Throws if the live video response, its data or its product list is still null.
         val response = fragment.liveVideoResponse!!
         val sheet = ProductBottomSheetFragment(
-            products = response.data!!.products!!,
-            position = position,
-            fromAudence = true,
-            sourceType = fragment.sourceType,
-            roomId = fragment.roomId,
-            isLogged = false,
-            screenName = fragment.getScreenName(fragment.liveVideoResponse!!),
-            errorCallbackHandler = fragment.liveVideoResponse!!,
-            callback = ProductSheetDismissHandler(fragment)
+            productsList = response.data!!.products!!,
+            selectedPosition = position,
+            isSingleProduct = true,
+            campaignId = fragment.campaignId,
+            channelId = fragment.channelId,
+            liveEnabled = false,
+            productPrice = fragment.buildPriceRangeText(fragment.liveVideoResponse!!),
+            liveVideoResponse = fragment.liveVideoResponse!!,
+            onProductAddedToCart = ProductSheetDismissHandler(fragment)
         )
         // The sheet is shown on the activity's fragment manager, so it is not tied to this
         // fragment's child manager.

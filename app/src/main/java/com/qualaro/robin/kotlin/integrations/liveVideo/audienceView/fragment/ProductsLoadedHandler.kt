@@ -10,23 +10,23 @@ import kotlinx.coroutines.FlowPreview
 class ProductsLoadedHandler(
     private val liveVideoResponse: LiveVideoResponse,
     private val audienceLiveVideoFragment: AudienceLiveVideoFragment
-) : (List<Product>) -> Unit {
+) : (List<Product?>) -> Unit {
 
     /**
      * Stores the loaded list first so the lookups below read the new products.
      */
-    override fun invoke(products: List<Product>) {
+    override fun invoke(products: List<Product?>) {
         liveVideoResponse.data.products = products
         // Goes on when the index is null or not -1; a null index then fails the forced unwrap
         // below and throws.
-        if ((audienceLiveVideoFragment.selectedProductIndex == null) ||
-            audienceLiveVideoFragment.selectedProductIndex != -1
+        if ((audienceLiveVideoFragment.currentProductIndex == null) ||
+            audienceLiveVideoFragment.currentProductIndex != -1
         ) {
-            val variantList = (liveVideoResponse.data.products!![audienceLiveVideoFragment.selectedProductIndex!!]!!.variants!!)
+            val variantList = (liveVideoResponse.data.products!![audienceLiveVideoFragment.currentProductIndex!!]!!.variants!!)
             // Only a product with exactly one variant is added to the cart directly.
             if (variantList.size == 1) {
-                audienceLiveVideoFragment.addSingleVariantToCart(
-                    variantList[0]!!.title, liveVideoResponse.data.products!![audienceLiveVideoFragment.selectedProductIndex!!]!!
+                audienceLiveVideoFragment.initProduct(
+                    variantList[0]!!.title, liveVideoResponse.data.products!![audienceLiveVideoFragment.currentProductIndex!!]!!
                 )
             }
         }

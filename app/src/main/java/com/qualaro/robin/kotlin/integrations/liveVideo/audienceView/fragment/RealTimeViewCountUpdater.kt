@@ -8,7 +8,7 @@ internal fun realTimeViewCountUpdater(
     audienceLiveVideoFragment: AudienceLiveVideoFragment
 ) {
     // Does nothing when the fragment view is gone or has no view-count text.
-    audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.viewCountText)?.also {
+    audienceLiveVideoFragment.view?.findViewById<CustomTextView>(ViewIds.tvViewerCount)?.also {
         it.text = realTimeViewCount
     }
 }

@@ -11,6 +11,6 @@ internal class ReloadLiveVideoAction(
     }
 
     private fun reloadLiveVideo() {
-        fragment.reloadLiveVideo()
+        fragment.refreshLiveVideo()
     }
 }

@@ -19,24 +19,24 @@ internal fun remoteVideoAdder(
     uid: Int
 ) {
     // Fails with an exception if the view model returns no view or the engine is null.
-    val view = audienceLiveVideoFragment.getViewModel()
-        .createRemoteVideoView(uid, false, audienceLiveVideoFragment.getRtcEngine())!!
+    val view = audienceLiveVideoFragment.liveViewModel
+        .createVideoView(uid, false, audienceLiveVideoFragment.rtcEngine)
     //add remote view
-    val videoGridContainer = audienceLiveVideoFragment.requireView().findViewById<VideoGridContainer>(ViewIds.videoGridContainer)
+    val videoGridContainer = audienceLiveVideoFragment.requireView().findViewById<VideoGridContainer>(ViewIds.vgAudienceLayout)
     // The surface goes into the grid before setupRemoteVideo binds the stream to it.
     videoGridContainer.addUserVideoSurface(uid, view, false)
     //setup remote view
-    audienceLiveVideoFragment.getRtcEngine()!!.setupRemoteVideo(VideoCanvas(view, 2, uid))
+    audienceLiveVideoFragment.rtcEngine!!.setupRemoteVideo(VideoCanvas(view, 2, uid))
     //set audience side that it is a audience
-    audienceLiveVideoFragment.getRtcEngine()!!.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE)
+    audienceLiveVideoFragment.rtcEngine!!.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE)
     // The uid is kept as the view tag so the view can be matched back to its user.
     view.tag = uid
     // Restores the reconnecting text, then hides the status now that remote video is present.
-    audienceLiveVideoFragment.requireView().findViewById<CustomTextView>(ViewIds.networkStatusText).text =
+    audienceLiveVideoFragment.requireView().findViewById<CustomTextView>(ViewIds.tvNetworkConnecting).text =
         TranslationUtils.translate(
             LiveVideoStrings.reconnectingLabel,
             audienceLiveVideoFragment.getString(R.string.str_network_reconnecting)
     )
-    audienceLiveVideoFragment.requireView().findViewById<CustomTextView>(ViewIds.networkStatusText).visibility = View.GONE
+    audienceLiveVideoFragment.requireView().findViewById<CustomTextView>(ViewIds.tvNetworkConnecting).visibility = View.GONE
 
 }

@@ -12,7 +12,7 @@ internal fun remoteVideoRemover(
     uid: Int
 ) {
     // requireView throws if the fragment view is already destroyed.
-    val videoGridContainer: VideoGridContainer = audienceLiveVideoFragment.requireView().findViewById(ViewIds.videoGridContainer)
+    val videoGridContainer: VideoGridContainer = audienceLiveVideoFragment.requireView().findViewById(ViewIds.vgAudienceLayout)
     // Takes out the tile added for this uid by remoteVideoAdder.
     videoGridContainer.removeUserVideo(uid, false)
 }

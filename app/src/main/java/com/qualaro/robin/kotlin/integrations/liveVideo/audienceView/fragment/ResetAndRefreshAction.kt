@@ -12,7 +12,7 @@ internal class ResetAndRefreshAction(
 
     private fun resetAndRefresh() {
         // Reset before loading so the new load starts from zero retries.
-        fragment.retryCount = 0
-        fragment.loadLiveVideo()
+        fragment.apiRetryCount = 0
+        fragment.signInAndFetch()
     }
 }

@@ -10,8 +10,8 @@ internal class SessionEndHandler(
     override fun invoke() {
         // Only a stream status of -1 hides the ended banner and closes the activity; any other
         // status leaves both unchanged.
-        if (fragment.streamStatus == -1) {
-            fragment.view?.findViewById<LinearLayoutCompat>(ViewIds.llStreamEnded)?.visibility = View.GONE
+        if (!fragment.isLiveActive) {
+            fragment.view?.findViewById<LinearLayoutCompat>(ViewIds.llLiveEnded)?.visibility = View.GONE
             fragment.requireActivity().finish()
         }
     }

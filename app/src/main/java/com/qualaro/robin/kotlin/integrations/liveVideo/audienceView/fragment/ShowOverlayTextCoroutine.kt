@@ -8,5 +8,5 @@ import com.qualaro.robin.kotlin.customWidget.CustomTextView
  * Makes the overlay text view visible.
  */
 internal fun AudienceLiveVideoFragment.ShowOverlayTextCoroutine() {
-    (view?.findViewById<View>(ViewIds.overlayText) as CustomTextView).visibility = View.VISIBLE
+    (view?.findViewById<View>(ViewIds.tvNetworkConnecting) as CustomTextView).visibility = View.VISIBLE
 }

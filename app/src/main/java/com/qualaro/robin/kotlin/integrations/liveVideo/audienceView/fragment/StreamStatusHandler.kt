@@ -13,6 +13,6 @@ internal class StreamStatusHandler(
     }
 
     private fun handleStreamStatus(product: Product) {
-        fragment.updateStreamStatus(product)
+        fragment.removeProductFromCart(product)
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun AudienceLiveVideoFragment.updateSwipeChatLayout(state: Int)
             view!!.findViewById<View>(
                 ViewIds.llComments
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
         }
 
@@ -30,12 +30,12 @@ internal suspend fun AudienceLiveVideoFragment.updateSwipeChatLayout(state: Int)
             view!!.findViewById<View>(
                 ViewIds.llCart
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
             view!!.findViewById<View>(
                 ViewIds.llComments
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
         }
 
@@ -47,17 +47,17 @@ internal suspend fun AudienceLiveVideoFragment.updateSwipeChatLayout(state: Int)
             view!!.findViewById<View>(
                 ViewIds.llCart
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
             view!!.findViewById<View>(
                 ViewIds.llProducts
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
             view!!.findViewById<View>(
                 ViewIds.llComments
             ).let {
-                BeautyPanelAnimator.animateView(it)
+                BeautyPanelAnimator.animateSideIn(it)
             }
         }
     }

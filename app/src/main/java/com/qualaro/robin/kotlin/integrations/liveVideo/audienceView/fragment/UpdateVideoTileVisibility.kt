@@ -9,7 +9,7 @@ import com.qualaro.robin.ViewIds
 fun AudienceLiveVideoFragment.UpdateVideoTileVisibility(viewTag: Int, hidden: Boolean) {
 
     // Get reference to the video container
-    val videoContainer = view?.findViewById<View>(ViewIds.videoGridContainer) as VideoGridContainer
+    val videoContainer = view?.findViewById<View>(ViewIds.vgAudienceLayout) as VideoGridContainer
 
     // The container's first child is expected to be a SurfaceView
     val videoSurface = videoContainer.getChildAt(0) as SurfaceView

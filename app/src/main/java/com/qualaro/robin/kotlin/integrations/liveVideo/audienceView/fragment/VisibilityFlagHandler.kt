@@ -29,11 +29,11 @@ internal class VisibilityFlagHandler(
         // Flags are checked in order and only the first true one acts: product list, then beauty,
         // then catalog. The seller-contact flag is never read, and with all false nothing changes.
         if (isProductListVisible) {
-            fragment.showProductList()
+            fragment.showBuyNowState()
         } else if (isBeautyLayoutVisible) {
-            fragment.showBeautyLayout()
+            fragment.showOutOfStockState()
         } else if (isCatalogProductLayoutVisible) {
-            fragment.showCatalogProductLayout()
+            fragment.showViewCartButton()
         }
     }
 }

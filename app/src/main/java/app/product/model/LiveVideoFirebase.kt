@@ -1,0 +1,18 @@
+package app.product.model
+
+// What the live screens keep in the Firebase database: chat messages, viewers, products' stock and prices
+
+class ChatMessage(
+    var color_hex: String = "",
+    var email: String = "",
+    var customer_name: String = "",
+    var message: String = "",
+    var role: String = "",
+    var timestamp: Long = 0
+)
+
+class ViewerInfo(var email: String = "", var name: String = "")
+
+class FirebaseVariant(var id: String = "", var inventory_quantity: String = "", var price: String = "", var compare_at_price: String = "")
+
+class FirebaseProduct(var id: String = "", var firebaseVariants: ArrayList<FirebaseVariant> = ArrayList())
