@@ -1,10 +1,14 @@
 package com.spoonstream.botella
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -21,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -29,7 +35,9 @@ import java.time.Duration
  * The README's start command, not a test (surefire runs it only when named): it plays the device and
  * the user. It runs one screen (-Dscreen, the launcher by default) with -Dextras (k=v,...), with the
  * backend stand-in running, follows the steps of -Dsteps (tap ID, type ID TEXT, pick ID ROW, back,
- * wait MS), then prints the texts on screen and writes a PNG of it (-Dpng).
+ * wait MS, open SCREEN [k=v,...]), then prints the texts on screen, of the dialog or sheet in front
+ * and of the last toast, and writes a PNG of it (-Dpng). Steps act on the dialog in front first;
+ * an id with a package (android:button1) names a framework view.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,14 +51,7 @@ class ScreenRun {
     fun run() {
         Backend.start(Backend.DEFAULT_PORT)
         try {
-            val intent = System.getProperty("screen")?.takeIf { it.isNotBlank() }
-                ?.let { Intent().setClassName(app, it) }
-                ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            System.getProperty("extras").orEmpty().split(',').filter { '=' in it }.forEach {
-                val (key, value) = it.split('=', limit = 2)
-                if (value == "true" || value == "false") intent.putExtra(key, value.toBoolean()) else intent.putExtra(key, value)
-            }
-            open(intent)
+            open(intent(System.getProperty("screen").orEmpty(), System.getProperty("extras").orEmpty()))
             System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
                 .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
                 .forEach { step(it.split(' ', limit = 3)) }
@@ -58,7 +59,20 @@ class ScreenRun {
             println("Screen: " + screens.last().get().javaClass.name)
             texts(decor).forEach { println("  $it") }
             val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            decor.draw(canvas)
+            dialog()?.window?.let { window ->
+                println("Dialog: " + dialog()!!.javaClass.name)
+                texts(window.decorView).forEach { println("  $it") }
+                canvas.drawColor(Color.argb(0x99, 0, 0, 0))
+                val gravity = window.attributes.gravity and Gravity.VERTICAL_GRAVITY_MASK
+                canvas.translate((decor.width - window.decorView.width) / 2f,
+                    if (gravity == Gravity.BOTTOM) (decor.height - window.decorView.height).toFloat() else (decor.height - window.decorView.height) / 2f)
+                window.decorView.draw(canvas)
+            }
+            ShadowToast.getLatestToast()?.let { toast ->
+                println("Toast: " + (ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it, false).joinToString(" / ") }))
+            }
             val png = File(System.getProperty("png")?.takeIf { it.isNotBlank() } ?: "target/screen.png").absoluteFile
             FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("PNG: $png")
@@ -67,12 +81,33 @@ class ScreenRun {
         }
     }
 
+    /** A screen by class name (the launcher when blank) with its extras (k=v,...; true/false are booleans). */
+    private fun intent(screen: String, extras: String): Intent {
+        val intent = screen.takeIf { it.isNotBlank() }?.let { Intent().setClassName(app, it) }
+            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        extras.split(',').filter { '=' in it }.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            if (value == "true" || value == "false") intent.putExtra(key, value.toBoolean()) else intent.putExtra(key, value)
+        }
+        return intent
+    }
+
+    /** The dialog or bottom sheet showing over the current screen, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it) == screens.last().get() }
+
+    private fun owner(dialog: Dialog): Activity? {
+        var context = dialog.context
+        while (context !is Activity && context is ContextWrapper) context = context.baseContext
+        return context as? Activity
+    }
+
     private fun step(words: List<String>) {
         val activity = screens.last().get()
         println("> " + words.joinToString(" "))
         when (words[0]) {
             "tap" -> find(activity, words[1]).performClick()
             "type" -> (find(activity, words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "open" -> open(intent(words[1], words.getOrElse(2) { "" }))
             "pick" -> when (val list = find(activity, words[1])) {
                 is RecyclerView -> {
                     list.scrollToPosition(words[2].toInt())
@@ -82,7 +117,7 @@ class ScreenRun {
                 is AdapterView<*> -> list.performItemClick(list.getChildAt(words[2].toInt()), words[2].toInt(), 0)
                 else -> error("${words[1]} is not a list")
             }
-            "back" -> activity.onBackPressed()
+            "back" -> dialog()?.onBackPressed() ?: activity.onBackPressed()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
             else -> error("unknown step: ${words[0]}")
         }
@@ -90,8 +125,10 @@ class ScreenRun {
     }
 
     private fun find(activity: Activity, idName: String): View {
-        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return activity.findViewById(id) ?: error("no view $idName on ${activity.javaClass.simpleName}")
+        val (pkg, name) = if (':' in idName) idName.split(':', limit = 2) else listOf(activity.packageName, idName)
+        val id = activity.resources.getIdentifier(name, "id", pkg)
+        return dialog()?.window?.decorView?.findViewById(id) ?: activity.findViewById(id)
+            ?: error("no view $idName on ${activity.javaClass.simpleName}")
     }
 
     private fun open(intent: Intent) {
@@ -115,9 +152,9 @@ class ScreenRun {
         }
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    private fun texts(view: View, shownOnly: Boolean = true): List<String> = when {
+        shownOnly && !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), shownOnly) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
     }
