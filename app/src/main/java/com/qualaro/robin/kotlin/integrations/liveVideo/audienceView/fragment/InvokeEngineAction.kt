@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 
 /**
- * Every invocation sends the same fixed value, 1, to updateEngineState.
+ * Every invocation sets the same fixed navigation state, 1 (resumed once).
  */
 internal object InvokeEngineAction : () -> Unit {
     override fun invoke() {

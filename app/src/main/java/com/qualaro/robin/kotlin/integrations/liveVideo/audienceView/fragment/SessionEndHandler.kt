@@ -8,8 +8,8 @@ internal class SessionEndHandler(
     private val fragment: AudienceLiveVideoFragment
 ) : () -> Unit {
     override fun invoke() {
-        // Only a stream status of -1 hides the ended banner and closes the activity; any other
-        // status leaves both unchanged.
+        // Only once the sale has ended does it hide the ended panel and close the activity;
+        // before that it leaves both unchanged.
         if (!fragment.isLiveActive) {
             fragment.view?.findViewById<LinearLayoutCompat>(ViewIds.llLiveEnded)?.visibility = View.GONE
             fragment.requireActivity().finish()

@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 import app.product.model.Product
 
 /**
- * Callback that passes the received product to the fragment to update the stream status.
+ * Callback that passes the received cart line to the fragment to remove it from the cart.
  */
 internal class StreamStatusHandler(
     private val fragment: AudienceLiveVideoFragment

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 
 /**
- * Maps four visibility flags to which single layout the fragment shows.
+ * Maps four button flags to which single button of the buy bar the fragment shows.
  */
 internal class VisibilityFlagHandler(
     private val fragment: AudienceLiveVideoFragment
@@ -26,8 +26,8 @@ internal class VisibilityFlagHandler(
         isCatalogProductLayoutVisible: Boolean,
         isSellerContactLayoutLayoutVisible: Boolean
     ) {
-        // Flags are checked in order and only the first true one acts: product list, then beauty,
-        // then catalog. The seller-contact flag is never read, and with all false nothing changes.
+        // Flags are checked in order and only the first true one acts: buy now, then sold out,
+        // then view cart. The fourth flag is never read, and with all false nothing changes.
         if (isProductListVisible) {
             fragment.showBuyNowState()
         } else if (isBeautyLayoutVisible) {
