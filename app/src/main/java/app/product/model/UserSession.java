@@ -1,20 +1,20 @@
 package app.product.model;
 
-/** The signed-in customer. */
+/** The signed-in customer; the login callbacks hand it over and the current one is kept here. */
 public class UserSession {
-    private static User currentUser;
+    private static UserSession currentUser;
 
-    public static class User {
-        public String id = "", email = "", name = "", firstName = "", lastName = "";
-        public float currentRewardPoints;
-        public Address defaultAddress;
-    }
+    public String id = "", email = "", name = "", firstName = "", lastName = "";
+    public float currentRewardPoints;
+    public Address defaultAddress;
+    /** The shop's customer access token of this login; "" when the shop did not log it in. */
+    public String accessToken = "";
 
-    public static User getCurrentUser() {
+    public static UserSession getCurrentUser() {
         return currentUser;
     }
 
-    public static void setCurrentUser(User user) {
+    public static void setCurrentUser(UserSession user) {
         currentUser = user;
     }
 

@@ -43,4 +43,19 @@ public class ViewIds {
     public static final int tvStoreName = R.id.tvStoreName;
     public static final int ivFlag = R.id.ivFlag;
     public static final int tvSoldOutProductTitle = R.id.tvSoldOutProductTitle;
+    public static final int imgEditButton = R.id.imgEditButton;
+    public static final int imgDeleteButton = R.id.imgDeleteButton;
+    public static final int viewMyAddress = R.id.viewMyAddress;
+    public static final int tvMyAddressFirstName = R.id.tvMyAddressFirstName;
+    public static final int tvMyAddressOne = R.id.tvMyAddressOne;
+    public static final int tvMyAddressTwo = R.id.tvMyAddressTwo;
+    public static final int tvMyAddressCity = R.id.tvMyAddressCity;
+    public static final int tvMyAddressState = R.id.tvMyAddressState;
+    public static final int tvMyAddressCountry = R.id.tvMyAddressCountry;
+    public static final int tvMyAddressPinCode = R.id.tvMyAddressPinCode;
+    public static final int tvMyAddressPhone = R.id.tvMyAddressPhone;
+    public static final int tvDefaultAddress = R.id.tvDefaultAddress;
+    public static final int llAddressLayout = R.id.llAddressLayout;
+    public static final int check_imageview = R.id.check_imageview;
+    public static final int ivDefaultAddress = R.id.ivDefaultAddress;
 }

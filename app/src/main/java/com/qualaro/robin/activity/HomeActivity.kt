@@ -1,6 +1,7 @@
 package com.qualaro.robin.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -9,10 +10,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.product.model.AppConstants
 import app.product.model.LocationItem
+import app.product.model.UserSession
+import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
 import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
+import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
 import com.spoonstream.botella.R
@@ -31,6 +35,9 @@ class HomeActivity : AppCompatActivity() {
         currentInstance = this
         setContentView(R.layout.activity_home)
         findViewById<TextView>(R.id.tvHomeTitle).text = AppConstants.APP_NAME
+        findViewById<View>(R.id.btnHomeAccount).setOnClickListener {
+            startActivity(Intent(this, if (UserSession.getCurrentUser() == null) LoginActivity::class.java else MyAccountActivity::class.java))
+        }
         val container = findViewById<LinearLayout>(R.id.homeWidgetContainer)
         val controller = WidgetTimerController()
         val timers = ArrayList<WidgetTimer>()
@@ -94,6 +101,11 @@ class HomeActivity : AppCompatActivity() {
         endTime = item.optString("end_time")
         videoCount = config.optInt("video_count")
         replayWidgetType = widget.optString("replay_widget_type")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<TextView>(R.id.btnHomeAccount).setText(if (UserSession.getCurrentUser() == null) R.string.sign_in else R.string.my_account)
     }
 
     override fun onDestroy() {

@@ -36,7 +36,7 @@ object MyApplicationKt {
         (instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     @JvmStatic
-    var currentUser: UserSession.User?
+    var currentUser: UserSession?
         get() = UserSession.getCurrentUser()
         set(value) = UserSession.setCurrentUser(value)
 

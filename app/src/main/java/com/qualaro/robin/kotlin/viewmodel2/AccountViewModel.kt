@@ -49,7 +49,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
         if (appHelper.isOnline()) {
             // This goes through AccountApi, not the repository. Here the success callback comes
             // first and the error callback second.
-            AccountApi.loginWithShopify(email, password, {
+            AccountApi.loginWithCredentials(email, password, {
                 onLoginWithShopifySuccess(it)
             }, {
                 onErrorReturn(it)
