@@ -2,6 +2,7 @@ package com.qualaro.robin.kotlin.login
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,16 +12,12 @@ import app.product.model.UserSession
 import com.qualaro.robin.activity.NewAddressActivity
 import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.address.activity.MyAddressActivity
-import com.qualaro.robin.kotlin.auth.request.EmailOTPVerifyRequest
-import com.qualaro.robin.kotlin.auth.request.LoginWithEmailRequest
 import com.qualaro.robin.kotlin.core.model.request.QualaroLoginRequestBody
-import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.data.network.NetworkClient
+import com.qualaro.robin.kotlin.login.activity.OtpLoginActivity
 import com.qualaro.robin.kotlin.viewmodel.LoginViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel.OtpLoginViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.RegisterViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.AccountViewModel
-import com.qualaro.robin.kotlin.viewmodel2.LoginViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.PasswordResetViewModel
 import com.qualaro.robin.kotlin.viewmodel2.RegistrationViewModel
 import com.spoonstream.botella.R
@@ -37,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -101,21 +99,26 @@ class AccountTest {
 
     @Test
     fun otpLoginByEmailTakesThePrintedCodeOnly() {
-        val viewModel = OtpLoginViewModelFactory(app).create(LoginViewModel2::class.java)
+        val screen = Robolectric.buildActivity(OtpLoginActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.etOtpId).setText("ana@example.com")
         val console = ByteArrayOutputStream()
         val stdout = System.out
         System.setOut(PrintStream(console, true))
         try {
-            await { done -> viewModel.loginWithEmail(LoginWithEmailRequest(AppConstants.APP_ID, "login", "", "ana@example.com"), done) { throw it } }
+            screen.findViewById<View>(R.id.btnSendCode).performClick()
+            waitUntil { "OTP for" in console.toString() }
         } finally { System.setOut(stdout) }
         val code = Regex("OTP for ana@example.com: (\\d{6})").find(console.toString())!!.groupValues[1]
-        fun verify(otp: String) = await { done ->
-            viewModel.verifyEmailOtp(EmailOTPVerifyRequest(AppConstants.APP_ID, "verify", "", otp, "ana@example.com"), done) { throw it }
+        fun verify(otp: String) {
+            screen.findViewById<EditText>(R.id.etOtpCode).setText(otp)
+            screen.findViewById<View>(R.id.btnVerifyCode).performClick()
         }
-        assertEquals("The code is not valid", verify(if (code == "000000") "000001" else "000000").message)
-        val verified = verify(code)
-        assertEquals("login", verified.action)
-        assertEquals("Ana Silva", await { done -> AccountApi.loginWithMultiPass(verified.multiPassToken!!, { done(it.name) }) { throw it } })
+        verify(if (code == "000000") "000001" else "000000")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "The code is not valid" }
+        assertEquals(null, UserSession.getCurrentUser())
+        verify(code)
+        waitUntil { screen.isFinishing }
+        assertEquals("Ana Silva", UserSession.getCurrentUser().name)
     }
 
     @Test
@@ -164,10 +167,10 @@ class AccountTest {
         }
         assertEquals(listOf("Springfield", "Shelbyville"), rows(2))
         form(mapOf(R.id.etAddressCity to "Capital City")) {
-            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.imgEditButton).performClick()
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imgEditButton).performClick()
         }
         assertEquals(listOf("Springfield", "Capital City"), rows(2))
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.imgDeleteButton).performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imgDeleteButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(listOf("Springfield"), rows(1))
     }
