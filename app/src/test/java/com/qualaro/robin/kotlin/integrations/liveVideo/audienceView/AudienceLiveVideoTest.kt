@@ -55,7 +55,7 @@ class AudienceLiveVideoTest {
     @Before
     fun signedInWithTheServer() {
         AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
-        UserSession.setCurrentUser(UserSession.User().apply { id = "u7"; email = "eve@example.com"; name = "Eve" })
+        UserSession.setCurrentUser(UserSession().apply { id = "u7"; email = "eve@example.com"; name = "Eve" })
         AppConfig.liveVideoRealTimeViewerCountEnabled = false
         AppConfig.hide_outofstock_variants = false
         AppConfig.isWishlistEnabled = false
