@@ -64,7 +64,7 @@ class StartScreensTest {
         val widgets = home.findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer)
         assertEquals(CountdownWidget::class.java, widgets.getChildAt(0).javaClass)
         val carousel = (widgets.getChildAt(1) as android.view.ViewGroup).getChildAt(1) as ReplayLiveVideoWidget
-        assertEquals(2, carousel.adapter!!.itemCount)
+        assertEquals(3, carousel.adapter!!.itemCount)
     }
 
     @Test

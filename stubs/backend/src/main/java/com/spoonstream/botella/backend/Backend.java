@@ -95,7 +95,7 @@ public final class Backend {
         }
         if (out == null) { code = 404; out = fail("no such endpoint: " + r.path); }
         byte[] bytes = out instanceof byte[] ? (byte[]) out : (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? (r.path.endsWith(".mp4") ? "video/mp4" : "image/png") : out instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();

@@ -281,11 +281,12 @@ final class ExtraRoutes {
             }
             JsonArray videos = new JsonArray();
             newestFirst.values().stream().limit(r.q("limit").isEmpty() ? 20 : Integer.parseInt(r.q("limit"))).forEach(videos::add);
-            return ok("videos", videos);
+            return videos.isEmpty() ? fail("No more replays") : ok("videos", videos);
         });
         route("/v1/replay_video", r -> {
             JsonObject replay = find("replays", "value", r.q("id"));
             if (replay == null) return fail("replay not found");
+            if (replay.has("disabled")) return fail("Video disabled");
             JsonObject out = ok();
             out.add("hdUrl", replay.get("hdUrl"));
             out.add("campaignId", replay.get("campaignId"));

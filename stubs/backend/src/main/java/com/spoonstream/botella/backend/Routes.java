@@ -101,6 +101,11 @@ final class Routes {
         });
         ExtraRoutes.install();
         ShopifyRoutes.install();
+        // the replays' video: one hour of a plain colour
+        route("/media/.+\\.mp4", r -> {
+            try (java.io.InputStream in = Backend.class.getResourceAsStream("/replay.mp4")) { return in.readAllBytes(); }
+            catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        });
         // the data's images: a plain picture in a colour of its own per name
         route("/media/.+\\.png", r -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -96,7 +96,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         // re-parsed with the same pattern as startTime so both values are compared in one format;
         // the result is the product's offset from the stream start in milliseconds, e.g. 1000 s
         // start and 1090 s product give 90000.
-        val iso = org.joda.time.b(videoStartSeconds.toLong() * 1000L).toString()
+        val iso = org.joda.time.DateTime(videoStartSeconds.toLong() * 1000L).toString()
         val androidFormatted = outputFormat.format(inputFormat.parse(iso)!!)
         // Requires computeFormattedStartTime to have filled startTime first; while it is still
         // empty this parse throws and the caller's catch leaves that offset at zero.
@@ -111,8 +111,8 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
             // Both start and end are converted, but only the formatted start is kept in startTime;
             // the end result is discarded.
-            var startText = org.joda.time.b((replayVideo!!.startTime!!.toLong() * 1000L )).toString()
-            var endText = org.joda.time.b((replayVideo!!.endTime!!.toLong() * 1000L )).toString()
+            var startText = org.joda.time.DateTime((replayVideo!!.startTime!!.toLong() * 1000L )).toString()
+            var endText = org.joda.time.DateTime((replayVideo!!.endTime!!.toLong() * 1000L )).toString()
 
             val startDate = inputFormat.parse(startText)
             val endDate = inputFormat.parse(endText)
