@@ -103,8 +103,7 @@ class ReplayCollectionAdapter(
     // Hands the selected replay over to the replay screen through its static fields
     private fun openReplayActivity(position: Int, view: View) {
             ReplayLiveVideoFragment.replayId = items[position].value!!
-            // The viewer count, not the video name, is what goes into titleText here.
-            ReplayLiveVideoFragment.titleText = items[position].viewer_count!!
+            ReplayLiveVideoFragment.titleText = items[position].live_video_name!!
             // The activity receives no extras; it reads replayId and titleText from the fragment's
             // static fields set just above.
             val intent = Intent(mContext, ReplayLiveVideoActivity::class.java)

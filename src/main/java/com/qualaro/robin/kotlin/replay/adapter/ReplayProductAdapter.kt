@@ -23,8 +23,8 @@ import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.databinding.LayoutReplayLiveVideoProductItemBinding
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.data.remote.model.product.ProductVariant
-import com.qualaro.robin.kotlin.data.remote.model.product.ReplayProduct
+import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
+import com.qualaro.robin.kotlin.data.model.response.livevideo.Product as ReplayProduct
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.robin.kotlin.exceptionLogger
@@ -160,7 +160,7 @@ class ReplayProductAdapter(
     fun publishStartTime(productItem: ReplayProduct) {
         // Publishes the product's start time through selectedVideoId so observers can jump the
         // replay to this product.
-        replayLiveVideoViewModel.selectedVideoId.value = (productItem.productStartTime)
+        replayLiveVideoViewModel.getSelectedVideoId().value = (productItem.productStartTime)
     }
 
     override fun getItemCount(): Int = products.size
@@ -260,7 +260,7 @@ class ReplayProductAdapter(
                     WishlistStore
                 )
             ) {
-                holder.wishlistAnimation.s()
+                holder.wishlistAnimation.playAnimation()
             }
 
             // Set click listener for wishlist button
@@ -298,7 +298,7 @@ class ReplayProductAdapter(
                         cartProduct.getProductID(),
                         WishlistStore
                     )
-                    holder.wishlistAnimation.t()
+                    holder.wishlistAnimation.cancelAnimation()
                     holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
                     Toast.makeText(
                         mContext,
@@ -318,7 +318,7 @@ class ReplayProductAdapter(
             // Signed-in users with the wishlist feature on go through the server; everyone else
             // changes only the local store right away.
             if (AppConfig.isWishlistEnabled && UserSession.getCurrentUser() != null) {
-                WishlistApi.removeWishlistItem(
+                WishlistApi.removeFromWishlist(
                     cartProduct.getProductID(),
                     null,
                     callback
@@ -329,7 +329,7 @@ class ReplayProductAdapter(
                     cartProduct.getProductID(),
                     WishlistStore
                 )
-                holder.wishlistAnimation.t()
+                holder.wishlistAnimation.cancelAnimation()
                 holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
                 Toast.makeText(
                     mContext,
@@ -367,7 +367,7 @@ class ReplayProductAdapter(
                         cartProduct,
                         WishlistStore
                     )
-                    holder.wishlistAnimation.s()
+                    holder.wishlistAnimation.playAnimation()
                     Toast.makeText(
                         mContext,
                         TranslationUtils.translate(
@@ -392,7 +392,7 @@ class ReplayProductAdapter(
             if (AppConfig.isWishlistEnabled && UserSession.getCurrentUser() != null) {
                 // Addition sends the raw product id, while removal uses the id copied into
                 // cartProduct.
-                WishlistApi.addWishlistItem(
+                WishlistApi.addToWishlist(
                     productItem.id.toString(),
                     null,
                     callback
@@ -403,7 +403,7 @@ class ReplayProductAdapter(
                     cartProduct,
                     WishlistStore
                 )
-                holder.wishlistAnimation.s()
+                holder.wishlistAnimation.playAnimation()
                 Toast.makeText(
                     mContext,
                     TranslationUtils.translate(

@@ -43,7 +43,7 @@ class ReplayCollectionFragment : Fragment(), LifecycleObserver {
             // list.
             val totalItemCount: Int = adapter!!.itemCount
             viewModel.fetchReplayCollection(this.category, lastStartTime, lastValue,
-                    successCallback = { response ->
+                    onReplayCollectionSuccess = { response ->
                         val status = response.status
                         if (status.contains("success") && response.videos!!.isNotEmpty()) {
                             hideShimmer()
@@ -66,7 +66,7 @@ class ReplayCollectionFragment : Fragment(), LifecycleObserver {
                                 }
                             }
                         }
-                    }, failureCallback = {
+                    }, errorBlock = {
                 rll_progress.visibility = View.GONE
                 if(it.message== "NO INTERNET CONNECTION"){
                     // Retrying reruns this method with the same cursor, so the same page is

@@ -37,11 +37,11 @@ import com.qualaro.robin.kotlin.appLogger
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.customWidget.AnimationManager
-import com.qualaro.robin.kotlin.data.model.remote.replay.ReplayLiveVideo
+import com.qualaro.robin.kotlin.core.model.response.replay.ReplayLiveVideo
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
 import com.qualaro.robin.kotlin.layout.CommonUtils
-import com.qualaro.robin.kotlin.layout.PriceUtils
+import com.qualaro.robin.kotlin.layout.LiveVideoUtils
 import com.qualaro.robin.kotlin.viewmodel.ReplayLiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.utils.TranslationUtils
@@ -646,7 +646,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             // Observed against the activity lifecycle, so the observer outlives this fragment's
             // view while the activity stays alive.
-            viewModel.selectedVideoId.observe(requireActivity()) {
+            viewModel.getSelectedVideoId().observe(requireActivity()) {
                 if (it != null) {
                     // The selected value is an epoch-seconds product time, converted to the same
                     // millisecond offset used by the markers.
@@ -696,12 +696,12 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     fun showProductBottomSheet() {
         try {
             bottomSheetProductFragment = ReplayProductBottomSheetFragment(
-                products = replayVideo!!.products!!,
-                position = replayVideo!!.products!!.size-1,
-                isHorizontal = false,
-                campaignId = campaignId,
-                isVideoPaused = false,
-                viewModel = viewModel
+                productsList = replayVideo!!.products!!,
+                selectedProductIndex = replayVideo!!.products!!.size-1,
+                isLive = false,
+                campaignId = campaignId.orEmpty(),
+                purchasable = false,
+                replayLiveVideoViewModel = viewModel
             ) {
                 updateCartCount()
             }
@@ -761,7 +761,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             }
 
             this.view!!.findViewById<CustomTextView>(ViewIds.tvProductTitle).text = replayVideo!!.products!![index]!!.title!!
-            view!!.findViewById<CustomTextView>(ViewIds.tvProductPrice).text = PriceUtils.getPriceLabel(replayVideo!!.products!![index]!!)
+            view!!.findViewById<CustomTextView>(ViewIds.tvProductPrice).text = LiveVideoUtils.updatePriceRange(replayVideo!!.products!![index]!!)
             view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy)
                 .setOnClickListener { onProductCardClick(index) }
         }}catch (e: Exception) {
@@ -774,12 +774,12 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     private fun onProductCardClick(index: Int) {
         try {
         val fragment = ReplayProductBottomSheetFragment(
-            products = replayVideo!!.products!!,
-            position = index,
-            isHorizontal = true,
-            campaignId = getCampaignId(),
-            isVideoPaused = false,
-            viewModel = viewModel
+            productsList = replayVideo!!.products!!,
+            selectedProductIndex = index,
+            isLive = true,
+            campaignId = getCampaignId().orEmpty(),
+            purchasable = false,
+            replayLiveVideoViewModel = viewModel
         ) {
             updateCartCount()
         };

@@ -32,8 +32,8 @@ import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
-import com.qualaro.robin.kotlin.data.model.response.product.Product
-import com.qualaro.robin.kotlin.data.model.response.product.ProductOption
+import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
+import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.robin.kotlin.errorLogger
@@ -181,11 +181,11 @@ class ReplayProductBottomSheetFragment(
     override fun onDismiss(dialog: DialogInterface) {
         // The first dismiss after a buy click only arms dismissState; the following dismiss resets
         // it and clears the buy flag, which onAddToCartClicked uses to pick the analytics event.
-        if (ReplayProductAdapter.getBuyClicked() && dismissState == 0)
+        if (ReplayProductAdapter.buyClicked && dismissState == 0)
             dismissState = 1
         else {
             dismissState = 0
-            ReplayProductAdapter.setBuyClicked(false)
+            ReplayProductAdapter.buyClicked = false
         }
         super.onDismiss(dialog)
 
@@ -381,7 +381,7 @@ class ReplayProductBottomSheetFragment(
 
             variantListAdapter = OptionListAdapter(
                 requireContext(),                   //Adapter for selecting a value of the last option
-                onSelect = {
+                onOptionSelected = {
                     requireView().findViewById<RelativeLayout>(ViewIds.rlReplayOptions).visibility = View.GONE
                     requireView().findViewById<AppCompatImageView>(ViewIds.imgReplayBack).visibility = View.GONE
                     requireView().findViewById<CustomTextView>(ViewIds.tvReplayHeader).visibility = View.VISIBLE
@@ -430,7 +430,7 @@ class ReplayProductBottomSheetFragment(
                     variantSelectorAdapter = VariantOptionsAdapter(
                         requireContext(),
                         product.variants,
-                        onChangeVariantSelection = {
+                        onSelectionChanged = {
                             //Adapter for selecting the other options
                             selectedVariantOptions = it
                             selectedVariantTitle = buildOptionsText(it)
@@ -439,7 +439,7 @@ class ReplayProductBottomSheetFragment(
                         })
                     requireView().findViewById<TextView>(ViewIds.tvReplaySelectedOption).text =
                         getString(R.string.str_choose) + product.options!!.last()!!.name
-                    variantSelectorAdapter!!.setOptions(product.options!!)
+                    variantSelectorAdapter!!.optionGroups = product.options!!.filterNotNull()
                 }
             }
 
@@ -495,19 +495,19 @@ class ReplayProductBottomSheetFragment(
             }
             // The buy flag set by the product list decides whether the add counts as a hanger
             // event or a live event.
-            if (ReplayProductAdapter.getBuyClicked()) {
+            if (ReplayProductAdapter.buyClicked) {
                 AnalyticsEvents.trackReplayEvent(
                     getViewModel(),
                     selectedProduct,
                     getCampaignId(),
-                    AnalyticsEvents.getAddToCartHangerEvent()
+                    AnalyticsEvents.addToCartHangerEvent
                 )
             } else {
                 AnalyticsEvents.trackReplayEvent(
                     getViewModel(),
                     selectedProduct,
                     getCampaignId(),
-                    AnalyticsEvents.getAddToCartLiveEvent()
+                    AnalyticsEvents.addToCartLiveEvent
                 )
             }
         }
@@ -608,7 +608,7 @@ class ReplayProductBottomSheetFragment(
             val isInWishlist = CartUtils.isInWishlist(productItem.id.toString(), wishlistStore)
             if (isInWishlist) {
                 inWishlist = true
-                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).s()
+                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).playAnimation()
             }
             requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist)
                 .setOnClickListener { view ->
@@ -636,7 +636,7 @@ class ReplayProductBottomSheetFragment(
                         object : WishlistApi.WishlistCallback {
                             override fun success() {
                                 CartUtils.addToWishlist(selectedProduct, wishlistStore)
-                                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).s()
+                                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).playAnimation()
                                 Toast.makeText(
                                     requireContext(), TranslationUtils.translate(
                                         "wishlist_page_item_added_text",
@@ -647,7 +647,7 @@ class ReplayProductBottomSheetFragment(
                                     getViewModel(),
                                     selectedProduct,
                                     getCampaignId(),
-                                    AnalyticsEvents.getWishlistEvent()
+                                    AnalyticsEvents.wishlistEvent
                                 )
                             }
 
@@ -655,7 +655,7 @@ class ReplayProductBottomSheetFragment(
                         })
                 else {
                     CartUtils.addToWishlist(selectedProduct, wishlistStore)
-                    requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).s()
+                    requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).playAnimation()
                     Toast.makeText(
                         requireContext(), TranslationUtils.translate(
                             "wishlist_page_item_added_text",
@@ -666,7 +666,7 @@ class ReplayProductBottomSheetFragment(
                         getViewModel(),
                         selectedProduct,
                         getCampaignId(),
-                        AnalyticsEvents.getWishlistEvent()
+                        AnalyticsEvents.wishlistEvent
                     )
                 }
                 AppSetup.onAddedToWishlist(selectedProduct, requireContext())
@@ -693,7 +693,7 @@ class ReplayProductBottomSheetFragment(
                                 // Here inWishlist turns false only after the server confirms, but
                                 // the local removal and tracking below still run at once.
                                 inWishlist = false
-                                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).t()
+                                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).cancelAnimation()
                                 requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist)
                                     .setAnimation(R.raw.heart_animation)
                                 Toast.makeText(
@@ -711,7 +711,7 @@ class ReplayProductBottomSheetFragment(
                 else {
                     CartUtils.removeFromWishlist(selectedProduct.productID, wishlistStore)
                     inWishlist = false
-                    requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).t()
+                    requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).cancelAnimation()
                     requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist)
                         .setAnimation(R.raw.heart_animation)
                     Toast.makeText(
@@ -803,7 +803,7 @@ class ReplayProductBottomSheetFragment(
                 }
             }
             requireView().findViewById<RecyclerView>(ViewIds.rvReplayOptionValues)
-                .adapter = variantListAdapter!!.apply { setOptions(optionList) }
+                .adapter = variantListAdapter!!.apply { options = optionList }
 
             val languageKey = LocalizationHelper.getTranslationKey()
             rootView!!.findViewById<CustomTextView>(ViewIds.tvReplayNoVariants).text =
