@@ -1,0 +1,18 @@
+package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
+
+import app.product.model.Product
+
+/**
+ * Callback that passes the received cart line to the fragment to remove it from the cart.
+ */
+internal class StreamStatusHandler(
+    private val fragment: AudienceLiveVideoFragment
+) : (Product) -> Unit {
+    override fun invoke(product: Product) {
+        handleStreamStatus(product)
+    }
+
+    private fun handleStreamStatus(product: Product) {
+        fragment.removeProductFromCart(product)
+    }
+}
