@@ -16,6 +16,8 @@ import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
 import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
+import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.ReplayLiveVideoActivity
+import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
@@ -83,8 +85,17 @@ class HomeActivity : AppCompatActivity() {
                     setTextAppearance(R.style.HomeWidgetTitle)
                 })
                 val items = json.optJSONArray("items")
+                val videos = (0 until (items?.length() ?: 0)).map { i -> replay(items!!.getJSONObject(i), json, config) }
                 addView(ReplayLiveVideoWidget(this@HomeActivity, widget.title, config.optBoolean("view_all_enabled"), config.optBoolean("views_count_enabled")).also {
-                    it.setVideoData((0 until (items?.length() ?: 0)).map { i -> replay(items!!.getJSONObject(i), json, config) }, config, 0)
+                    it.setVideoData(videos, config, 0)
+                    // A card opens its replay, which reads the id and title the player is handed
+                    it.setOnVideoClickListener(object : ReplayLiveVideoWidget.OnVideoClickListener {
+                        override fun onVideoClick(position: Int) {
+                            ReplayLiveVideoFragment.replayId = videos[position].value
+                            ReplayLiveVideoFragment.titleText = videos[position].liveVideoName
+                            startActivity(Intent(this@HomeActivity, ReplayLiveVideoActivity::class.java))
+                        }
+                    })
                 })
             }
             else -> null

@@ -11,6 +11,7 @@ import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
+import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 
 class AnalyticsEvents {
     companion object {
@@ -114,6 +115,19 @@ class AnalyticsEvents {
             }
         }
 
+        /**
+         * The video fields come from ReplayLiveVideoFragment's static state, so it must hold the
+         * replay being watched. The source is always "mobile", even for Facebook videos, and the
+         * live source is always "rewynd".
+         */
+        fun trackReplayEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, selectedProduct: Product, campaignId: String, eventType: String) {
+            try {
+                val event = BlynkAnalyticsRequest(selectedProduct?.productID, selectedProduct?.name, selectedProduct?.handle, ReplayLiveVideoFragment.replayId, ReplayLiveVideoFragment.subtitleText, ReplayLiveVideoFragment.startTimeSeconds, campaignId, mobileSource, rewyndSource, eventType, mobilePlatform);
+                blynkAnalyticsViewModel.postAnalyticsRequest(analyticsUrl, event, {}, {})
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
     }
 
 }

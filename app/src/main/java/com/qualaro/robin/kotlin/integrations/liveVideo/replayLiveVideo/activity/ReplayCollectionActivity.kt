@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.spoonstream.botella.R
 
-/** A replay collection ("view all"): its title; the collection list joins with the replay screens. */
+/** A replay collection ("view all"): its title over the paged grid of ReplayCollectionFragment. */
 class ReplayCollectionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

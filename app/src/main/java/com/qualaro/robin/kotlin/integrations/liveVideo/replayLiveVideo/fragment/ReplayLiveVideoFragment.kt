@@ -36,7 +36,7 @@ import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.appLogger
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.customWidget.AnimationManager
+import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.core.model.response.replay.ReplayLiveVideo
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
@@ -354,7 +354,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                     val iv_cart_bag = view?.findViewById<View>(ViewIds.imgCartBag)
                     if (iv_cart_bag != null) {
                         cartCount = c
-                        AnimationManager.animate(iv_cart_bag)
+                        BeautyPanelAnimator.animateBounce(iv_cart_bag)
                     }
                 }
             }
@@ -673,7 +673,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
     fun showCartBottomSheet() {
         try {
-            val cartBottomSheetFragment =  CartBottomSheetFragment(campaignId,false) {
+            val cartBottomSheetFragment =  CartBottomSheetFragment(campaignId.orEmpty(),false) {
                 try {
                     updateCartCount()
                 }catch (e: Exception) {

@@ -439,7 +439,7 @@ class ReplayProductBottomSheetFragment(
                         })
                     requireView().findViewById<TextView>(ViewIds.tvReplaySelectedOption).text =
                         getString(R.string.str_choose) + product.options!!.last()!!.name
-                    variantSelectorAdapter!!.optionGroups = product.options!!.filterNotNull()
+                    variantSelectorAdapter!!.optionGroups = product.options!!
                 }
             }
 
@@ -805,7 +805,7 @@ class ReplayProductBottomSheetFragment(
             requireView().findViewById<RecyclerView>(ViewIds.rvReplayOptionValues)
                 .adapter = variantListAdapter!!.apply { options = optionList }
 
-            val languageKey = LocalizationHelper.getTranslationKey()
+            val languageKey = LocalizationHelper.noVariantsAvailableLabel
             rootView!!.findViewById<CustomTextView>(ViewIds.tvReplayNoVariants).text =
                 TranslationUtils.translate(
                     languageKey,
@@ -858,6 +858,7 @@ class ReplayProductBottomSheetFragment(
         return campaignId
     }
 
+    @JvmName("analyticsViewModel")
     private fun getViewModel(): AnalyticsViewModel2 {
         return viewModel
     }
