@@ -127,8 +127,17 @@ class ScreenRun {
     private fun find(activity: Activity, idName: String): View {
         val (pkg, name) = if (':' in idName) idName.split(':', limit = 2) else listOf(activity.packageName, idName)
         val id = activity.resources.getIdentifier(name, "id", pkg)
-        return dialog()?.window?.decorView?.findViewById(id) ?: activity.findViewById(id)
+        return listOfNotNull(dialog()?.window?.decorView, activity.window.decorView).firstNotNullOfOrNull { shown(it, id) }
+            ?: dialog()?.window?.decorView?.findViewById(id) ?: activity.findViewById(id)
             ?: error("no view $idName on ${activity.javaClass.simpleName}")
+    }
+
+    /** The first view with the id that is shown, as a user would tap it (list rows share their ids). */
+    private fun shown(view: View, id: Int): View? = when {
+        !view.isShown -> null
+        view.id == id -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), id) }
+        else -> null
     }
 
     private fun open(intent: Intent) {
