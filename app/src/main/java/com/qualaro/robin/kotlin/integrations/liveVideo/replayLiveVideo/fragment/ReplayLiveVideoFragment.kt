@@ -36,12 +36,12 @@ import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.appLogger
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.customWidget.AnimationManager
-import com.qualaro.robin.kotlin.data.model.remote.replay.ReplayLiveVideo
+import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
+import com.qualaro.robin.kotlin.core.model.response.replay.ReplayLiveVideo
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
 import com.qualaro.robin.kotlin.layout.CommonUtils
-import com.qualaro.robin.kotlin.layout.PriceUtils
+import com.qualaro.robin.kotlin.layout.LiveVideoUtils
 import com.qualaro.robin.kotlin.viewmodel.ReplayLiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.utils.TranslationUtils
@@ -96,7 +96,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         // re-parsed with the same pattern as startTime so both values are compared in one format;
         // the result is the product's offset from the stream start in milliseconds, e.g. 1000 s
         // start and 1090 s product give 90000.
-        val iso = org.joda.time.b(videoStartSeconds.toLong() * 1000L).toString()
+        val iso = org.joda.time.DateTime(videoStartSeconds.toLong() * 1000L).toString()
         val androidFormatted = outputFormat.format(inputFormat.parse(iso)!!)
         // Requires computeFormattedStartTime to have filled startTime first; while it is still
         // empty this parse throws and the caller's catch leaves that offset at zero.
@@ -111,8 +111,8 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
             // Both start and end are converted, but only the formatted start is kept in startTime;
             // the end result is discarded.
-            var startText = org.joda.time.b((replayVideo!!.startTime!!.toLong() * 1000L )).toString()
-            var endText = org.joda.time.b((replayVideo!!.endTime!!.toLong() * 1000L )).toString()
+            var startText = org.joda.time.DateTime((replayVideo!!.startTime!!.toLong() * 1000L )).toString()
+            var endText = org.joda.time.DateTime((replayVideo!!.endTime!!.toLong() * 1000L )).toString()
 
             val startDate = inputFormat.parse(startText)
             val endDate = inputFormat.parse(endText)
@@ -354,7 +354,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                     val iv_cart_bag = view?.findViewById<View>(ViewIds.imgCartBag)
                     if (iv_cart_bag != null) {
                         cartCount = c
-                        AnimationManager.animate(iv_cart_bag)
+                        BeautyPanelAnimator.animateBounce(iv_cart_bag)
                     }
                 }
             }
@@ -646,7 +646,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             // Observed against the activity lifecycle, so the observer outlives this fragment's
             // view while the activity stays alive.
-            viewModel.selectedVideoId.observe(requireActivity()) {
+            viewModel.getSelectedVideoId().observe(requireActivity()) {
                 if (it != null) {
                     // The selected value is an epoch-seconds product time, converted to the same
                     // millisecond offset used by the markers.
@@ -673,7 +673,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
     fun showCartBottomSheet() {
         try {
-            val cartBottomSheetFragment =  CartBottomSheetFragment(campaignId,false) {
+            val cartBottomSheetFragment =  CartBottomSheetFragment(campaignId.orEmpty(),false) {
                 try {
                     updateCartCount()
                 }catch (e: Exception) {
@@ -696,12 +696,12 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     fun showProductBottomSheet() {
         try {
             bottomSheetProductFragment = ReplayProductBottomSheetFragment(
-                products = replayVideo!!.products!!,
-                position = replayVideo!!.products!!.size-1,
-                isHorizontal = false,
-                campaignId = campaignId,
-                isVideoPaused = false,
-                viewModel = viewModel
+                productsList = replayVideo!!.products!!,
+                selectedProductIndex = replayVideo!!.products!!.size-1,
+                isLive = false,
+                campaignId = campaignId.orEmpty(),
+                purchasable = false,
+                replayLiveVideoViewModel = viewModel
             ) {
                 updateCartCount()
             }
@@ -761,7 +761,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             }
 
             this.view!!.findViewById<CustomTextView>(ViewIds.tvProductTitle).text = replayVideo!!.products!![index]!!.title!!
-            view!!.findViewById<CustomTextView>(ViewIds.tvProductPrice).text = PriceUtils.getPriceLabel(replayVideo!!.products!![index]!!)
+            view!!.findViewById<CustomTextView>(ViewIds.tvProductPrice).text = LiveVideoUtils.updatePriceRange(replayVideo!!.products!![index]!!)
             view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy)
                 .setOnClickListener { onProductCardClick(index) }
         }}catch (e: Exception) {
@@ -774,12 +774,12 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     private fun onProductCardClick(index: Int) {
         try {
         val fragment = ReplayProductBottomSheetFragment(
-            products = replayVideo!!.products!!,
-            position = index,
-            isHorizontal = true,
-            campaignId = getCampaignId(),
-            isVideoPaused = false,
-            viewModel = viewModel
+            productsList = replayVideo!!.products!!,
+            selectedProductIndex = index,
+            isLive = true,
+            campaignId = getCampaignId().orEmpty(),
+            purchasable = false,
+            replayLiveVideoViewModel = viewModel
         ) {
             updateCartCount()
         };
