@@ -19,6 +19,8 @@ public class ProductOption {
     public OptionType optionType = OptionType.DROP_DOWN;
     public OptionValue selectedOptionValue;
     public List<OptionValue> selectedOptionValues = new ArrayList<>();
+    /** The values the option offers. */
+    public List<ProductCustomOption> values = new ArrayList<>();
 
     public String getName() { return name; }
     public boolean isCustomOption() { return customOption; }

@@ -2,7 +2,10 @@ package com.qualaro.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AlertDialog
@@ -79,4 +82,17 @@ object StringUtils {
     /** [value], or "" for null. */
     @JvmStatic
     fun safe(value: String?): String = value ?: ""
+
+    @JvmStatic
+    fun dpToPx(dp: Double): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5).toInt()
+
+    /** The drawable drawn into a bitmap of its own size (1 pixel when it has none). */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable): Bitmap {
+        if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
 }

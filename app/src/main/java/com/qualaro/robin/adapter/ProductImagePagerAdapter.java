@@ -153,7 +153,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         try {
             // Playing shows the controls briefly and reports the players; pausing pins a play icon
             // and the mute button on screen until playback resumes.
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                     if (playWhenReady) {

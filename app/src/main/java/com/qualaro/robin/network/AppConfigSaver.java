@@ -47,6 +47,12 @@ public class AppConfigSaver {
             AppConfig.findifyEnabled = config.optBoolean("findify_enabled");
             AppConfig.liveVideoRealTimeViewerCountEnabled = config.optBoolean("live_video_realtime_viewer_count_enabled");
             AppConfig.customProductOptionsEnabled = config.optBoolean("custom_product_options_enabled");
+            JSONObject customizer = config.optJSONObject("item_customizor");
+            if (customizer != null) {
+                AppConfig.itemCustomizorName = customizer.getString("name");
+                AppConfig.itemCustomizorRetailPrice = customizer.getString("retail_price");
+                AppConfig.itemCustomizorSellingPrice = customizer.getString("selling_price");
+            }
             AppConfig.hide_outofstock_variants = config.optBoolean("hide_outofstock_variants");
             AppConfig.hide_instock_status = config.optBoolean("hide_instock_status");
             AppConfig.showLineItemPriceInCart = config.optBoolean("show_line_item_price_in_cart");

@@ -4,7 +4,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import app.product.model.Product;
+import app.product.model.ProductCustomOption;
+import app.product.model.ProductOption;
+import app.product.model.ProductVariant;
 
 /** Reads the server's product JSON into a Product: a cart line of one of its variants. */
 public class ProductParser {
@@ -36,6 +41,31 @@ public class ProductParser {
         }
         JSONArray variants = json.getJSONArray("variants");
         setVariant(product, variant(variants, json.getString("optionString")));
+        product.variants = new ArrayList<>();
+        for (int i = 0; i < variants.length(); i++) {
+            ProductVariant variant = new ProductVariant();
+            variant.id = variants.getJSONObject(i).getString("id");
+            variant.title = variants.getJSONObject(i).optString("title");
+            variant.sellingPrice = variants.getJSONObject(i).getDouble("price");
+            variant.availableQuantity = variants.getJSONObject(i).getInt("inventoryQuantity");
+            product.variants.add(variant);
+        }
+        // the options that pick the variant, then the item customizer's
+        for (String key : new String[]{"options", "custom_options"}) {
+            JSONArray options = json.optJSONArray(key);
+            for (int i = 0; options != null && i < options.length(); i++) {
+                ProductOption option = new ProductOption();
+                option.name = options.getJSONObject(i).getString("name");
+                option.customOption = key.equals("custom_options");
+                JSONArray values = options.getJSONObject(i).getJSONArray("values");
+                for (int j = 0; j < values.length(); j++) {
+                    ProductCustomOption value = new ProductCustomOption();
+                    value.name = values.getString(j);
+                    option.values.add(value);
+                }
+                product.options.add(option);
+            }
+        }
         product.setHasOptions(variants.length() > 1);
         return product;
     }

@@ -224,14 +224,21 @@ final class ExtraRoutes {
         route("/v1/answers/(?<id>[^/]+)/vote", r -> {
             for (JsonElement q : arr("questions"))
                 for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answers"))
-                    if (s(a.getAsJsonObject(), "id").equals(r.g("id"))) { vote(a.getAsJsonObject(), r.q("vote")); return questions(s(q.getAsJsonObject(), "product_id")); }
+                    if (s(a.getAsJsonObject(), "id").equals(r.g("id"))) {
+                        vote(a.getAsJsonObject(), r.q("vote"), r.q("email"));
+                        JsonObject out = questions(s(q.getAsJsonObject(), "product_id")).deepCopy();
+                        marked(out.getAsJsonArray("data"), r.q("email"));
+                        return out;
+                    }
             return fail("answer not found");
         });
         route("/v1/reviews/(?<id>[^/]+)/vote", r -> {
             JsonObject review = find("reviews", "id", r.g("id"));
             if (review == null) return fail("review not found");
-            vote(review, r.q("vote"));
-            return reviews(s(review, "product_id"), "");
+            vote(review, r.q("vote"), r.q("email"));
+            JsonObject out = reviews(s(review, "product_id"), "").deepCopy();
+            marked(out.getAsJsonArray("reviews"), r.q("email"));
+            return out;
         });
         route("/v1/review_detail", r -> {
             JsonObject review = find("reviews", "id", r.q("review_id"));
@@ -245,10 +252,11 @@ final class ExtraRoutes {
             review.addProperty("rating", num(r.body, "rating"));
             review.addProperty("content", (r.q("title") + "\n" + r.q("content")).trim());
             review.addProperty("date", LocalDate.now().toString());
+            review.addProperty("location", "");
             review.addProperty("isVerifiedBuyer", user(r.q("email")) != null);
             review.addProperty("votes_up", 0);
             review.addProperty("votes_down", 0);
-            review.add("images", new JsonArray());
+            review.add("images", r.body.has("images") ? r.body.get("images") : new JsonArray());
             review.add("videos", new JsonArray());
             add("reviews", review);
             return reviews(r.q("productid"), "");
@@ -405,14 +413,28 @@ final class ExtraRoutes {
                 && db.getAsJsonObject("private_delivery").getAsJsonArray("days").contains(new JsonPrimitive(weekday(date)));
     }
 
-    /** "upvote", "downvote", their "-cancel" and the "swap-to-" forms change the counts. */
-    static void vote(JsonObject item, String vote) {
-        int up = (int) num(item, "votes_up"), down = (int) num(item, "votes_down"), step = vote.endsWith("-cancel") ? -1 : 1;
-        boolean isUp = vote.contains("upvote");
-        if (isUp) up += step; else down += step;
-        if (vote.startsWith("swap-to-")) { if (isUp) down--; else up--; }
-        item.addProperty("votes_up", Math.max(0, up));
-        item.addProperty("votes_down", Math.max(0, down));
+    /**
+     * "upvote", "downvote", their "-cancel" and "swap-to-" forms set what this customer says of the item
+     * (kept under "voters"); the counts follow, so a customer counts once whatever they send.
+     */
+    static void vote(JsonObject item, String vote, String email) {
+        if (!item.has("voters")) item.add("voters", new JsonObject());
+        JsonObject voters = item.getAsJsonObject("voters");
+        String before = s(voters, email), after = vote.endsWith("-cancel") ? "" : vote.contains("upvote") ? "up" : "down";
+        item.addProperty("votes_up", (int) num(item, "votes_up") + (after.equals("up") ? 1 : 0) - (before.equals("up") ? 1 : 0));
+        item.addProperty("votes_down", (int) num(item, "votes_down") + (after.equals("down") ? 1 : 0) - (before.equals("down") ? 1 : 0));
+        voters.addProperty(email, after);
+    }
+
+    /** Marks this customer's votes on the items (and their answers) and drops the voters; callers pass copies. */
+    static void marked(JsonArray items, String email) {
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject(), voters = item.has("voters") ? item.getAsJsonObject("voters") : new JsonObject();
+            item.addProperty("isUpVoted", s(voters, email).equals("up"));
+            item.addProperty("isDownVoted", s(voters, email).equals("down"));
+            item.remove("voters");
+            if (item.has("answers")) marked(item.getAsJsonArray("answers"), email);
+        }
     }
 
     static JsonObject questions(String productId) {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -26,6 +27,7 @@ interface ProductDetailApi {
         @Query("appid") appId: String
     ): Deferred<GrowaveRedeemResponse>
 
+    // the app id goes as a header: Retrofit takes no @Path after a @Query, and the caller names it first
     @POST("v1/answers/{id}/vote")
-    fun postVoteAsync(@Query("appid") appId: String, @Path("id") id: Int, @Body body: VoteAnswerRequestBody): Deferred<AskQuestionResponse>
+    fun postVoteAsync(@Header("appid") appId: String, @Path("id") id: Int, @Body body: VoteAnswerRequestBody): Deferred<AskQuestionResponse>
 }

@@ -8,6 +8,7 @@ import com.qualaro.robin.kotlin.model.ReviewDetailsResponse
 import kotlinx.coroutines.Deferred
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -28,9 +29,10 @@ interface ProductReviewApi {
         @Query("detail") flag: Boolean
     ): Deferred<ReviewDetailsResponse>
 
+    // the app id goes as a header: Retrofit takes no @Path after a @Query, and the caller names it first
     @POST("v1/reviews/{answer_id}/vote")
     fun postVoteAsync(
-        @Query("appid") appId: String,
+        @Header("appid") appId: String,
         @Path("answer_id") answerId: String,
         @Body body: VoteAnswerRequestBody
     ): Deferred<ProductReviewResponse>

@@ -22,5 +22,7 @@ data class ProductReviewRequestBody(
     @SerializedName("email") val email: String,
     @SerializedName("rating") val rating: Float,
     @SerializedName("title") val title: String,
-    @SerializedName("content") val content: String
+    @SerializedName("content") val content: String,
+    /** The photos, as data URLs. */
+    @SerializedName("images") val images: List<String> = emptyList()
 )
