@@ -20,7 +20,8 @@ import retrofit2.HttpException
 @RunWith(RobolectricTestRunner::class)
 class RepositoryCallTest {
     companion object {
-        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(0) }
+        // on the port the cached Retrofit client already names, if an earlier class made it
+        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port) }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 
