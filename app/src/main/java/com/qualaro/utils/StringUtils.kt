@@ -5,6 +5,16 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.content.res.Resources
+import android.view.View
+import android.widget.ListView
+import app.product.model.AppConfig
+import app.product.model.DeliveryZone
+import com.qualaro.widget.other.MessageDialog
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import app.product.model.AppConstants
@@ -67,4 +77,61 @@ object StringUtils {
     /** Whether bars take the toolbar colours (a light toolbar) rather than the system bar colour. */
     @JvmStatic
     fun useToolbarColors(): Boolean = !isColorDark(Color.parseColor(AppConstants.TOOLBAR_COLOR))
+
+    /** The minmaxify message of a product's quantity multiple, e.g. "{{ProductName}} comes in packs of {{ProductQuantityMultiple}}". */
+    @JvmStatic
+    fun showMultipleAlert(template: String?, productName: String, multiple: String, context: Context, activity: Activity) =
+        showLimitAlert(template, "{{ProductQuantityMultiple}}", productName, multiple, activity)
+
+    @JvmStatic
+    fun showMinimumAlert(template: String?, productName: String, minimum: String, context: Context, activity: Activity) =
+        showLimitAlert(template, "{{ProductMinQuantity}}", productName, minimum, activity)
+
+    @JvmStatic
+    fun showMaximumAlert(template: String?, productName: String, maximum: String, context: Context, activity: Activity) =
+        showLimitAlert(template, "{{ProductMaxQuantity}}", productName, maximum, activity)
+
+    /** Shows the store's message with the product and its limit put in; a store without the message shows none. */
+    private fun showLimitAlert(template: String?, placeholder: String, productName: String, limit: String, activity: Activity) {
+        if (template.isNullOrEmpty()) return
+        MessageDialog().show(activity, AppConfig.minMaxifyAlertTitleMsg.orEmpty(), template.replace(placeholder, limit).replace("{{ProductName}}", productName))
+    }
+
+    /** The whole multiple nearest to [updateCount], kept within [min] and [max]. */
+    @JvmStatic
+    fun getValidMultipleQuantity(updateCount: Int, multiple: Int, min: Int?, max: Int?): Int {
+        var quantity = maxOf(multiple, Math.round(updateCount.toFloat() / multiple) * multiple)
+        if (max != null && quantity > max) quantity = max / multiple * multiple
+        if (min != null && quantity < min) quantity = (min + multiple - 1) / multiple * multiple
+        return quantity
+    }
+
+    /** The variant's own id from an option string, which may be a Shopify global id ("gid://shopify/ProductVariant/1011"). */
+    @JvmStatic
+    fun getVariantId(optionString: String?): String = optionString.orEmpty().substringAfterLast('/')
+
+    /** Lets the picker offer only the zone's weekdays within its days ahead, from today. */
+    @JvmStatic
+    fun applyDeliveryZone(datePicker: DatePickerDialog, zone: DeliveryZone) {
+        val dayName = SimpleDateFormat("EEEE", Locale.US)
+        val days = (0 until zone.daysAhead).map { Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, it) } }
+            .filter { dayName.format(it.time).lowercase(Locale.US) in zone.days }
+        if (days.isNotEmpty()) datePicker.setSelectableDays(days.toTypedArray())
+    }
+
+    /** Gives a list inside a scrolling page the height of all its rows. */
+    @JvmStatic
+    fun setListViewHeight(listView: ListView) {
+        val adapter = listView.adapter ?: return
+        var height = listView.dividerHeight * (adapter.count - 1)
+        for (i in 0 until adapter.count) {
+            val row = adapter.getView(i, null, listView)
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            height += row.measuredHeight
+        }
+        listView.layoutParams = listView.layoutParams.apply { this.height = height }
+    }
+
+    @JvmStatic
+    fun dpToPx(dp: Double): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5).toInt()
 }

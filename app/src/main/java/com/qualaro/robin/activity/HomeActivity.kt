@@ -1,6 +1,7 @@
 package com.qualaro.robin.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -9,10 +10,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.product.model.AppConstants
 import app.product.model.LocationItem
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
 import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
+import com.qualaro.robin.kotlin.strings.CartStrings
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
 import com.spoonstream.botella.R
@@ -31,6 +34,7 @@ class HomeActivity : AppCompatActivity() {
         currentInstance = this
         setContentView(R.layout.activity_home)
         findViewById<TextView>(R.id.tvHomeTitle).text = AppConstants.APP_NAME
+        findViewById<View>(R.id.tvHomeCart).setOnClickListener { startActivity(Intent(this, CartActivity::class.java)) }
         val container = findViewById<LinearLayout>(R.id.homeWidgetContainer)
         val controller = WidgetTimerController()
         val timers = ArrayList<WidgetTimer>()
@@ -94,6 +98,13 @@ class HomeActivity : AppCompatActivity() {
         endTime = item.optString("end_time")
         videoCount = config.optInt("video_count")
         replayWidgetType = widget.optString("replay_widget_type")
+    }
+
+    /** The cart entry with the number of lines in the cart. */
+    override fun onResume() {
+        super.onResume()
+        findViewById<TextView>(R.id.tvHomeCart).text = getString(R.string.home_cart,
+            TranslationUtils.translate(CartStrings.cartTitle_val, getString(R.string.cart_title)), CartUtils.getCartProducts(null, "").size)
     }
 
     override fun onDestroy() {

@@ -1,12 +1,15 @@
 package com.qualaro.robin.database;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.product.model.AppConfig;
 import app.product.model.Product;
 import com.qualaro.robin.kotlin.MyApplicationKt;
+import com.qualaro.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +131,25 @@ public class CartUtils {
     public static void deleteCartProduct(Product product) {
         store(null).getWritableDatabase().delete("cart", "product_id = ? AND option_string = ?",
                 new String[]{product.productID, String.valueOf(product.optionString)});
+    }
+
+    /**
+     * Whether one unit less keeps the line at or above its minimum. When it would not, the minimum
+     * message shows unless it was shown for the last refused tap (isQuantityValid).
+     */
+    public static boolean isDecreaseAllowed(Product product, boolean isQuantityValid, Activity activity) {
+        Integer min = product.getMin_inventory_quantity();
+        if (min == null || product.quantity - 1 >= min) return true;
+        if (!isQuantityValid) StringUtils.showMinimumAlert(AppConfig.minMaxifyCombineProductMinimumAlertMsg, product.getName(), min.toString(), activity, activity);
+        return false;
+    }
+
+    /** Whether one unit more keeps the line at or below its maximum; when not, the maximum message shows. */
+    public static boolean isIncreaseAllowed(Product product, Activity activity) {
+        Integer max = product.getMax_inventory_quantity();
+        if (max == null || product.quantity + 1 <= max) return true;
+        StringUtils.showMaximumAlert(AppConfig.minMaxifyCombineProductMaximumAlertMsg, product.getName(), max.toString(), activity, activity);
+        return false;
     }
 
     public static boolean isInWishlist(String productId, CartHelper helper) {

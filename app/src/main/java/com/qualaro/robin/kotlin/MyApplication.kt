@@ -9,6 +9,7 @@ import app.product.model.Product
 import app.product.model.UserSession
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
+import com.facebook.FacebookSdk
 import com.shopify.buy3.GraphClient
 
 class MyApplication : Application() {
@@ -18,6 +19,8 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         MyApplicationKt.instance = this
+        // the served Facebook SDK, whose application context the cart limits and the live sale use (ids in the manifest)
+        FacebookSdk.sdkInitialize(this)
         MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
     }
 }

@@ -44,6 +44,9 @@ public class AppConfigSaver {
             AppConfig.telrivelDeliveryOptionsEnabled = config.optBoolean("telrivel_delivery_options_enabled");
             AppConfig.instorePickupLocalDeliveryEnabled = config.optBoolean("instore_pickup_local_delivery_enabled");
             AppConfig.minMaxifyEnabled = config.optBoolean("minmaxify_enabled");
+            AppConfig.privateDeliveryEnabled = config.optBoolean("private_delivery_enabled");
+            AppConfig.customDeliveryEnabled = config.optBoolean("custom_delivery_enabled");
+            AppConfig.stackDiscountEnabled = config.optBoolean("stack_discount_enabled");
             AppConfig.findifyEnabled = config.optBoolean("findify_enabled");
             AppConfig.liveVideoRealTimeViewerCountEnabled = config.optBoolean("live_video_realtime_viewer_count_enabled");
             AppConfig.customProductOptionsEnabled = config.optBoolean("custom_product_options_enabled");
@@ -88,8 +91,11 @@ public class AppConfigSaver {
             product.sellingPrice = (float) line.optDouble("price", 0);
             product.availableQuantity = line.getInt("available_quantity");
             product.isStockAvailable = line.getBoolean("available");
+            product.weight = line.optDouble("weight", 0);
             if (line.has("min_inventory_quantity")) product.setMin_inventory_quantity(line.getInt("min_inventory_quantity"));
             if (line.has("max_inventory_quantity")) product.setMax_inventory_quantity(line.getInt("max_inventory_quantity"));
+            product.setMinInventoryQuantityIsNull(!line.has("min_inventory_quantity"));
+            product.setMaxInventoryQuantityIsNull(!line.has("max_inventory_quantity"));
             if (line.has("multiple")) product.setMultiple(line.getInt("multiple"));
             products.add(product);
         }

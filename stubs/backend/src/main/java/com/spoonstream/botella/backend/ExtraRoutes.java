@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TreeMap;
@@ -131,12 +133,12 @@ final class ExtraRoutes {
             JsonObject pd = db.getAsJsonObject("private_delivery");
             JsonArray slots = new JsonArray();
             for (int d = 0; d < 7 * num(pd, "days_ahead"); d++) {
-                LocalDate date = LocalDate.now().plusDays(d);
+                String date = LocalDate.now().plusDays(d).format(SLOT_DATE);
                 if (slots.size() >= num(pd, "days_ahead") * pd.getAsJsonArray("time_slots").size()) break;
-                if (!deliveryDay(date.toString())) continue;
+                if (!deliveryDay(date)) continue;
                 for (JsonElement t : pd.getAsJsonArray("time_slots")) {
                     JsonObject slot = new JsonObject();
-                    slot.addProperty("date", date.toString());
+                    slot.addProperty("date", date);
                     slot.add("time_slot", t);
                     slots.add(slot);
                 }
@@ -158,13 +160,13 @@ final class ExtraRoutes {
                 applied.add(c);
             }
             JsonObject data = new JsonObject();
-            data.add("appliedDiscounts", applied);
-            data.add("automaticDiscounts", new JsonArray());
-            data.addProperty("checkoutUrl", base() + "/checkout/web?total=" + Math.max(0, subtotal - discount));
-            data.addProperty("discountValue", Math.min(discount, subtotal));
-            data.addProperty("errorMessage", errors.toString().trim());
-            data.addProperty("subtotalValue", subtotal);
-            data.addProperty("totalValue", Math.max(0, subtotal - discount));
+            data.add("applied_discounts", applied);
+            data.add("automatic_discounts", new JsonArray());
+            data.addProperty("checkout_url", base() + "/checkout/web?total=" + Math.max(0, subtotal - discount));
+            data.addProperty("discount_value", Math.min(discount, subtotal));
+            data.addProperty("error_message", errors.toString().trim());
+            data.addProperty("subtotal_value", subtotal);
+            data.addProperty("total_value", Math.max(0, subtotal - discount));
             return ok("data", data);
         });
         route("/checkout/web", r -> "<html><body><h1>Checkout</h1><p>Total: " + r.q("total") + "</p></body></html>");
@@ -325,7 +327,12 @@ final class ExtraRoutes {
                         && Math.abs(num(z, "latitude") - Double.parseDouble(r.q("latitude"))) < 0.05 && Math.abs(num(z, "longitude") - Double.parseDouble(r.q("longitude"))) < 0.05);
                 zone = near.isEmpty() ? null : near.get(0).getAsJsonObject();
             }
-            return zone == null ? fail("generic") : telrivelDays(zone);
+            if (zone == null) return fail("generic");
+            for (JsonElement e : r.body.has("cart_items") ? r.body.getAsJsonArray("cart_items") : new JsonArray()) {
+                JsonObject item = e.getAsJsonObject(), v = variant(s(item, "product_id"), s(item, "variant_id"));
+                if (v == null || num(v, "inventoryQuantity") < num(item, "quantity")) return fail("Some products of the cart are out of stock for delivery");
+            }
+            return telrivelDays(zone);
         });
         route("/telrivel/delivery_zone|/telrivel/pickup_zone", r -> {
             JsonObject zone = find(r.path.endsWith("pickup_zone") ? "pickup_stores" : "delivery_zones", "location_id", r.q("location_id"));
@@ -388,9 +395,14 @@ final class ExtraRoutes {
 
     static String base() { return "http://127.0.0.1:" + Backend.port(); }
 
+    /** Private delivery's slot dates, as in "14/Dec/2026". */
+    static final DateTimeFormatter SLOT_DATE = DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH);
+
     static boolean deliveryDay(String date) {
-        return !date.isEmpty() && !LocalDate.parse(date).isBefore(LocalDate.now())
-                && db.getAsJsonObject("private_delivery").getAsJsonArray("days").contains(new JsonPrimitive(weekday(date)));
+        if (date.isEmpty()) return false;
+        LocalDate day = LocalDate.parse(date, SLOT_DATE);
+        return !day.isBefore(LocalDate.now()) && db.getAsJsonObject("private_delivery").getAsJsonArray("days")
+                .contains(new JsonPrimitive(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT)));
     }
 
     /** "upvote", "downvote", their "-cancel" and the "swap-to-" forms change the counts. */
@@ -421,7 +433,7 @@ final class ExtraRoutes {
         }
         out.add("location_id", place.get("location_id"));
         out.add("delivery_days", days);
-        out.add("blackout_dates", place.has("blackout_dates") ? place.get("blackout_dates") : new JsonArray());
+        out.add("blackout_days", place.has("blackout_days") ? place.get("blackout_days") : new JsonArray());
         return out;
     }
 

@@ -224,6 +224,7 @@ final class Routes {
             out.addProperty("title", p == null ? "" : s(p, "title"));
             out.addProperty("available_quantity", stock);
             out.addProperty("price", v == null ? 0 : num(v, "price"));
+            out.addProperty("weight", v == null ? 0 : num(v, "weight"));
             out.addProperty("available", stock >= qty && qty > 0);
             disabled |= stock < qty;
             subtotal += qty * (v == null ? 0 : num(v, "price"));
@@ -232,7 +233,7 @@ final class Routes {
                 JsonObject l = limits.getAsJsonObject("product_limits").getAsJsonObject(s(line, "product_id"));
                 out.add("min_inventory_quantity", l.get("min"));
                 out.add("max_inventory_quantity", l.get("max"));
-                out.add("multiple", l.get("multiple"));
+                if (l.has("multiple")) out.add("multiple", l.get("multiple"));
                 disabled |= qty > num(l, "max") || qty < num(l, "min");
             }
             if (telrivel) {
@@ -246,7 +247,7 @@ final class Routes {
         JsonObject res = ok("data", data);
         if (minmax) {
             JsonObject g = limits.getAsJsonObject("general");
-            disabled |= subtotal < num(g, "min_subtotal") || subtotal > num(g, "max_subtotal") || items > num(g, "max_total_items");
+            disabled |= subtotal < num(g, "minorder") || (g.has("maxorder") && subtotal > num(g, "maxorder")) || (g.has("maxtotalitems") && items > num(g, "maxtotalitems"));
             res.add("custom_messages", limits.get("custom_messages"));
             res.add("general", g);
         }
