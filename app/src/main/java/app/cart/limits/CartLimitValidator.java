@@ -595,12 +595,12 @@ public class CartLimitValidator {
     }
 
     /**
-     * weight is an int. The compound += narrows each float product to int, so a line of 3 units at
-     * 0.5 adds 1, not 1.5.
+     * Sums the projected cart weight, e.g. a line of 3 units at 0.5 adds 1.5, then checks
+     * "weightmin" and "weightmax".
      */
     public boolean checkWeightLimits(List<Product> productsInCart, Activity activity, Product currentProduct, String lastModification, int itemCount){
         try{
-            int weight=0;
+            double weight=0;
             for(int i = 0; i < productsInCart.size(); i++){
                 if(currentProduct!=null){
                     if(productsInCart.get(i).productID.equals(currentProduct.productID)){
@@ -637,8 +637,7 @@ public class CartLimitValidator {
                         }
                     }
                     String alertMsg = AppConfig.minMaxifyMinimumWeightAlertMsg;
-                    // weight is shown as the truncated int, and the limit is shown as a float such
-                    // as 2.0.
+                    // The limit is shown as a float such as 2.0.
                     String text = alertMsg.replace( "{{CartMinWeight}}", i + "" ).replace("{{CartWeight}}", weight + "");
                     alertMessages.add(text);
                     return false;
