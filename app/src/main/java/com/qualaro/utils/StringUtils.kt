@@ -2,29 +2,29 @@ package com.qualaro.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
-import android.content.res.Resources
 import android.view.View
 import android.widget.ListView
-import app.product.model.AppConfig
-import app.product.model.DeliveryZone
-import com.qualaro.widget.other.MessageDialog
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
+import app.product.model.AppConfig
 import app.product.model.AppConstants
+import app.product.model.DeliveryZone
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.layout.JwtTokenBuilder
 import com.qualaro.robin.kotlin.strings.QuantityLabels
 import com.qualaro.robin.storage.FeatureFlags
+import com.qualaro.widget.other.MessageDialog
 import com.spoonstream.botella.R
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.net.URLEncoder
 import java.security.NoSuchAlgorithmException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 object StringUtils {
     /** [value] encoded for a URL query parameter. */

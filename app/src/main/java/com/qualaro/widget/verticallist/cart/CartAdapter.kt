@@ -55,7 +55,7 @@ class CartAdapter(private val listener: QuantityChangeListener) : RecyclerView.A
         holder.name.text = product.name
         holder.option.text = product.optionTitle
         holder.price.text = PriceFormatter.format(if (AppConfig.showLineItemPriceInCart) product.sellingPrice * product.quantity else product.sellingPrice)
-        val unavailable = unavailableLabel(product).let { if (it == null) "" else TranslationUtils.translate(it, holder.itemView.context.getString(R.string.cart_line_unavailable)) }
+        val unavailable = unavailableLabel(product)?.let { TranslationUtils.translate(it, holder.itemView.context.getString(R.string.cart_line_unavailable)) }.orEmpty()
         holder.conditional.visibility = if (unavailable.isEmpty()) View.GONE else View.VISIBLE
         holder.conditional.text = unavailable
         holder.quantity.setText(product.quantity.toString())
