@@ -150,7 +150,7 @@ class CartTest {
         assertEquals(app.getString(R.string.invalid_telrivel_local_delivery_with_datetime_message), lastMessage())
         cart.findViewById<EditText>(R.id.telrivel_zipcode_editText).setText("99999")
         cart.tap(R.id.zipsearch)
-        assertEquals(app.getString(R.string.generic_long_error_message), lastMessage())
+        assertEquals("We do not deliver to 99999", lastMessage())
         cart.findViewById<EditText>(R.id.telrivel_zipcode_editText).setText("10001")
         cart.tap(R.id.zipsearch)
         assertEquals(View.VISIBLE, cart.findViewById<View>(R.id.telrivel_date_time_linearlayout).visibility)

@@ -327,7 +327,7 @@ final class ExtraRoutes {
                         && Math.abs(num(z, "latitude") - Double.parseDouble(r.q("latitude"))) < 0.05 && Math.abs(num(z, "longitude") - Double.parseDouble(r.q("longitude"))) < 0.05);
                 zone = near.isEmpty() ? null : near.get(0).getAsJsonObject();
             }
-            if (zone == null) return fail("generic");
+            if (zone == null) return fail(r.q("zipcode").isEmpty() ? "We do not deliver to this place" : "We do not deliver to " + r.q("zipcode"));
             for (JsonElement e : r.body.has("cart_items") ? r.body.getAsJsonArray("cart_items") : new JsonArray()) {
                 JsonObject item = e.getAsJsonObject(), v = variant(s(item, "product_id"), s(item, "variant_id"));
                 if (v == null || num(v, "inventoryQuantity") < num(item, "quantity")) return fail("Some products of the cart are out of stock for delivery");
