@@ -134,4 +134,16 @@ object StringUtils {
 
     @JvmStatic
     fun dpToPx(dp: Double): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5).toInt()
+
+    /** Two-digit numbers, as a timer shows them: 5 is "05". */
+    @JvmStatic
+    fun numberFormat(): java.text.NumberFormat = java.text.DecimalFormat("00")
+
+    /** [value] as a Firebase key: the characters Firebase refuses in keys (. # $ [ ] /) become "_". */
+    @JvmStatic
+    fun toKey(value: String?): String = safe(value).replace(Regex("[.#$\\[\\]/]"), "_")
+
+    /** [value], or "" for null. */
+    @JvmStatic
+    fun safe(value: String?): String = value ?: ""
 }

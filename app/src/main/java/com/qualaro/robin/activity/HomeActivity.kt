@@ -10,11 +10,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.product.model.AppConstants
 import app.product.model.LocationItem
+import app.product.model.UserSession
 import com.qualaro.robin.database.CartUtils
+import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
 import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
+import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.ReplayLiveVideoActivity
+import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
+import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.strings.CartStrings
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
@@ -35,6 +40,9 @@ class HomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_home)
         findViewById<TextView>(R.id.tvHomeTitle).text = AppConstants.APP_NAME
         findViewById<View>(R.id.tvHomeCart).setOnClickListener { startActivity(Intent(this, CartActivity::class.java)) }
+        findViewById<View>(R.id.btnHomeAccount).setOnClickListener {
+            startActivity(Intent(this, if (UserSession.getCurrentUser() == null) LoginActivity::class.java else MyAccountActivity::class.java))
+        }
         val container = findViewById<LinearLayout>(R.id.homeWidgetContainer)
         val controller = WidgetTimerController()
         val timers = ArrayList<WidgetTimer>()
@@ -80,8 +88,17 @@ class HomeActivity : AppCompatActivity() {
                     setTextAppearance(R.style.HomeWidgetTitle)
                 })
                 val items = json.optJSONArray("items")
+                val videos = (0 until (items?.length() ?: 0)).map { i -> replay(items!!.getJSONObject(i), json, config) }
                 addView(ReplayLiveVideoWidget(this@HomeActivity, widget.title, config.optBoolean("view_all_enabled"), config.optBoolean("views_count_enabled")).also {
-                    it.setVideoData((0 until (items?.length() ?: 0)).map { i -> replay(items!!.getJSONObject(i), json, config) }, config, 0)
+                    it.setVideoData(videos, config, 0)
+                    // A card opens its replay, which reads the id and title the player is handed
+                    it.setOnVideoClickListener(object : ReplayLiveVideoWidget.OnVideoClickListener {
+                        override fun onVideoClick(position: Int) {
+                            ReplayLiveVideoFragment.replayId = videos[position].value
+                            ReplayLiveVideoFragment.titleText = videos[position].liveVideoName
+                            startActivity(Intent(this@HomeActivity, ReplayLiveVideoActivity::class.java))
+                        }
+                    })
                 })
             }
             else -> null
@@ -100,9 +117,10 @@ class HomeActivity : AppCompatActivity() {
         replayWidgetType = widget.optString("replay_widget_type")
     }
 
-    /** The cart entry with the number of lines in the cart. */
+    /** The account entry, and the cart entry with the number of lines in the cart. */
     override fun onResume() {
         super.onResume()
+        findViewById<TextView>(R.id.btnHomeAccount).setText(if (UserSession.getCurrentUser() == null) R.string.sign_in else R.string.my_account)
         findViewById<TextView>(R.id.tvHomeCart).text = getString(R.string.home_cart,
             TranslationUtils.translate(CartStrings.cartTitle_val, getString(R.string.cart_title)), CartUtils.getCartProducts(null, "").size)
     }

@@ -10,6 +10,9 @@ import app.product.model.UserSession
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.database.FirebaseDatabase
 import com.shopify.buy3.GraphClient
 
 class MyApplication : Application() {
@@ -19,9 +22,11 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         MyApplicationKt.instance = this
-        // the served Facebook SDK, whose application context the cart limits and the live sale use (ids in the manifest)
+        // the served Facebook SDK, whose application context the cart limits use (ids in the manifest)
         FacebookSdk.sdkInitialize(this)
         MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
+        // the Firebase app of the live screens' chat, viewers and product updates
+        FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId(AppConstants.APP_ID).build(), "secondary")
     }
 }
 
@@ -39,7 +44,7 @@ object MyApplicationKt {
         (instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     @JvmStatic
-    var currentUser: UserSession.User?
+    var currentUser: UserSession?
         get() = UserSession.getCurrentUser()
         set(value) = UserSession.setCurrentUser(value)
 
@@ -49,6 +54,9 @@ object MyApplicationKt {
         .shopDomain(AppConstants.BASE_API_URL.substringAfter("://"))
         .accessToken(AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
         .build()
+
+    /** The live screens' database, on the Firebase app "secondary". */
+    val firebaseDatabase: FirebaseDatabase get() = FirebaseDatabase.getInstance(FirebaseApp.getInstance("secondary"))
 
     @JvmField
     val session = Session()

@@ -273,6 +273,17 @@ final class ExtraRoutes {
             out.add("merchanttoken", sale.get("merchanttoken"));
             return out;
         });
+        // the signed-in customer's wishlist
+        route("/v1/wishlist/(?<action>add|remove)", r -> {
+            if (r.q("customer_id").isEmpty()) return fail("sign in to keep a wishlist");
+            arr("wishlists").remove(find("wishlists", "key", r.q("customer_id") + "/" + r.q("product_id")));
+            if (r.g("action").equals("add")) {
+                JsonObject entry = r.body.deepCopy();
+                entry.addProperty("key", r.q("customer_id") + "/" + r.q("product_id"));
+                add("wishlists", entry);
+            }
+            return ok("items", where(arr("wishlists"), w -> s(w, "customer_id").equals(r.q("customer_id"))));
+        });
         route("/v1/replay_collection", r -> {
             String category = r.q("category"), before = r.q("start_time");
             TreeMap<Long, JsonObject> newestFirst = new TreeMap<>(java.util.Comparator.reverseOrder());
@@ -283,11 +294,12 @@ final class ExtraRoutes {
             }
             JsonArray videos = new JsonArray();
             newestFirst.values().stream().limit(r.q("limit").isEmpty() ? 20 : Integer.parseInt(r.q("limit"))).forEach(videos::add);
-            return ok("videos", videos);
+            return videos.isEmpty() ? fail("No more replays") : ok("videos", videos);
         });
         route("/v1/replay_video", r -> {
             JsonObject replay = find("replays", "value", r.q("id"));
             if (replay == null) return fail("replay not found");
+            if (replay.has("disabled")) return fail("Video disabled");
             JsonObject out = ok();
             out.add("hdUrl", replay.get("hdUrl"));
             out.add("campaignId", replay.get("campaignId"));
