@@ -9,6 +9,7 @@ import app.product.model.Product
 import app.product.model.UserSession
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.database.FirebaseDatabase
@@ -21,6 +22,8 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         MyApplicationKt.instance = this
+        // the served Facebook SDK, whose application context the cart limits use (ids in the manifest)
+        FacebookSdk.sdkInitialize(this)
         MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
         // the Firebase app of the live screens' chat, viewers and product updates
         FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId(AppConstants.APP_ID).build(), "secondary")
