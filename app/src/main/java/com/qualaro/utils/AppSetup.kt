@@ -2,6 +2,7 @@ package com.qualaro.utils
 
 import android.content.Context
 import app.product.model.Product
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.MyApplicationKt
 
 /** Keeps the app's in-memory cart and wishlist in step with the device's store. */
@@ -14,6 +15,13 @@ object AppSetup {
     /** Forgets the in-memory cart of the store being left. */
     @JvmStatic
     fun resetSetup() = MyApplicationKt.session.cartItems.clear()
+
+    /** Loads the in-memory cart afresh from the device's store. */
+    @JvmStatic
+    fun init() {
+        resetSetup()
+        MyApplicationKt.session.cartItems.addAll(CartUtils.getCartProducts(null, ""))
+    }
 
     /** The products wishlisted on this device while the app runs. */
     @JvmField

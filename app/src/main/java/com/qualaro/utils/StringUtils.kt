@@ -5,10 +5,12 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import app.product.model.AppConstants
 import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.layout.JwtTokenBuilder
 import com.qualaro.robin.kotlin.strings.QuantityLabels
 import com.qualaro.robin.storage.FeatureFlags
@@ -44,6 +46,13 @@ object StringUtils {
 
     @JvmStatic
     fun isOnline(context: Context): Boolean = MyApplicationKt.isOnline()
+
+    /** The name of the merchant's user signed in to the preview app. */
+    @JvmStatic
+    fun getUserName(): String = Analytics.get("CUSTOMER NAME", "").toString()
+
+    @JvmStatic
+    fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
     /** The no-internet alert; [onRetry] runs when it is closed. */
     @JvmStatic

@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import app.product.model.Product;
+import app.product.model.ProductVariant;
 
 /** Reads the server's product JSON into a Product: a cart line of one of its variants. */
 public class ProductParser {
@@ -36,6 +39,8 @@ public class ProductParser {
         }
         JSONArray variants = json.getJSONArray("variants");
         setVariant(product, variant(variants, json.getString("optionString")));
+        product.variants = new ArrayList<>();
+        for (int i = 0; i < variants.length(); i++) product.variants.add(new ProductVariant((float) variants.getJSONObject(i).getDouble("price")));
         product.setHasOptions(variants.length() > 1);
         return product;
     }

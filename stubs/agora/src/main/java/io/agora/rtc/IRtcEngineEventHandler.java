@@ -1,5 +1,6 @@
 // Stand-in for the Agora RTC engine, native code that is not used here: what an engine tells its
-// screen. The stand-in reports joins, leaves and first frames; the statistics keep their defaults.
+// screen. The stand-in reports joins, leaves, first frames, the preview and the RTMP push; the
+// statistics keep their defaults.
 package io.agora.rtc;
 
 public abstract class IRtcEngineEventHandler {
@@ -19,6 +20,33 @@ public abstract class IRtcEngineEventHandler {
 
     public static class RemoteAudioStats {
         public int uid, quality, networkTransportDelay, jitterBufferDelay, audioLossRate;
+    }
+
+    public static class LocalVideoStats {
+        public int sentFrameRate;
+    }
+
+    public void onConnectionLost() {
+    }
+
+    /** state 1: capturing, 3: failed (error 2: no permission for the camera). */
+    public void onLocalVideoStateChanged(int localVideoState, int error) {
+    }
+
+    public void onLocalVideoStats(LocalVideoStats stats) {
+    }
+
+    /** state 0: idle, 1: connecting, 2: running. */
+    public void onRtmpStreamingStateChanged(String url, int state, int errCode) {
+    }
+
+    public void onStreamInjectedStatus(String url, int uid, int status) {
+    }
+
+    public void onStreamMessage(int uid, int streamId, byte[] data) {
+    }
+
+    public void onStreamMessageError(int uid, int streamId, int error, int missed, int cached) {
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {

@@ -1,12 +1,16 @@
 // Stand-in for the Agora RTC engine, native code that is not used here: an engine per screen, its
 // channels kept for the whole process, so that a broadcaster who joins a channel shows up for the
 // others in it (user joined, first remote frame decoded) and leaving tells them (user offline).
-// Renderer views are plain views; no media is sent.
+// Renderer views are plain views; no media is sent, and an RTMP push only reports its states.
 package io.agora.rtc;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.SurfaceView;
 
+import io.agora.rtc.live.LiveTranscoding;
+import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
@@ -19,18 +23,29 @@ public class RtcEngine {
     private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
     private static final List<RtcEngine> ENGINES = new ArrayList<>();
     private static int nextUid = 1000;
-    private final IRtcEngineEventHandler handler;
-    private String channel;
+    private final Context context;
+    private IRtcEngineEventHandler handler;
+    private String channel, push;
     private int uid, role = IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER;
     private boolean video;
     private VideoEncoderConfiguration.VideoDimensions dimensions = VideoEncoderConfiguration.VD_640x480;
 
-    private RtcEngine(IRtcEngineEventHandler handler) {
+    private RtcEngine(Context context, IRtcEngineEventHandler handler) {
+        this.context = context;
         this.handler = handler;
     }
 
+    /**
+     * A new engine; or, while the engine created last has joined no channel, that one with this handler:
+     * an app has one engine, and its screen may create it again to hand it another handler.
+     */
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        RtcEngine engine = new RtcEngine(handler);
+        RtcEngine last = ENGINES.isEmpty() ? null : ENGINES.get(ENGINES.size() - 1);
+        if (last != null && last.channel == null) {
+            last.handler = handler;
+            return last;
+        }
+        RtcEngine engine = new RtcEngine(context, handler);
         ENGINES.add(engine);
         return engine;
     }
@@ -42,8 +57,12 @@ public class RtcEngine {
         return view;
     }
 
-    /** Destroys the engine created last, leaving its channel. */
+    /** Destroys the engine created last among those in no channel (a screen leaves first), else the last one, leaving its channel. */
     public static synchronized void destroy() {
+        for (int i = ENGINES.size() - 1; i >= 0; i--) if (ENGINES.get(i).channel == null) {
+            ENGINES.remove(i);
+            return;
+        }
         if (!ENGINES.isEmpty()) ENGINES.remove(ENGINES.size() - 1).leaveChannel();
     }
 
@@ -88,6 +107,54 @@ public class RtcEngine {
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
+        return 0;
+    }
+
+    public int setLogFile(String filePath) {
+        return 0;
+    }
+
+    /** The camera's picture, which needs the CAMERA permission. */
+    public int startPreview() {
+        boolean allowed = context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        handler.onLocalVideoStateChanged(allowed ? 1 : 3, allowed ? 0 : 2);
+        return 0;
+    }
+
+    public int stopPreview() {
+        handler.onLocalVideoStateChanged(0, 0);
+        return 0;
+    }
+
+    public int switchCamera() {
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        return 0;
+    }
+
+    public int setBeautyEffectOptions(boolean enabled, BeautyOptions options) {
+        return 0;
+    }
+
+    /** Pushes the channel's stream to [url]; only a user in a channel can. */
+    public int startRtmpStreamWithTranscoding(String url, LiveTranscoding transcoding) {
+        if (channel == null) return -1;
+        push = url;
+        handler.onRtmpStreamingStateChanged(url, 1, 0);
+        handler.onRtmpStreamingStateChanged(url, 2, 0);
+        return 0;
+    }
+
+    public int updateRtmpTranscoding(LiveTranscoding transcoding) {
+        return push == null ? -1 : 0;
+    }
+
+    public int stopRtmpStream(String url) {
+        if (url == null || !url.equals(push)) return -1;
+        push = null;
+        handler.onRtmpStreamingStateChanged(url, 0, 0);
         return 0;
     }
 

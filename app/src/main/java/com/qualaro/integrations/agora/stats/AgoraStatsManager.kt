@@ -7,12 +7,17 @@ class AgoraStatsManager {
 
     fun getStatsData(uid: Int): StatsData? = stats[uid]
 
+    fun reset() = stats.clear()
+
     /** Agora's network quality code as a word. */
     fun toQualityLevel(quality: Int): String =
         listOf("Unknown", "Excellent", "Good", "Poor", "Bad", "Very bad", "Down").getOrElse(quality) { "Unknown" }
 }
 
 open class StatsData {
+    var width = 0
+    var height = 0
+    var frameRate = 0
     var txQuality = ""
     var rxQuality = ""
 }
@@ -30,9 +35,6 @@ class LocalStatsData : StatsData() {
 }
 
 class RemoteStatsData : StatsData() {
-    var width = 0
-    var height = 0
-    var frameRate = 0
     var delay = 0
     var networkTransportDelay = 0
     var jitterBufferDelay = 0

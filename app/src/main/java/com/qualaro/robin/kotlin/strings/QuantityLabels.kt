@@ -1,10 +1,11 @@
 package com.qualaro.robin.kotlin.strings
 
-/** Translation keys of the no-internet dialog, and of the yes and no of a confirm dialog. */
+/** Translation keys of the no-internet dialog, and of the yes, no and OK of a confirm dialog. */
 object QuantityLabels {
     val noInternetTitle = "no_internet_alert_title"
     val internetMessage = "no_internet_alert_message"
     val retryLabel = "no_internet_alert_button_retry"
+    val okLabel = "generic_alert_button_ok"
     val positiveLabel = "generic_alert_button_yes"
     val negativeLabel = "generic_alert_button_no"
 }

@@ -3,6 +3,7 @@ package io.agora.rtc.video;
 
 public class VideoEncoderConfiguration {
     public static final VideoDimensions VD_640x480 = new VideoDimensions(640, 480);
+    public static final VideoDimensions VD_1280x720 = new VideoDimensions(1280, 720);
 
     public enum FRAME_RATE { FRAME_RATE_FPS_15, FRAME_RATE_FPS_24, FRAME_RATE_FPS_30 }
 

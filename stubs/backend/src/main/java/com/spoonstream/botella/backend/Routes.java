@@ -87,7 +87,10 @@ final class Routes {
         route("/qualaro/live_video/(?<status>start|stop)", r -> {
             JsonObject sale = find("live_sales", "id", r.q("live_id"));
             if (sale == null) return fail("live sale not found");
-            sale.addProperty("status", r.g("status").equals("start") ? "live" : "ended");
+            // a sale starts when its host goes live, and a host who leaves before that leaves it pending
+            boolean start = r.g("status").equals("start");
+            if (start) sale.addProperty("started_at", System.currentTimeMillis() / 1000);
+            if (start || s(sale, "status").equals("live")) sale.addProperty("status", start ? "live" : "ended");
             sale.addProperty("agora_uid", r.q("agora_uid"));
             return ok("live_video", sale);
         });
@@ -274,7 +277,12 @@ final class Routes {
 
     static JsonObject liveSale(String status) {
         JsonArray sales = where(arr("live_sales"), x -> s(x, "status").equals(status));
-        if (sales.isEmpty()) return fail("no " + status + " live sale");
+        if (sales.isEmpty()) {
+            JsonObject out = fail("no " + status + " live sale");
+            out.addProperty("error_title", "No live sale");
+            out.addProperty("error_message", "There is no " + status + " live sale.");
+            return out;
+        }
         JsonObject sale = sales.get(0).getAsJsonObject(), data = new JsonObject();
         data.addProperty("id", s(sale, "id"));
         data.add("live_video", sale);

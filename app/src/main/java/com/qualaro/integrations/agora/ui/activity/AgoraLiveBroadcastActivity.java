@@ -47,6 +47,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.spoonstream.botella.R;
+import com.qualaro.integrations.agora.stats.AgoraStatsManager;
+import com.qualaro.integrations.agora.stats.LocalStatsData;
+import com.qualaro.integrations.agora.stats.RemoteStatsData;
+import com.qualaro.integrations.agora.stats.StatsData;
 import com.qualaro.integrations.agora.ui.fragment.LiveVideoBlockUserFragment;
 import com.qualaro.integrations.agora.ui.view.VideoGridContainer;
 import com.qualaro.robin.network.ApiClient;
@@ -68,10 +72,6 @@ import com.qualaro.widget.other.FontTextView;
 import app.product.limits.agora.VideoProfiles;
 import app.product.limits.agora.config.EngineConfig;
 import app.product.limits.agora.config.ProfileConfig;
-import app.product.limits.agora.stats.LocalStats;
-import app.product.limits.agora.stats.RemoteStats;
-import app.product.limits.agora.stats.StatsData;
-import app.product.limits.agora.stats.AgoraStatsManager;
 import app.product.limits.agora.ui.adapter.ChatAdapter;
 import app.product.limits.agora.utils.LogUtils;
 import app.product.limits.agora.utils.PreferenceUtils;
@@ -295,7 +295,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
             // Stats slot 0 holds the local user. Remote users are keyed by their uid.
             if (!getStatsManager().isEnabled()) return;
 
-            StatsData data = (LocalStats) getStatsManager().getStats(0);
+            StatsData data = (LocalStatsData) getStatsManager().getStatsData(0);
 
             if (data == null) return;
 
@@ -317,12 +317,12 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
             if (!statsManager.isEnabled()) return;
 
-            StatsData data = statsManager.getStats(uid);
+            StatsData data = statsManager.getStatsData(uid);
 
             if (data == null) return;
 
-            data.setUplinkQuality(statsManager.toQuality(txQuality));
-            data.setDownlinkQuality(statsManager.toQuality(rxQuality));
+            data.setTxQuality(statsManager.toQualityLevel(txQuality));
+            data.setRxQuality(statsManager.toQualityLevel(rxQuality));
         }
 
         /**
@@ -332,14 +332,14 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         public void onRemoteAudioStats(RemoteAudioStats stats) {
             if (!statsManager.isEnabled()) return;
 
-            RemoteStats data = (RemoteStats) statsManager.getStats(stats.uid);
+            RemoteStatsData data = (RemoteStatsData) statsManager.getStatsData(stats.uid);
 
             if (data == null) return;
 
-            data.setNetworkDelay(stats.networkTransportDelay);
-            data.setJitterDelay(stats.jitterBufferDelay);
+            data.setNetworkTransportDelay(stats.networkTransportDelay);
+            data.setJitterBufferDelay(stats.jitterBufferDelay);
             data.setAudioLossRate(stats.audioLossRate);
-            data.setAudioQuality(statsManager.toQuality(stats.quality));
+            data.setQuality(statsManager.toQualityLevel(stats.quality));
         }
 
         /**
@@ -357,14 +357,14 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         public void onRemoteVideoStats(RemoteVideoStats stats) {
             if (!statsManager.isEnabled()) return;
 
-            RemoteStats data = (RemoteStats) statsManager.getStats(stats.uid);
+            RemoteStatsData data = (RemoteStatsData) statsManager.getStatsData(stats.uid);
 
             if (data == null) return;
 
             data.setWidth(stats.width);
             data.setHeight(stats.height);
             data.setFrameRate(stats.rendererOutputFrameRate);
-            data.setVideoDelay(stats.delay);
+            data.setDelay(stats.delay);
         }
 
         /**
@@ -374,18 +374,18 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         public void onRtcStats(RtcStats stats) {
             if (!statsManager.isEnabled()) return;
 
-            LocalStats data = (LocalStats) statsManager.getStats(0);
+            LocalStatsData data = (LocalStatsData) statsManager.getStatsData(0);
             if (data == null) return;
 
-            data.setLastMileDelay(stats.lastmileDelay);
-            data.setTxVideoBitrate(stats.txVideoKBitRate);
-            data.setRxVideoBitrate(stats.rxVideoKBitRate);
-            data.setTxAudioBitrate(stats.txAudioKBitRate);
-            data.setRxAudioBitrate(stats.rxAudioKBitRate);
+            data.setLastmileDelay(stats.lastmileDelay);
+            data.setTxVideoKBitRate(stats.txVideoKBitRate);
+            data.setRxVideoKBitRate(stats.rxVideoKBitRate);
+            data.setTxAudioKBitRate(stats.txAudioKBitRate);
+            data.setRxAudioKBitRate(stats.rxAudioKBitRate);
             data.setCpuAppUsage(stats.cpuAppUsage);
-            data.setCpuTotalUsage(stats.cpuAppUsage);
-            data.setTxPacketLoss(stats.txPacketLossRate);
-            data.setRxPacketLoss(stats.rxPacketLossRate);
+            data.setCpuUsage(stats.cpuTotalUsage);
+            data.setTxPacketLossRate(stats.txPacketLossRate);
+            data.setRxPacketLossRate(stats.rxPacketLossRate);
         }
 
         @Override
@@ -574,7 +574,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         ImageView  switchCameraButton = findViewById(R.id.live_btn_switch_camera);
         topLayout = findViewById(R.id.live_room_top_layout);
         topLayoutLive = findViewById(R.id.live_room_top_layout_live);
-        this.database = MyApplicationKt.databaseHolder.getDatabase();
+        this.database = MyApplicationKt.INSTANCE.getFirebaseDatabase();
         timerText = findViewById(R.id.tvLiveVideoTimer);
         // The auth instance belongs to the Firebase app named "secondary". It is signed out in
         // onDestroy.
@@ -647,7 +647,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         // Sets the role of the user to broadcaster.
         rtcEngine.setClientRole(1);
         SurfaceView view = createVideoView(0, rtcEngine);
-        videoGrid.addVideoView(0, view, true);
+        videoGrid.addUserVideoSurface(0, view, true);
 
         // Starts the preview.
         rtcEngine.startPreview();
@@ -662,7 +662,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     private void addRemoteVideo(int uid) {
 
         SurfaceView view = createVideoView(uid, rtcEngine);
-        videoGrid.addVideoView(uid, view, false);
+        videoGrid.addUserVideoSurface(uid, view, false);
     }
 
     private void removeRemoteVideo(int uid) {
@@ -672,7 +672,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         } else if (rtcEngine != null) {
             rtcEngine.setupRemoteVideo(new VideoCanvas(null, VideoCanvas.RENDER_MODE_HIDDEN, uid));
         }
-        videoGrid.removeVideoView(uid, false);
+        videoGrid.removeUserVideo(uid, false);
     }
 
     private void initStreamSettings() {
@@ -1485,7 +1485,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                 long timestamp = System.currentTimeMillis();
 
                 String user_role = "Owner";
-                ChatMessage chatMessage = new ChatMessage(user_name, user_email, application_name, message, user_role, timestamp);
+                ChatMessage chatMessage = new ChatMessage("#e31dbb", user_email, application_name, message, user_role, timestamp);
                 mReference.child("live_video_chats").child(AppConstants.APP_ID).child(liveId).child("comments").push().setValue(chatMessage);
                 messageInput.setText("");
             } else {
@@ -1559,7 +1559,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                         if (firstTimeBeauty) {
                             Analytics.INSTANCE.put("LIVE_VIDEO_BEAUTY_FILTER_ENABLE_FIRST_TIME", FALSE);
                             firstTimeBeauty = false;
-                            BeautyPanelAnimator.INSTANCE.show(beautyFilterLayout);
+                            BeautyPanelAnimator.INSTANCE.animateIn(beautyFilterLayout);
                             beautyFilterLayout.setVisibility(View.VISIBLE);
                             bindBeautySeekBar(contrastSeekBar, contrastValueText, 1);
                             bindBeautySeekBar(lighteningSeekBar, lighteningValueText, 2);
@@ -1576,7 +1576,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                             bindBeautyToggle();
                             bindBeautyResetButton();
                         }else {
-                            BeautyPanelAnimator.INSTANCE.show(beautyFilterLayout);
+                            BeautyPanelAnimator.INSTANCE.animateIn(beautyFilterLayout);
                             beautyFilterLayout.setVisibility(View.VISIBLE);
                             bindBeautySeekBar(contrastSeekBar, contrastValueText, 1);
                             bindBeautySeekBar(lighteningSeekBar, lighteningValueText, 2);
@@ -2031,7 +2031,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     private void closeBeautyFilter() {
         try {
             beautyPanelOpened = false;
-            BeautyPanelAnimator.INSTANCE.hide(beautyFilterLayout);
+            BeautyPanelAnimator.INSTANCE.animateOut(beautyFilterLayout);
             beautyFilterLayout.setVisibility(View.GONE);
             // This uses the same three-way rule as restoreBeautyUi. After closing the panel, the
             // engine again reflects the persisted state rather than any unsaved slider position.
