@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -15,6 +16,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.spoonstream.botella.backend.Backend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,10 +36,12 @@ import java.time.Duration
 /**
  * The README's start command, not a test (surefire runs it only when named): it plays the device and
  * the user. It runs one screen (-Dscreen, the launcher by default) with -Dextras (k=v,...), with the
- * backend stand-in running, follows the steps of -Dsteps (tap ID, type ID TEXT, pick ID ROW, back,
- * wait MS, open SCREEN [k=v,...]), then prints the texts on screen, of the dialog or sheet in front
- * and of the last toast, and writes a PNG of it (-Dpng). Steps act on the dialog in front first;
- * an id with a package (android:button1) names a framework view.
+ * backend stand-in running and the manifest's permissions granted, follows the steps of -Dsteps (tap ID,
+ * type ID TEXT, pick ID ROW, back, wait MS, open SCREEN [k=v,...], which brings that screen to the front
+ * when it is open, store KEY=VALUE in the app's stored values, as the merchant's part does), then
+ * prints the texts on screen, of the dialog or sheet in front and of the last toast, and writes a PNG
+ * of it (-Dpng). Steps act on the dialog in front first; an id with a package (android:button1) names
+ * a framework view.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,7 @@ class ScreenRun {
     fun run() {
         Backend.start(Backend.DEFAULT_PORT)
         try {
+            shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
             open(intent(System.getProperty("screen").orEmpty(), System.getProperty("extras").orEmpty()))
             System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
                 .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -107,7 +112,9 @@ class ScreenRun {
         when (words[0]) {
             "tap" -> find(activity, words[1]).performClick()
             "type" -> (find(activity, words[1]) as EditText).setText(words.getOrElse(2) { "" })
-            "open" -> open(intent(words[1], words.getOrElse(2) { "" }))
+            "open" -> screens.find { it.get().javaClass.name == words[1] }?.let { screens.remove(it); screens.addLast(it) }
+                ?: open(intent(words[1], words.getOrElse(2) { "" }))
+            "store" -> words.drop(1).joinToString(" ").split('=', limit = 2).let { (key, value) -> Analytics.put(key, value) }
             "pick" -> when (val list = find(activity, words[1])) {
                 is RecyclerView -> {
                     list.scrollToPosition(words[2].toInt())
