@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import app.product.model.AppConstants
@@ -52,7 +51,7 @@ object StringUtils {
     fun getUserName(): String = Analytics.get("CUSTOMER NAME", "").toString()
 
     @JvmStatic
-    fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    fun showToast(context: Context, message: String) = android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 
     /** The no-internet alert; [onRetry] runs when it is closed. */
     @JvmStatic
