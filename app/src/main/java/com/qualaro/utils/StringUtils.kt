@@ -14,6 +14,7 @@ import app.product.model.AppConfig
 import app.product.model.AppConstants
 import app.product.model.DeliveryZone
 import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.layout.JwtTokenBuilder
 import com.qualaro.robin.kotlin.strings.QuantityLabels
 import com.qualaro.robin.storage.FeatureFlags
@@ -54,6 +55,13 @@ object StringUtils {
 
     @JvmStatic
     fun isOnline(context: Context): Boolean = MyApplicationKt.isOnline()
+
+    /** The name of the merchant's user signed in to the preview app. */
+    @JvmStatic
+    fun getUserName(): String = Analytics.get("CUSTOMER NAME", "").toString()
+
+    @JvmStatic
+    fun showToast(context: Context, message: String) = android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 
     /** The no-internet alert; [onRetry] runs when it is closed. */
     @JvmStatic
