@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.product.model.AppConstants
 import app.product.model.LocationItem
 import app.product.model.UserSession
+import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.digit.WidgetTimerController
@@ -19,6 +20,7 @@ import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.ReplayLiveVideoActivity
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 import com.qualaro.robin.kotlin.login.activity.LoginActivity
+import com.qualaro.robin.kotlin.strings.CartStrings
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
 import com.spoonstream.botella.R
@@ -37,6 +39,7 @@ class HomeActivity : AppCompatActivity() {
         currentInstance = this
         setContentView(R.layout.activity_home)
         findViewById<TextView>(R.id.tvHomeTitle).text = AppConstants.APP_NAME
+        findViewById<View>(R.id.tvHomeCart).setOnClickListener { startActivity(Intent(this, CartActivity::class.java)) }
         findViewById<View>(R.id.btnHomeAccount).setOnClickListener {
             startActivity(Intent(this, if (UserSession.getCurrentUser() == null) LoginActivity::class.java else MyAccountActivity::class.java))
         }
@@ -114,9 +117,12 @@ class HomeActivity : AppCompatActivity() {
         replayWidgetType = widget.optString("replay_widget_type")
     }
 
+    /** The account entry, and the cart entry with the number of lines in the cart. */
     override fun onResume() {
         super.onResume()
         findViewById<TextView>(R.id.btnHomeAccount).setText(if (UserSession.getCurrentUser() == null) R.string.sign_in else R.string.my_account)
+        findViewById<TextView>(R.id.tvHomeCart).text = getString(R.string.home_cart,
+            TranslationUtils.translate(CartStrings.cartTitle_val, getString(R.string.cart_title)), CartUtils.getCartProducts(null, "").size)
     }
 
     override fun onDestroy() {

@@ -87,7 +87,10 @@ final class Routes {
         route("/qualaro/live_video/(?<status>start|stop)", r -> {
             JsonObject sale = find("live_sales", "id", r.q("live_id"));
             if (sale == null) return fail("live sale not found");
-            sale.addProperty("status", r.g("status").equals("start") ? "live" : "ended");
+            // a sale starts when its host goes live, and a host who leaves before that leaves it pending
+            boolean start = r.g("status").equals("start");
+            if (start) sale.addProperty("started_at", System.currentTimeMillis() / 1000);
+            if (start || s(sale, "status").equals("live")) sale.addProperty("status", start ? "live" : "ended");
             sale.addProperty("agora_uid", r.q("agora_uid"));
             return ok("live_video", sale);
         });
@@ -229,6 +232,7 @@ final class Routes {
             out.addProperty("title", p == null ? "" : s(p, "title"));
             out.addProperty("available_quantity", stock);
             out.addProperty("price", v == null ? 0 : num(v, "price"));
+            out.addProperty("weight", v == null ? 0 : num(v, "weight"));
             out.addProperty("available", stock >= qty && qty > 0);
             disabled |= stock < qty;
             subtotal += qty * (v == null ? 0 : num(v, "price"));
@@ -237,7 +241,7 @@ final class Routes {
                 JsonObject l = limits.getAsJsonObject("product_limits").getAsJsonObject(s(line, "product_id"));
                 out.add("min_inventory_quantity", l.get("min"));
                 out.add("max_inventory_quantity", l.get("max"));
-                out.add("multiple", l.get("multiple"));
+                if (l.has("multiple")) out.add("multiple", l.get("multiple"));
                 disabled |= qty > num(l, "max") || qty < num(l, "min");
             }
             if (telrivel) {
@@ -251,7 +255,7 @@ final class Routes {
         JsonObject res = ok("data", data);
         if (minmax) {
             JsonObject g = limits.getAsJsonObject("general");
-            disabled |= subtotal < num(g, "min_subtotal") || subtotal > num(g, "max_subtotal") || items > num(g, "max_total_items");
+            disabled |= subtotal < num(g, "minorder") || (g.has("maxorder") && subtotal > num(g, "maxorder")) || (g.has("maxtotalitems") && items > num(g, "maxtotalitems"));
             res.add("custom_messages", limits.get("custom_messages"));
             res.add("general", g);
         }
@@ -279,7 +283,12 @@ final class Routes {
 
     static JsonObject liveSale(String status) {
         JsonArray sales = where(arr("live_sales"), x -> s(x, "status").equals(status));
-        if (sales.isEmpty()) return fail("no " + status + " live sale");
+        if (sales.isEmpty()) {
+            JsonObject out = fail("no " + status + " live sale");
+            out.addProperty("error_title", "No live sale");
+            out.addProperty("error_message", "There is no " + status + " live sale.");
+            return out;
+        }
         JsonObject sale = sales.get(0).getAsJsonObject(), data = new JsonObject();
         data.addProperty("id", s(sale, "id"));
         data.add("live_video", sale);
