@@ -157,9 +157,6 @@ object StringUtils {
     @JvmStatic
     fun safe(value: String?): String = value ?: ""
 
-    @JvmStatic
-    fun dpToPx(dp: Double): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5).toInt()
-
     /** The drawable drawn into a bitmap of its own size (1 pixel when it has none). */
     @JvmStatic
     fun drawableToBitmap(drawable: Drawable): Bitmap {
