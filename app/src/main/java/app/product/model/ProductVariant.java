@@ -1,14 +1,10 @@
 package app.product.model;
 
-/** One of a product's variants, at its selling price. */
+/** A variant a product is sold as: its id, its title (its option values joined by " / "), its price and stock. */
 public class ProductVariant {
-    public float sellingPrice;
+    public String id = "", title = "";
+    public double sellingPrice;
+    public int availableQuantity;
 
-    public ProductVariant(float sellingPrice) {
-        this.sellingPrice = sellingPrice;
-    }
-
-    public float getSellingPrice() {
-        return sellingPrice;
-    }
+    public double getSellingPrice() { return sellingPrice; }
 }

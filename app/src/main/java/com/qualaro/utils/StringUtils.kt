@@ -3,7 +3,9 @@ package com.qualaro.utils
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -154,4 +156,14 @@ object StringUtils {
     /** [value], or "" for null. */
     @JvmStatic
     fun safe(value: String?): String = value ?: ""
+
+    /** The drawable drawn into a bitmap of its own size (1 pixel when it has none). */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable): Bitmap {
+        if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
 }
