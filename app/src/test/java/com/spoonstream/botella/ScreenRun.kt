@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -170,6 +171,7 @@ class ScreenRun {
 
     private fun texts(view: View, shownOnly: Boolean = true): List<String> = when {
         shownOnly && !view.isShown -> emptyList()
+        view is WebView -> listOfNotNull(view.url)
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), shownOnly) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
