@@ -59,6 +59,7 @@ public class AppConfigSaver {
             AppConfig.hide_outofstock_variants = config.optBoolean("hide_outofstock_variants");
             AppConfig.hide_instock_status = config.optBoolean("hide_instock_status");
             AppConfig.showLineItemPriceInCart = config.optBoolean("show_line_item_price_in_cart");
+            domain.models.store.AppSettings.reorderEnabled = config.optBoolean("reorder_enabled");
             AppConfig.hideOnBoardingCountryListPage = config.optBoolean("hide_onboarding_country_list_page");
             AppConfig.contactForPriceTag = config.optString("contact_for_price_tag");
             AppConfig.blynk = config.optJSONObject("blynk");

@@ -48,6 +48,28 @@ public class OrderJsonParser {
         return orders;
     }
 
+    /** The lines of the order that /v1/reorder answers with ("order", its "line_items"), each a cart line of its variant. */
+    public static List<Product> parseReorderLines(JSONObject json) throws JSONException {
+        List<Product> products = new ArrayList<>();
+        JSONArray lines = json.getJSONObject("order").getJSONArray("line_items");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            Product product = new Product();
+            product.productID = line.getString("product_id");
+            product.optionString = line.getString("variant_id");
+            product.optionTitle = line.optString("variant_title");
+            product.name = line.optString("title");
+            product.sku = line.optString("sku");
+            product.vendor = line.optString("vendor");
+            product.quantity = line.optInt("quantity");
+            product.sellingPrice = (float) line.optDouble("price", 0);
+            JSONObject image = line.optJSONObject("image");
+            if (image != null) product.imageUrl = image.optString("src");
+            products.add(product);
+        }
+        return products;
+    }
+
     /** The products under "products" of a live sale's data, each tagged with the sale's campaign. */
     public static List<Product> parseProducts(JSONObject data, String campaignId) throws JSONException {
         return AppConfigSaver.parseProducts(data.getJSONArray("products"), campaignId);

@@ -70,7 +70,9 @@ class ReorderAdapter(private var context: Context) :
             selectedProducts.remove(product)
             listener!!.onSelectionChanged(selectedProducts)
         }
-        // Out-of-stock rows always show unchecked, whatever isSelected holds.
+        // Out-of-stock rows always show unchecked, whatever isSelected holds. The previous product's
+        // listener is dropped first, so setting isChecked reports nothing.
+        holder.checkbox.setOnCheckedChangeListener(null)
         if (product.isStockAvailable) {
             holder.checkbox.isChecked = product.isSelected
         } else {
@@ -91,8 +93,6 @@ class ReorderAdapter(private var context: Context) :
             holder.checkbox.buttonTintList =
                 ColorStateList.valueOf(Color.parseColor(AppConstants.ACCENT_COLOR))
         }
-        // The listener is set after isChecked above. The recycled holder's old listener may still
-        // fire for that assignment, against the previous product.
         holder.checkbox.setOnCheckedChangeListener { button: CompoundButton, checked: Boolean ->
             onProductChecked(product, button, checked)
         }
@@ -151,16 +151,16 @@ class ReorderAdapter(private var context: Context) :
     }
 
     /**
-     * The passed list becomes items directly. In-stock products are added to selectedProducts even
-     * when selected is false, and nothing is removed.
+     * The passed list becomes items directly. The selection becomes its in-stock products, or none.
      */
     fun setAllSelected(selected: Boolean, product: ArrayList<CartProduct>) {
         for (p in product) {
             p.isSelected = selected
         }
         items = product
+        selectedProducts.clear()
         for (p in product) {
-            if (p.isStockAvailable()) {
+            if (selected && p.isStockAvailable()) {
                 selectedProducts.add(p)
             }
         }

@@ -73,21 +73,25 @@ final class ExtraRoutes {
         route("/v1/reorder", r -> {
             JsonObject order = find("orders", "id", r.q("order_id"));
             if (order == null) return fail("order not found");
-            JsonArray products = new JsonArray();
-            for (JsonElement e : order.getAsJsonArray("line_items")) {
-                JsonObject l = e.getAsJsonObject(), p = find("products", "id", s(l, "product_id"));
-                if (p == null) continue;
-                JsonObject v = variant(s(l, "product_id"), s(l, "variant_id")), out = view(p);
-                if (v != null) {
-                    out.add("optionString", v.get("id"));
-                    out.add("optionTitle", v.get("title"));
-                    out.add("availableQuantity", v.get("inventoryQuantity"));
-                    out.add("sellingPrice", v.get("price"));
-                }
-                out.add("quantity", l.get("quantity"));
-                products.add(out);
+            JsonObject out = order.deepCopy();
+            for (JsonElement e : out.getAsJsonArray("line_items")) {
+                JsonObject l = e.getAsJsonObject(), p = find("products", "id", s(l, "product_id")), v = variant(s(l, "product_id"), s(l, "variant_id"));
+                l.addProperty("name", s(l, "title") + (s(l, "variant_title").isEmpty() ? "" : " - " + s(l, "variant_title")));
+                l.addProperty("sku", v == null ? "" : s(v, "sku"));
+                l.addProperty("vendor", p == null ? "" : s(p, "vendor"));
+                l.addProperty("total_discount", 0);
+                l.add("fulfillable_quantity", s(order, "status").equals("delivered") ? new JsonPrimitive(0) : l.get("quantity"));
+                if (p != null && p.has("image")) l.add("image", p.get("image"));
             }
-            return ok("products", products);
+            return ok("order", out);
+        });
+        route("/orders/(?<id>[^/]+)/status", r -> {
+            JsonObject order = find("orders", "id", r.g("id"));
+            if (order == null) return "<html><body><h1>Order not found</h1></body></html>";
+            StringBuilder lines = new StringBuilder();
+            for (JsonElement e : order.getAsJsonArray("line_items"))
+                lines.append("<li>").append(s(e.getAsJsonObject(), "quantity")).append(" x ").append(s(e.getAsJsonObject(), "title")).append(" ").append(s(e.getAsJsonObject(), "variant_title")).append("</li>");
+            return "<html><body><h1>Order " + s(order, "name") + "</h1><p>Status: " + s(order, "status") + "</p><ul>" + lines + "</ul></body></html>";
         });
         // preview (merchant) app
         route("/v1/clients", r -> {

@@ -74,7 +74,11 @@ final class Routes {
             order.addProperty("tags", "app-order,device:" + r.q("device_id"));
             return ok("order", order);
         });
-        route("/v3/get_orders", r -> ok("orders", where(arr("orders"), o -> s(o, "customer_id").equals(r.q("customer_id")))));
+        route("/v3/get_orders", r -> {
+            JsonArray own = where(arr("orders"), o -> s(o, "customer_id").equals(r.q("customer_id")));
+            own.asList().sort(Comparator.comparing((JsonElement o) -> s(o.getAsJsonObject(), "created_at")).reversed());
+            return ok("orders", own);
+        });
         route("/v1/reviews", r -> reviews(r.q("productid"), r.q("page")));
         route("/v1/write_review_eligible", r -> {
             boolean bought = !where(arr("orders"), o -> s(o, "customer_id").equals(r.q("customerid"))
