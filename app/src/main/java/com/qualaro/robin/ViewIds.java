@@ -235,4 +235,24 @@ public class ViewIds {
     public static final int llComment = R.id.llComment;
     public static final int llVotes = R.id.llVotes;
     public static final int ivVideoIcon = R.id.ivVideoIcon;
+    // notifications inbox, about page, rewards (issue 16)
+    public static final int title_view = R.id.title_view;
+    public static final int message_view = R.id.message_view;
+    public static final int image_view = R.id.image_view;
+    public static final int card_view = R.id.card_view;
+    public static final int tvTitle = R.id.tvTitle;
+    public static final int dataAdapter = R.id.dataAdapter;
+    public static final int htmlContent = R.id.htmlContent;
+    public static final int aboutListLayout = R.id.aboutListLayout;
+    public static final int arrowImage = R.id.arrowImage;
+    public static final int diverLayout = R.id.diverLayout;
+    public static final int ivRewardImage = R.id.ivRewardImage;
+    public static final int tvRewardTitle = R.id.tvRewardTitle;
+    public static final int tvRewardDiscountCode = R.id.tvRewardDiscountCode;
+    public static final int tvRedeemMsg = R.id.tvRedeemMsg;
+    public static final int btnReward = R.id.btnReward;
+    public static final int imgRejectButton = R.id.imgRejectButton;
+    public static final int imgApproveButton = R.id.imgApproveButton;
+    public static final int rlRedeemLayout = R.id.rlRedeemLayout;
+    public static final int redeemLoader = R.id.redeemLoader;
 }

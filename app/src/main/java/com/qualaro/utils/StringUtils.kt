@@ -142,6 +142,10 @@ object StringUtils {
         listView.layoutParams = listView.layoutParams.apply { this.height = height }
     }
 
+    /** A store text with its HTML styling (bold, colours, line breaks); null is empty. */
+    @JvmStatic
+    fun formatText(text: String?): CharSequence = androidx.core.text.HtmlCompat.fromHtml(text.orEmpty(), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
     @JvmStatic
     fun dpToPx(dp: Double): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5).toInt()
 

@@ -14,6 +14,18 @@ object TranslationUtils {
     @JvmStatic
     fun translate(key: String, default: String): String = translate(key).ifEmpty { default }
 
+    /** [html] with each named text of [items] ({name, translate_key}) in the store's language. */
+    @JvmStatic
+    fun translateHtml(html: String, items: org.json.JSONArray): String {
+        var out = html
+        for (i in 0 until items.length()) {
+            val item = items.optJSONObject(i) ?: continue
+            val text = translate(item.optString("translate_key"))
+            if (text.isNotEmpty() && item.optString("name").isNotEmpty()) out = out.replace(item.optString("name"), text)
+        }
+        return out
+    }
+
     /** The language code the customer chose, or "" before any choice. */
     @JvmStatic
     fun currentLanguage(): String = FeatureFlags.fetchValue("selected_language")

@@ -20,6 +20,15 @@ import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.ReplayLiveVideoActivity
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 import com.qualaro.robin.kotlin.login.activity.LoginActivity
+import com.qualaro.robin.kotlin.notification.activity.NotificationActivity
+import com.qualaro.robin.kotlin.about.activity.AboutActivity
+import com.qualaro.robin.kotlin.data.analytics.Analytics
+import com.qualaro.robin.kotlin.data.model.request.LeafletRegisterRequestBody
+import com.qualaro.robin.kotlin.geolocation.activity.GeoLocationActivity
+import com.qualaro.robin.kotlin.layout.RatingDialog
+import com.qualaro.robin.kotlin.ui.growaverewards.activity.GrowaveRewardsActivity
+import com.qualaro.robin.kotlin.viewmodel.LeafletViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel2.LeafletViewModel
 import com.qualaro.robin.kotlin.strings.CartStrings
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.utils.TranslationUtils
@@ -43,6 +52,14 @@ class HomeActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnHomeAccount).setOnClickListener {
             startActivity(Intent(this, if (UserSession.getCurrentUser() == null) LoginActivity::class.java else MyAccountActivity::class.java))
         }
+        // issue 16: the inbox, the about page, rewards, the store picker; the rating prompt counts this launch
+        findViewById<View>(R.id.btnHomeNotifications).setOnClickListener { startActivity(Intent(this, NotificationActivity::class.java)) }
+        findViewById<View>(R.id.btnHomeAbout).setOnClickListener { startActivity(Intent(this, AboutActivity::class.java)) }
+        findViewById<View>(R.id.btnHomeRewards).setOnClickListener { startActivity(Intent(this, GrowaveRewardsActivity::class.java)) }
+        findViewById<View>(R.id.btnHomeStores).setOnClickListener { startActivity(Intent(this, GeoLocationActivity::class.java)) }
+        findViewById<View>(R.id.btnHomeStores).visibility = if (AppConstants.MULTIPLE_GEO_LOCATION_ENABLED) View.VISIBLE else View.GONE
+        if (savedInstanceState == null) RatingDialog().showIfDue(true, this)
+        registerLeaflet()
         val container = findViewById<LinearLayout>(R.id.homeWidgetContainer)
         val controller = WidgetTimerController()
         val timers = ArrayList<WidgetTimer>()
@@ -120,9 +137,21 @@ class HomeActivity : AppCompatActivity() {
     /** The account entry, and the cart entry with the number of lines in the cart. */
     override fun onResume() {
         super.onResume()
+        findViewById<View>(R.id.btnHomeRewards).visibility = if (UserSession.getCurrentUser() == null) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.btnHomeAccount).setText(if (UserSession.getCurrentUser() == null) R.string.sign_in else R.string.my_account)
         findViewById<TextView>(R.id.tvHomeCart).text = getString(R.string.home_cart,
             TranslationUtils.translate(CartStrings.cartTitle_val, getString(R.string.cart_title)), CartUtils.getCartProducts(null, "").size)
+    }
+
+    /** The leaflet price test registers once when the store data enables it; its session token is kept. */
+    private fun registerLeaflet() {
+        val leaflet = JSONObject(getSharedPreferences("app_config", MODE_PRIVATE).getString("store_data", "{}")!!)
+            .optJSONObject("data")?.optJSONObject("config")?.optJSONObject("leaflet") ?: return
+        if (!leaflet.optBoolean("enabled") || Analytics.get("LEAFLET_SESSION_TOKEN", "").toString().isNotEmpty()) return
+        val products = leaflet.optJSONArray("products")
+        ViewModelProvider(this, LeafletViewModelFactory(this)).get(LeafletViewModel::class.java).registerLeaflet(
+            LeafletRegisterRequestBody(leaflet.optString("name"), (0 until (products?.length() ?: 0)).map { products!!.getString(it) }),
+            { Analytics.put("LEAFLET_SESSION_TOKEN", it.sessionToken.orEmpty()) }, {})
     }
 
     override fun onDestroy() {

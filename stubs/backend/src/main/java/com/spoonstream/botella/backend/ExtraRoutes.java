@@ -408,8 +408,8 @@ final class ExtraRoutes {
 
     static JsonObject leaflet(JsonObject test) {
         JsonObject out = new JsonObject();
-        out.add("sessionToken", test.get("sessionToken"));
-        out.add("deviceId", test.get("deviceId"));
+        out.add("session_token", test.get("sessionToken"));
+        out.add("device_id", test.get("deviceId"));
         return out;
     }
 

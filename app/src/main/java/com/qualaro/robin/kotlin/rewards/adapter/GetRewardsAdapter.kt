@@ -133,11 +133,9 @@ class GetRewardsAdapter(
                         when (it) {
                             "fixed_amount" -> {
                                 holder.redeemLayout.visibility = View.VISIBLE
-                                // The fixed-amount case uses the percentage label key. The
-                                // percentage case below uses the currency key.
                                 val fixedPlaceholder = TranslationUtils.translate(
-                                    GrowaveRewardsStrings.rewardPercentageLabel_val,
-                                    mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_percentage)
+                                    GrowaveRewardsStrings.rewardCurrencyLabel_val,
+                                    mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_currency)
                                 )
                                 // This throws if rewardAmount is null. The exception is not caught
                                 // here, because the listener runs outside the try block.
@@ -157,8 +155,8 @@ class GetRewardsAdapter(
                             "percentage" -> {
                                 holder.redeemLayout.visibility = View.VISIBLE
                                 val percentPlaceholder = TranslationUtils.translate(
-                                    GrowaveRewardsStrings.rewardCurrencyLabel_val,
-                                    mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_currency)
+                                    GrowaveRewardsStrings.rewardPercentageLabel_val,
+                                    mContext.resources.getString(R.string.growave_rewards_page_label_get_reward_percentage)
                                 )
                                 holder.redeemMessageView.text = percentPlaceholder.replace("{{rewardAmount}}", reward.rewardAmount!!)
                                     .replace("{{points}}", reward.points.toString())
