@@ -2,8 +2,11 @@ package com.qualaro.robin.kotlin.layout
 
 import android.app.Activity
 import app.product.model.AppConfig
+import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,5 +28,13 @@ class RatingDialogTest {
         assertEquals("If you enjoy using Botella please take a moment to rate it. Thanks for your support!", promptMessage())
         AppConfig.translations = JSONObject().put("rate_app_popup_message", "Gefällt dir {{APP_NAME}}? Bewerte uns!")
         assertEquals("Gefällt dir Botella? Bewerte uns!", promptMessage())
+    }
+
+    @Test
+    fun homeShowsThePromptOnTheLaunchThatMakesItDueAndNotBefore() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 }

@@ -1,0 +1,69 @@
+package com.qualaro.robin.kotlin.about
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.product.model.AppConstants
+import com.qualaro.robin.activity.BrowserActivity
+import com.qualaro.robin.http.RequestHelper
+import com.qualaro.robin.kotlin.about.activity.AboutActivity
+import com.qualaro.robin.kotlin.data.network.NetworkClient
+import com.qualaro.robin.kotlin.geolocation.activity.GeoLocationActivity
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
+import com.qualaro.robin.network.AppConfigSaver
+import com.spoonstream.botella.R
+import com.spoonstream.botella.backend.Backend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Screens over the store data: the about page's sections and the store picker's locations. */
+@RunWith(RobolectricTestRunner::class)
+class AboutAndStorePickerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun storeData() {
+        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        AppConfigSaver.saveAppConfig(RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella"), app)
+    }
+
+    @After
+    fun stop() = Backend.stop()
+
+    private fun run(ms: Long = 500) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    @Test
+    fun theAboutPagesListRowOpensItsLink() {
+        val sections = Robolectric.buildActivity(AboutActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvAbout)
+        run()
+        assertEquals("Botella, clothes and hats since 2012", sections.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val links = sections.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.dataAdapter)
+        links.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tvTitle).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
+        assertEquals("http://127.0.0.1:8765/pages/shipping", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun pickingAnotherStoreRestartsTheSplashWithItsAppId() {
+        AppConstants.setlocalMultipleGeoAppId(app, "botella")
+        val picker = Robolectric.buildActivity(GeoLocationActivity::class.java).setup().get()
+        run()
+        picker.findViewById<RecyclerView>(R.id.rvGeoLocations).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val splash = shadowOf(app).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertEquals("botella-fr", splash.getStringExtra("APP_ID"))
+        assertEquals("botella-fr", AppConstants.getlocalMultipleGeoAppId(app))
+        assertTrue(picker.isFinishing)
+        AppConstants.APP_ID = "botella"
+    }
+}
