@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConstants
 import com.qualaro.robin.activity.BrowserActivity
+import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.about.activity.AboutActivity
 import com.qualaro.robin.kotlin.data.network.NetworkClient
@@ -25,9 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Screens over the store data: the about page's sections and the store picker's locations. */
+/** Screens over the store data: the about page's sections, the store picker's locations, home's leaflet price test. */
 @RunWith(RobolectricTestRunner::class)
-class AboutAndStorePickerTest {
+class StoreDataScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
@@ -65,5 +67,16 @@ class AboutAndStorePickerTest {
         assertEquals("botella-fr", AppConstants.getlocalMultipleGeoAppId(app))
         assertTrue(picker.isFinishing)
         AppConstants.APP_ID = "botella"
+    }
+
+    @Test
+    fun homeRegistersTheLeafletPriceTestOnceAndKeepsItsToken() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        run()
+        val token = Analytics.get("LEAFLET_SESSION_TOKEN", "").toString()
+        assertTrue(token.startsWith("leaflet-1-"))
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        run()
+        assertEquals(token, Analytics.get("LEAFLET_SESSION_TOKEN", ""))
     }
 }
