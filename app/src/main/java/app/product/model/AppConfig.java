@@ -23,6 +23,7 @@ public class AppConfig {
     public static boolean hide_outofstock_variants, hide_instock_status, hideOnBoardingCountryListPage;
     public static boolean liveVideoRealTimeViewerCountEnabled, productVideoEnabled, showLineItemPriceInCart;
     public static boolean privateDeliveryEnabled, customDeliveryEnabled, stackDiscountEnabled;
+    public static boolean GrowlyticsEnabled;
     public static String deviceId = "";
     public static String contactForPriceTag = "";
     public static String itemCustomizorName = "", itemCustomizorRetailPrice = "0", itemCustomizorSellingPrice = "0";

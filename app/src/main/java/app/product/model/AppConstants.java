@@ -35,6 +35,16 @@ public class AppConstants {
     public static boolean IS_INITIAL_FILTER, MULTIPLE_GEO_LOCATION_ENABLED, SHOULD_USE_STORE_ADDRESS;
     public static boolean PRODUCT_IMG_ASPECT_FILL, PRODUCT_VIDEO_ASPECT_FILL;
     public static int MAX_CART_QUANTITY = 10;
+    // the checkout: the zero-discount coupon, and the checkout attributes' keys
+    public static boolean ZERO_DISCOUNT_COUPON;
+    public static String ZERO_DISCOUNT_COUPON_CODE = "";
+    public static String GROWLYTICS_DEVICE_ID = "growlytics_device_id";
+    public static String CUSTOM_DELIVERY_CHECKOUT_SERVICE_OPTION = "Service-Option", CUSTOM_DELIVERY_CHECKOUT_SELECT_BARANGAY = "Barangay",
+            CUSTOM_DELIVERY_CHECKOUT_DATE = "Delivery-Date", CUSTOM_DELIVERY_CHECKOUT_PICKUP_TIME = "Pickup-Time",
+            CUSTOM_DELIVERY_CHECKOUT_OUT_OF_STOCK = "Out-Of-Stock";
+    public static String PRIVATE_DELIVERY_CHECKOUT_SERVICE_OPTION = "Service-Option", PRIVATE_DELIVERY_CHECKOUT_DELIVERY_DATE = "Delivery-Date",
+            PRIVATE_DELIVERY_CHECKOUT_DATE = "Slot-Date", PRIVATE_DELIVERY_CHECKOUT_TIME = "Slot-Time",
+            PRIVATE_DELIVERY_LANG = "Language", PRIVATE_DELIVERY_INVOICE_LANG = "Invoice-Language";
 
     private static android.content.SharedPreferences geoPrefs(Context context) {
         return context.getSharedPreferences("multiple_geo_location", Context.MODE_PRIVATE);

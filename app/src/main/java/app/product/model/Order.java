@@ -1,5 +1,7 @@
 package app.product.model;
 
+import com.qualaro.robin.kotlin.data.model.request.CustomDeliveryCheckoutData;
+import com.qualaro.robin.kotlin.data.model.request.PrivateDeliveryCheckoutRequest;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,11 +18,16 @@ public class Order {
     public JSONObject customAttributes = new JSONObject();
     public List<Product> orderedItems = new ArrayList<>();
     public Address shippingAddress;
+    /** The lines' total before delivery, discounts and gift cards; totalPrice is what is to pay. */
+    public Float cartTotal = 0f;
+    public List<ShippingRate> shippingRates;
+    public CustomDeliveryCheckoutData customDeliveryCheckoutData;
+    public PrivateDeliveryCheckoutRequest privateDeliveryCheckoutRequest;
 
     /** The total of the ordered lines, selling price times quantity. */
     public void calculateCartTotal() {
         float total = 0;
         for (Product p : orderedItems) total += p.getSellingPrice() * p.getQuantity();
-        totalPrice = total;
+        cartTotal = total;
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.qualaro.robin.kotlin.data.analytics.Analytics
@@ -38,7 +39,7 @@ import java.time.Duration
  * The README's start command, not a test (surefire runs it only when named): it plays the device and
  * the user. It runs one screen (-Dscreen, the launcher by default) with -Dextras (k=v,...), with the
  * backend stand-in running and the manifest's permissions granted, follows the steps of -Dsteps (tap ID,
- * type ID TEXT, pick ID ROW, back, wait MS, open SCREEN [k=v,...], which brings that screen to the front
+ * type ID TEXT, pick ID ROW (a list's row or a radio group's button), back, wait MS, open SCREEN [k=v,...], which brings that screen to the front
  * when it is open, store KEY=VALUE in the app's stored values, as the merchant's part does), then
  * prints the texts on screen, of the dialog or sheet in front and of the last toast, and writes a PNG
  * of it (-Dpng). Steps act on the dialog in front first; an id with a package (android:button1) names
@@ -123,6 +124,7 @@ class ScreenRun {
                     list.findViewHolderForAdapterPosition(words[2].toInt())!!.itemView.performClick()
                 }
                 is AdapterView<*> -> list.performItemClick(list.getChildAt(words[2].toInt()), words[2].toInt(), 0)
+                is RadioGroup -> list.getChildAt(words[2].toInt()).performClick()
                 else -> error("${words[1]} is not a list")
             }
             "back" -> dialog()?.onBackPressed() ?: activity.onBackPressed()

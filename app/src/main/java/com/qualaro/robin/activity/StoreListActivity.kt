@@ -31,8 +31,8 @@ class StoreListActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(message: String) =
-                MessageDialog().show(this@StoreListActivity, "", if (message == "generic") getString(R.string.generic_long_error_message) else message)
+            override fun onFailure(message: String?) =
+                MessageDialog().show(this@StoreListActivity, "", if (message == "generic") getString(R.string.generic_long_error_message) else message.orEmpty())
         }, 0, JSONArray())
     }
 }

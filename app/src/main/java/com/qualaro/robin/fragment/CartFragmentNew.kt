@@ -1,5 +1,6 @@
 package com.qualaro.robin.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,14 +20,18 @@ import app.product.model.AppConfig
 import app.product.model.AppConstants
 import app.product.model.Order
 import app.product.model.Product
+import app.product.model.UserSession
 import app.telrivel.ui.TelrivelDeliveryManager
 import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.activity.StoreListActivity
 import com.qualaro.robin.adapter.PrivateDeliverySlotAdapter
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.request.CustomDeliveryCheckoutData
 import com.qualaro.robin.kotlin.data.model.request.CustomDeliveryRequest
+import com.qualaro.robin.kotlin.data.model.request.PrivateDeliveryCheckoutRequest
+import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.data.model.request.discount.StackDiscountRequest
 import com.qualaro.robin.kotlin.data.model.response.delivery.DeliveryDetail
 import com.qualaro.robin.kotlin.layout.CommonUtils
@@ -49,7 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * The cart: the device store's lines with their limits, the total, the delivery options (Telrivel,
  * private delivery slots, custom delivery areas), the stacked discount, and the checks before
- * checkout, which then takes the cart's order from AppConfig.currentOrder.
+ * checkout, which hands the cart's order on in AppConfig.currentOrder to the order summary.
  */
 class CartFragmentNew : Fragment(), CartAdapter.QuantityChangeListener {
     private val items = ArrayList<Product>()
@@ -250,8 +255,13 @@ class CartFragmentNew : Fragment(), CartAdapter.QuantityChangeListener {
             area?.let { customAttributes.put("Delivery-Area", it) }
             storePickup = delivery.deliveryType == 2
             if (storePickup) shippingAddress = delivery.buildShippingAddress()
+            slot?.let { privateDeliveryCheckoutRequest = PrivateDeliveryCheckoutRequest("delivery", it.date, it.date, it.time_slot) }
+            area?.let { customDeliveryCheckoutData = CustomDeliveryCheckoutData("delivery", null, null).apply { selectedBarangay = it } }
             calculateCartTotal()
         }
+        // the order summary; delivery asks a guest to sign in first
+        val next = if (!AppConfig.currentOrder.storePickup && UserSession.getCurrentUser() == null) LoginActivity::class.java else OrderSummaryActivity::class.java
+        startActivity(Intent(requireContext(), next))
     }
 
     private fun showDeliverySlots(view: View) {

@@ -5,6 +5,7 @@ val exceptionLogger get() = MyApplicationKt
 val networkMonitor get() = MyApplicationKt
 val appHelper get() = MyApplicationKt
 val appState get() = MyApplicationKt
+val app get() = MyApplicationKt
 val logger get() = MyApplicationKt
 val crashLogger get() = MyApplicationKt
 val errorLogger get() = MyApplicationKt

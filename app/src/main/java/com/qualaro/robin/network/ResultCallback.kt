@@ -4,5 +4,5 @@ package com.qualaro.robin.network
 interface ResultCallback<in T> {
     fun onSuccess(result: T)
     fun onError(error: String) {}
-    fun onFailure(message: String) {}
+    fun onFailure(message: String?) {}
 }

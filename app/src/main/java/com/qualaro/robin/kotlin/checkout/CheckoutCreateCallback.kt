@@ -95,10 +95,10 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                 callback.onError("generic")
             }
         } else if (response is GraphCallResult.Failure) {
-            // Transport failures go to CheckoutService.handleFailure, and "generic" is used if
+            // Transport failures go to CheckoutService.reportGraphError, and "generic" is used if
             // that call throws.
             try {
-                CheckoutService.handleFailure(
+                CheckoutService.reportGraphError(
                     (response
                             as GraphCallResult.Failure).error, callback
                 )

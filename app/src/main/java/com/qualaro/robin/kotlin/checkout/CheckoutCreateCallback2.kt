@@ -93,7 +93,7 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
             try {
                 // Transport failures are translated by CheckoutService; if that throws, the
                 // callback still gets "generic".
-                CheckoutService.handleGraphError(result.error, callback)
+                CheckoutService.reportGraphError(result.error, callback)
             } catch (e: Exception) {
                 callback.onError("generic")
             }

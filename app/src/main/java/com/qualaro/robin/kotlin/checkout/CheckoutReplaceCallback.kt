@@ -110,7 +110,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
             is GraphCallResult.Failure -> try {
                 // Transport failures are handed off. If the handler itself throws, the caller
                 // still gets "generic".
-                CheckoutService.handleFailure(result.error, callback)
+                CheckoutService.reportGraphError(result.error, callback)
             } catch (e: Exception) {
                 callback.onError("generic")
             }

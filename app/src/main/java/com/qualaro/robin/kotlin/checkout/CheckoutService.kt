@@ -28,7 +28,7 @@ import com.shopify.buy3.Storefront.MutationQuery
 import com.shopify.graphql.support.ID
 import com.qualaro.robin.kotlin.app
 import com.qualaro.robin.network.ResultCallback
-import com.qualaro.utils.DeviceInfo2
+import com.qualaro.robin.kotlin.layout.DeviceInfo2
 import com.qualaro.utils.TranslationUtils
 import app.product.model.Address
 import app.product.model.AppConfig
@@ -1224,14 +1224,14 @@ class CheckoutService {
                 // address, unlike addCheckoutCreate.
                 val query = Storefront.mutation { addCheckoutCreate2(input, it) }
                 val graphClient = app.graphClient()
-                // Retries start at 500 ms and follow PickupCheckoutRetryConfig.instance. The
+                // Retries start at 500 ms and follow CouponRetryConfig.instance. The
                 // result is handed to CheckoutCreateCallback2 together with the original order.
                 graphClient.mutateGraph(query)
                         .enqueue(
                             null, RetryHandler.build(
                                 500L,
                                 TimeUnit.MILLISECONDS,
-                                PickupCheckoutRetryConfig.instance
+                                CouponRetryConfig.instance
                             ),
                             CheckoutCreateCallback2(callback, qualaroOrder)
                         )
@@ -1404,7 +1404,7 @@ class CheckoutService {
                         TimeUnit.MILLISECONDS,
                         ExponentialRetryConfig
                     ),
-                    CheckoutReplaceCallbackHolder(callback, qualaroOrder)
+                    LineItemsReplaceCallback(callback, qualaroOrder)
                 )
             } catch (e: Exception) {
                 // This is guarded so that an exception thrown by the callback itself is only

@@ -85,7 +85,7 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
         } else if (result is GraphCallResult.Failure) {
             try {
                 // If error handling itself throws, the callback falls back to "generic".
-                CheckoutService.handleGraphError(result.error, callback)
+                CheckoutService.reportGraphError(result.error, callback)
             } catch (e: Exception) {
                 callback.onError("generic")
             }

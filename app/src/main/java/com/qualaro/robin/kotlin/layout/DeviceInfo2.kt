@@ -6,6 +6,9 @@ import android.telephony.TelephonyManager
 
  class DeviceInfo2 {
 
+     /** The device id the app keeps (AppConfig.deviceId). */
+     fun deviceId(): String = app.product.model.AppConfig.deviceId
+
      /**
       * Fixed values, not read from the installed package; update them together with each release.
       */

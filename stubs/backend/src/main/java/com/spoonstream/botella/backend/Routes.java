@@ -104,6 +104,7 @@ final class Routes {
         });
         ExtraRoutes.install();
         ShopifyRoutes.install();
+        CheckoutRoutes.install();
         // the replays' video: one hour of a plain colour
         route("/media/.+\\.mp4", r -> {
             try (java.io.InputStream in = Backend.class.getResourceAsStream("/replay.mp4")) { return in.readAllBytes(); }

@@ -20,6 +20,7 @@ final class ShopifyRoutes {
             JsonObject out = new JsonObject(), data = new JsonObject(), a = r.body.getAsJsonObject("arguments");
             if (!s(db.getAsJsonObject("store"), "shopify_storefront_accesstoken").equals(r.headers.getOrDefault("x-shopify-storefront-access-token", "")))
                 return errors("Invalid storefront access token");
+            if (r.body.has("fields")) return CheckoutRoutes.run(r.body.getAsJsonArray("fields"));
             String op = s(r.body, "operation");
             if (op.equals("customerAccessTokenCreate")) {
                 JsonObject u = ExtraRoutes.user(s(a, "email"));
