@@ -13,14 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConfig
 import app.product.model.AppConstants
 import app.product.model.Product
+import app.product.model.UserSession
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.activity.StoreListActivity
 import com.qualaro.robin.adapter.PrivateDeliverySlotAdapter
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.data.model.response.delivery.DeliveryDetail
 import com.qualaro.robin.kotlin.data.network.NetworkClient
+import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.soldout.adapter.SoldOutProductsAdapter
 import com.qualaro.robin.network.AppConfigSaver
 import com.spoonstream.botella.R
@@ -156,10 +159,13 @@ class CartTest {
         assertEquals(View.VISIBLE, cart.findViewById<View>(R.id.telrivel_date_time_linearlayout).visibility)
         cart.pickDate(DayOfWeek.MONDAY)
         assertEquals(3, cart.findViewById<Spinner>(R.id.time_spinner).adapter.count)
+        UserSession.logoutUser()
         cart.tap(R.id.btnCheckout)
         val note = AppConfig.currentOrder.customAttributes
         assertEquals(listOf("delivery", "z1", LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).toString(), "09:00 - 12:00"),
             listOf("Checkout-Method", "Delivery-Location-Id", "Delivery-Date", "Delivery-Time").map { note.getString(it) })
+        // a guest's delivery asks for sign-in before the order summary
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -187,9 +193,12 @@ class CartTest {
         cart.pickDate(DayOfWeek.SATURDAY)
         assertEquals(app.getString(R.string.store_pickup_blackout_error_message), lastMessage())
         cart.pickDate(DayOfWeek.FRIDAY)
+        UserSession.logoutUser()
         cart.tap(R.id.btnCheckout)
         assertEquals(listOf("pickup", "s1", "1 Main St"), listOf("Checkout-Method", "Pickup-Location-Id", "Pickup-Location-Address-Line-1")
             .map { AppConfig.currentOrder.customAttributes.getString(it) })
+        // store pickup goes to the order summary, a guest's too
+        assertEquals(OrderSummaryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.qualaro.robin.kotlin.checkout
 
 import android.os.Looper
+import android.view.View
+import android.widget.RadioGroup
+import android.widget.TextView
 import app.product.model.Address
 import app.product.model.AppConfig
 import app.product.model.AppConstants
 import app.product.model.Order
 import app.product.model.Product
 import app.product.model.UserSession
+import com.qualaro.robin.activity.BrowserActivity
+import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.network.ResultCallback
+import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -18,12 +24,13 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The checkout as the order summary calls it, against the backend stand-in's shop. */
+/** The checkout as the order summary calls it, and the order summary, against the backend stand-in's shop. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutServiceTest {
     companion object {
@@ -63,9 +70,13 @@ class CheckoutServiceTest {
             override fun onError(error: String) { outcome = error }
             override fun onFailure(message: String?) { outcome = "failure: $message" }
         })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (outcome == null && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        waitUntil { outcome != null }
         return outcome!!
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     private fun created(): Order {
@@ -92,6 +103,23 @@ class CheckoutServiceTest {
         val paid = orders.getJSONObject(orders.length() - 1)
         assertEquals(73.5, paid.getDouble("total_price"), 0.001)
         assertEquals(2, paid.getJSONArray("line_items").length())
+    }
+
+    @Test
+    fun orderSummaryShowsTheShopsTotalsTakesAShippingMethodAndOpensThePaymentPage() {
+        cartOrder()
+        val screen = Robolectric.buildActivity(OrderSummaryActivity::class.java).setup().get()
+        val prices = screen.findViewById<TextView>(R.id.tvPriceBreakup)
+        val methods = screen.findViewById<RadioGroup>(R.id.rgShippingMethods)
+        waitUntil { methods.childCount == 2 }
+        assertTrue(prices.text.toString(), "Final price" in prices.text && prices.text.endsWith("73.50"))
+        methods.getChildAt(1).performClick()
+        waitUntil { "Shipping charges" in prices.text }
+        assertTrue(prices.text.toString(), prices.text.endsWith("85.50"))
+        screen.findViewById<View>(R.id.btnMakePayment).performClick()
+        val browser = shadowOf(screen).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
+        assertEquals(AppConfig.getCurrentOrder().shopifyCheckoutURL, browser.getStringExtra("url"))
     }
 
     @Test
