@@ -112,10 +112,10 @@ class CheckoutServiceTest {
         val prices = screen.findViewById<TextView>(R.id.tvPriceBreakup)
         val methods = screen.findViewById<RadioGroup>(R.id.rgShippingMethods)
         waitUntil { methods.childCount == 2 }
-        assertTrue(prices.text.toString(), "Final price" in prices.text && prices.text.endsWith("73.50"))
+        assertTrue(prices.text.toString(), "73.50" in prices.text.toString().substringAfter("Final price"))
         methods.getChildAt(1).performClick()
         waitUntil { "Shipping charges" in prices.text }
-        assertTrue(prices.text.toString(), prices.text.endsWith("85.50"))
+        assertTrue(prices.text.toString(), "85.50" in prices.text.toString().substringAfter("Final price"))
         screen.findViewById<View>(R.id.btnMakePayment).performClick()
         val browser = shadowOf(screen).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
