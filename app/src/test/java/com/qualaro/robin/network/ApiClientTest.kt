@@ -3,6 +3,7 @@ package com.qualaro.robin.network
 import android.os.Looper
 import app.product.model.AppConfig
 import app.product.model.AppConstants
+import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.spoonstream.botella.backend.Backend
 import com.qualaro.utils.PriceFormatter
 import org.json.JSONObject
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     companion object {
-        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(0) }
+        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port) }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 

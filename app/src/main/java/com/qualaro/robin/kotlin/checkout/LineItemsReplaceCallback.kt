@@ -8,12 +8,8 @@ import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
-// Applies the checkoutCreate result to the current order and reports the outcome to the callback.
-class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, private val order: Order) : (GraphCallResult<Storefront.Mutation>) -> Unit {
-    /**
-     * Runs on whatever thread the Storefront client delivers results on, so callback
-     * implementations must not assume the main thread.
-     */
+// Applies the checkoutLineItemsReplace result to the current order and reports the outcome to the callback.
+class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, private val order: Order) : (GraphCallResult<Storefront.Mutation>) -> Unit {
     override fun invoke(result: GraphCallResult<Storefront.Mutation>) {
         handleResult(result)
     }
@@ -22,78 +18,74 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
         if (result is GraphCallResult.Success<*>) {
             try {
                 if (!result.response.hasErrors) {
-                    // A null or empty checkoutUserErrors list both count as success; the !! throws
-                    // on missing data and lands in the outer catch as "generic".
-                    if ((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors.isNullOrEmpty()) {
-                        val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkout
+                    // This mutation reports problems in userErrors rather than checkoutUserErrors.
+                    if ((result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.userErrors.isNullOrEmpty()) {
+                        val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.checkout
                         AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                         AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
-                        // Amounts are decimal strings; toFloat rounds, so a value like 19.99 is
-                        // held only approximately.
                         AppConfig.getCurrentOrder().totalPrice = checkout.totalPriceV2.amount.toFloat()
                         AppConfig.getCurrentOrder().tax = checkout.totalTaxV2.amount.toFloat()
                         AppConfig.getCurrentOrder().inclusiveTax = checkout.taxesIncluded
-                        // Custom attributes come from the order passed in, not from the response,
-                        // because the checkout does not echo them here.
                         AppConfig.getCurrentOrder().customAttributes = order.customAttributes
-                        // Recalculated after price and tax are set, so the cart total reflects the
-                        // new checkout figures.
+                        // Runs after price and tax are copied so the recomputed total matches the
+                        // checkout.
                         AppConfig.getCurrentOrder().calculateCartTotal()
-                        // The literal string "null" is treated like a missing note so it never
-                        // overwrites an existing note.
+                        // The string "null" is skipped so it does not overwrite the note.
                         if (checkout.note != null && checkout.note != "null") {
                             AppConfig.getCurrentOrder().note = checkout.note
                         }
-                        // Analytics failures are swallowed so tracking can never block the success
-                        // callback.
                         try {
+                            // Unlike the create callback, only the checkout ID is tracked here.
                             Analytics.put("CHECKOUT_ID", checkout.id.toString())
-                            Analytics.put("CHECKOUT_URL", checkout.webUrl.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                         callback.onSuccess(AppConfig.getCurrentOrder())
 
                     } else {
-                        appState.logException(Throwable(result.response.data.toString()),true)
-                        // Reached only with a non-empty list, so the size check always passes and
-                        // the first user error's message is reported.
-                        if ((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors.size > 0) {
-                            callback.onError((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors[0].message)
+                        // The list is non-empty here, so index 0 is valid; an exact "Checkout does
+                        // not exist" message is passed through and is not logged.
+                        if ((result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.userErrors[0].message.equals("Checkout does not exist")) {
+                            callback.onError("Checkout does not exist")
                         } else {
-                            callback.onError("generic")
+                            appState.logException(Throwable(result.response.data.toString()),true)
+                            callback.onError("Error while updating the checkout, Please try again.")
                         }
                     }
                 } else {
                     try {
+                        // The whole error list is logged before the first entry is mapped to a
+                        // message key.
                         appState.logException(Throwable(result.response.errors.toString()), true)
                         // An empty error list is only logged, the callback is not notified.
                         if (!result.response.errors.isEmpty()) {
-                            // Both timeout and rate-limit errors map to the same "Connection lost"
-                            // key.
                             if (result.response.errors[0].message() == "Timeout") {
                                 callback.onError("Connection lost")
                             } else if (result.response.errors[0].message() == "Too many requests. Please try again in a few seconds") {
                                 callback.onError("Connection lost")
+                            } else if (result.response.errors[0].message()
+                                    .contains("Checkout is already completed")
+                            ) {
+                                callback.onError("Checkout is already completed")
                             } else {
                                 callback.onError("generic")
                             }
                         }
                     } catch (e: Exception) {
-                        // An exception here is only logged; the callback receives no error.
-                        appState.logException(Throwable(e.toString()), true)
+                        // Exceptions in this branch are only logged and the callback is never
+                        // notified.
+                        appState.logException(Throwable( e.toString()), true)
                     }
                 }
             } catch (e: Exception) {
                 appState.logException(e,true)
                 e.printStackTrace()
-                callback.onError("generic")
+                callback.onError("Error while updating the checkout, Please try again.")
             }
         } else if (result is GraphCallResult.Failure) {
             try {
-                // Transport failures are translated by CheckoutService; if that throws, the
-                // callback still gets "generic".
-                CheckoutService.handleGraphError(result.error, callback)
+                // If error handling itself throws, the callback falls back to "generic".
+                CheckoutService.reportGraphError(result.error, callback)
             } catch (e: Exception) {
                 callback.onError("generic")
             }
