@@ -17,6 +17,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.spoonstream.botella.backend.Backend
 import org.junit.Test
@@ -123,6 +124,7 @@ class ScreenRun {
                     list.findViewHolderForAdapterPosition(words[2].toInt())!!.itemView.performClick()
                 }
                 is AdapterView<*> -> list.performItemClick(list.getChildAt(words[2].toInt()), words[2].toInt(), 0)
+                is TabLayout -> list.getTabAt(words[2].toInt())!!.select()
                 else -> error("${words[1]} is not a list")
             }
             "back" -> dialog()?.onBackPressed() ?: activity.onBackPressed()

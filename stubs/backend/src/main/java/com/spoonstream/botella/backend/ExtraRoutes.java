@@ -491,7 +491,7 @@ final class ExtraRoutes {
         d.add("most_added_cart_products", counts("cart", "key", "doc_count"));
         d.add("most_favorite_product", counts("wishlist", "key", "doc_count"));
         d.add("top_sold_products", counts("payment", "key", "doc_count"));
-        d.add("productsByKeywordChart", counts("search", "key", "doc_count"));
+        d.add("products_by_keyword_chart", counts("search", "key", "doc_count"));
         d.add("most_visited_products", counts("view", "label", "label_doc_count"));
         d.add("top_sales_from_live_campaign", new JsonArray());
         funnel.addProperty("checkout_click_count", where(arr("events"), e -> s(e, "event_type").contains("checkout")).size());

@@ -25,7 +25,9 @@ object Analytics {
     /** The stored value of [key], or [default] when none is stored. */
     fun get(key: String, default: Any): Any? = getPreferences().all[key] ?: default
 
+    /** Logs an event and keeps its value under its name (the picked client's "APP NAME", "EMAIL"...). */
     fun logEvent(name: String, value: Any?) {
         Log.i("Analytics", "$name: $value")
+        if (value != null) put(name, value)
     }
 }
