@@ -18,7 +18,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.spoonstream.botella.backend.Backend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +38,8 @@ import java.time.Duration
  * The README's start command, not a test (surefire runs it only when named): it plays the device and
  * the user. It runs one screen (-Dscreen, the launcher by default) with -Dextras (k=v,...), with the
  * backend stand-in running and the manifest's permissions granted, follows the steps of -Dsteps (tap ID,
- * type ID TEXT, pick ID ROW, back, wait MS, open SCREEN [k=v,...], which brings that screen to the front
- * when it is open, store KEY=VALUE in the app's stored values, as the merchant's part does), then
+ * type ID TEXT, pick ID ROW (a list's row or a tab), back, wait MS, open SCREEN [k=v,...], which brings
+ * that screen to the front when it is open), then
  * prints the texts on screen, of the dialog or sheet in front and of the last toast, and writes a PNG
  * of it (-Dpng). Steps act on the dialog in front first; an id with a package (android:button1) names
  * a framework view.
@@ -116,7 +115,6 @@ class ScreenRun {
             "type" -> (find(activity, words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "open" -> screens.find { it.get().javaClass.name == words[1] }?.let { screens.remove(it); screens.addLast(it) }
                 ?: open(intent(words[1], words.getOrElse(2) { "" }))
-            "store" -> words.drop(1).joinToString(" ").split('=', limit = 2).let { (key, value) -> Analytics.put(key, value) }
             "pick" -> when (val list = find(activity, words[1])) {
                 is RecyclerView -> {
                     list.scrollToPosition(words[2].toInt())

@@ -116,7 +116,8 @@ final class ExtraRoutes {
                 out.add("id", n.get("nid"));
                 out.add("body", en(s(n, "message")));
                 out.add("head", en(s(n, "title")));
-                out.add("sent_date", n.get("sent_on"));
+                out.addProperty("sent_date", java.time.Instant.ofEpochSecond(n.get("sent_on").getAsLong()).atZone(java.time.ZoneOffset.UTC)
+                        .format(DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.ENGLISH)));
                 out.addProperty("campaign_name", s(n, "campaign_id"));
                 out.addProperty("total_device", arr("users").size());
                 out.addProperty("total_open", opens);
