@@ -120,7 +120,8 @@ final class ExtraRoutes {
                 out.add("id", n.get("nid"));
                 out.add("body", en(s(n, "message")));
                 out.add("head", en(s(n, "title")));
-                out.add("sent_date", n.get("sent_on"));
+                out.addProperty("sent_date", java.time.Instant.ofEpochSecond(n.get("sent_on").getAsLong()).atZone(java.time.ZoneOffset.UTC)
+                        .format(DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.ENGLISH)));
                 out.addProperty("campaign_name", s(n, "campaign_id"));
                 out.addProperty("total_device", arr("users").size());
                 out.addProperty("total_open", opens);
@@ -495,7 +496,7 @@ final class ExtraRoutes {
         d.add("most_added_cart_products", counts("cart", "key", "doc_count"));
         d.add("most_favorite_product", counts("wishlist", "key", "doc_count"));
         d.add("top_sold_products", counts("payment", "key", "doc_count"));
-        d.add("productsByKeywordChart", counts("search", "key", "doc_count"));
+        d.add("products_by_keyword_chart", counts("search", "key", "doc_count"));
         d.add("most_visited_products", counts("view", "label", "label_doc_count"));
         d.add("top_sales_from_live_campaign", new JsonArray());
         funnel.addProperty("checkout_click_count", where(arr("events"), e -> s(e, "event_type").contains("checkout")).size());
