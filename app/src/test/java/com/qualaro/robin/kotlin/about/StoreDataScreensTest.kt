@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** Screens over the store data: the about page's sections, the store picker's locations, home's leaflet price test. */
@@ -34,6 +35,9 @@ class StoreDataScreensTest {
 
     @Before
     fun storeData() {
+        // frames only as the clock is moved on: home's countdowns animate without end, and a frame
+        // that moves the clock itself would keep idle() from ever running out of due work
+        ShadowChoreographer.setPaused(true)
         AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
         AppConfigSaver.saveAppConfig(RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella"), app)
     }
