@@ -29,17 +29,7 @@ public class OrderJsonParser {
                 order.createdAt = o.optString("created_at");
                 order.totalPrice = (float) o.optDouble("total_price", 0);
                 JSONArray lines = o.getJSONArray("line_items");
-                for (int j = 0; j < lines.length(); j++) {
-                    JSONObject line = lines.getJSONObject(j);
-                    Product product = new Product();
-                    product.productID = line.getString("product_id");
-                    product.optionString = line.getString("variant_id");
-                    product.optionTitle = line.optString("variant_title");
-                    product.name = line.optString("title");
-                    product.quantity = line.optInt("quantity");
-                    product.sellingPrice = (float) line.optDouble("price", 0);
-                    order.orderedItems.add(product);
-                }
+                for (int j = 0; j < lines.length(); j++) order.orderedItems.add(parseLine(lines.getJSONObject(j)));
                 orders.add(order);
             }
         } catch (JSONException e) {
@@ -54,20 +44,26 @@ public class OrderJsonParser {
         JSONArray lines = json.getJSONObject("order").getJSONArray("line_items");
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
-            Product product = new Product();
-            product.productID = line.getString("product_id");
-            product.optionString = line.getString("variant_id");
-            product.optionTitle = line.optString("variant_title");
-            product.name = line.optString("title");
+            Product product = parseLine(line);
             product.sku = line.optString("sku");
             product.vendor = line.optString("vendor");
-            product.quantity = line.optInt("quantity");
-            product.sellingPrice = (float) line.optDouble("price", 0);
             JSONObject image = line.optJSONObject("image");
             if (image != null) product.imageUrl = image.optString("src");
             products.add(product);
         }
         return products;
+    }
+
+    /** An order's line: its product, variant, title, quantity and price. */
+    private static Product parseLine(JSONObject line) throws JSONException {
+        Product product = new Product();
+        product.productID = line.getString("product_id");
+        product.optionString = line.getString("variant_id");
+        product.optionTitle = line.optString("variant_title");
+        product.name = line.optString("title");
+        product.quantity = line.optInt("quantity");
+        product.sellingPrice = (float) line.optDouble("price", 0);
+        return product;
     }
 
     /** The products under "products" of a live sale's data, each tagged with the sale's campaign. */

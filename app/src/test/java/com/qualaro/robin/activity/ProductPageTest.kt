@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,13 +16,14 @@ import app.product.model.UserSession
 import com.google.android.exoplayer2.ui.PlayerView
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.http.RequestHelper
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.review.adapter.ReviewAdapter
 import com.qualaro.robin.kotlin.ui.reviewdetail.activity.ReviewDetailActivity
 import com.qualaro.robin.kotlin.ui.reviews.activity.ProductReviewsActivity
 import com.qualaro.utils.PriceFormatter
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ProductPageTest {
@@ -46,14 +45,14 @@ class ProductPageTest {
 
     @Before
     fun start() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         UserSession.setCurrentUser(UserSession().apply { id = "u1"; email = "ana@example.com"; name = "Ana Silva" })
     }
 
     @After
     fun stop() = Backend.stop()
 
-    private fun run(ms: Long = 1000) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1000) = runMainFor(ms)
 
     private fun product(handle: String): Activity = Robolectric.buildActivity(ProductDetailsActivity::class.java,
         Intent(app, ProductDetailsActivity::class.java).putExtra("product_handle", handle)).setup().get().also { run() }

@@ -1,7 +1,6 @@
 package com.qualaro.robin.fragment
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -22,12 +21,13 @@ import com.qualaro.robin.adapter.PrivateDeliverySlotAdapter
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.data.model.response.delivery.DeliveryDetail
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.login.activity.LoginActivity
 import com.qualaro.robin.kotlin.soldout.adapter.SoldOutProductsAdapter
 import com.qualaro.robin.network.AppConfigSaver
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.DayOfWeek
-import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
 
@@ -53,7 +52,7 @@ class CartTest {
     companion object {
         // the Retrofit client keeps the first address it was given, so the stand-in takes that port
         @BeforeClass @JvmStatic fun startBackend() {
-            AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+            startBackendForApp()
         }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
@@ -65,7 +64,7 @@ class CartTest {
     fun storeData() = AppConfigSaver.saveAppConfig(RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella"), app)
 
     /** Lets background calls to the stand-in finish while the main thread runs and the clock moves on. */
-    private fun settle() = repeat(30) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun settle() = runMainFor(1500)
 
     private fun add(id: String, variant: String, name: String, price: Float, quantity: Int, stock: Int) = CartUtils.addToCart(Product().also {
         it.productID = id; it.optionString = variant; it.name = name; it.sellingPrice = price; it.quantity = quantity; it.availableQuantity = stock

@@ -3,9 +3,9 @@ package com.qualaro.robin.network
 import android.os.Looper
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.spoonstream.botella.backend.Backend
 import com.qualaro.utils.PriceFormatter
+import com.spoonstream.botella.startBackendForApp
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     companion object {
-        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port) }
+        @BeforeClass @JvmStatic fun startBackend() { startBackendForApp() }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 

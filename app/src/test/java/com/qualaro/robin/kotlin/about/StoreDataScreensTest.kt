@@ -1,6 +1,5 @@
 package com.qualaro.robin.kotlin.about
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConstants
@@ -9,12 +8,13 @@ import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.about.activity.AboutActivity
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.geolocation.activity.GeoLocationActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.network.AppConfigSaver
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /** Screens over the store data: the about page's sections, the store picker's locations, home's leaflet price test. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,14 +37,14 @@ class StoreDataScreensTest {
         // frames only as the clock is moved on: home's countdowns animate without end, and a frame
         // that moves the clock itself would keep idle() from ever running out of due work
         ShadowChoreographer.setPaused(true)
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         AppConfigSaver.saveAppConfig(RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella"), app)
     }
 
     @After
     fun stop() = Backend.stop()
 
-    private fun run(ms: Long = 500) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 500) = runMainFor(ms)
 
     @Test
     fun theAboutPagesListRowOpensItsLink() {

@@ -1,6 +1,5 @@
 package com.qualaro.robin.kotlin.checkout
 
-import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -12,10 +11,11 @@ import app.product.model.Product
 import app.product.model.UserSession
 import com.qualaro.robin.activity.BrowserActivity
 import com.qualaro.robin.activity.OrderSummaryActivity
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.network.ResultCallback
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ import java.net.URL
 class CheckoutServiceTest {
     companion object {
         @BeforeClass @JvmStatic fun startBackend() {
-            AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+            startBackendForApp()
         }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
@@ -72,11 +72,6 @@ class CheckoutServiceTest {
         })
         waitUntil { outcome != null }
         return outcome!!
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     private fun created(): Order {

@@ -1,7 +1,6 @@
 package com.qualaro.robin.kotlin.clientlist
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -14,7 +13,6 @@ import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.clientlist.activity.ClientListActivity
 import com.qualaro.robin.kotlin.clientlist.activity.SendPushActivity
 import com.qualaro.robin.kotlin.data.analytics.Analytics
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.ui.appanalytics.activity.AppAnalyticsActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
@@ -24,6 +22,8 @@ import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import io.intercom.android.sdk.Intercom
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -45,17 +45,12 @@ class PreviewAppTest {
     companion object {
         // on the port the cached Retrofit client already names, if an earlier class made it
         @BeforeClass @JvmStatic fun startBackend() {
-            AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+            startBackendForApp()
         }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     // the picker, once its list (the search history at first) has loaded
     private fun picker(): Activity = Robolectric.buildActivity(ClientListActivity::class.java).setup().get().also { loaded(it) }

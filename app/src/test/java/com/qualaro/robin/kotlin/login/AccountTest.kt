@@ -1,7 +1,6 @@
 package com.qualaro.robin.kotlin.login
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,7 +12,6 @@ import com.qualaro.robin.activity.NewAddressActivity
 import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.address.activity.MyAddressActivity
 import com.qualaro.robin.kotlin.core.model.request.QualaroLoginRequestBody
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.login.activity.OtpLoginActivity
 import com.qualaro.robin.kotlin.viewmodel.LoginViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.RegisterViewModelFactory
@@ -22,6 +20,8 @@ import com.qualaro.robin.kotlin.viewmodel2.PasswordResetViewModel
 import com.qualaro.robin.kotlin.viewmodel2.RegistrationViewModel
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class AccountTest {
     companion object {
         // on the port the cached Retrofit client already names, if an earlier class made it
         @BeforeClass @JvmStatic fun startBackend() {
-            AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+            startBackendForApp()
         }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
@@ -55,11 +55,6 @@ class AccountTest {
         AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = "storefront-token-1"
         AppConstants.STORE_PLATFORM = "Shopify"
         UserSession.logoutUser()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     // starts a call with a callback for its outcome and waits for it

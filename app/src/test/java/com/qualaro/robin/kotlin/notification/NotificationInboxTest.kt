@@ -1,15 +1,14 @@
 package com.qualaro.robin.kotlin.notification
 
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import app.product.model.AppConstants
 import com.qualaro.robin.activity.ProductDetailsActivity
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.model.NotificationItem
 import com.qualaro.robin.kotlin.notification.activity.NotificationActivity
 import com.qualaro.robin.kotlin.notification.adapter.NotificationAdapter
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationInboxTest {
@@ -28,13 +26,13 @@ class NotificationInboxTest {
 
     @Before
     fun start() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
     }
 
     @After
     fun stop() = Backend.stop()
 
-    private fun run(ms: Long = 1000) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1000) = runMainFor(ms)
 
     @Test
     fun aTapOpensTheProductItNamesAndOneOfAnUnknownTypeStays() {

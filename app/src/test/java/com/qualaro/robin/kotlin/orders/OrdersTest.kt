@@ -2,23 +2,22 @@ package com.qualaro.robin.kotlin.orders
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.product.model.AppConstants
 import app.product.model.UserSession
 import com.qualaro.robin.activity.BrowserActivity
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.orders.list.activity.MyOrdersActivity
 import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import domain.models.store.AppSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -40,7 +38,7 @@ class OrdersTest {
 
     @Before
     fun start() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         AppSettings.reorderEnabled = true
         UserSession.setCurrentUser(UserSession().apply { id = "u1"; email = "ana@example.com"; name = "Ana Silva" })
     }
@@ -48,7 +46,7 @@ class OrdersTest {
     @After
     fun stop() = Backend.stop()
 
-    private fun run(ms: Long = 1000) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1000) = runMainFor(ms)
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T = Robolectric.buildActivity(type, intent).setup().get().also { run() }
 

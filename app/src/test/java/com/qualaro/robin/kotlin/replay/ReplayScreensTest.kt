@@ -3,7 +3,6 @@ package com.qualaro.robin.kotlin.replay
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,7 @@ import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReplayScreensTest {
@@ -43,7 +42,7 @@ class ReplayScreensTest {
     fun stopServer() = Backend.stop()
 
     /** Lets the calls to the stand-in and the player's thread work while the main thread runs. */
-    private fun run(ms: Long) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long) = runMainFor(ms)
 
     private fun replay(id: String): Activity {
         ReplayLiveVideoFragment.replayId = id

@@ -6,6 +6,7 @@ import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.data.network.NotificationApi
 import com.qualaro.robin.kotlin.data.network.ReOrderApi
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.startBackendForApp
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ import retrofit2.HttpException
 class RepositoryCallTest {
     companion object {
         // on the port the cached Retrofit client already names, if an earlier class made it
-        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port) }
+        @BeforeClass @JvmStatic fun startBackend() { startBackendForApp() }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 

@@ -1,21 +1,20 @@
 package com.qualaro.robin.kotlin.rewards
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.product.model.AppConstants
 import app.product.model.UserSession
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.model.GrowaveRedeemResponse
 import com.qualaro.robin.kotlin.ui.growaverewards.activity.GrowaveRewardsActivity
 import com.qualaro.robin.kotlin.viewmodel.GrowaveRewardsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.CustomerViewModel
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,23 +24,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GrowaveRewardsTest {
     @Before
     fun start() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         UserSession.setCurrentUser(UserSession().apply { id = "u1"; email = "ana@example.com"; name = "Ana Silva" })
     }
 
     @After
     fun stop() = Backend.stop()
 
-    private fun run(ms: Long = 1000) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1000) = runMainFor(ms)
 
     private fun page(): Activity = Robolectric.buildActivity(GrowaveRewardsActivity::class.java).setup().get().also { run() }
 

@@ -1,7 +1,5 @@
 package com.qualaro.robin.kotlin.ui
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +15,7 @@ import com.qualaro.robin.network.AppConfigSaver
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
 
 // Native graphics gives these screens a sandbox of their own, so its NetworkClient (cached base URL) is its own too.
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +32,7 @@ import java.time.Duration
 class StartScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Lets real time pass (background calls, clock-based timers) while the main thread runs. */
-    private fun run(ms: Long) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long) = runMainFor(ms)
 
     private fun storeData(widgets: String) = JSONObject("""{"data": {"config": {}, "theme": {"primary_color": "#000000", "accent_color": "#000000",
         "primary_text_color": "#000000", "toolbar_color": "#FFFFFF", "toolbar_content_color": "#000000", "system_bar_color": "#FFFFFF"},

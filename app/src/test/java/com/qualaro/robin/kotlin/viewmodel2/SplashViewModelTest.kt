@@ -5,8 +5,8 @@ import app.product.model.AppConstants
 import app.product.model.UserSession
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.viewmodel.SplashViewModelFactory
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.startBackendForApp
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashViewModelTest {
     companion object {
-        @BeforeClass @JvmStatic fun startBackend() { AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port) }
+        @BeforeClass @JvmStatic fun startBackend() { startBackendForApp() }
         @AfterClass @JvmStatic fun stopBackend() = Backend.stop()
     }
 

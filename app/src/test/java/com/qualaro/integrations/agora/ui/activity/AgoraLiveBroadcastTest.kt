@@ -3,7 +3,6 @@ package com.qualaro.integrations.agora.ui.activity
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,10 +18,11 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.data.analytics.Analytics
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.activity.AudienceLiveVideoActivity
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The live sale's host screen over the backend, Firebase and Agora stand-ins (pending sale "live1"), with a viewer beside it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +47,7 @@ class AgoraLiveBroadcastTest {
 
     @Before
     fun theMerchantAndAViewerSignedIn() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         Analytics.put("EMAIL", "shop@botella.example")
         Analytics.put("APP NAME", "Botella")
@@ -62,7 +61,7 @@ class AgoraLiveBroadcastTest {
         Backend.stop()
     }
 
-    private fun run(ms: Long = 1500) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1500) = runMainFor(ms)
 
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().also { screens.add(it); run(2500) }.get()
 

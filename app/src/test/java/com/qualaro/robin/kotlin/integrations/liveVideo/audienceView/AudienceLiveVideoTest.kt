@@ -2,7 +2,6 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,13 +20,14 @@ import com.google.firebase.database.ValueEventListener
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.http.RequestHelper
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.activity.AudienceLiveVideoActivity
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.ProductBottomSheetFragment
 import com.qualaro.utils.PriceFormatter
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
+import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import org.json.JSONObject
@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The live sale's viewer screen over the backend, Firebase and Agora stand-ins (live sale "live2": Straw Hat, Linen Shirt now, Wool Scarf). */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +53,7 @@ class AudienceLiveVideoTest {
 
     @Before
     fun signedInWithTheServer() {
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(NetworkClient.getRetrofit().baseUrl().port)
+        startBackendForApp()
         UserSession.setCurrentUser(UserSession().apply { id = "u7"; email = "eve@example.com"; name = "Eve" })
         AppConfig.liveVideoRealTimeViewerCountEnabled = false
         AppConfig.hide_outofstock_variants = false
@@ -68,7 +67,7 @@ class AudienceLiveVideoTest {
     }
 
     /** Lets real time pass (server calls, coroutine delays, animations) while the main thread runs. */
-    private fun run(ms: Long = 1500) = repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    private fun run(ms: Long = 1500) = runMainFor(ms)
 
     private fun open(): AudienceLiveVideoActivity {
         screen = Robolectric.buildActivity(AudienceLiveVideoActivity::class.java).setup()
