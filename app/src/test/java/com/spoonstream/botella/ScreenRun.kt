@@ -40,7 +40,7 @@ import java.time.Duration
  * the user. It runs one screen (-Dscreen, the launcher by default) with -Dextras (k=v,...), with the
  * backend stand-in running and the manifest's permissions granted, follows the steps of -Dsteps (tap ID,
  * type ID TEXT, pick ID ROW (a list's row, a tab or a radio group's button), back, wait MS,
- * open SCREEN [k=v,...], which brings that screen to the front when it is open), then
+ * open SCREEN [k=v,...], which brings that screen to the front when it is still open), then
  * prints the texts on screen, of the dialog or sheet in front and of the last toast, and writes a PNG
  * of it (-Dpng). Steps act on the dialog in front first; an id with a package (android:button1) names
  * a framework view.
@@ -114,7 +114,7 @@ class ScreenRun {
         when (words[0]) {
             "tap" -> find(activity, words[1]).performClick()
             "type" -> (find(activity, words[1]) as EditText).setText(words.getOrElse(2) { "" })
-            "open" -> screens.find { it.get().javaClass.name == words[1] }?.let { screens.remove(it); screens.addLast(it) }
+            "open" -> screens.find { it.get().javaClass.name == words[1] && !it.get().isFinishing }?.let { screens.remove(it); screens.addLast(it) }
                 ?: open(intent(words[1], words.getOrElse(2) { "" }))
             "pick" -> when (val list = find(activity, words[1])) {
                 is RecyclerView -> {

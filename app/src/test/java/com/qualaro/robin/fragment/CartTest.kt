@@ -201,7 +201,7 @@ class CartTest {
     }
 
     @Test
-    fun stackedDiscountLowersTheTotalAndAWrongCodeShowsItsError() {
+    fun stackedDiscountLowersTheTotalAndAnUnknownOrBelowMinimumCodeShowsItsError() {
         add("101", "1011", "Linen Shirt", 29f, 2, 5)
         val cart = openCart()
         cart.findViewById<EditText>(R.id.etDiscountCode).setText("SUMMER10")
@@ -210,6 +210,9 @@ class CartTest {
         cart.findViewById<EditText>(R.id.etDiscountCode).setText("NOPE")
         cart.tap(R.id.btnApplyDiscount)
         assertEquals("Unknown code NOPE.", lastMessage())
+        cart.findViewById<EditText>(R.id.etDiscountCode).setText("BIGSPEND20")
+        cart.tap(R.id.btnApplyDiscount)
+        assertEquals("Code BIGSPEND20 needs a subtotal of 200 or more.", lastMessage())
     }
 
     @Test

@@ -85,6 +85,7 @@ final class CheckoutRoutes {
             case "checkoutDiscountCodeApplyV2" -> {
                 JsonObject code = find("discount_codes", "code", s(a, "discountCode").trim().toUpperCase(Locale.ROOT));
                 if (code == null) error = "Discount code Unable to find a valid discount matching the code entered";
+                else if (subtotal(c) < num(code, "minimum_subtotal")) error = underMinimum(code);
                 else c.add("discount", code);
             }
             case "checkoutDiscountCodeRemove" -> c.remove("discount");
@@ -145,6 +146,10 @@ final class CheckoutRoutes {
         double sum = 0;
         for (JsonElement l : c.getAsJsonArray("line_items")) sum += num(l.getAsJsonObject(), "price") * num(l.getAsJsonObject(), "quantity");
         return sum;
+    }
+
+    static String underMinimum(JsonObject code) {
+        return "Code " + s(code, "code") + " needs a subtotal of " + s(code, "minimum_subtotal") + " or more.";
     }
 
     /** The code's discount on the subtotal; none when the subtotal is under the code's minimum. */

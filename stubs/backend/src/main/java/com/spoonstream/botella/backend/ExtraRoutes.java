@@ -8,11 +8,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static com.spoonstream.botella.backend.Backend.*;
@@ -161,6 +166,7 @@ final class ExtraRoutes {
             for (JsonElement c : r.body.has("discount_codes") ? r.body.getAsJsonArray("discount_codes") : new JsonArray()) {
                 JsonObject code = find("discount_codes", "code", c.getAsString().toUpperCase(Locale.ROOT));
                 if (code == null) { errors.append("Unknown code ").append(c.getAsString()).append(". "); continue; }
+                if (subtotal < num(code, "minimum_subtotal")) { errors.append(CheckoutRoutes.underMinimum(code)).append(" "); continue; }
                 discount += s(code, "type").equals("percentage") ? subtotal * num(code, "value") / 100 : num(code, "value");
                 applied.add(c);
             }
@@ -260,7 +266,8 @@ final class ExtraRoutes {
             review.addProperty("content", (r.q("title") + "\n" + r.q("content")).trim());
             review.addProperty("date", LocalDate.now().toString());
             review.addProperty("location", "");
-            review.addProperty("isVerifiedBuyer", user(r.q("email")) != null);
+            JsonObject buyer = user(r.q("email"));
+            review.addProperty("isVerifiedBuyer", buyer != null && bought(s(buyer, "id"), r.q("productid")));
             review.addProperty("votes_up", 0);
             review.addProperty("votes_down", 0);
             review.add("images", r.body.has("images") ? r.body.get("images") : new JsonArray());
@@ -485,12 +492,27 @@ final class ExtraRoutes {
         d.addProperty("total_orders", orders);
         d.addProperty("total_sales", (int) sales);
         d.addProperty("average_order_value", orders == 0 ? 0 : sales / orders);
-        d.addProperty("abandoned_cart_value", 0);
+        double abandoned = 0, fromPush = 0, fromCampaign = 0;
+        for (JsonElement c : arr("checkouts")) if (!c.getAsJsonObject().has("order_id")) abandoned += CheckoutRoutes.total(c.getAsJsonObject());
+        // the products of the live sales' and replays' campaigns, and each customer's count of orders
+        Set<String> campaignProducts = new HashSet<>();
+        arr("live_sales").forEach(x -> x.getAsJsonObject().getAsJsonArray("product_ids").forEach(p -> campaignProducts.add(p.getAsString())));
+        arr("replays").forEach(x -> x.getAsJsonObject().getAsJsonArray("products").forEach(p -> campaignProducts.add(s(p.getAsJsonObject(), "product_id"))));
+        Map<String, Integer> perCustomer = new HashMap<>();
+        for (JsonElement e : arr("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!s(o, "customer_id").isEmpty()) perCustomer.merge(s(o, "customer_id"), 1, Integer::sum);
+            if (!s(o, "financial_status").equals("paid")) continue;
+            if (!where(arr("events"), ev -> s(ev, "event_type").equals("notification_open") && s(ev, "customer_id").equals(s(o, "customer_id"))
+                    && Instant.parse(s(ev, "created_at")).isBefore(Instant.parse(s(o, "created_at")))).isEmpty()) fromPush += num(o, "total_price");
+            if (!where(o.getAsJsonArray("line_items"), l -> campaignProducts.contains(s(l, "product_id"))).isEmpty()) fromCampaign += num(o, "total_price");
+        }
+        d.addProperty("abandoned_cart_value", abandoned);
         d.addProperty("mobile_session_count", arr("events").size());
         d.addProperty("total_installs", arr("users").size());
-        d.addProperty("return_customer_rate", 0);
-        d.addProperty("total_sales_from_push_notifications", 0);
-        d.addProperty("total_sales_from_campaign", 0);
+        d.addProperty("return_customer_rate", perCustomer.isEmpty() ? 0 : perCustomer.values().stream().filter(n -> n > 1).count() * 100 / perCustomer.size());
+        d.addProperty("total_sales_from_push_notifications", fromPush);
+        d.addProperty("total_sales_from_campaign", (int) fromCampaign);
         d.addProperty("total_wishlist_count", where(arr("events"), e -> s(e, "event_type").contains("wishlist")).size());
         d.add("currency_format", db.getAsJsonObject("store").getAsJsonObject("currency").get("price_format"));
         d.add("most_added_cart_products", counts("cart", "key", "doc_count"));

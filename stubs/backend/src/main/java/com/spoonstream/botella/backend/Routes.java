@@ -81,10 +81,8 @@ final class Routes {
         });
         route("/v1/reviews", r -> reviews(r.q("productid"), r.q("page")));
         route("/v1/write_review_eligible", r -> {
-            boolean bought = !where(arr("orders"), o -> s(o, "customer_id").equals(r.q("customerid"))
-                    && !where(o.getAsJsonArray("line_items"), l -> s(l, "product_id").equals(r.q("productid"))).isEmpty()).isEmpty();
             JsonObject out = ok();
-            out.addProperty("eligible", bought);
+            out.addProperty("eligible", bought(r.q("customerid"), r.q("productid")));
             return out;
         });
         // live sale (AgoraLiveBroadcastActivity)
@@ -139,8 +137,14 @@ final class Routes {
         });
     }
 
+    /** The store of the app id asked, under the name its clients or geo_locations entry gives it, with that entry's config. */
     static Object storeData(Backend.Req r) {
-        JsonObject store = db.getAsJsonObject("store").deepCopy();
+        JsonObject store = db.getAsJsonObject("store").deepCopy(), client = find("clients", "appid", r.q("appid"));
+        JsonArray geo = where(store.getAsJsonArray("geo_locations"), g -> s(g, "appid").equals(r.q("appid")));
+        JsonObject entry = client != null ? client : geo.isEmpty() ? null : geo.get(0).getAsJsonObject();
+        if (entry == null) throw new IllegalArgumentException("No store has the app id " + r.q("appid"));
+        store.addProperty("app_name", s(entry, client != null ? "name" : "display_name"));
+        if (entry.has("config")) entry.getAsJsonObject("config").entrySet().forEach(f -> store.getAsJsonObject("config").add(f.getKey(), f.getValue()));
         JsonObject all = store.getAsJsonObject("translations");
         String lang = all.has(r.q("language_code")) ? r.q("language_code") : "en";
         store.add("translations", all.get(lang));
@@ -186,6 +190,12 @@ final class Routes {
             res.add("suggestions", words);
         }
         return res;
+    }
+
+    /** Whether the customer has an order holding the product. */
+    static boolean bought(String customerId, String productId) {
+        return !where(arr("orders"), o -> s(o, "customer_id").equals(customerId)
+                && !where(o.getAsJsonArray("line_items"), l -> s(l, "product_id").equals(productId)).isEmpty()).isEmpty();
     }
 
     static JsonArray byIds(String ids) {
