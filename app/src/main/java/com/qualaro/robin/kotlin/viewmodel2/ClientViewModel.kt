@@ -1,6 +1,7 @@
 package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.product.model.AppConfig
 import com.qualaro.robin.storage.FeatureFlags
@@ -25,13 +26,19 @@ class ClientViewModel(private val repository: PreviewRepository) : ViewModel() {
             // The first lambda handles failure and the second receives the result.
             repository.getQrCodeApp(appId).subscribe({
                 errorBlock(it)
-            }, {
-                // An empty result means the credentials did not match any client
-                if (it.value!!.isEmpty()) {
-                    errorBlock(Throwable(inValidCredentials))
-                } else {
-                    successBlock(it)
-                }
+            }, { found ->
+                // postValue delivers the list on the main thread later, so it is read when it arrives.
+                found.observeForever(object : Observer<List<Client>> {
+                    override fun onChanged(value: List<Client>) {
+                        found.removeObserver(this)
+                        // An empty result means the credentials did not match any client
+                        if (value.isEmpty()) {
+                            errorBlock(Throwable(inValidCredentials))
+                        } else {
+                            successBlock(found)
+                        }
+                    }
+                })
             })
         } else {
             // Offline calls fail at once with this message, and the repository is never queried.

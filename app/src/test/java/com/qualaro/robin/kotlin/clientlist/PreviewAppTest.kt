@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConfig
 import app.product.model.AppConstants
 import com.qualaro.integrations.agora.ui.activity.AgoraLiveBroadcastActivity
+import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.clientlist.activity.ClientListActivity
 import com.qualaro.robin.kotlin.clientlist.activity.SendPushActivity
@@ -159,7 +160,7 @@ class PreviewAppTest {
     fun theEventTabShowsTheCountOfAnEventTheAppSent() {
         AnalyticsEvents.trackVideoEvent(BlynkAnalyticsViewModelFactory(app).create(AnalyticsViewModel2::class.java),
             null, AnalyticsEvents.wishlistEvent, "live")
-        Thread.sleep(500)
+        waitUntil { AnalyticsEvents.wishlistEvent in RequestHelper.getJson(AppConstants.BASE_API_URL + "/data/events").toString() }
         val dashboards = Robolectric.buildActivity(AppAnalyticsActivity::class.java).setup().get()
         waitUntil { dashboards.findViewById<RecyclerView>(R.id.rvAnalytics) != null && dashboards.rows(R.id.rvAnalytics).isNotEmpty() }
         assertTrue(dashboards.rows(R.id.rvAnalytics).toString(), "Wishlist additions | 1" in dashboards.rows(R.id.rvAnalytics))
