@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-/** The app's constants; the server addresses and the app id come from botella.properties. */
+/** The app's constants; the server addresses, the app id and the token signing key come from botella.properties. */
 public class AppConstants {
     private static final Properties SETTINGS = new Properties();
 
@@ -23,6 +23,7 @@ public class AppConstants {
     public static String DYNAMIC_BASE_API_URL = SETTINGS.getProperty("dynamic_base_api_url", "");
     public static String APP_ID = SETTINGS.getProperty("app_id");
     public static String APP_NAME = SETTINGS.getProperty("app_name");
+    public static String JWT_SIGNING_KEY = SETTINGS.getProperty("jwt_signing_key");
     public static String PACKAGE_NAME = "com.spoonstream.botella";
     public static String QUALARO_VERSION = "";
     public static String STORE_PLATFORM = "Shopify";

@@ -265,7 +265,7 @@ public class ApiClient {
                         // data; only "failure" is treated as failure.
                         if (json.has("status")) {
                             if (json.getString("status").equals("failure")) {
-                                apiCallback.onError(json.getString("message"));
+                                apiCallback.onError(json.optString("message", "Error while fetching json data"));
                             } else {
                                 apiCallback.onSuccess(json);
                             }
@@ -293,7 +293,7 @@ public class ApiClient {
                         // flag is an error but any other value succeeds.
                         if (json.has("success")) {
                             if (json.getString("success").equals("false")) {
-                                apiCallback.onError(json.getString("message"));
+                                apiCallback.onError(json.optString("message", "Error while fetching json data"));
                             } else {
                                 apiCallback.onSuccess(json);
                             }
@@ -316,10 +316,10 @@ public class ApiClient {
             @Override
             public void onJson(JSONObject json) {
                 if(json != null) {
-                    // A non-null response without "message" calls neither callback, so the caller
-                    // gets no reply.
                     if (json.has("message")) {
                         apiCallback.onSuccess(json.optString("message"));
+                    }else {
+                        apiCallback.onError("Error while fetching json data");
                     }
                 }else {
                     apiCallback.onError("Error while fetching json data");
@@ -335,6 +335,8 @@ public class ApiClient {
                 if(json != null) {
                     if (json.has("message")) {
                         apiCallback.onSuccess(json.optString("message"));
+                    }else {
+                        apiCallback.onError("Error while fetching json data");
                     }
                 }else {
                     apiCallback.onError("Error while fetching json data");
@@ -637,7 +639,11 @@ public class ApiClient {
             new GetReviewsTask(new DefaultApiCallback() {
                 @Override
                 public void onProduct(Product product) {
-                    apiCallback.onSuccess(product);
+                    // A failed request or an unparseable response gives null.
+                    if (product != null) {
+                        apiCallback.onSuccess(product);
+                    }else
+                        apiCallback.onError("Error while fetching json data");
                 }
 
             }).execute(productID);
@@ -1252,12 +1258,13 @@ public class ApiClient {
 
         @Override
         protected void onPostExecute(Void v) {
-            // When the request fails no callback fires at all, so the null branch in
-            // fetchNotifications is reached only if parsing returns null.
+            // A failed request gives the callback null, so fetchNotifications reports an error.
             if(result != null){
                 // Parsed list goes to the callback even if empty.
                 List<AppNotification> notifications = AppConfigSaver.parseNotifications(result);
                 callback.onNotifications(notifications);
+            }else {
+                callback.onNotifications(null);
             }
         }
     }

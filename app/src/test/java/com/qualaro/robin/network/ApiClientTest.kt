@@ -3,12 +3,15 @@ package com.qualaro.robin.network
 import android.os.Looper
 import app.product.model.AppConfig
 import app.product.model.AppConstants
+import app.product.model.Product
 import com.spoonstream.botella.backend.Backend
 import com.qualaro.utils.PriceFormatter
 import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +47,26 @@ class ApiClientTest {
         assertEquals(listOf("Linen Shirt"), products.map { it.name })
         // the line is of the first variant in stock, with its price and stock
         assertEquals(listOf("1011", 29f, 39f, 5), products[0].let { listOf(it.optionString, it.sellingPrice, it.retailPrice, it.availableQuantity) })
+    }
+
+    @Test
+    fun aFailedRequestReachesTheErrorCallback() {
+        val url = AppConstants.BASE_API_URL
+        val errors = mutableListOf<String>()
+        AppConstants.BASE_API_URL = "http://127.0.0.1:1" // nothing listens there
+        try {
+            ApiClient.fetchNotifications(object : ResultCallback<List<*>> {
+                override fun onSuccess(result: List<*>) = fail("no notifications expected")
+                override fun onError(error: String) { errors += "notifications" }
+            })
+            ApiClient.fetchReviews("1001", object : ResultCallback<Product> {
+                override fun onSuccess(result: Product) = fail("no reviews expected")
+                override fun onError(error: String) { errors += "reviews" }
+            })
+            waitUntil { errors.size == 2 }
+        } finally {
+            AppConstants.BASE_API_URL = url
+        }
+        assertEquals(listOf("notifications", "reviews"), errors.sorted())
     }
 }

@@ -1,5 +1,6 @@
 package com.qualaro.robin.kotlin.layout
 
+import app.product.model.AppConstants
 import io.jsonwebtoken.JwtException
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
@@ -12,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 class JwtTokenBuilder {
 
-    private  val secretKey = "YOUR_JWT_SIGNING_SECRET_PLACEHOLDER"
+    private  val secretKey = AppConstants.JWT_SIGNING_KEY
 
     fun buildToken(url: String, method: String): String {
         try {

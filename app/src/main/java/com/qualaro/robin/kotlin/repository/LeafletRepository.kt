@@ -31,11 +31,11 @@ interface LeafletRepository {
     }
 
     /**
-     * The request body is nullable, so passing null is allowed at this boundary.
+     * The request body is non-null at this boundary.
      */
     fun getPriceTesting(leafletRequest: LeafletRegisterRequestBody): ApiCall<LeafletResponse?>
     /**
-     * Every argument is nullable; nothing here checks for missing ids.
+     * Every argument is non-null; nothing here checks for empty ids.
      */
     fun updatePriceTesting(appID: String, leafletId: String, updateRequestBody: LeafletUpdateRequestBody): ApiCall<LeafletResponse?>
 }

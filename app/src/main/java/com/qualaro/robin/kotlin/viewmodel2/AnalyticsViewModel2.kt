@@ -33,6 +33,7 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
             } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }  catch (ex: Exception) {
             ex.printStackTrace()
+            onErrorReturn(ex)
         }
     }
 
@@ -51,6 +52,7 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
             } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }  catch (ex: Exception) {
             ex.printStackTrace()
+            onErrorReturn(ex)
         }
     }
 
@@ -69,6 +71,7 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
             } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }  catch (ex: Exception) {
             ex.printStackTrace()
+            onErrorReturn(ex)
         }
     }
 
@@ -87,6 +90,7 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
             } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }  catch (ex: Exception) {
             ex.printStackTrace()
+            onErrorReturn(ex)
         }
     }
 
