@@ -85,6 +85,8 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
                             onReplayLiveVideoSuccess(replayLiveVideo)
                         }
                     )
+            } else {
+                errorBlock(Throwable("NO INTERNET CONNECTION"))
             }
 
         } catch (e: Exception) {

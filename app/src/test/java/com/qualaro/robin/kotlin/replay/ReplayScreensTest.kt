@@ -6,9 +6,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerView
+import app.product.model.AppConfig
 import app.product.model.Product
+import app.product.model.UserSession
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.network.NetworkClient
@@ -21,6 +25,7 @@ import com.spoonstream.botella.runMainFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +81,34 @@ class ReplayScreensTest {
     }
 
     @Test
+    fun theProductListOutlivesARecreatedScreenAndItsPlaySeeks() {
+        ReplayLiveVideoFragment.replayId = "rp1"
+        val controller = Robolectric.buildActivity(ReplayLiveVideoActivity::class.java).setup().also { run(2000) }
+        val firstPlayer = controller.get().findViewById<PlayerView>(R.id.playerView).player as ExoPlayer
+        controller.get().findViewById<View>(R.id.llCurvedBadge).performClick()
+        run(500)
+        controller.recreate()
+        run(2000)
+        rows(dialog(), R.id.rvReplayProducts)[1].findViewById<View>(R.id.btnReplayPlay).performClick()
+        run(500)
+        val position = controller.get().findViewById<PlayerView>(R.id.playerView).player!!.currentPosition
+        assertTrue("at $position", position in 900_000L..905_000L)
+        assertFalse("the first screen's player is released", firstPlayer.playbackLooper.thread.isAlive)
+    }
+
+    @Test
+    fun aReplayWithoutItsVideoStillListsItsProducts() {
+        val screen = replay("rp23")
+        run(1000)
+        assertEquals("1", screen.findViewById<TextView>(R.id.tvProductsCount).text.toString())
+        screen.findViewById<View>(R.id.llCurvedBadge).performClick()
+        run(500)
+        rows(dialog(), R.id.rvReplayProducts)[0].findViewById<View>(R.id.btnReplayPlay).performClick()
+        run(300)
+        assertFalse(dialog().isShowing)
+    }
+
+    @Test
     fun aPickedVariantLandsInTheCartAndTheBadgeCountsIt() {
         val screen = replay("rp1")
         screen.findViewById<View>(R.id.btnBuy).performClick()
@@ -107,11 +140,45 @@ class ReplayScreensTest {
         val screen = replay("rp1")
         screen.findViewById<View>(R.id.btnBuy).performClick()
         run(500)
-        val heart = dialog().findViewById<View>(R.id.lottieReplayWishlist)
+        val heart = dialog().findViewById<LottieAnimationView>(R.id.lottieReplayWishlist)
         heart.performClick()
         assertTrue(CartUtils.isInWishlist("101", null))
+        run(1500)
         heart.performClick()
         assertEquals(false, CartUtils.isInWishlist("101", null))
+        run(500)
+        assertEquals("the heart is empty again", 0f, heart.progress)
+    }
+
+    @Test
+    fun aRecycledRowEmptiesTheHeartOfAProductNotInTheWishlist() {
+        CartUtils.addToWishlist(Product().apply { productID = "101"; name = "Linen Shirt" }, null)
+        val screen = replay("rp22")
+        screen.findViewById<View>(R.id.llCurvedBadge).performClick()
+        run(1500)
+        val list = dialog().findViewById<RecyclerView>(R.id.rvReplayProducts)
+        repeat(20) { list.scrollBy(0, 60); run(50) }
+        run(1500)
+        val hearts = rows(dialog(), R.id.rvReplayProducts).map { list.getChildAdapterPosition(it) to it.findViewById<LottieAnimationView>(R.id.lottieButtonReplayProductWishlist).progress }
+        assertTrue(hearts.toString(), hearts.first().first > 0)
+        assertEquals(hearts.map { it.first to 0f }, hearts)
+    }
+
+    @Test
+    fun twoHeartsTappedBeforeTheServerAnswersKeepTheirOwnProducts() {
+        UserSession.setCurrentUser(UserSession().apply { id = "u1"; email = "ana@example.com"; name = "Ana Silva" })
+        AppConfig.isWishlistEnabled = true
+        try {
+            val screen = replay("rp1")
+            screen.findViewById<View>(R.id.llCurvedBadge).performClick()
+            run(500)
+            rows(dialog(), R.id.rvReplayProducts).forEach { it.findViewById<View>(R.id.lottieButtonReplayProductWishlist).performClick() }
+            run(1000)
+            assertEquals(listOf(true, true), listOf("101", "103").map { CartUtils.isInWishlist(it, null) })
+        } finally {
+            UserSession.setCurrentUser(null)
+            AppConfig.isWishlistEnabled = false
+        }
     }
 
     @Test
@@ -121,6 +188,7 @@ class ReplayScreensTest {
         run(1500)
         val grid = screen.findViewById<RecyclerView>(R.id.rvReplay)
         assertEquals(20, grid.adapter!!.itemCount)
+        assertEquals("Linen week", grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tvReplayTitle).text.toString())
         grid.scrollToPosition(19)
         run(1500)
         assertEquals(24, grid.adapter!!.itemCount)
@@ -130,6 +198,14 @@ class ReplayScreensTest {
         assertEquals(ReplayLiveVideoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals("rp2", ReplayLiveVideoFragment.replayId)
         assertEquals("Hats and more", ReplayLiveVideoFragment.titleText)
+    }
+
+    @Test
+    fun anEmptyCollectionStopsItsShimmer() {
+        val screen = Robolectric.buildActivity(ReplayCollectionActivity::class.java,
+            Intent(app, ReplayCollectionActivity::class.java).putExtra("replayCategory", "none").putExtra("collectionTitle", "Nothing yet")).setup().get()
+        run(1500)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.shimmer_view).visibility)
     }
 
     @Test

@@ -147,9 +147,10 @@ class ReplayLiveVideoAdapter(
                         holder.containerLayout.visibility = View.VISIBLE
                     }
                 } else {
-                    // The container is not made visible here, so a recycled holder that was last
-                    // used as the "view all" card keeps its content hidden.
+                    // The container is shown again, since a recycled holder may have been the
+                    // "view all" card last.
                     holder.collectionLayout.visibility = View.GONE
+                    holder.containerLayout.visibility = View.VISIBLE
                 }
                 holder.collectionLayout.setOnClickListener { view: View? ->
                     var collectionTitle = ""

@@ -74,20 +74,20 @@ class ReplayCollectionAdapter(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Everything below runs outside the try, so a null thumbnail_image, translate_key,
-        // live_video_name or end_time throws out of onBindViewHolder.
-        Glide.with(mContext).load(items[position].thumbnail_image!!).into(holder.thumbnail)
+        // Everything below runs outside the try: a missing thumbnail_image, translate_key or
+        // live_video_name shows nothing in its place, and missing times no duration.
+        Glide.with(mContext).load(items[position].thumbnail_image).into(holder.thumbnail)
         val translatedText =
-            TranslationUtils.translate(items[position].translate_key!!)
+            TranslationUtils.translate(items[position].translate_key.orEmpty())
         // An empty translation falls back to the raw video name.
         if (translatedText.isNotEmpty()) {
             holder.titleText.text = translatedText
         } else {
-            holder.titleText.text = items[position].live_video_name!!
+            holder.titleText.text = items[position].live_video_name
         }
         // Duration is end minus start in the units the model stores; for example end 5000 and
         // start 2000 give formatDuration(3000).
-        holder.durationText.text = CommonUtils.formatDuration(
+        holder.durationText.text = if (items[position].end_time == null || items[position].start_time == null) "" else CommonUtils.formatDuration(
             items[position].end_time!!.toLong() - items[position].start_time!!.toLong()
         ).toString()
 
@@ -103,7 +103,7 @@ class ReplayCollectionAdapter(
     // Hands the selected replay over to the replay screen through its static fields
     private fun openReplayActivity(position: Int, view: View) {
             ReplayLiveVideoFragment.replayId = items[position].value!!
-            ReplayLiveVideoFragment.titleText = items[position].live_video_name!!
+            ReplayLiveVideoFragment.titleText = items[position].live_video_name.orEmpty()
             // The activity receives no extras; it reads replayId and titleText from the fragment's
             // static fields set just above.
             val intent = Intent(mContext, ReplayLiveVideoActivity::class.java)

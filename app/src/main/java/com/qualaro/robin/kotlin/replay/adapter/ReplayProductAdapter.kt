@@ -56,8 +56,8 @@ class ReplayProductAdapter(
     var WishlistStore: CartHelper? = null
         private set
     /**
-     * A single shared Product is reused and overwritten for every wishlist click, so the wishlist
-     * callbacks read whatever the most recent fill left in it.
+     * Not filled: each wishlist click fills a Product of its own (fillCartProduct), so a callback
+     * that returns after another click still reads its own item.
      */
     val cartProduct = Product()
 
@@ -129,9 +129,13 @@ class ReplayProductAdapter(
 
 
             // Only the first variant sets the displayed prices. With no variants, bindPrice is
-            // skipped and the holder keeps the recycled price views.
+            // skipped and the price views are emptied.
             if (products[position]!!.variants!!.isNotEmpty()) {
                 bindPrice(products[position]!!.variants!![0]!!, holder, products[position]!!)
+            } else {
+                holder.sellingPriceText.text = ""
+                holder.retailPriceText.visibility = View.GONE
+                holder.discountText.visibility = View.GONE
             }
 
             bindWishlistButton(products[position]!!, holder, position)
@@ -218,11 +222,13 @@ class ReplayProductAdapter(
     }
 
     private fun fillCartProduct(position: Int): Product {
+        val cartProduct = Product()
         try {
-            // Each variant overwrites the same fields, so cartProduct ends up holding the last
-            // variant's data; an empty list leaves the previous product's values.
+            // The product's name and id come first; each variant then overwrites the same fields,
+            // so cartProduct ends up holding the last variant's data.
+            cartProduct.name = products[position]!!.title
+            cartProduct.productID = products[position]!!.id.toString()
             for (item in products[position]!!.variants!!) {
-                cartProduct.name = products[position]!!.title
                 cartProduct.optionString = item!!.id
                 cartProduct.optionTitle = item.title
                 cartProduct.sku = item.sku
@@ -233,7 +239,6 @@ class ReplayProductAdapter(
                 cartProduct.retailPrice = item.compareAtPrice?.toFloat() ?: 0F
                 cartProduct.sellingPrice = item.price!!.toFloat()
 
-                cartProduct.productID = products[position]!!.id.toString()
                 // A null image throws here. The exception is logged and cartProduct is returned
                 // only partly filled.
                 cartProduct.imageUrl = products[position]!!.image!!.src!!
@@ -253,14 +258,17 @@ class ReplayProductAdapter(
         position: Int
     ) {
         try {
-            // Restores the filled heart for items already in the wishlist. Nothing resets the
-            // animation otherwise, so a recycled holder can keep a filled heart from another item.
+            // Restores the filled heart for items already in the wishlist, and empties it for the
+            // others, since a recycled holder can keep a filled heart from another item.
             if (CartUtils.isInWishlist(
                     product.id.toString(),
                     WishlistStore
                 )
             ) {
                 holder.wishlistAnimation.playAnimation()
+            } else {
+                holder.wishlistAnimation.cancelAnimation()
+                holder.wishlistAnimation.progress = 0f
             }
 
             // Set click listener for wishlist button
@@ -281,8 +289,8 @@ class ReplayProductAdapter(
         holder: ReplayProductViewHolder,
         view: View
     ) {
-        // Fills the shared cartProduct first; every branch below reads from it.
-        fillCartProduct(position)
+        // Fills this click's cartProduct first; every branch below reads from it.
+        val cartProduct = fillCartProduct(position)
         // Check if the product is already in the wishlist
         if (CartUtils.isInWishlist(
                 productItem.id.toString(),
@@ -300,6 +308,7 @@ class ReplayProductAdapter(
                     )
                     holder.wishlistAnimation.cancelAnimation()
                     holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
+                    holder.wishlistAnimation.progress = 0f
                     Toast.makeText(
                         mContext,
                         TranslationUtils.translate(
@@ -331,6 +340,7 @@ class ReplayProductAdapter(
                 )
                 holder.wishlistAnimation.cancelAnimation()
                 holder.wishlistAnimation.setAnimation(R.raw.heart_animation)
+                holder.wishlistAnimation.progress = 0f
                 Toast.makeText(
                     mContext,
                     TranslationUtils.translate(

@@ -56,10 +56,11 @@ class ReplayCollectionFragment : Fragment(), LifecycleObserver {
                             adapter!!.notifyItemRangeInserted(totalItemCount, response.videos!!.size)
                             lastStartTimeSeconds = response.videos!![response.videos!!.size - 1].start_time!!.toInt()
                         } else {
+                            hideShimmer()
                             rll_progress.visibility = View.GONE
                             // On a first page, or when the last start time was zero, a failed or
-                            // empty response is ignored silently; otherwise the message is shown
-                            // and the screen closes on OK.
+                            // empty response leaves the list as it is, with no message; otherwise
+                            // the message is shown and the screen closes on OK.
                             if(lastStartTime.isNotEmpty() && lastStartTimeSeconds!=0){
                                 CommonUtils.showMessageDialog(requireActivity(), response.message!!, requireActivity().getString(R.string.alert_positive_ok)) {
                                     requireActivity().finish()
@@ -67,6 +68,7 @@ class ReplayCollectionFragment : Fragment(), LifecycleObserver {
                             }
                         }
                     }, errorBlock = {
+                hideShimmer()
                 rll_progress.visibility = View.GONE
                 if(it.message== "NO INTERNET CONNECTION"){
                     // Retrying reruns this method with the same cursor, so the same page is

@@ -145,9 +145,10 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             // pending tick keeps rescheduling and touches the player after teardown.
             if (handler != null) handler!!.removeCallbacks(mRunnable)
 
-            /*stop the player*/
+            /*stop and release the player*/
             if (player != null) {
                 player!!.stop()
+                player!!.release()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -275,8 +276,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                         if (model.status.equals(successStatus)) {
                             initWithReplayVideo(model)
                             // The player is only prepared when a URL is present; without one, the
-                            // progress runnable still reads player and would throw on its first
-                            // tick.
+                            // progress runnable stops on its first tick.
                             model.hdUrl?.let { preparePlayer(it) }
                         } else if (model.status.equals(failureStatus) && model.message.equals(disabledMessage)) {
                             CommonUtils.showMessageDialog(
@@ -548,13 +548,14 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         // Position is truncated to whole seconds to compare against adGroupTimeInSeconds; because
         // polling is every 1000 ms, a second can be skipped or hit twice, so a product is shown at
         // most around its exact second.
-        val time = TimeUnit.MILLISECONDS.toSeconds(player!!.currentPosition)
+        val time = TimeUnit.MILLISECONDS.toSeconds((player ?: return).currentPosition)
 
         if (adGroupTimeInSeconds.contains(time)) {
             showCurrentProduct()
         }
 
-        // Reposts itself every second until onDestroy removes the callback.
+        // Reposts itself every second until onDestroy removes the callback; with no player it has
+        // returned above and stops.
         handler!!.postDelayed(mRunnable, 1000)
     }
 
@@ -650,18 +651,17 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                 if (it != null) {
                     // The selected value is an epoch-seconds product time, converted to the same
                     // millisecond offset used by the markers.
-                    player!!.seekTo(calculateOffsetMs(it.toString()))
+                    player?.seekTo(calculateOffsetMs(it.toString()))
 
 
-                    /*For Dismissing Bottom Sheet*/
-                    bottomSheetProductFragment.dismiss()
+                    /*For Dismissing Bottom Sheet (none when the list sheet was not opened here)*/
+                    if (::bottomSheetProductFragment.isInitialized) bottomSheetProductFragment.dismiss()
 
                     view!!.findViewById<PlayerView>(ViewIds.playerView).showController()
                     showCurrentProduct()
                 } else {
-                    // A null selection still closes the sheet; bottomSheetProductFragment is
-                    // lateinit, so this throws if no product sheet was ever opened.
-                    bottomSheetProductFragment.dismiss()
+                    // A null selection still closes the sheet, if one was opened here.
+                    if (::bottomSheetProductFragment.isInitialized) bottomSheetProductFragment.dismiss()
                 }
             }
         }catch (e: Exception) {

@@ -26,12 +26,14 @@ import app.product.model.UserSession
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.ReplayLiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
@@ -51,14 +53,16 @@ import com.qualaro.utils.TranslationUtils
 import java.util.Locale
 import org.json.JSONObject
 
+// The defaults give the no-argument constructor the framework recreates the sheet with (rotation,
+// process restore); the arguments then come back from the Bundle in onCreate.
 class ReplayProductBottomSheetFragment(
-    private var productsList: List<Product?>,
-    private var selectedProductIndex: Int,
-    private var isLive: Boolean,
-    private var campaignId: String,
-    private var purchasable: Boolean,
-    private var replayLiveVideoViewModel: ReplayViewModel,
-    private var onProductAddedToCart: (String) -> Unit
+    private var productsList: List<Product?> = emptyList(),
+    private var selectedProductIndex: Int = 0,
+    private var isLive: Boolean = false,
+    private var campaignId: String = "",
+    private var purchasable: Boolean = false,
+    private var replayLiveVideoViewModel: ReplayViewModel? = null,
+    private var onProductAddedToCart: (String) -> Unit = {}
 ) : BottomSheetDialogFragment(), LifecycleObserver {
 
     private val viewModel: AnalyticsViewModel2 by lazy {
@@ -68,7 +72,7 @@ class ReplayProductBottomSheetFragment(
     private var rootView: View? = null
     private var variantListAdapter: OptionListAdapter? = null
     private var variantSelectorAdapter: VariantOptionsAdapter? = null
-    private var product: Product
+    private lateinit var product: Product
     private var wishlistStore: CartHelper? = null
     private var inWishlist = false
     private var noVariantsShown = false
@@ -88,9 +92,10 @@ class ReplayProductBottomSheetFragment(
     }
 
     init {
-        // Fails at construction when the index is out of range or the entry is null. A value of
-        // -1, which setupProductListView checks for, also throws here.
-        product = productsList[selectedProductIndex]!!
+        arguments = Bundle().apply {
+            putString("productsList", Gson().toJson(productsList)); putInt("selectedProductIndex", selectedProductIndex)
+            putBoolean("isLive", isLive); putString("campaignId", campaignId); putBoolean("purchasable", purchasable)
+        }
         selectedProduct = StoreProduct()
     }
 
@@ -161,6 +166,18 @@ class ReplayProductBottomSheetFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
+        // A recreated sheet takes its arguments back, and the view model of the replay it belongs
+        // to; the cart callback is not restored.
+        if (savedInstanceState != null) requireArguments().let {
+            productsList = Gson().fromJson(it.getString("productsList"), Array<Product?>::class.java).toList()
+            selectedProductIndex = it.getInt("selectedProductIndex"); isLive = it.getBoolean("isLive")
+            campaignId = it.getString("campaignId")!!; purchasable = it.getBoolean("purchasable")
+            replayLiveVideoViewModel = ViewModelProvider(parentFragmentManager.findFragmentById(R.id.replayLiveVideoFragment)!!,
+                ReplayLiveVideoViewModelFactory(requireContext())).get(ReplayViewModel::class.java)
+        }
+        // Fails when the index is out of range or the entry is null. A value of -1, which
+        // setupProductListView checks for, also throws here.
+        product = productsList[selectedProductIndex]!!
     }
 
     override fun onCreateView(
@@ -333,7 +350,7 @@ class ReplayProductBottomSheetFragment(
             // Tapping a product closes this list and opens a new sheet for that index in
             // single-product mode, with a callback that always passes an empty string.
             requireView().findViewById<RecyclerView>(ViewIds.rvReplayProducts)
-                .setAdapter(ReplayProductAdapter(productsList, replayLiveVideoViewModel, requireContext(), getViewModel(), campaignId) { productIndex ->
+                .setAdapter(ReplayProductAdapter(productsList, replayLiveVideoViewModel!!, requireContext(), getViewModel(), campaignId) { productIndex ->
                     dismiss()
                     val newInstance = ReplayProductBottomSheetFragment(productsList, productIndex, true, getCampaignId(), purchasable, replayLiveVideoViewModel) {
                         onProductAddedToCart("")
@@ -696,6 +713,7 @@ class ReplayProductBottomSheetFragment(
                                 requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).cancelAnimation()
                                 requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist)
                                     .setAnimation(R.raw.heart_animation)
+                                requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).progress = 0f
                                 Toast.makeText(
                                     requireContext(), TranslationUtils.translate(
                                         "wishlist_page_item_removed_text",
@@ -714,6 +732,7 @@ class ReplayProductBottomSheetFragment(
                     requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).cancelAnimation()
                     requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist)
                         .setAnimation(R.raw.heart_animation)
+                    requireView().findViewById<LottieAnimationView>(ViewIds.lottieReplayWishlist).progress = 0f
                     Toast.makeText(
                         requireContext(), TranslationUtils.translate(
                             "wishlist_page_item_removed_text",
