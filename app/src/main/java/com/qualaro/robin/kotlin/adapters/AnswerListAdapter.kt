@@ -27,17 +27,22 @@ class AnswerListAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val response = items[position]
-        // Views are only set visible here, never hidden, so a recycled row can keep text and
-        // visibility from an earlier answer when this field is null or empty.
+        // A null or empty field hides its views, so a recycled row keeps nothing of an earlier
+        // answer.
         if (!response.body.isNullOrEmpty()) {
             holder.answerTv.text =
                 mContext.resources.getString(R.string.answer_list) + " " + response.body
             holder.answerTv.visibility = View.VISIBLE
+        } else {
+            holder.answerTv.visibility = View.GONE
         }
         if (!response.answererName.isNullOrEmpty()) {
             holder.answererNameTv.text = response.answererName
             holder.answererNameTv.visibility = View.VISIBLE
             holder.iconVerify.visibility = View.VISIBLE
+        } else {
+            holder.answererNameTv.visibility = View.GONE
+            holder.iconVerify.visibility = View.GONE
         }
         // Vote counts show only when votesUp is non-null; votesDown is printed as-is, so a null
         // there shows as "null".
@@ -46,6 +51,9 @@ class AnswerListAdapter(
             holder.downVoteLayout.visibility = View.VISIBLE
             holder.upVotes.text = response.votesUp.toString()
             holder.downVotes.text = response.votesDown.toString()
+        } else {
+            holder.upVoteLayout.visibility = View.GONE
+            holder.downVoteLayout.visibility = View.GONE
         }
 
         holder.upvote.setOnClickListener {

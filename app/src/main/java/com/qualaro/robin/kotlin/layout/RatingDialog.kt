@@ -55,8 +55,8 @@ import com.qualaro.utils.TranslationUtils
             context.getString(R.string.alert_remind_later))) { di, i -> onRemindLaterClicked(di, i) }
 
             val dialog = alertDialog.create()
-            // Not cancelable, so the user must choose a button and one of the flag writes always
-            // runs.
+            // Not cancelable, so the user must choose a button and one of the buttons' writes
+            // always runs.
             dialog.setCancelable(false)
             dialog.show()
         } catch (e: Exception) {
@@ -65,10 +65,9 @@ import com.qualaro.utils.TranslationUtils
     }
 
 private fun onRemindLaterClicked(di: DialogInterface, i: Int) {
-    // Remind later still sets both flags, so hasRated turns true and the dialog stays hidden for
-    // this appVersion.
-    Analytics.put(dontShowAgainKey, true)
-    Analytics.put(appVersionKey, appVersion)
+    // Remind later sets no flag; it starts the launch count again, so the dialog comes back once
+    // the app has been started appLaunchCounter more times.
+    Analytics.put(launchCountKey, 0L)
 }
 
 private fun onNoThanksClicked(di: DialogInterface, i: Int) {

@@ -1,5 +1,6 @@
 package com.qualaro.robin.kotlin.about
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConstants
@@ -56,6 +57,22 @@ class StoreDataScreensTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
         assertEquals("http://127.0.0.1:8765/pages/shipping", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun aLongAboutPageScrolledShowsEachSectionsOwnTitleListAndHtml() {
+        val store = RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella")
+        val about = store.getJSONObject("data").getJSONArray("about_page") // a title, a list and an HTML story
+        repeat(4) { for (i in 0 until 3) about.put(about.getJSONObject(i)) }
+        AppConfigSaver.saveAppConfig(store, app)
+        val sections = Robolectric.buildActivity(AboutActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvAbout)
+        run()
+        repeat(8) { sections.scrollBy(0, 150); run(100) }
+        val shown = (0 until sections.childCount).map { sections.getChildAt(it) }.map { row ->
+            listOf(R.id.tvTitle, R.id.dataAdapter, R.id.htmlContent).map { row.findViewById<View>(it).visibility == View.VISIBLE } }
+        val expected = (0 until sections.childCount).map { sections.getChildAdapterPosition(sections.getChildAt(it)) % 3 }
+            .map { listOf(listOf(true, false, false), listOf(true, true, false), listOf(false, false, true))[it] }
+        assertEquals(expected, shown)
     }
 
     @Test

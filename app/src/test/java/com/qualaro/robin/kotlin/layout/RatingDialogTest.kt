@@ -1,11 +1,14 @@
 package com.qualaro.robin.kotlin.layout
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
 import app.product.model.AppConfig
 import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +34,17 @@ class RatingDialogTest {
     }
 
     @Test
-    fun homeShowsThePromptOnTheLaunchThatMakesItDueAndNotBefore() {
+    fun homeShowsThePromptOnTheLaunchThatMakesItDueAndNotBeforeAndRemindLaterBringsItBack() {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(prompt.isShowing)
+        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog())
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().let { it !== prompt && it.isShowing })
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.product.model.AppConfig
 import app.product.model.UserSession
 import com.qualaro.robin.kotlin.model.GrowaveRedeemResponse
 import com.qualaro.robin.kotlin.ui.growaverewards.activity.GrowaveRewardsActivity
@@ -15,6 +16,7 @@ import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
 import com.spoonstream.botella.runMainFor
 import com.spoonstream.botella.startBackendForApp
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,7 +37,10 @@ class GrowaveRewardsTest {
     }
 
     @After
-    fun stop() = Backend.stop()
+    fun stop() {
+        AppConfig.translations = JSONObject()
+        Backend.stop()
+    }
 
     private fun run(ms: Long = 1000) = runMainFor(ms)
 
@@ -70,7 +75,36 @@ class GrowaveRewardsTest {
     }
 
     @Test
-    fun theBirthdayPanelSavesADate() {
+    fun translatedLabelsStillRedeemAndFreeShippingWithoutAnAmountAsksFirst() {
+        AppConfig.translations = JSONObject().put("growave_rewards_page_button_redeem", "Échanger")
+        val page = page()
+        val reward = row(page, R.id.rvGetRewards, 0)
+        assertEquals("Échanger", reward.findViewById<TextView>(R.id.btnReward).text.toString())
+        reward.findViewById<View>(R.id.btnReward).performClick()
+        assertEquals("Get 5 off for 100 points?", reward.findViewById<TextView>(R.id.tvRedeemMsg).text.toString())
+        val shipping = row(page, R.id.rvGetRewards, 2)
+        shipping.findViewById<View>(R.id.btnReward).performClick()
+        assertEquals("Get free shipping for your points?", shipping.findViewById<TextView>(R.id.tvRedeemMsg).text.toString())
+    }
+
+    @Test
+    fun aRedeemRefusedOnAnOutdatedPageGivesItsRowTheConfirmButtonsBack() {
+        val outdated = page()
+        val current = page()
+        row(current, R.id.rvGetRewards, 0).findViewById<View>(R.id.btnReward).performClick()
+        row(current, R.id.rvGetRewards, 0).findViewById<View>(R.id.imgApproveButton).performClick()
+        run()
+        row(outdated, R.id.rvGetRewards, 0).findViewById<View>(R.id.btnReward).performClick()
+        row(outdated, R.id.rvGetRewards, 0).findViewById<View>(R.id.imgApproveButton).performClick()
+        run()
+        assertEquals("This reward could not be redeemed", ShadowToast.getTextOfLatestToast())
+        val reward = row(outdated, R.id.rvGetRewards, 0)
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.redeemLoader, R.id.imgApproveButton, R.id.imgRejectButton).map { reward.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun theEarnTabsBirthdayPanelSavesADateAndItsReferralRowShowsTheLink() {
         val page = page()
         page.findViewById<ViewPager2>(R.id.vpRewards).setCurrentItem(1, false)
         run()
@@ -82,5 +116,11 @@ class GrowaveRewardsTest {
         run()
         assertEquals("Birthday saved", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, panel.visibility)
+
+        // the store's referral rule, under its own title
+        row(page, R.id.rvEarnRewards, 1).performClick()
+        val referral = page.findViewById<TextView>(R.id.tvReferDetails)
+        assertEquals(View.VISIBLE, referral.visibility)
+        assertTrue(referral.text.startsWith("Invite a friend") && referral.text.contains("/r/u1"))
     }
 }

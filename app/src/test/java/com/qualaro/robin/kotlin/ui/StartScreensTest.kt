@@ -1,7 +1,10 @@
 package com.qualaro.robin.kotlin.ui
 
+import android.os.Looper
+import android.os.Message
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConstants
 import com.qualaro.robin.activity.HomeActivity
@@ -12,6 +15,7 @@ import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
 import com.qualaro.robin.kotlin.ui.onboarding.activity.OnboardingActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.network.AppConfigSaver
+import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 // Native graphics gives these screens a sandbox of their own, so its NetworkClient (cached base URL) is its own too.
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +39,10 @@ class StartScreensTest {
 
     private fun run(ms: Long) = runMainFor(ms)
 
-    private fun storeData(widgets: String) = JSONObject("""{"data": {"config": {}, "theme": {"primary_color": "#000000", "accent_color": "#000000",
+    private fun storeData(widgets: String, buttonColor: String = "#1E88E5") = JSONObject("""{"data": {"config": {}, "theme": {"primary_color": "#000000", "accent_color": "#000000",
         "primary_text_color": "#000000", "toolbar_color": "#FFFFFF", "toolbar_content_color": "#000000", "system_bar_color": "#FFFFFF"},
         "currency": {"price_format": "{{amount}}", "currency_decimal_places": 2}, "add_on_config": {}, "translations": {},
-        "onboarding_config": {"enabled": true, "button_color": "#1E88E5", "supported_languages": [{"language_code": "fr", "title": "Français",
+        "onboarding_config": {"enabled": true, "button_color": "$buttonColor", "supported_languages": [{"language_code": "fr", "title": "Français",
         "country_list": [{"country_code": "FR", "country_name": "France"}]}]}, "widgets": $widgets}}""")
         .also { AppConfigSaver.saveAppConfig(it, app) }
 
@@ -91,6 +96,33 @@ class StartScreensTest {
         assertEquals(View.GONE, row.visibility)
         run(3500)
         assertEquals(View.VISIBLE, row.visibility)
+    }
+
+    @Test
+    fun homeKeepsOneRefreshOfItsWidgetsAsOneGoesLiveAndNoneOnceClosed() {
+        storeData("[${countdown("\"start_time\": \"${now() + 2}\",")}]")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val viewModel = ViewModelProvider(home.get()).get(WidgetTimerViewModel::class.java)
+        val countdown = home.get().findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
+        // what is posted to the main thread for this home: its widgets' refresh (which holds their
+        // view model) and its countdown's tick
+        fun posted() = generateSequence(ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")) { ReflectionHelpers.getField(it, "next") }
+            .mapNotNull { it.callback }
+            .filter { r -> r.javaClass.declaredFields.any { f -> f.isAccessible = true; f.get(r).let { it === viewModel || it === countdown } } }
+            .map { if (it.javaClass.name.contains("CountdownWidget")) "tick" else "refresh" }.sorted().toList()
+        run(4000)
+        assertEquals(listOf("refresh", "tick"), posted())
+        home.pause().stop().destroy()
+        run(1500)
+        assertEquals(emptyList<String>(), posted())
+    }
+
+    @Test
+    fun onboardingWithoutAButtonColorListsItsLanguages() {
+        storeData("[]", buttonColor = "")
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        assertEquals("Français", onboarding.findViewById<RecyclerView>(R.id.rvLanguages).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<TextView>(R.id.languageButtonId).text)
     }
 
     @Test

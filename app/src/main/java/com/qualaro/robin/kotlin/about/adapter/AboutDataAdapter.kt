@@ -65,6 +65,8 @@ private val activity: FragmentActivity,
             } else {
                 holder.diverLayout.visibility = View.GONE
             }
+        } else {
+            holder.diverLayout.visibility = View.VISIBLE
         }
         val padding = config.config!!.textPadding
         if (padding != null) {

@@ -117,6 +117,7 @@ class AddonsAdapter(
             //  Remove all new line characters.
             val title = Regex("\n").replace(titleText, "")
             holder.tvTitle.text = title
+            holder.tvTitle.visibility = View.VISIBLE
             // parseColor throws on a null or malformed textColor, such as one without a leading
             // '#'.
             holder.tvTitle.setTextColor(Color.parseColor(item.title?.textColor))
@@ -150,9 +151,12 @@ class AddonsAdapter(
             val adapter = AboutDataAdapter(mContext, item.data?.toList(), activity, item)
             holder.dataAdapter.adapter = adapter
             holder.dataAdapter.visibility = View.VISIBLE
+        } else {
+            holder.dataAdapter.visibility = View.GONE
         }
         // HTML is loaded only when show is true and content is non-empty. Content that is null or
-        // empty skips the load, even if finalHtml is set.
+        // empty skips the load, even if finalHtml is set, and leaves the WebView hidden.
+        holder.htmlContent.visibility = View.GONE
         item.show?.let {
             if (it) {
                 // Load the HTML content if it is not null or empty

@@ -29,13 +29,13 @@ class PushNotificationAdapter(private val context: Context) : RecyclerView.Adapt
         val item = items.get(position)
 
         // Rows without an English title hide it and give the body its own top-free padding of 5 on
-        // the sides and bottom; the shown branch does not reset that padding, so a recycled row
-        // keeps it.
+        // the sides and bottom; the shown branch takes that padding off again for a recycled row.
         if(item.head.en.isNullOrEmpty()) {
             holder.titleView.visibility = View.GONE
             holder.bodyView.setPadding(5,0,5,5)
         }else {
             holder.titleView.visibility = View.VISIBLE
+            holder.bodyView.setPadding(0,0,0,0)
             holder.titleView.text = item.head.en
         }
         holder.bodyView.text = item.body.en

@@ -41,8 +41,8 @@ class CountdownCalculator {
         val seconds = (((diffMs % day) % hour) % minute) / second
 
         val hasDays = days > 0
-        // Days can exceed two digits; splitPair then keeps only the first two characters, so 123
-        // days shows as "12".
+        // Days can exceed two digits; splitPair then puts all but the last one in the prefix, so 123
+        // days shows as "12" and "3".
         val (dayPrefix, daySuffix) = splitPair(days.toString())!!
         val (hourPrefix, hourSuffix) = splitPair(hours.toString())!!
         val (minutePrefix, minuteSuffix) = splitPair(minutes.toString())!!
@@ -85,7 +85,7 @@ class CountdownCalculator {
 
     /**
      * Splits a number string into two display digits: "7" becomes "0" and "7", "42" becomes "4"
-     * and "2". Returns null only for an empty string.
+     * and "2", "123" becomes "12" and "3". Returns null only for an empty string.
      */
     private fun splitPair(value: String): CountDigit? {
         return try {
@@ -95,10 +95,7 @@ class CountdownCalculator {
                 var right = ""
                 for (i in 0..chars.size - 1) {
                     when {
-                        chars.size >= 2 -> when (i) {
-                            0 -> left = chars[i]
-                            1 -> right = chars[i]
-                        }
+                        chars.size >= 2 -> if (i < chars.size - 1) left += chars[i] else right = chars[i]
 
                         chars.size == 1 && i == 0 -> {
                             left = "0"

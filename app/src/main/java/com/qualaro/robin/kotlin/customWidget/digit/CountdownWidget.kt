@@ -262,7 +262,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 // The runnable reschedules itself every 1000 ms before doing its work, so a later
                 // exception in the body cannot stop the ticking; it stops only after
                 // is_time_reached is set on a tick, and that tick's removeCallbacks happens on the
-                // next run.
+                // next run, or while the widget is detached from the window.
                 timerRunnable = Runnable {
                     if (is_time_reached) {
                         handler.removeCallbacks(timerRunnable)
@@ -495,6 +495,20 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
         } catch (e: java.lang.Exception) {
             logger.logException(e, false)
         }
+    }
+
+    // The ticking stops while the widget is off the window and starts again when it is back.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::timerRunnable.isInitialized) {
+            handler.removeCallbacks(timerRunnable)
+            handler.postDelayed(timerRunnable, 1000)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (::timerRunnable.isInitialized) handler.removeCallbacks(timerRunnable)
+        super.onDetachedFromWindow()
     }
 
     fun setOnItemClickedListener(listener: OnItemClickListener) {

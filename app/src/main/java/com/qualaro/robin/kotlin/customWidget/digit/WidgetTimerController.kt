@@ -2,6 +2,8 @@ package com.qualaro.robin.kotlin.customWidget.digit
 
 import android.os.Handler
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
 import com.qualaro.robin.kotlin.exceptionLogger
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
@@ -16,7 +18,7 @@ class WidgetTimerController {
 
     /**
      * A single handler and runnable are shared, so each new data emission replaces mRunnable with
-     * one for the latest list.
+     * one for the latest list, and the post of the one it replaces is dropped.
      */
     private var handler: Handler = Handler()
     private lateinit var mRunnable: Runnable
@@ -51,6 +53,7 @@ class WidgetTimerController {
         refreshable: Boolean
     ) {
         try {
+            if (::mRunnable.isInitialized) handler.removeCallbacks(mRunnable)
             mRunnable = Runnable {
                 refreshWidgetData(refreshable, widgetData, widgetTimerViewModel)
             }
@@ -169,9 +172,12 @@ class WidgetTimerController {
         refreshable: Boolean
     ) {
         // Observation is bound to the activity's lifecycle; every emission of a non-empty list
-        // schedules a refresh.
+        // schedules a refresh, and the activity's destruction ends the refreshes.
         widgetTimerViewModel.widgetTimers.observe(fragmentActivity) { widgetData ->
             onDataChanged(widgetTimerViewModel, refreshable, widgetData)
         }
+        fragmentActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && ::mRunnable.isInitialized) handler.removeCallbacks(mRunnable)
+        })
     }
 }

@@ -179,10 +179,14 @@ class OnboardingLanguageAdapter(
             )
         }
         // Every button is tinted with the onboarding page's button_color; a missing or invalid
-        // value makes parseColor throw during bind.
-        holder.languageButton.backgroundTintList =
-            ColorStateList.valueOf(Color.parseColor(AppConfig.onBoardPage.optString("button_color")))
-        holder.languageButton.backgroundTintMode = PorterDuff.Mode.SRC_ATOP
+        // value only leaves the button's own color.
+        try {
+            holder.languageButton.backgroundTintList =
+                ColorStateList.valueOf(Color.parseColor(AppConfig.onBoardPage.optString("button_color")))
+            holder.languageButton.backgroundTintMode = PorterDuff.Mode.SRC_ATOP
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         holder.languageButton.setOnClickListener { onLanguageClick(item, it) }
     }
 

@@ -39,10 +39,9 @@ class ImageSliderAdapter(
             inflater!!.inflate(R.layout.activity_image_slider, null)
        val reviewIV = viewsContainer.findViewById<View>(R.id.ivReviewImage) as ImageView
         try {
-            // A non-empty videoSrc marks the item as a video; a null videoSrc throws here, is
-            // caught below, and leaves the page with no image loaded.
+            // A non-empty videoSrc marks the item as a video; a null or empty one loads the image.
             val isVideoPresent=imageAndVideos[position].videoSrc
-            if(isVideoPresent!!.isNotEmpty()) {
+            if(!isVideoPresent.isNullOrEmpty()) {
                 Glide.with(context).load(imageAndVideos[position].videoThumbnail).into(reviewIV)
                 reviewIV.setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, HTMLActivity::class.java)

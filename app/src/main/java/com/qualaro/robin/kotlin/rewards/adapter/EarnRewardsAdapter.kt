@@ -71,12 +71,12 @@ class EarnRewardsAdapter(
         holder.itemView.setOnClickListener {
             val locationItem = reward.shareUrl
 
-            // Birthday rules are matched by rule type, but referral is matched by the exact title
-            // text. A translated or renamed title falls through to the share-URL branch.
+            // Birthday rules are matched by rule type, and referral by its rule type or its title
+            // text, so a translated or renamed title still opens the referral panel.
             if (reward.ruleType == "birthday_gift") {
                 showBirthdayUI(reward.points, "birthday", "", "", "", "", "")
-            } else if (reward.title == "Refer a Friend") {
-                showBirthdayUI("", "refer", reward.title, reward.description, reward.referalLink, reward.senderVal, reward.receiverVal)
+            } else if (reward.ruleType == "referral" || reward.title == "Refer a Friend") {
+                showBirthdayUI("", "refer", reward.title.orEmpty(), reward.description, reward.referalLink, reward.senderVal, reward.receiverVal)
             } else if (locationItem != null) {
                 // Product handles open the detail screen directly. Every other type is copied into
                 // a LocationItem, with the rule type added, and passed to the shared action

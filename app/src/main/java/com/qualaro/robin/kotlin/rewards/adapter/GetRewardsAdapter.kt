@@ -71,6 +71,10 @@ class GetRewardsAdapter(
 
     override fun onBindViewHolder(holder: GetRewardViewHolder, position: Int) {
         val reward = rewards[position]
+        // A redraw gives the confirm buttons back and hides the loader of an earlier approve.
+        holder.loader.visibility = View.GONE
+        holder.approveButton.visibility = View.VISIBLE
+        holder.rejectButton.visibility = View.VISIBLE
         try {
             holder.titleView.text = reward.title
             if (reward.discountCode.isNullOrEmpty()) {
@@ -123,10 +127,13 @@ class GetRewardsAdapter(
 
         // The button's current label decides which action a click performs
         holder.actionButton.setOnClickListener {
-            // Matching is on the displayed text against fixed English words. If a translation
-            // changes the label, none of these branches runs and the click does nothing.
+            // Matching is on the displayed text against the same labels the binding sets, so a
+            // translated label still finds its branch.
             when (holder.actionButton.text) {
-                "Redeem" -> {
+                TranslationUtils.translate(
+                    GrowaveRewardsStrings.redeemButton_val,
+                    mContext.resources.getString(R.string.str_redeem)
+                ) -> {
                     // A null type or an unknown type skips the confirm panel and shows the
                     // informational dialog below instead.
                     reward.type?.let {
@@ -149,7 +156,7 @@ class GetRewardsAdapter(
                                     GrowaveRewardsStrings.freeShippingRewardLabel_val,
                                     mContext.resources.getString(R.string.growave_rewards_page_label_get_free_shipping)
                                 )
-                                holder.redeemMessageView.text = shippingPlaceholder.replace("{{rewardAmount}}", reward.rewardAmount!!)
+                                holder.redeemMessageView.text = shippingPlaceholder.replace("{{rewardAmount}}", reward.rewardAmount.orEmpty())
                                 return@setOnClickListener
                             }
                             "percentage" -> {
@@ -171,11 +178,17 @@ class GetRewardsAdapter(
                         ),
                         mContext.resources.getString(R.string.alert_positive_ok)) {}
                 }
-                "Earn" -> {
+                TranslationUtils.translate(
+                    GrowaveRewardsStrings.earnButton_val,
+                    mContext.resources.getString(R.string.str_earn)
+                ) -> {
                     // Switches the pager to its second page.
                     viewPager.currentItem = 1
                 }
-                "COPY" -> {
+                TranslationUtils.translate(
+                    GrowaveRewardsStrings.copyButton_val,
+                    mContext.resources.getString(R.string.copy_button_title)
+                ) -> {
                     val clipboard = mContext.getSystemService("clipboard") as ClipboardManager
                     // Puts the discount code on the clipboard. The label is a fixed string.
                     clipboard.setPrimaryClip(ClipData.newPlainText("16842753", reward.discountCode))
@@ -196,7 +209,7 @@ class GetRewardsAdapter(
 
         holder.approveButton.setOnClickListener {
             // Shows the loader and hides both confirm buttons so the same reward cannot be
-            // submitted twice. Nothing here restores them, so the row has to be rebound.
+            // submitted twice. Nothing here restores them; binding the row again does.
             holder.loader.visibility = View.VISIBLE
             holder.approveButton.visibility = View.GONE
             holder.rejectButton.visibility = View.GONE

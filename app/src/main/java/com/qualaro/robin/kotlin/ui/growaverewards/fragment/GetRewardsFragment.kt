@@ -36,18 +36,19 @@ class GetRewardsFragment(private val viewPager: ViewPager2, private val onUpdate
         }, { StringUtils.showToast(requireContext(), it.message.orEmpty()) })
     }
 
-    /** A redeemed reward shows its discount code and the balance drops; a refused one is told. */
+    /** A redeemed reward shows its discount code and the balance drops; a refused one is told and its row can be confirmed again. */
     private fun redeem(ruleId: Int, position: Int, reward: RewardsDataItem) {
         viewModel.fetchPointsHistory(ruleId, email, { response ->
             val data = response.data
             if (data?.discountCode == null) {
                 StringUtils.showToast(requireContext(), getString(R.string.reward_redeem_refused))
+                adapter.notifyDataSetChanged()
             } else {
                 reward.discountCode = data.discountCode
                 adapter.minPoints = data.points
                 adapter.selectedPosition = position
                 onUpdateUI(data.points)
             }
-        }, { StringUtils.showToast(requireContext(), it.message.orEmpty()) })
+        }, { StringUtils.showToast(requireContext(), it.message.orEmpty()); adapter.notifyDataSetChanged() })
     }
 }
