@@ -21,9 +21,11 @@ import app.product.model.AppConfig;
 import app.product.model.Product;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -338,9 +340,8 @@ public class CartLimitValidator {
             int itemQuant =0;
             ArrayList<String> tempArray = new ArrayList<>();
 
-            // With neither bound set, the loop is skipped and the multiple rule is not checked
-            // either.
-            if(f > 0 || y > 0){
+            // With neither bound nor a multiple set, the loop is skipped.
+            if(f > 0 || y > 0 || AppConfig.minMaxifyGeneralLimits.has("itemmult")){
                 for(int i = 0; i<productsInCart.size(); i++){
                     try {
                         if(currentProduct!=null){
@@ -880,14 +881,15 @@ public class CartLimitValidator {
     }
 
     /**
-     * Rounds the amount through its decimal string. The pattern allows up to 3 fraction digits by
-     * default. When currencyDecimalPlaces is set, exactly that many digits are used, so 12.3456
-     * with 2 becomes "12.35" using DecimalFormat's default half-even rounding.
+     * Rounds the amount through its decimal string, written with a dot whatever the device's
+     * locale. The pattern allows up to 3 fraction digits by default. When currencyDecimalPlaces is
+     * set, exactly that many digits are used, so 12.3456 with 2 becomes "12.35" using
+     * DecimalFormat's default half-even rounding.
      */
     public float roundPrice(float price) {
         String value = "";
         try {
-            NumberFormat nf_rounding = new DecimalFormat("##.###");
+            NumberFormat nf_rounding = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             if (AppConfig.currencyDecimalPlaces != -1) {
                 nf_rounding.setMaximumFractionDigits(AppConfig.currencyDecimalPlaces);
                 nf_rounding.setMinimumFractionDigits(AppConfig.currencyDecimalPlaces);

@@ -557,19 +557,19 @@ public class Product implements Comparable<Product> {
     }
 
     /**
-     * Despite its name, this returns true when at least one selected option value is in stock. It
-     * also returns true when there are no options at all.
+     * True when no selected option value is out of stock. It also returns true when there are no
+     * options at all.
      */
     public boolean isAllOptionsAvailable() {
         if (this.getOptions().size() == 0) {
             return true;
         } else {
             for (ProductOption productOption : this.getOptions()) {
-                if (productOption.getSelectedOptionValue() != null && productOption.getSelectedOptionValue().isStockAvailable()) {
-                    return true;
+                if (productOption.getSelectedOptionValue() != null && !productOption.getSelectedOptionValue().isStockAvailable()) {
+                    return false;
                 }
             }
-            return false;
+            return true;
         }
     }
 
@@ -930,12 +930,13 @@ public class Product implements Comparable<Product> {
                 }
                 Product product = productCustomOption.getHiddenProduct();
                 boolean isSame = false;
-                // This check searches the serialised array text, not individual entries. It counts
-                // as a match when the id, variant id and variant title each appear anywhere in the
-                // text, even inside different entries. When it matches, nothing is added, and the
-                // array is still written back.
-                if (array.toString().contains(product.productID) && array.toString().contains(product.optionString) && array.toString().contains(product.optionTitle)) {
-                    isSame = true;
+                // An entry with the same id, variant id and variant title is this product already
+                // linked. When one matches, nothing is added, and the array is still written back.
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject linked = (JSONObject) array.get(i);
+                    if (linked.getString("product_id").equals(product.productID) && linked.getString("option_string").equals(product.optionString) && linked.getString("option_value").equals(product.optionTitle)) {
+                        isSame = true;
+                    }
                 }
                 if (!isSame) {
                     if (!updateHiddenProduct) {
@@ -970,15 +971,15 @@ public class Product implements Comparable<Product> {
                 if (products != null) {
                     array = products;
                 }
-                // This loop removes while it iterates and does not step back. After
-                // array.remove(i), the next element moves into slot i and is skipped. With two
-                // adjacent entries for the same option title, only the first of them is removed.
+                // This loop removes while it iterates and steps back after array.remove(i), so the
+                // next element, which moves into slot i, is checked too.
                 if (!updateHiddenProduct) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject hiddenProduct = (JSONObject) array.get(i);
                         String custom_option_title = hiddenProduct.getString("custom_option_title");
                         if (custom_option_title.equals(productOption.getName())) {
                             array.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -1047,14 +1048,15 @@ public class Product implements Comparable<Product> {
                                 && product2.optionString.equals(cartProduct.optionString)
                                 && product2.optionTitle.equals(cartProduct.optionTitle)) {
                             if (cartAction == CartAction.DELETE) {
-                                // Deleting the parent only decrements a shared hidden line when
-                                // that line holds more units than the parent. Example: hidden
-                                // quantity 3 and parent quantity 1 gives 2. Hidden quantity 1 and
-                                // parent quantity 1 removes the line from the database, from
-                                // AppSetup and from the list. Removing from the list is safe only
-                                // because the break below ends the inner loop at once.
+                                // Deleting the parent only lowers a shared hidden line, by the
+                                // parent's quantity, when that line holds more units than the
+                                // parent. Example: hidden quantity 3 and parent quantity 2 gives
+                                // 1. Hidden quantity 1 and parent quantity 1 removes the line from
+                                // the database, from AppSetup and from the list. Removing from the
+                                // list is safe only because the break below ends the inner loop at
+                                // once.
                                 if (product2.quantity > this.quantity) {
-                                    product2.decrementQuantity();
+                                    product2.setQuantity(product2.quantity - this.quantity);
                                     CartUtils.updateCartProduct(product2);
                                 } else {
 

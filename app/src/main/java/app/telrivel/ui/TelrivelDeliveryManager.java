@@ -201,10 +201,10 @@ public class TelrivelDeliveryManager {
 
     private void openStoreList(View view) {
         Intent storeListIntent = new Intent(context, StoreListActivity.class);
-        // setFlags replaces the flags instead of adding to them, so only FLAG_ACTIVITY_CLEAR_TASK
-        // from the next line stays in effect.
+        // FLAG_ACTIVITY_CLEAR_TASK is added to FLAG_ACTIVITY_CLEAR_TOP; without
+        // FLAG_ACTIVITY_NEW_TASK it has no effect, so the cart stays under the store list.
         storeListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        storeListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        storeListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(storeListIntent);
     }
 

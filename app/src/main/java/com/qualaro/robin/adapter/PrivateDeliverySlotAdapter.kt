@@ -90,12 +90,12 @@ class PrivateDeliverySlotAdapter(
     }
 
     /**
-     * The drawable is mutated directly without mutate(), so changes can reach other users of the
-     * same drawable state.
+     * The drawable is mutated first, so its colours do not reach other users of the same drawable
+     * state.
      */
     fun applySelectionStyle(holder: SlotViewHolder, selected: Boolean) {
         try {
-            val background = ContextCompat.getDrawable(mContext, R.drawable.rounded_quantity_border) as GradientDrawable
+            val background = ContextCompat.getDrawable(mContext, R.drawable.rounded_quantity_border)!!.mutate() as GradientDrawable
             background.cornerRadius = 5F
 
             if (selected) {
@@ -238,7 +238,7 @@ class PrivateDeliverySlotAdapter(
     private fun setSlotDisabled(holder: SlotViewHolder, isDayOffCheck : Boolean) {
         try {
             if (isDayOffCheck)
-                    holder.tv_slot_view.text = TranslationUtils.translate(CartStrings.termsCheckboxPopupText_val, "Day off")
+                    holder.tv_slot_view.text = TranslationUtils.translate(CartStrings.privateDeliveryDayOffLabel_val, "Day off")
 
             val defaultTextColor = holder.tv_slot_view.getTextColors()
             val defaultDayViewTextColor = holder.tv_day_view.getTextColors()

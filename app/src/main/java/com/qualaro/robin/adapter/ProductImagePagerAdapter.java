@@ -137,8 +137,10 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         }
 
-        // One player is built for every page, even pages without video.
+        // One player is built for every page, even pages without video; the page keeps it as its
+        // tag, and destroyItem releases it.
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+        productImageView.setTag(player);
 
         PlayerView playerView = productImageView.findViewById(R.id.player_view);
         CustomFrameLayoutAspectRatio playerAspectLayout = (CustomFrameLayoutAspectRatio) productImageView.findViewById(R.id.aspectratiolayout);
@@ -422,6 +424,9 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
+        // The page's player is released and its view leaves playerViews.
+        playerViews.values().remove(((RelativeLayout) object).findViewById(R.id.player_view));
+        ((SimpleExoPlayer) ((RelativeLayout) object).getTag()).release();
     }
 
     private void showZoomDialog(int position) {
@@ -450,7 +455,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             }
 
             RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-            String sourceString = img_url.substring(img_url.lastIndexOf("."));
+            // An address without a dot is taken whole, as the page loader's fallback does.
+            String sourceString = img_url.substring(Math.max(img_url.lastIndexOf("."), 0));
             if (sourceString.contains(".gif")) {
                 gifDisplay.setVisibility(View.VISIBLE);
                 Glide.with(context).asGif().load(img_url).into(gifDisplay);

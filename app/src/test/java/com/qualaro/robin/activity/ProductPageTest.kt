@@ -24,6 +24,7 @@ import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
 import com.spoonstream.botella.runMainFor
 import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,6 +91,17 @@ class ProductPageTest {
     }
 
     @Test
+    fun galleryPagesLeftBehindReleaseTheirPlayers() {
+        fun players() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive }
+        val before = players()
+        val gallery = product("wool-scarf").findViewById<ViewPager>(R.id.vpProductImages)
+        assertEquals(before + 2, players()) // a player per page built, the first two of three
+        gallery.setCurrentItem(2, false)
+        waitUntil { players() == before + 2 } // the first page is destroyed, the third built
+        assertEquals(before + 2, players())
+    }
+
+    @Test
     fun aSoldOutSizeCannotBeAddedAndTheChosenQuantityOfAnotherIs() {
         val page = product("linen-shirt")
         page.row(R.id.rvOptionValues, 1).performClick()
@@ -112,11 +124,14 @@ class ProductPageTest {
         assertEquals(PriceFormatter.format(45f), page.text(R.id.tvProductPrice))
         page.row(R.id.rvOptionValues, 1).performClick()
         assertEquals(PriceFormatter.format(49f), page.text(R.id.tvProductPrice))
-        val giftWrap = page.findViewById<View>(R.id.llProductOptions).let { (it as ViewGroup).getChildAt(1) }.findViewById<RecyclerView>(R.id.rvOptionValues)
-        giftWrap.measure(0, 0); giftWrap.layout(0, 0, 1080, 200)
-        giftWrap.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        fun giftWrap(value: Int) = page.findViewById<View>(R.id.llProductOptions).let { (it as ViewGroup).getChildAt(1) }.findViewById<RecyclerView>(R.id.rvOptionValues)
+            .apply { measure(0, 0); layout(0, 0, 1080, 200) }.findViewHolderForAdapterPosition(value)!!.itemView.performClick()
+        giftWrap(1) // "Gift wrap and card", then plain "Gift wrap", which the scarf links instead
+        giftWrap(0)
         page.tap(R.id.btnAddToCart)
         assertEquals(listOf(listOf("Gift wrap", "", 1), listOf("Wool Scarf", "Red", 1)), cart())
+        val linked = CartUtils.getCartProducts(null, "").last().customAttributes.getJSONArray("vjr_hidden_products")
+        assertEquals(listOf("Gift wrap"), (0 until linked.length()).map { linked.getJSONObject(it).getString("option_string") })
     }
 
     @Test

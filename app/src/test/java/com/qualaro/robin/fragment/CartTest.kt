@@ -1,6 +1,7 @@
 package com.qualaro.robin.fragment
 
 import android.app.Activity
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConfig
 import app.product.model.AppConstants
@@ -35,6 +37,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
+import java.util.Locale
 
 /** The cart as CartActivity shows it, over the backend stand-in's store data, catalogue limits and delivery zones. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,8 +71,9 @@ class CartTest {
     /** Lets background calls to the stand-in finish while the main thread runs and the clock moves on. */
     private fun settle() = runMainFor(1500)
 
-    private fun add(id: String, variant: String, name: String, price: Float, quantity: Int, stock: Int) = CartUtils.addToCart(Product().also {
+    private fun add(id: String, variant: String, name: String, price: Float, quantity: Int, stock: Int, attributes: JSONObject = JSONObject()) = CartUtils.addToCart(Product().also {
         it.productID = id; it.optionString = variant; it.name = name; it.sellingPrice = price; it.quantity = quantity; it.availableQuantity = stock
+        it.customAttributes = attributes
     }, null, app)
 
     private fun openCart(): CartActivity {
@@ -141,6 +147,39 @@ class CartTest {
         cart.tapRow(0, R.id.ivCartPlus)
         assertEquals(listOf(2), quantities())
         assertEquals(listOf("Order at most $40.00", "At most 2 items an order", "Your cart weighs 0.75 kg, more than 0.5 kg"), limitMessages())
+        // an item multiple alone, with no item minimum or maximum
+        AppConfig.minMaxifyGeneralLimits = JSONObject("""{"itemmult": 2}""")
+        cart.tapRow(0, R.id.ivCartPlus)
+        assertEquals(listOf(2), quantities())
+        assertEquals(listOf("Straw Hat comes in packs of 2"), limitMessages())
+    }
+
+    @Test
+    fun aCommaDecimalLocaleStillTotalsTheCart() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            add("102", "1021", "Straw Hat", 15.5f, 1, 12)
+            openCart()
+            assertEquals(15.5f, CartActivity.cartTotal)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun removingTwoWrappedScarvesTakesTheirTwoGiftWrapsOffTheSharedLine() {
+        AppConfig.customProductOptionsEnabled = true
+        val wrapped = JSONObject().put("vjr_hidden_products", JSONArray().put(JSONObject().put("product_id", "").put("option_string", "Gift wrap")
+            .put("option_value", "").put("custom_option_title", "Gift wrap").put("price", "2.50")))
+        add("103", "1031", "Wool Scarf", 45f, 2, 3, wrapped)
+        add("103", "1032", "Wool Scarf", 49f, 1, 7, wrapped)
+        add("", "Gift wrap", "Gift wrap", 2.5f, 3, 999)
+        val cart = openCart()
+        cart.tapRow(0, R.id.ivCartDelete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertPositiveButton).performClick()
+        settle()
+        assertEquals(listOf(1, 1), quantities())
     }
 
     @Test
@@ -237,7 +276,19 @@ class CartTest {
     }
 
     @Test
+    fun aTappedDeliverySlotAloneShowsAsSelected() {
+        AppConfigSaver.saveAppConfig(RequestHelper.getJson(AppConstants.BASE_API_URL + "/v2/storedata?appid=botella-fr"), app)
+        add("101", "1011", "Linen Shirt", 29f, 1, 5)
+        val slots = openCart().findViewById<RecyclerView>(R.id.rvPrivateDeliverySlots)
+        fun slot(position: Int) = slots.apply { measure(0, 0); layout(0, 0, 4000, 400) }.findViewHolderForAdapterPosition(position) as PrivateDeliverySlotAdapter.SlotViewHolder
+        slot(2).private_delivery_parent_layout.performClick() // a day after the first, so never past the cutoff
+        assertEquals(listOf(R.color.black, R.color.light_grey).map { ContextCompat.getColor(app, it) },
+            (2..3).map { (slot(it).tv_slot_view.background as GradientDrawable).color!!.defaultColor })
+    }
+
+    @Test
     fun privateDeliverySlotsOnADayOffOrPastTheCutoffAreDisabled() {
+        AppConfig.translations.put("cart_page_tc_checkbox_popup_text", "I accept the terms and conditions")
         val zone = java.util.TimeZone.getDefault()
         val offset = (12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour) * 3600
         java.util.TimeZone.setDefault(java.util.SimpleTimeZone(offset * 1000, "noon")) // it is 12 o'clock here, the cutoff hour

@@ -8,8 +8,8 @@ import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.network.ResultCallback
 
 /**
- * Applies the checkoutDiscountCodeRemove result to the current order; unlike the others it has no
- * try block, so a missing payload throws to the caller.
+ * Applies the checkoutDiscountCodeRemove result to the current order; a missing payload is reported
+ * like a user error.
  */
 class CheckoutDiscountRemoveCallback(private val callback: ResultCallback<Order>) : (GraphCallResult<Storefront.Mutation>) -> Unit {
     override fun invoke(result: GraphCallResult<Storefront.Mutation>) {
@@ -18,9 +18,10 @@ class CheckoutDiscountRemoveCallback(private val callback: ResultCallback<Order>
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
         if (result is GraphCallResult.Success<*>) {
-            // GraphQL-level errors are not checked here; only checkoutUserErrors decides success.
-            if ((result.response.data as Storefront.Mutation?)!!.checkoutDiscountCodeRemove.checkoutUserErrors.isNullOrEmpty()) {
-                val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutDiscountCodeRemove.checkout
+            // GraphQL-level errors are not checked here; a payload with no checkoutUserErrors is success.
+            val payload = (result.response.data as Storefront.Mutation?)?.checkoutDiscountCodeRemove
+            if (payload != null && payload.checkoutUserErrors.isNullOrEmpty()) {
+                val checkout: Storefront.Checkout = payload.checkout
                 AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                 AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
                 AppConfig.getCurrentOrder().totalPrice = checkout.totalPriceV2.amount.toFloat()

@@ -1285,8 +1285,9 @@ class CheckoutService {
                     .setZip(shippingAddress.zipcode)
             } catch (e: Exception) {
                 e.printStackTrace()
-                // A failure while reading the address returns here, before any request is built or
-                // sent.
+                // A failure while reading the address (a nameless one with no signed-in user)
+                // returns here, before any request is built or sent, reported as "generic".
+                callback.onFailure("generic")
                 return
             }
             try {
@@ -1561,6 +1562,8 @@ class CheckoutService {
                     .setZip(shippingAddress.zipcode)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A store pickup order without an address is reported as "generic".
+                callback.onFailure("generic")
                 return
             }
             try {

@@ -90,6 +90,8 @@ class ReorderAdapter(private var context: Context) :
         } else {
             holder.quantityText.text =
                 TranslationUtils.translate(QuantityLabels.quantityKey(), context.resources.getString(R.string.quantity_label)) + product.quantity
+            // A recycled holder may have shown an out-of-stock product.
+            holder.checkbox.isEnabled = true
             holder.checkbox.buttonTintList =
                 ColorStateList.valueOf(Color.parseColor(AppConstants.ACCENT_COLOR))
         }
@@ -176,9 +178,8 @@ class ReorderAdapter(private var context: Context) :
 
             if (checked) {
                 product.isSelected = true
-                // Checking adds the product to allProducts again, so an item can appear twice
-                // there. Unchecking removes only one copy.
-                allProducts.add(product)
+                // Checking adds the product to allProducts only when it is not there already.
+                if (!allProducts.contains(product)) allProducts.add(product)
                 selectedProducts.add(product)
                 listener!!.onSelectionChanged(selectedProducts)
 
@@ -243,9 +244,9 @@ class ReorderAdapter(private var context: Context) :
             }
             if (optionText.isNotEmpty()) {
                 holder.variantText.text = optionText
+                // A recycled holder may have been hidden for a product without options.
+                holder.variantText.visibility = View.VISIBLE
             } else {
-                // Visibility is never set back to VISIBLE, so a recycled holder stays hidden once
-                // hidden.
                 holder.variantText.visibility = View.GONE
             }
         }

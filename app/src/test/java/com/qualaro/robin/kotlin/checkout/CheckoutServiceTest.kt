@@ -149,6 +149,14 @@ class CheckoutServiceTest {
     }
 
     @Test
+    fun aNamelessAddressWithoutASignedInUserIsReportedAsAFailure() {
+        val order = created()
+        UserSession.logoutUser()
+        order.shippingAddress = Address().apply { address1 = "2 Oak Ave"; city = "Springfield"; country = "United States"; zipcode = "10001" }
+        assertEquals("failure: generic", call { CheckoutService.updateCheckoutAttributes(order, order.checkoutID, it) })
+    }
+
+    @Test
     fun anUnknownCheckoutDoesNotExist() {
         val order = cartOrder()
         assertEquals("Checkout does not exist", call { CheckoutService.updateCheckoutAttributesAndLines(order, "c-unknown", it) })

@@ -13,6 +13,8 @@ import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.account.activity.MyAccountActivity
 import com.qualaro.robin.kotlin.orders.list.activity.MyOrdersActivity
+import com.qualaro.robin.kotlin.orders.list.adapter.MyOrdersAdapter
+import com.qualaro.robin.kotlin.reorder.ReorderAdapter
 import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
@@ -84,6 +86,27 @@ class OrdersTest {
         assertEquals(ContextCompat.getColor(app, R.color.order_status_paid), older.findViewById<TextView>(R.id.tvOrderStatus).currentTextColor)
         assertEquals(View.VISIBLE, newest.findViewById<View>(R.id.tvReorder).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvOrdersEmpty).visibility)
+    }
+
+    @Test
+    fun aRowBoundToAnotherOrderAndBackShowsItsOwnOrderAgain() {
+        val list = open(MyOrdersActivity::class.java).findViewById<RecyclerView>(R.id.rvMyOrders)
+        val adapter = list.adapter as MyOrdersAdapter
+        val row = adapter.onCreateViewHolder(list, 0)
+        listOf(0, 1, 0).forEach { adapter.onBindViewHolder(row, it) } // scrolled off and back, as a recycled row is
+        assertEquals(listOf("Order ID: 5002", "Order status: Paid"), listOf(R.id.tvOrderId, R.id.tvOrderStatus).map { row.itemView.text(it) })
+        assertEquals(ContextCompat.getColor(app, R.color.order_status_paid), row.itemView.findViewById<TextView>(R.id.tvOrderStatus).currentTextColor)
+    }
+
+    @Test
+    fun aRecycledReorderRowShowsItsProductsOptionAndCheckbox() {
+        val list = reorderOf("5002").findViewById<RecyclerView>(R.id.rvReorder)
+        val adapter = list.adapter as ReorderAdapter
+        val row = adapter.onCreateViewHolder(list, 0)
+        // the straw hat (no option), size M (sold out), then the red scarf in the same row
+        listOf(0, 3, 1).forEach { adapter.onBindViewHolder(row, it) }
+        assertEquals(View.VISIBLE, row.variantText.visibility)
+        assertTrue(row.checkbox.isEnabled)
     }
 
     @Test

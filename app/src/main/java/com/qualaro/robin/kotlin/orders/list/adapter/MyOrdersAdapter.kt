@@ -73,6 +73,13 @@ class MyOrdersAdapter(
         }
 
         fun bindOrder(order: Order) {
+            // A second bind of the same order (a row scrolled off and back) shows the display
+            // values the first bind packed into it, since its status fields now hold them.
+            if (order.orderIdTranslateKey.isNotEmpty()) {
+                binding.order = order
+                binding.executePendingBindings()
+                return
+            }
 
             val stringStatus: String?
             if (order.orderStatusTranslateKey.isNotEmpty()) {
@@ -115,8 +122,8 @@ class MyOrdersAdapter(
 
             val taxInfo = AppSettings.reorderEnabled
             // The Order object is mutated in place and shared with the orders list, so a second
-            // bind of the same order starts from the already capitalized and translated
-            // orderStatus and translation keys, not the server values.
+            // bind of the same order must not start again from the already capitalized and
+            // translated orderStatus and translation keys; it returns early above.
             order.apply {
                 // orderStatus is overwritten only after the color lookup above, which still
                 // compares against the untouched status; swapping the order would match against
@@ -133,7 +140,7 @@ class MyOrdersAdapter(
                 orderIdTranslateKey = TranslationUtils.translate(TranslationKeys.orderIdLabelKey(), context.resources.getString(R.string.order_id_label))
                 orderDateTranslateKey = TranslationUtils.translate(TranslationKeys.dateLabelKey(), context.resources.getString(R.string.label_date))
                 orderTotalTranslateKey = TranslationUtils.translate(TranslationKeys.totalLabelKey(), context.resources.getString(R.string.label_total))
-                orderPaymentStatusTranslateKey = TranslationUtils.translate(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.label_payment_status))
+                orderPaymentStatusTranslateKey = TranslationUtils.translate(TranslationKeys.paymentStatusLabelKey(), context.resources.getString(R.string.label_payment_status))
                 shopifyWebCheckoutURL = TranslationUtils.translate(TranslationKeys.trackOrderLabelKey(), context.resources.getString(R.string.label_track_order))
             }
             binding.order = order
