@@ -95,8 +95,8 @@ class LiveVideoUtils {
         }
 
         /**
-         * These fields are shared across calls and never reset before a new product is priced. A
-         * product with no variants therefore keeps the previous product's max, min and range.
+         * These fields are shared across calls and reset before a new product is priced, so a
+         * product with no variants gets no price rather than the previous product's range.
          */
         var maxPrice: Float? = null
         var minPrice: Float? = null
@@ -107,12 +107,16 @@ class LiveVideoUtils {
 
         /**
          * Returns a single formatted price when every variant costs the same. Otherwise it returns
-         * "max - min", for example 20.0 and 15.0 give "max(20) - min(15)". Any exception is
-         * logged, and the fields from an earlier call are used instead.
+         * "max - min", for example 20.0 and 15.0 give "max(20) - min(15)", and "" for a product
+         * with no variants. Any exception is logged, and the fields as far as they were set are
+         * used.
          */
         fun updatePriceRange(product: ProductItem): String {
             try {
                 lstPrice.clear()
+                maxPrice = null
+                minPrice = null
+                priceRange = null
                 product.variants.let { list ->
                     if (list.isNullOrEmpty())
                         DebugLog.log(logTag, "Failure : Product Varient List is Empty or Null.")
@@ -131,7 +135,7 @@ class LiveVideoUtils {
                 }
                 formattedMaxPrice = PriceFormatter.format(maxPrice)
                 formattedMinPrice = PriceFormatter.format(minPrice)
-                priceRange = "$formattedMaxPrice - $formattedMinPrice" //Prepare Price range according to Max and Min Price
+                if (lstPrice.isNotEmpty()) priceRange = "$formattedMaxPrice - $formattedMinPrice" //Prepare Price range according to Max and Min Price
             } catch (e: Exception) {
                 // printStackTrace returns Unit, so this logs the text "kotlin.Unit" rather than
                 // the trace.
@@ -183,9 +187,8 @@ class LiveVideoUtils {
                     product.customAttributes = JSONObject()
                 if (campaignId.isNotEmpty())
                     product.customAttributes.put("campaign_id", campaignId)
-                // A null variants list throws before the empty check below, so only an empty list
-                // reaches the no-variant path.
-                val lstVariant = productItem.variants!!
+                // A null variants list takes the no-variant path, as an empty one does.
+                val lstVariant = productItem.variants
                 if (lstVariant.isNullOrEmpty()) {
                     product.optionString = productItem.optionString
                     product.optionTitle = productItem.optionTitle

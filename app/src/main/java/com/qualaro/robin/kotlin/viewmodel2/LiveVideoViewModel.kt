@@ -71,6 +71,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
     private var chatCountQuery: Query? = null
     private var chatCountListener: ValueEventListener? = null
     private var chatScrollListener: ValueEventListener? = null
+    private var chatScrollQuery: Query? = null
 
     private var viewerCountQuery: Query? = null
     private var viewerCountListener: ValueEventListener? = null
@@ -266,16 +267,21 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
         try {
 
             val reference = firebaseDatabase.reference
-            chatScrollListener = reference
+            // One page at a time: a page not delivered yet gives way to this request for it.
+            chatScrollListener?.let { chatScrollQuery?.removeEventListener(it) }
+            chatScrollQuery = reference
                 .child("live_video_chats")
                 .child(AppConstants.APP_ID)
                 .child(channelId)
                 .child("comments")
                 .orderByKey().endAt(lastChatKey).limitToLast(15)
+            chatScrollListener = chatScrollQuery!!
                 .addValueEventListener(object :
                     ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        // Each page is read once, so a later change does not deliver it again.
+                        chatScrollQuery?.removeEventListener(this)
                         // Move the boundary to the oldest key of this page, so the next scroll
                         // continues further back. For k2..k16 the new key is k2.
                         lastChatKey = ""
@@ -683,7 +689,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
             viewerCountListener?.let { viewerCountQuery!!.removeEventListener(it) }
             chatCountListener?.let { chatCountQuery!!.removeEventListener(it) }
             chatListener?.let { chatQuery!!.removeEventListener(it) }
-            chatScrollListener?.let { chatCountQuery!!.removeEventListener(it) }
+            chatScrollListener?.let { chatScrollQuery!!.removeEventListener(it) }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -25,6 +25,21 @@ class LiveVideoUtilsTest {
         AppConfig.currencyDecimalPlaces = 2
         val item = ProductItem(variants = listOf(ProductVariant(price = "1200"), ProductVariant(price = "15.5")))
         assertEquals("1,200.00 kr - 15.50 kr", LiveVideoUtils.updatePriceRange(item))
+        assertEquals("", LiveVideoUtils.updatePriceRange(ProductItem(variants = emptyList())))
+        assertEquals("", LiveVideoUtils.updatePriceRange(ProductItem()))
+    }
+
+    @Test
+    fun aProductWithNoVariantListIsPricedFromItself() {
+        AppConfig.setPriceFormat("{{amount}} kr")
+        AppConfig.currencyDecimalPlaces = 2
+        val item = ProductItem(id = "9", title = "Gift card", sku = "GC", retailPrice = "25", sellingPrice = "20", availableQuantity = 3)
+        var price: String? = null
+        var buy: Boolean? = null
+        val product = LiveVideoUtils.buildSelectedProduct("", item, "c1", {}, { selling, _, _ -> price = selling }, { showBuy, _, _, _ -> buy = showBuy })
+        assertEquals("20.00 kr", price)
+        assertEquals(true, buy)
+        assertEquals("GC", product.sku)
     }
 
     @Test

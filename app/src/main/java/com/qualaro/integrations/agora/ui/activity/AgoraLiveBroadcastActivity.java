@@ -188,6 +188,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     private ArrayList<ChatMessage> chatMessageList = new ArrayList<>();
     private ArrayList<BlockedUser> blockedUsers = new ArrayList<>();
     private boolean autoLoadMore = true;
+    private Timer elapsedTimer;
     private String oldestMessageKey = "";
 
     String streamKey = "";
@@ -667,7 +668,8 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
     private void removeRemoteVideo(int uid) {
 
-        if (rtcEngine != null) {
+        // uid 0 is the local user's.
+        if (rtcEngine != null && uid == 0) {
             rtcEngine.setupLocalVideo(null);
         } else if (rtcEngine != null) {
             rtcEngine.setupRemoteVideo(new VideoCanvas(null, VideoCanvas.RENDER_MODE_HIDDEN, uid));
@@ -774,6 +776,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
                 notifyLiveStatus("stop");
             }
+            if (elapsedTimer != null) elapsedTimer.cancel();
             // Listeners are removed so Firebase callbacks stop reaching the destroyed activity.
             if (apiVersionListener!=null && apiVersionQuery!=null)
                 apiVersionQuery.removeEventListener(apiVersionListener);
@@ -921,6 +924,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
                 @Override
                 public void onError(String error) {
+                    showErrorDialog(getString(R.string.intercom_something_went_wrong_try_again), "Error!!");
                 }
             });
         } catch (Exception exception) {
@@ -1013,8 +1017,9 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
             Date currentTime = calendar.getTime();
             timerText.setVisibility(View.VISIBLE);
             // The task ticks every 1000 ms from a zero delay on a background Timer thread. Text
-            // updates are therefore posted to the UI thread.
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            // updates are therefore posted to the UI thread. onDestroy cancels it.
+            elapsedTimer = new Timer();
+            elapsedTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -1393,10 +1398,14 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                     int firstVisibleItemPosition = chatLayoutManager.findFirstCompletelyVisibleItemPosition();
                     // Paging starts only when the first item is completely visible, meaning the
                     // list is scrolled to the very top.
+                    // One page at a time, each read once: autoLoadMore waits for its answer.
                     if (autoLoadMore && firstVisibleItemPosition == 0) {
-                        mReference.child("live_video_chats").child(AppConstants.APP_ID).child(liveId).child("comments").orderByKey().endAt(oldestMessageKey).limitToLast(15).addValueEventListener(new ValueEventListener() {
+                        autoLoadMore = false;
+                        Query page = mReference.child("live_video_chats").child(AppConstants.APP_ID).child(liveId).child("comments").orderByKey().endAt(oldestMessageKey).limitToLast(15);
+                        page.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                page.removeEventListener(this);
                                 oldestMessageKey = "";
                                 ArrayList<ChatMessage> cmsList = new ArrayList<>();
                                 for (DataSnapshot data : snapshot.getChildren()) {

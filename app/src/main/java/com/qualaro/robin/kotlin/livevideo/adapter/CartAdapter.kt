@@ -65,16 +65,19 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
         holder.productNameText.text = products.get(position).name
         var optionTitle = products[position].optionTitle
         
-        // When the option title is "Default Title", the option label is not written for this row.
+        // When the option title is "Default Title", the option label is left empty for this row.
         if(!optionTitle.contentEquals("Default Title")){
             holder.optionTitleText.text = products.get(position).optionTitle
+        } else {
+            holder.optionTitleText.text = ""
         }
         
         val imgUrl =  products[position].imageUrl
               CommonUtils.loadRoundedImage(holder.imageView,imgUrl,context )
-        // The delete container fades out first, then after 500 ms the product at the position
-        // bound here goes to onDeleteProduct. The row is not removed here; that is left to the
-        // callback.
+        // The delete container fades out first, then after 500 ms the product bound here goes to
+        // onDeleteProduct, even when another delete has replaced the list meanwhile. The row is
+        // not removed here; that is left to the callback.
+        val product = products[position]
         holder.deleteButton.setOnClickListener {
             // Run on the main thread using coroutines
             CoroutineScope(Dispatchers.Main).launch {
@@ -90,7 +93,7 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                     try {
                         // Has its own catch, so a failing callback is logged apart from animation
                         // errors.
-                        onDeleteProduct(products[position])
+                        onDeleteProduct(product)
                     } catch (e: Exception) {
                         exceptionLogger.logException(e, true)
                     }

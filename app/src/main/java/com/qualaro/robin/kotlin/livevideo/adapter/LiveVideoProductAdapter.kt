@@ -167,20 +167,24 @@ class LiveVideoProductAdapter(
 
     var wishlistStore: CartHelper? = null
     /**
-     * A single CartProduct is shared by all rows and overwritten on every wishlist tap. Async
-     * callbacks read it later, so a second tap before a reply arrives changes what the first
-     * callback stores.
+     * The CartProduct of the last wishlist tap. Each tap fills a new one and its click keeps it,
+     * so a second tap before a reply arrives does not change what the first callback stores.
      */
-    val selectedProduct = CartProduct()
+    var selectedProduct = CartProduct()
     /**
-     * The loop overwrites every field for each variant, so the last variant's id, sku and prices
-     * win. A product with an empty variant list returns whatever the previous tap left in
-     * selectedProduct.
+     * The product's own fields are set first, so a product with an empty variant list or no
+     * image is still itself. The loop overwrites the variant fields for each variant, so the
+     * last variant's id, sku and prices win.
      */
     private fun fillProductData(i: Int):CartProduct {
+        selectedProduct = CartProduct()
         try {
+            selectedProduct.name = products[i]!!.title
+            selectedProduct.productID = products[i]!!.id.toString()
+            selectedProduct.imageUrl = products[i]!!.image?.src.orEmpty()
+            selectedProduct.vendor = products[i]!!.vendor
+            selectedProduct.handle = products[i]!!.handle
             for (json2ktKotlin in products[i]!!.variants!!) {
-                selectedProduct.name = products[i]!!.title
                 selectedProduct.optionString = json2ktKotlin!!.id
                 selectedProduct.optionTitle = json2ktKotlin.title
                 selectedProduct.sku = json2ktKotlin.sku
@@ -189,12 +193,6 @@ class LiveVideoProductAdapter(
                 selectedProduct.barcode = json2ktKotlin.barcode
                 selectedProduct.retailPrice = json2ktKotlin.compareAtPrice?.toFloat() ?: 0f
                 selectedProduct.sellingPrice = json2ktKotlin.price!!.toFloat()
-                selectedProduct.productID = products[i]!!.id.toString()
-                // A product without an image throws here and stops filling. The fields already set
-                // from this variant stay, mixed with stale ones.
-                selectedProduct.imageUrl = products[i]!!.image!!.src!!
-                selectedProduct.vendor = products[i]!!.vendor
-                selectedProduct.handle = products[i]!!.handle
             }
         } catch (e: Exception) {
             crashLogger.logException(e, true)
@@ -217,12 +215,16 @@ class LiveVideoProductAdapter(
                 )
             ) {
                 holder.wishlistAnimation.playAnimation()
+            } else {
+                // A recycled row may still show an earlier product's heart.
+                holder.wishlistAnimation.cancelAnimation()
+                holder.wishlistAnimation.progress = 0f
             }
 
             holder.wishlistAnimation.setOnClickListener {
                 // This must run before the membership check because every branch below reads
-                // selectedProduct.
-                fillProductData(i)
+                // selectedProduct, this tap's own.
+                val selectedProduct = fillProductData(i)
                 if (CartUtils.isInWishlist(        // item already in wishlist
                         product.id.toString(),
                         wishlistStore

@@ -74,8 +74,8 @@ class OptionListAdapter(
                 holder.stockText.setTextColor(ContextCompat.getColor(mContext, R.color.font_color_normal))
                 holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.bg_silver_round))
             }
-            // A null option or null name throws and is logged. The row keeps its previous text but
-            // already has the new selection styling.
+            // A null option throws and is logged. The row keeps its previous text but already has
+            // the new selection styling. A null name shows an empty row.
             holder.nameText.text = options[position]!!.name
             holder.priceText.text = PriceFormatter.format(options[position]!!.price.toFloat())
             // When the flag is set the stock text is cleared rather than hidden, so the view keeps
@@ -90,8 +90,8 @@ class OptionListAdapter(
                 // option is ever styled as selected.
                 selectedIndex = position
                 // The callback receives the option name, not its index, so options that share a
-                // name cannot be told apart.
-                onOptionSelected(options[position]!!.name!!)
+                // name cannot be told apart. An option with no name is reported as "".
+                onOptionSelected(options[position]!!.name.orEmpty())
                 notifyDataSetChanged()
             }
         } catch (e: Exception) {

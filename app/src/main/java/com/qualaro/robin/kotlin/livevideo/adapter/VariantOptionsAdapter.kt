@@ -64,6 +64,8 @@ class VariantOptionsAdapter(private val context: Context, val optionList: List<P
                     onSelectionChanged(selectedOptions)
 
                 },false,optionList!!,optionGroups.size)
+                // A rebound row keeps the value chosen before rather than reporting the first.
+                selectedOptions[position.toString()]?.let { optionValueAdapter.selectedValue = it; optionValueAdapter.selectedPosition = optionValueAdapter.values!!.indexOf(it) }
 
                 holder.valuesRecycler.layoutManager =  LinearLayoutManager(
                     context,

@@ -179,6 +179,24 @@ class AgoraLiveBroadcastTest {
     }
 
     @Test
+    fun theTimerStopsWithTheScreen() {
+        val host = liveHost()
+        screens[0].pause().stop().destroy()
+        val shown = host.text(R.id.tvLiveVideoTimer)
+        run(2500)
+        assertEquals(shown, host.text(R.id.tvLiveVideoTimer))
+    }
+
+    @Test
+    fun aNetworkFailureShowsAnErrorAndOkLeaves() {
+        Backend.stop()
+        val host = open(AgoraLiveBroadcastActivity::class.java)
+        assertTrue(dialogTexts().contains("Something went wrong. Please try again."))
+        yes()
+        assertTrue(host.isFinishing)
+    }
+
+    @Test
     fun aFailureAnswerShowsItsErrorAndOkLeaves() {
         RequestHelper.postJson("${AppConstants.BASE_API_URL}/data/live_sales/live1", JSONObject().put("status", "ended"))
         val host = open(AgoraLiveBroadcastActivity::class.java)

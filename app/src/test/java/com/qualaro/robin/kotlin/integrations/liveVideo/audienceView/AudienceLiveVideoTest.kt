@@ -18,11 +18,13 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.http.RequestHelper
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.activity.AudienceLiveVideoActivity
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.ProductBottomSheetFragment
+import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoProductAdapter
 import com.qualaro.utils.PriceFormatter
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
@@ -62,7 +64,7 @@ class AudienceLiveVideoTest {
 
     @After
     fun leave() {
-        if (::screen.isInitialized) screen.pause().stop().destroy()
+        if (::screen.isInitialized && !screen.get().isDestroyed) screen.pause().stop().destroy()
         Backend.stop()
     }
 
@@ -94,8 +96,8 @@ class AudienceLiveVideoTest {
         joinChannel(null, "live2", "", 0)
     }
 
-    private fun campaignLine(productId: String, name: String) = Product().apply {
-        productID = productId; this.name = name; optionString = productId + "1"; quantity = 1; sellingPrice = 10f
+    private fun campaignLine(productId: String, name: String, option: String = "") = Product().apply {
+        productID = productId; this.name = name; optionString = productId + "1"; optionTitle = option; quantity = 1; sellingPrice = 10f
         customAttributes = JSONObject().put("campaign_id", "camp2")
     }
 
@@ -192,6 +194,77 @@ class AudienceLiveVideoTest {
         assertEquals("Wool Scarf", CartUtils.getCartProducts(null, "{\"campaign_id\":\"camp2\"}").single().name)
         sheet.findViewById<View>(R.id.tvMakePayment).performClick()
         assertEquals(CartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun twoLinesDeletedQuicklyAreThoseTwoAndTheLineLeftShowsItsOwnOption() {
+        CartUtils.addToCart(campaignLine("101", "Linen Shirt", "S"), null, app)
+        CartUtils.addToCart(campaignLine("103", "Wool Scarf", "Grey"), null, app)
+        CartUtils.addToCart(campaignLine("102", "Straw Hat", "Default Title"), null, app)
+        val screen = open()
+        screen.findViewById<View>(R.id.llCart).performClick()
+        run(300)
+        val lines = screen.sheet<CartBottomSheetFragment>().requireView().findViewById<RecyclerView>(R.id.rvCartItems)
+        assertEquals("S", lines.row(0).findViewById<TextView>(R.id.tvOptionTitle).text)
+        lines.row(0).findViewById<View>(R.id.ivDelete).performClick()
+        lines.row(1).findViewById<View>(R.id.ivDelete).performClick()
+        run(800)
+        assertEquals("Straw Hat", CartUtils.getCartProducts(null, "{\"campaign_id\":\"camp2\"}").single().name)
+        assertEquals("Straw Hat", lines.row(0).findViewById<TextView>(R.id.tvProductName).text)
+        assertEquals("", lines.row(0).findViewById<TextView>(R.id.tvOptionTitle).text.toString())
+    }
+
+    @Test
+    fun theBuySheetAndTheCartSheetComeBackWhenTheScreenIsRebuilt() {
+        CartUtils.addToCart(campaignLine("102", "Straw Hat"), null, app)
+        open().findViewById<View>(R.id.tvBuyNow).performClick()
+        run(300)
+        screen.recreate()
+        run(2500)
+        assertEquals("Linen Shirt", screen.get().sheet<ProductBottomSheetFragment>().requireView().findViewById<TextView>(R.id.tvProductTitle).text)
+        screen.get().sheet<ProductBottomSheetFragment>().dismiss()
+        screen.get().findViewById<View>(R.id.llCart).performClick()
+        run(300)
+        screen.recreate()
+        run(2500)
+        assertEquals(1, screen.get().sheet<CartBottomSheetFragment>().requireView().findViewById<RecyclerView>(R.id.rvCartItems).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theEndedSalesHeartsKeepEachProductTappedAndARecycledRowShowsItsOwnHeart() {
+        AppConfig.isWishlistEnabled = true
+        RequestHelper.postJson("${AppConstants.BASE_API_URL}/data/products/101", JSONObject().put("image", JSONObject.NULL))
+        val host = broadcaster()
+        val screen = open()
+        host.leaveChannel()
+        run(600)
+        ShadowDialog.getLatestDialog().dismiss()
+        val list = screen.findViewById<RecyclerView>(R.id.rvLiveVideoProducts)
+        list.row(1).findViewById<View>(R.id.lottieButtonMultiProductWishlist).performClick()
+        list.row(0).findViewById<View>(R.id.lottieButtonMultiProductWishlist).performClick()
+        run(600)
+        assertTrue(CartUtils.isInWishlist("102", null))
+        CartHelper(app).readableDatabase.rawQuery("SELECT product FROM wishlist WHERE product_id = ?", arrayOf("101")).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("linen-shirt", JSONObject(it.getString(0)).getString("handle"))
+        }
+        val row = list.findViewHolderForAdapterPosition(1) as LiveVideoProductAdapter.ProductViewHolder
+        list.adapter!!.bindViewHolder(row, 2)
+        assertEquals(0f, row.wishlistAnimation.progress)
+        assertFalse(row.wishlistAnimation.isAnimating)
+    }
+
+    @Test
+    fun aSaleLeftWhileNotAvailableAsksNothingWhenOpenedAgain() {
+        RequestHelper.postJson("${AppConstants.BASE_API_URL}/data/live_sales/live2", JSONObject().put("status", "ended"))
+        open()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        run(100)
+        screen.pause().stop().destroy()
+        RequestHelper.postJson("${AppConstants.BASE_API_URL}/data/live_sales/live2", JSONObject().put("status", "live"))
+        val screen = open()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.clPrice).visibility)
+        assertFalse(dialogTexts(ShadowDialog.getLatestDialog()).contains("Welcome back"))
     }
 
     @Test

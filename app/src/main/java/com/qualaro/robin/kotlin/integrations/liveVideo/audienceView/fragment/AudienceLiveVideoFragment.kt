@@ -387,7 +387,8 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             })
         } else {
-            CommonUtils.showNoInternetDialog(requireActivity()) { setupWindow() }
+            // Retry refreshes again; the screen is already set up.
+            CommonUtils.showNoInternetDialog(requireActivity()) { refreshLiveVideo() }
         }
     }
 
@@ -1525,9 +1526,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // Signing out happens first. If auth was never assigned, this throws, and the catch
-            // also skips the rest of this cleanup.
-            auth.signOut()
+            // Signing out happens first, when a sale's sign-in assigned auth (a fetch that failed,
+            // a sale not available or no connection leave it unassigned).
+            if (::auth.isInitialized) auth.signOut()
 
             navigationState = 0
             currentLiveVideoResponse = null

@@ -32,11 +32,21 @@ import app.product.model.Product
 import org.json.JSONObject
 import java.util.Locale
 
-class CartBottomSheetFragment(
-    private val campaignId: String,
-    private val isLiveSale: Boolean,
-    private val onProductRemovedFromCart: (String) -> Unit
-) : BottomSheetDialogFragment(), LifecycleObserver {
+class CartBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObserver {
+
+    /**
+     * The screens open the sheet with these. The campaign and the sale kind go into the
+     * arguments, so the system can rebuild the sheet (rotation, process restore) through the
+     * no-argument constructor; a rebuilt sheet has no callback to tell of a removal.
+     */
+    constructor(campaignId: String, isLiveSale: Boolean, onProductRemovedFromCart: (String) -> Unit) : this() {
+        arguments = Bundle().apply { putString("campaignId", campaignId); putBoolean("isLiveSale", isLiveSale) }
+        this.onProductRemovedFromCart = onProductRemovedFromCart
+    }
+
+    private val campaignId: String get() = requireArguments().getString("campaignId").orEmpty()
+    private val isLiveSale: Boolean get() = requireArguments().getBoolean("isLiveSale")
+    private var onProductRemovedFromCart: (String) -> Unit = {}
 
     private lateinit var dbHelper: CartHelper
     private var cartItems: List<Product> = ArrayList()

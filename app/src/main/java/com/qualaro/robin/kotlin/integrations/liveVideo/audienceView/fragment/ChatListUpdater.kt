@@ -21,8 +21,9 @@ internal class ChatListUpdater(
     private fun appendMessagesAndScroll(messages: ArrayList<ChatMessage>) {
         adapter.setMessages(messages)
         // Scrolling is posted to the list's queue so it runs after the adapter change is applied;
-        // the !! throws if the fragment has no view.
-        fragment.view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.post {
+        // with no view (messages arriving before it is created or after it is gone) there is
+        // nothing to scroll.
+        fragment.view?.findViewById<RecyclerView>(ViewIds.rvComments)?.post {
             scrollChatToBottom(fragment, adapter)
         }
     }

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.spoonstream.botella.R
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.errorReporter
@@ -61,28 +63,56 @@ import java.util.Locale
  * item reopens this sheet for that item. onProductAddedToCart is always invoked with an empty
  * string.
  */
-class ProductBottomSheetFragment(
-    private var productsList: List<Product?>,
-    private val selectedPosition: Int,
-    private val isSingleProduct: Boolean,
-    val campaignId: String,
-    val channelId: String,
-    private val liveEnabled: Boolean,
-    private val productPrice: String,
-    private val liveVideoResponse: LiveVideoResponse,
-    private val onProductAddedToCart: (String) -> Unit
-) : BottomSheetDialogFragment(), LifecycleObserver {
+class ProductBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObserver {
+
+    /**
+     * The screens open the sheet with these. All but the callback also go into the arguments (the
+     * products and the sale as JSON), so the system can rebuild the sheet (rotation, process
+     * restore) through the no-argument constructor; a rebuilt sheet has no callback to tell of an
+     * add.
+     */
+    constructor(
+        productsList: List<Product?>,
+        selectedPosition: Int,
+        isSingleProduct: Boolean,
+        campaignId: String,
+        channelId: String,
+        liveEnabled: Boolean,
+        productPrice: String,
+        liveVideoResponse: LiveVideoResponse,
+        onProductAddedToCart: (String) -> Unit
+    ) : this() {
+        arguments = Bundle().apply {
+            putString("productsList", Gson().toJson(productsList)); putInt("selectedPosition", selectedPosition)
+            putBoolean("isSingleProduct", isSingleProduct); putString("campaignId", campaignId); putString("channelId", channelId)
+            putBoolean("liveEnabled", liveEnabled); putString("productPrice", productPrice)
+            putString("liveVideoResponse", Gson().toJson(liveVideoResponse))
+        }
+        this.productsList = productsList
+        this.liveVideoResponse = liveVideoResponse
+        this.onProductAddedToCart = onProductAddedToCart
+    }
+
+    private var productsList: List<Product?> = emptyList()
+    private val selectedPosition: Int get() = requireArguments().getInt("selectedPosition")
+    private val isSingleProduct: Boolean get() = requireArguments().getBoolean("isSingleProduct")
+    val campaignId: String get() = requireArguments().getString("campaignId").orEmpty()
+    val channelId: String get() = requireArguments().getString("channelId").orEmpty()
+    private val liveEnabled: Boolean get() = requireArguments().getBoolean("liveEnabled")
+    private val productPrice: String get() = requireArguments().getString("productPrice").orEmpty()
+    private var liveVideoResponse = LiveVideoResponse()
+    private var onProductAddedToCart: (String) -> Unit = {}
     private var cart: CartProduct = CartProduct()
     private var variantAdapter: VariantOptionsAdapter? = null
    private var selectedOptions: ArrayList<String> = ArrayList()
     private var selectedVariantTitle = ""
     private var selectedOptionsMap: HashMap<String, String> = HashMap()
     /**
-     * Resolved when the fragment is constructed, so selectedPosition must be a valid index into
-     * productsList and point to a non-null product. Otherwise construction throws before any view
+     * Resolved when the fragment is created, so selectedPosition must be a valid index into
+     * productsList and point to a non-null product. Otherwise onCreate throws before any view
      * exists.
      */
-    private var selectedProduct: Product = productsList[selectedPosition]!!
+    private lateinit var selectedProduct: Product
 
     private var variantPrices = ArrayList<Float>()
     private var maxPrice: Float? = null
@@ -566,6 +596,7 @@ class ProductBottomSheetFragment(
                 delay(500) // Non-blocking delay with coroutines
                 productViewModel.observeProducts(channelId,productsList.toMutableList()) { products ->
                     productsList = products
+                    selectedProduct = productsList[selectedPosition]!!
 
                     if (selectedVariantTitle.isNotEmpty()) {
                         loadProductDetails()
@@ -908,6 +939,12 @@ class ProductBottomSheetFragment(
         super.onCreate(savedInstanceState)
         // Registers this fragment as its own lifecycle observer.
         lifecycle.addObserver(this)
+        // A sheet the system rebuilt reads its products and sale back from the arguments.
+        if (savedInstanceState != null) {
+            productsList = Gson().fromJson(requireArguments().getString("productsList"), object : TypeToken<List<Product?>>() {}.type)
+            liveVideoResponse = Gson().fromJson(requireArguments().getString("liveVideoResponse"), LiveVideoResponse::class.java)
+        }
+        selectedProduct = productsList[selectedPosition]!!
     }
 
     override fun onCreateView(

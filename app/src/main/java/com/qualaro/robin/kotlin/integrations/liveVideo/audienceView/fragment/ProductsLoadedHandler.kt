@@ -17,9 +17,8 @@ class ProductsLoadedHandler(
      */
     override fun invoke(products: List<Product?>) {
         liveVideoResponse.data.products = products
-        // Goes on when the index is null or not -1; a null index then fails the forced unwrap
-        // below and throws.
-        if ((audienceLiveVideoFragment.currentProductIndex == null) ||
+        // Goes on only when a product is live: the index is neither null nor -1.
+        if ((audienceLiveVideoFragment.currentProductIndex != null) &&
             audienceLiveVideoFragment.currentProductIndex != -1
         ) {
             val variantList = (liveVideoResponse.data.products!![audienceLiveVideoFragment.currentProductIndex!!]!!.variants!!)
