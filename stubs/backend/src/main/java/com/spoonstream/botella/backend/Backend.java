@@ -61,9 +61,11 @@ public final class Backend {
 
     static int port() { return server.getAddress().getPort(); }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer stopping;
+        synchronized (Backend.class) { stopping = server; server = null; }
+        // Stopped outside the lock, which a request still being served takes to finish; stop waits for it.
+        if (stopping != null) stopping.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
