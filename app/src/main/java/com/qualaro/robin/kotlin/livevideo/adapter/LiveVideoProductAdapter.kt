@@ -167,17 +167,17 @@ class LiveVideoProductAdapter(
 
     var wishlistStore: CartHelper? = null
     /**
-     * The CartProduct of the last wishlist tap. Each tap fills a new one and its click keeps it,
-     * so a second tap before a reply arrives does not change what the first callback stores.
+     * Not filled: each wishlist tap fills a CartProduct of its own (fillProductData), so a second
+     * tap before a reply arrives does not change what the first callback stores.
      */
-    var selectedProduct = CartProduct()
+    val selectedProduct = CartProduct()
     /**
      * The product's own fields are set first, so a product with an empty variant list or no
      * image is still itself. The loop overwrites the variant fields for each variant, so the
      * last variant's id, sku and prices win.
      */
     private fun fillProductData(i: Int):CartProduct {
-        selectedProduct = CartProduct()
+        val selectedProduct = CartProduct()
         try {
             selectedProduct.name = products[i]!!.title
             selectedProduct.productID = products[i]!!.id.toString()

@@ -32,21 +32,16 @@ import app.product.model.Product
 import org.json.JSONObject
 import java.util.Locale
 
-class CartBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObserver {
-
-    /**
-     * The screens open the sheet with these. The campaign and the sale kind go into the
-     * arguments, so the system can rebuild the sheet (rotation, process restore) through the
-     * no-argument constructor; a rebuilt sheet has no callback to tell of a removal.
-     */
-    constructor(campaignId: String, isLiveSale: Boolean, onProductRemovedFromCart: (String) -> Unit) : this() {
+// The defaults give the no-argument constructor the framework recreates the sheet with (rotation,
+// process restore); the arguments then come back from the Bundle in onCreate.
+class CartBottomSheetFragment(
+    private var campaignId: String = "",
+    private var isLiveSale: Boolean = false,
+    private val onProductRemovedFromCart: (String) -> Unit = {}
+) : BottomSheetDialogFragment(), LifecycleObserver {
+    init {
         arguments = Bundle().apply { putString("campaignId", campaignId); putBoolean("isLiveSale", isLiveSale) }
-        this.onProductRemovedFromCart = onProductRemovedFromCart
     }
-
-    private val campaignId: String get() = requireArguments().getString("campaignId").orEmpty()
-    private val isLiveSale: Boolean get() = requireArguments().getBoolean("isLiveSale")
-    private var onProductRemovedFromCart: (String) -> Unit = {}
 
     private lateinit var dbHelper: CartHelper
     private var cartItems: List<Product> = ArrayList()
@@ -70,6 +65,8 @@ class CartBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObserver
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
+        // A recreated sheet takes its arguments back; the removal callback is not restored.
+        if (savedInstanceState != null) requireArguments().let { campaignId = it.getString("campaignId")!!; isLiveSale = it.getBoolean("isLiveSale") }
     }
 
     override fun onCreateView(

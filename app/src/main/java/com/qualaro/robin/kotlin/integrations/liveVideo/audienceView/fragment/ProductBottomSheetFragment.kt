@@ -20,7 +20,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.spoonstream.botella.R
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.errorReporter
@@ -61,47 +60,28 @@ import java.util.Locale
  * Bottom sheet for products shown during a live video. With isSingleProduct it shows one product
  * with variant pickers, add-to-cart and wishlist; otherwise it lists productsList, and tapping an
  * item reopens this sheet for that item. onProductAddedToCart is always invoked with an empty
- * string.
+ * string. The defaults give the no-argument constructor the framework recreates the sheet with
+ * (rotation, process restore); the arguments then come back from the Bundle in onCreate.
  */
-class ProductBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObserver {
-
-    /**
-     * The screens open the sheet with these. All but the callback also go into the arguments (the
-     * products and the sale as JSON), so the system can rebuild the sheet (rotation, process
-     * restore) through the no-argument constructor; a rebuilt sheet has no callback to tell of an
-     * add.
-     */
-    constructor(
-        productsList: List<Product?>,
-        selectedPosition: Int,
-        isSingleProduct: Boolean,
-        campaignId: String,
-        channelId: String,
-        liveEnabled: Boolean,
-        productPrice: String,
-        liveVideoResponse: LiveVideoResponse,
-        onProductAddedToCart: (String) -> Unit
-    ) : this() {
+class ProductBottomSheetFragment(
+    private var productsList: List<Product?> = emptyList(),
+    private var selectedPosition: Int = 0,
+    private var isSingleProduct: Boolean = false,
+    var campaignId: String = "",
+    var channelId: String = "",
+    private var liveEnabled: Boolean = false,
+    private var productPrice: String = "",
+    private var liveVideoResponse: LiveVideoResponse = LiveVideoResponse(),
+    private val onProductAddedToCart: (String) -> Unit = {}
+) : BottomSheetDialogFragment(), LifecycleObserver {
+    init {
         arguments = Bundle().apply {
             putString("productsList", Gson().toJson(productsList)); putInt("selectedPosition", selectedPosition)
             putBoolean("isSingleProduct", isSingleProduct); putString("campaignId", campaignId); putString("channelId", channelId)
             putBoolean("liveEnabled", liveEnabled); putString("productPrice", productPrice)
             putString("liveVideoResponse", Gson().toJson(liveVideoResponse))
         }
-        this.productsList = productsList
-        this.liveVideoResponse = liveVideoResponse
-        this.onProductAddedToCart = onProductAddedToCart
     }
-
-    private var productsList: List<Product?> = emptyList()
-    private val selectedPosition: Int get() = requireArguments().getInt("selectedPosition")
-    private val isSingleProduct: Boolean get() = requireArguments().getBoolean("isSingleProduct")
-    val campaignId: String get() = requireArguments().getString("campaignId").orEmpty()
-    val channelId: String get() = requireArguments().getString("channelId").orEmpty()
-    private val liveEnabled: Boolean get() = requireArguments().getBoolean("liveEnabled")
-    private val productPrice: String get() = requireArguments().getString("productPrice").orEmpty()
-    private var liveVideoResponse = LiveVideoResponse()
-    private var onProductAddedToCart: (String) -> Unit = {}
     private var cart: CartProduct = CartProduct()
     private var variantAdapter: VariantOptionsAdapter? = null
    private var selectedOptions: ArrayList<String> = ArrayList()
@@ -596,7 +576,6 @@ class ProductBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObser
                 delay(500) // Non-blocking delay with coroutines
                 productViewModel.observeProducts(channelId,productsList.toMutableList()) { products ->
                     productsList = products
-                    selectedProduct = productsList[selectedPosition]!!
 
                     if (selectedVariantTitle.isNotEmpty()) {
                         loadProductDetails()
@@ -939,10 +918,14 @@ class ProductBottomSheetFragment() : BottomSheetDialogFragment(), LifecycleObser
         super.onCreate(savedInstanceState)
         // Registers this fragment as its own lifecycle observer.
         lifecycle.addObserver(this)
-        // A sheet the system rebuilt reads its products and sale back from the arguments.
-        if (savedInstanceState != null) {
-            productsList = Gson().fromJson(requireArguments().getString("productsList"), object : TypeToken<List<Product?>>() {}.type)
-            liveVideoResponse = Gson().fromJson(requireArguments().getString("liveVideoResponse"), LiveVideoResponse::class.java)
+        // A recreated sheet takes its arguments back (the products and the sale from JSON); the
+        // cart callback is not restored.
+        if (savedInstanceState != null) requireArguments().let {
+            productsList = Gson().fromJson(it.getString("productsList"), Array<Product?>::class.java).toList()
+            selectedPosition = it.getInt("selectedPosition"); isSingleProduct = it.getBoolean("isSingleProduct")
+            campaignId = it.getString("campaignId")!!; channelId = it.getString("channelId")!!
+            liveEnabled = it.getBoolean("liveEnabled"); productPrice = it.getString("productPrice")!!
+            liveVideoResponse = Gson().fromJson(it.getString("liveVideoResponse"), LiveVideoResponse::class.java)
         }
         selectedProduct = productsList[selectedPosition]!!
     }
