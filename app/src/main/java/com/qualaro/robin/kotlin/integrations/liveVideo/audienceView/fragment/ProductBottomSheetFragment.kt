@@ -88,9 +88,9 @@ class ProductBottomSheetFragment(
     private var selectedVariantTitle = ""
     private var selectedOptionsMap: HashMap<String, String> = HashMap()
     /**
-     * Resolved when the fragment is created, so selectedPosition must be a valid index into
-     * productsList and point to a non-null product. Otherwise onCreate throws before any view
-     * exists.
+     * Resolved when the fragment is created and again on each product update, so
+     * selectedPosition must be a valid index into productsList and point to a non-null product.
+     * Otherwise onCreate throws before any view exists.
      */
     private lateinit var selectedProduct: Product
 
@@ -576,6 +576,7 @@ class ProductBottomSheetFragment(
                 delay(500) // Non-blocking delay with coroutines
                 productViewModel.observeProducts(channelId,productsList.toMutableList()) { products ->
                     productsList = products
+                    selectedProduct = productsList[selectedPosition]!!
 
                     if (selectedVariantTitle.isNotEmpty()) {
                         loadProductDetails()
