@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.analytics.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.qualaro.robin.kotlin.ui.appanalytics.fragment.ProductAnalyticsFragmentKt
+import com.qualaro.robin.kotlin.ui.appanalytics.fragment.ProductAnalyticsFragment
 
 /**
  * Pager over product fragments; titles come from the list kept alongside, so each addFragment call
@@ -11,10 +11,10 @@ import com.qualaro.robin.kotlin.ui.appanalytics.fragment.ProductAnalyticsFragmen
  */
 class ProductPagerAdapter (fm: FragmentManager?)
     : FragmentPagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
-    private val fragments = ArrayList<ProductAnalyticsFragmentKt>()
+    private val fragments = ArrayList<ProductAnalyticsFragment>()
     private val titles = ArrayList<String>()
 
-    fun addFragment(fragment: ProductAnalyticsFragmentKt, title: String) {
+    fun addFragment(fragment: ProductAnalyticsFragment, title: String) {
         fragments.add(fragment)
         titles.add(title)
     }

@@ -69,18 +69,18 @@ class ProductTabFragment(private val stats: DashboardStats? = null) : Fragment(R
         val s = stats ?: return
         val pager = view.findViewById<ViewPager>(R.id.vpProductAnalytics)
         pager.adapter = ProductPagerAdapter(childFragmentManager).apply {
-            addFragment(ProductAnalyticsFragmentKt(ArrayList(s.most_added_cart_products.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Added to cart")
-            addFragment(ProductAnalyticsFragmentKt(ArrayList(s.most_favorite_product.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Favourites")
-            addFragment(ProductAnalyticsFragmentKt(ArrayList(s.most_visited_products.map { ProductAnalytics("", 0, it.label, it.label_doc_count, it.handle, it.handle_doc_count) })), "Visited")
-            addFragment(ProductAnalyticsFragmentKt(ArrayList(s.top_sold_products.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Sold")
-            addFragment(ProductAnalyticsFragmentKt(ArrayList(s.productsByKeywordChart.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Searched")
+            addFragment(ProductAnalyticsFragment(ArrayList(s.most_added_cart_products.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Added to cart")
+            addFragment(ProductAnalyticsFragment(ArrayList(s.most_favorite_product.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Favourites")
+            addFragment(ProductAnalyticsFragment(ArrayList(s.most_visited_products.map { ProductAnalytics("", 0, it.label, it.label_doc_count, it.handle, it.handle_doc_count) })), "Visited")
+            addFragment(ProductAnalyticsFragment(ArrayList(s.top_sold_products.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Sold")
+            addFragment(ProductAnalyticsFragment(ArrayList(s.productsByKeywordChart.map { ProductAnalytics(it.key, it.doc_count, "", 0, "", 0) })), "Searched")
         }
         view.findViewById<TabLayout>(R.id.tlProductAnalytics).setupWithViewPager(pager)
     }
 }
 
 /** One product list of the Product tab, with its counts. */
-class ProductAnalyticsFragmentKt(private val items: ArrayList<ProductAnalytics> = ArrayList()) : Fragment(R.layout.fragment_analytics_list) {
+class ProductAnalyticsFragment(private val items: ArrayList<ProductAnalytics> = ArrayList()) : Fragment(R.layout.fragment_analytics_list) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         list(view, ProductAnalyticsAdapter(items, requireContext()))
     }
