@@ -26,7 +26,7 @@ import com.qualaro.widget.other.FontTextView
 class EarnRewardsAdapter(
     val mContext: Context,
     val activity: Activity,
-    val showBirthdayUI: ((String, String, String, String, String, String, String) -> Unit)
+    val showRulePanel: ((String, String, String, String, String, String, String) -> Unit)
 ) : RecyclerView.Adapter<EarnRewardsAdapter.EarnRewardViewHolder>() {
 
     /**
@@ -69,30 +69,30 @@ class EarnRewardsAdapter(
         }
 
         holder.itemView.setOnClickListener {
-            val locationItem = reward.shareUrl
+            val shareUrl = reward.shareUrl
 
             // Birthday rules are matched by rule type, and referral by its rule type or its title
             // text, so a translated or renamed title still opens the referral panel.
             if (reward.ruleType == "birthday_gift") {
-                showBirthdayUI(reward.points, "birthday", "", "", "", "", "")
+                showRulePanel(reward.points, "birthday", "", "", "", "", "")
             } else if (reward.ruleType == "referral" || reward.title == "Refer a Friend") {
-                showBirthdayUI("", "refer", reward.title.orEmpty(), reward.description, reward.referalLink, reward.senderVal, reward.receiverVal)
-            } else if (locationItem != null) {
+                showRulePanel("", "refer", reward.title.orEmpty(), reward.description, reward.referalLink, reward.senderVal, reward.receiverVal)
+            } else if (shareUrl != null) {
                 // Product handles open the detail screen directly. Every other type is copied into
                 // a LocationItem, with the rule type added, and passed to the shared action
                 // handler.
-                if (locationItem.type == "product_handle") {
+                if (shareUrl.type == "product_handle") {
                     val intent = Intent(mContext, ProductDetailsActivity::class.java)
-                    intent.putExtra("product_handle", locationItem.value)
-                    intent.putExtra("toolbarTitle", locationItem.name)
+                    intent.putExtra("product_handle", shareUrl.value)
+                    intent.putExtra("toolbarTitle", shareUrl.name)
                     mContext.startActivity(intent)
                 } else {
-                    val locationItem1 = LocationItem()
-                    locationItem1.name = locationItem.name
-                    locationItem1.value = locationItem.value
-                    locationItem1.type = locationItem.type
-                    locationItem1.rule_type = reward.ruleType
-                    ActionHandler.handleAction(activity, mContext, locationItem1, "")
+                    val locationItem = LocationItem()
+                    locationItem.name = shareUrl.name
+                    locationItem.value = shareUrl.value
+                    locationItem.type = shareUrl.type
+                    locationItem.rule_type = reward.ruleType
+                    ActionHandler.handleAction(activity, mContext, locationItem, "")
                 }
             }
         }

@@ -7,15 +7,15 @@ import com.qualaro.robin.kotlin.ui.growaverewards.fragment.EarnRewardsFragment
 import com.qualaro.robin.kotlin.ui.growaverewards.fragment.GetRewardsFragment
 
 /**
- * Page count comes from the length of mFragmentList, but only position 1 gets its own fragment;
+ * Page count comes from the length of titles, but only position 1 gets its own fragment;
  * every other position gets GetRewardsFragment.
  */
 class RewardsPagerAdapter(
-    fragment: Fragment, private val mFragmentList: Array<String>,
+    fragment: Fragment, private val titles: Array<String>,
     private val viewPager: ViewPager2,
     private val onUpdateUI: (Int) -> Unit
 ) : FragmentStateAdapter(fragment) {
-    override fun getItemCount(): Int = mFragmentList.size
+    override fun getItemCount(): Int = titles.size
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
