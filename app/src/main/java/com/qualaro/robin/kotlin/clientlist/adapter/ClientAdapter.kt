@@ -10,11 +10,11 @@ import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.model.Client
 
 /**
- * Shows clients and passes the tapped client to getClientValue.
+ * Shows clients and passes the tapped client to onClientClick.
  */
-class ClientAdapter(private val context: Context , getClientValue: (Client) -> Unit) : RecyclerView.Adapter<ClientViewHolder>() {
+class ClientAdapter(private val context: Context , onClientClick: (Client) -> Unit) : RecyclerView.Adapter<ClientViewHolder>() {
 
-    private val clickListener = getClientValue
+    private val clickListener = onClientClick
 
     private var clients: List<Client> = emptyList()
 
