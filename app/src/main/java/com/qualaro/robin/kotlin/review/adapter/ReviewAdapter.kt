@@ -52,7 +52,7 @@ class ReviewAdapter(
     val review = reviews[position]
     // Both "view more" links open the same detail screen for this review and product.
     holder.viewMoreView.setOnClickListener { onReviewClick(review, it) }
-    holder.commentViewMore.setOnClickListener { onReviewTextClick(review, it) }
+    holder.commentViewMore.setOnClickListener { onReviewClick(review, it) }
     try {
         // Visibility is only ever raised to VISIBLE for read_more, votes, comment and verified
         // buyer; the hiding defaults come from the inflated layout, which holds because holders
@@ -172,13 +172,6 @@ class ReviewAdapter(
   }
 
   private fun onReviewClick(review: ReviewsItem, view: View) {
-    val intent = Intent(mContext, ReviewDetailActivity::class.java)
-    intent.putExtra("productId", productId)
-    intent.putExtra("reviewId", review.id)
-    mContext.startActivity(intent)
-  }
-
-  private fun onReviewTextClick(review: ReviewsItem, view: View) {
     val intent = Intent(mContext, ReviewDetailActivity::class.java)
     intent.putExtra("productId", productId)
     intent.putExtra("reviewId", review.id)
