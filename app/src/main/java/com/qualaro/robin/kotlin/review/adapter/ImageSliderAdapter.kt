@@ -40,8 +40,8 @@ class ImageSliderAdapter(
        val reviewIV = viewsContainer.findViewById<View>(R.id.ivReviewImage) as ImageView
         try {
             // A non-empty videoSrc marks the item as a video; a null or empty one loads the image.
-            val isVideoPresent=imageAndVideos[position].videoSrc
-            if(!isVideoPresent.isNullOrEmpty()) {
+            val videoSrc=imageAndVideos[position].videoSrc
+            if(!videoSrc.isNullOrEmpty()) {
                 Glide.with(context).load(imageAndVideos[position].videoThumbnail).into(reviewIV)
                 reviewIV.setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, HTMLActivity::class.java)

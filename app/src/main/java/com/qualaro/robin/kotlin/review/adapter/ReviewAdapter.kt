@@ -116,9 +116,9 @@ class ReviewAdapter(
                         // the video icon.
                         if(review.videos!!.isNotEmpty()) {
                           holder.reviewImage.aspectRatio = 0.8F
-                          holder.verifiedBadge.visibility = View.VISIBLE
+                          holder.videoIcon.visibility = View.VISIBLE
                         } else {
-                          holder.verifiedBadge.visibility = View.GONE
+                          holder.videoIcon.visibility = View.GONE
                         }
                     }
                 } catch (e: Exception) {
@@ -158,7 +158,7 @@ class ReviewAdapter(
     }
     // The click listeners are set outside the try so they are attached even when binding fails
     // partway.
-    holder.reviewImage.setOnClickListener { onViewMoreClick(review, it) }
+    holder.reviewImage.setOnClickListener { onReviewImageClick(review, it) }
     holder.upVoteLayout.setOnClickListener { onUpVoteClick(review, holder, it) }
     holder.downVoteLayout.setOnClickListener { onDownVoteClick(review, holder, it) }
   }
@@ -178,7 +178,7 @@ class ReviewAdapter(
     mContext.startActivity(intent)
   }
 
-  private fun onViewMoreClick(review: ReviewsItem, view: View) {
+  private fun onReviewImageClick(review: ReviewsItem, view: View) {
     // Nothing opens when the review has neither images nor videos.
     if(review.images!!.isNotEmpty() || review.videos!!.isNotEmpty())
       onLoadImages(review.images, review.videos)
@@ -246,6 +246,6 @@ class ReviewAdapter(
     val commentNameView: CustomTextView = itemView.findViewById(ViewIds.tvCommentName)
     val commentLayout: LinearLayout = itemView.findViewById(ViewIds.llComment)
     val votesLayout: LinearLayout = itemView.findViewById(ViewIds.llVotes)
-    val verifiedBadge: AppCompatImageView = itemView.findViewById(ViewIds.ivVideoIcon)
+    val videoIcon: AppCompatImageView = itemView.findViewById(ViewIds.ivVideoIcon)
   }
 }
