@@ -189,7 +189,7 @@ class GetRewardsAdapter(
                     GrowaveRewardsStrings.copyButton_val,
                     mContext.resources.getString(R.string.copy_button_title)
                 ) -> {
-                    val clipboard = mContext.getSystemService("clipboard") as ClipboardManager
+                    val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // Puts the discount code on the clipboard. The label is a fixed string.
                     clipboard.setPrimaryClip(ClipData.newPlainText("16842753", reward.discountCode))
                     // After copying, the label changes to "copied", which matches none of the
