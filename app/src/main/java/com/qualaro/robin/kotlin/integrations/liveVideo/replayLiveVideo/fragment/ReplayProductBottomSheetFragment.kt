@@ -277,7 +277,7 @@ class ReplayProductBottomSheetFragment(
         selectedProduct = LiveVideoUtils.buildSelectedProduct(
             selectedVariantTitle,
             product,
-            getCampaignId(),
+            campaignId,
             { imageUrl ->
                 if (context != null && imageUrl.isNotEmpty()) {
                     val requestBuilder = Glide.with(requireContext()).load(imageUrl)
@@ -350,9 +350,9 @@ class ReplayProductBottomSheetFragment(
             // Tapping a product closes this list and opens a new sheet for that index in
             // single-product mode, with a callback that always passes an empty string.
             requireView().findViewById<RecyclerView>(ViewIds.rvReplayProducts)
-                .setAdapter(ReplayProductAdapter(productsList, replayLiveVideoViewModel!!, requireContext(), getViewModel(), campaignId) { productIndex ->
+                .setAdapter(ReplayProductAdapter(productsList, replayLiveVideoViewModel!!, requireContext(), viewModel, campaignId) { productIndex ->
                     dismiss()
-                    val newInstance = ReplayProductBottomSheetFragment(productsList, productIndex, true, getCampaignId(), purchasable, replayLiveVideoViewModel) {
+                    val newInstance = ReplayProductBottomSheetFragment(productsList, productIndex, true, campaignId, purchasable, replayLiveVideoViewModel) {
                         onProductAddedToCart("")
                     }
                     newInstance.show(requireActivity().supportFragmentManager, newInstance.tag)
@@ -514,16 +514,16 @@ class ReplayProductBottomSheetFragment(
             // event or a live event.
             if (ReplayProductAdapter.buyClicked) {
                 AnalyticsEvents.trackReplayEvent(
-                    getViewModel(),
+                    viewModel,
                     selectedProduct,
-                    getCampaignId(),
+                    campaignId,
                     AnalyticsEvents.addToCartHangerEvent
                 )
             } else {
                 AnalyticsEvents.trackReplayEvent(
-                    getViewModel(),
+                    viewModel,
                     selectedProduct,
-                    getCampaignId(),
+                    campaignId,
                     AnalyticsEvents.addToCartLiveEvent
                 )
             }
@@ -533,7 +533,7 @@ class ReplayProductBottomSheetFragment(
     private fun onViewCartClicked(view: View) {
         try {
             CartBottomSheetFragment(
-                getCampaignId(),
+                campaignId,
                 false
             ) {
                 // After the cart sheet closes, the buy state is recomputed because the cart
@@ -559,7 +559,7 @@ class ReplayProductBottomSheetFragment(
         requireView().findViewById<CustomTextView>(ViewIds.tvReplayHeader).visibility = View.GONE
         requireView().findViewById<AppCompatImageView>(ViewIds.imgReplayCloseIcon).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(ViewIds.clReplayProductDetails).visibility = View.GONE
-        if (isNoVariantsShown())
+        if (noVariantsShown)
             rootView!!.findViewById<CustomTextView>(ViewIds.tvReplayNoVariants).visibility = View.VISIBLE
         else
             rootView!!.findViewById<CustomTextView>(ViewIds.tvReplayNoVariants).visibility = View.GONE
@@ -661,9 +661,9 @@ class ReplayProductBottomSheetFragment(
                                     ), Toast.LENGTH_SHORT
                                 ).show()
                                 AnalyticsEvents.trackReplayEvent(
-                                    getViewModel(),
+                                    viewModel,
                                     selectedProduct,
-                                    getCampaignId(),
+                                    campaignId,
                                     AnalyticsEvents.wishlistEvent
                                 )
                             }
@@ -680,9 +680,9 @@ class ReplayProductBottomSheetFragment(
                         ), Toast.LENGTH_SHORT
                     ).show()
                     AnalyticsEvents.trackReplayEvent(
-                        getViewModel(),
+                        viewModel,
                         selectedProduct,
-                        getCampaignId(),
+                        campaignId,
                         AnalyticsEvents.wishlistEvent
                     )
                 }
@@ -871,20 +871,6 @@ class ReplayProductBottomSheetFragment(
             errorLogger.logException(e, isRemoteLoggingEnabled = true)
         }
         return ""
-    }
-
-    fun getCampaignId(): String {
-        return campaignId
-    }
-
-    @JvmName("analyticsViewModel")
-    private fun getViewModel(): AnalyticsViewModel2 {
-        return viewModel
-    }
-
-
-    fun isNoVariantsShown(): Boolean {
-        return this.noVariantsShown
     }
 
 }
