@@ -210,12 +210,12 @@ class ReplayProductBottomSheetFragment(
 
     private fun applyRtlLayout(view: View) {
         try {
-            val _direction = if (Locale.getDefault().language == "ar") {
+            val direction = if (Locale.getDefault().language == "ar") {
                 View.LAYOUT_DIRECTION_RTL
             } else {
                 View.LAYOUT_DIRECTION_LTR
             }
-            view.layoutDirection = _direction
+            view.layoutDirection = direction
         } catch (e: Exception) {
             e.printStackTrace()
             errorLogger.logException(e, isRemoteLoggingEnabled = true)
@@ -857,9 +857,9 @@ class ReplayProductBottomSheetFragment(
             // Values follow HashMap iteration order, not option order, so the joined title matches
             // a variant title only when that order happens to match the order of the product's
             // options.
-            for (i in map) {
-                currentVariantTitle += "${i.value} / "
-                selectedOptionValues.add(i.value)
+            for (entry in map) {
+                currentVariantTitle += "${entry.value} / "
+                selectedOptionValues.add(entry.value)
             }
             // The map holds at least one entry here, so the title ends in "/ "; dropping the last
             // two characters and trimming leaves "S / Red". With an empty map the length is 0,
