@@ -245,10 +245,6 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     }
 
 
-    fun getCampaignId() = campaignId
-
-    fun getCartHelper() = cartHelper
-
     private fun initViews() {
         try {
             cartHelper = CartHelper(requireContext())
@@ -343,7 +339,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             var str = CartUtils.toCustomAttrString(customAttr)
             val v = view?.findViewById<CustomTextView>(ViewIds.tvCartCount)
             if (v != null) {
-                val count = CartUtils.getLiveVideoCartCount(getCartHelper(), str)
+                val count = CartUtils.getLiveVideoCartCount(cartHelper, str)
                 val c = count.toInt()
                 v.text = c.toString()
 
@@ -777,7 +773,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             productsList = replayVideo!!.products!!,
             selectedProductIndex = index,
             isLive = true,
-            campaignId = getCampaignId().orEmpty(),
+            campaignId = campaignId.orEmpty(),
             purchasable = false,
             replayLiveVideoViewModel = viewModel
         ) {
