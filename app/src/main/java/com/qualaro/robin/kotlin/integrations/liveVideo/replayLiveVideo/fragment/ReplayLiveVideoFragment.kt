@@ -67,7 +67,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     private lateinit var adGroupTimeInSeconds: LongArray
     private lateinit var mRunnable: Runnable
     private var handler: Handler? = null
-    private var isResumed: Boolean = false
+    private var hasResumedBefore: Boolean = false
     private var canShowProducts = true
     private var startTime = ""
 
@@ -100,9 +100,9 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         val androidFormatted = outputFormat.format(inputFormat.parse(iso)!!)
         // Requires computeFormattedStartTime to have filled startTime first; while it is still
         // empty this parse throws and the caller's catch leaves that offset at zero.
-        val t1 = outputFormat.parse(startTime)!!.time
-        val t2 = outputFormat.parse(androidFormatted)!!.time
-        return t2 - t1
+        val replayStartMs = outputFormat.parse(startTime)!!.time
+        val videoStartMs = outputFormat.parse(androidFormatted)!!.time
+        return videoStartMs - replayStartMs
     }
 
     private fun computeFormattedStartTime() {
@@ -170,9 +170,9 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         view!!.findViewById<PlayerView>(ViewIds.playerView).player?.playWhenReady = true
         // The first resume happens during initial setup when cart data is not loaded yet; only
         // later resumes, such as returning from the cart, refresh the count.
-        if (isResumed)
+        if (hasResumedBefore)
             updateCartCount()
-        else isResumed = true
+        else hasResumedBefore = true
         super.onResume()
     }
 
@@ -336,20 +336,19 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
             var customAttr = JSONObject()
             customAttr.put("campaign_id", campaignId)
-            var str = CartUtils.toCustomAttrString(customAttr)
-            val v = view?.findViewById<CustomTextView>(ViewIds.tvCartCount)
-            if (v != null) {
-                val count = CartUtils.getLiveVideoCartCount(cartHelper, str)
-                val c = count.toInt()
-                v.text = c.toString()
+            var customAttrString = CartUtils.toCustomAttrString(customAttr)
+            val cartCountText = view?.findViewById<CustomTextView>(ViewIds.tvCartCount)
+            if (cartCountText != null) {
+                val count = CartUtils.getLiveVideoCartCount(cartHelper, customAttrString)
+                cartCountText.text = count.toString()
 
                 // The bag animates only when the count is positive and differs from the last
                 // animated value; cartCount starts at -1 so the first positive count always
                 // animates.
-                if (c > 0 && c != cartCount!!) {
+                if (count > 0 && count != cartCount!!) {
                     val iv_cart_bag = view?.findViewById<View>(ViewIds.imgCartBag)
                     if (iv_cart_bag != null) {
-                        cartCount = c
+                        cartCount = count
                         BeautyPanelAnimator.animateBounce(iv_cart_bag)
                     }
                 }
@@ -485,17 +484,17 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
     private fun setupAdMarkers() {
         try {
             val size = replayVideo!!.products!!.size
-            val fsAds = BooleanArray(size)
+            val playedAdGroups = BooleanArray(size)
             for (ai in 0 until size) {
-                fsAds[ai] = true
+                playedAdGroups[ai] = true
             }
 
             // Every product is marked as already played (true), so markers use the played colour,
             // which is set to white below just like unplayed markers.
-            view!!.findViewById<PlayerView>(ViewIds.playerView).setExtraAdGroupMarkers(adGroupTimeMs, fsAds)
+            view!!.findViewById<PlayerView>(ViewIds.playerView).setExtraAdGroupMarkers(adGroupTimeMs, playedAdGroups)
             // red for the played part, white for the product markers
             view!!.findViewById<DefaultTimeBar>(ViewIds.exo_progress).setPlayedColor(Color.RED)
-            view!!.findViewById<DefaultTimeBar>(ViewIds.exo_progress).setAdGroupTimesMs(adGroupTimeMs, fsAds, replayVideo!!.products!!.size)
+            view!!.findViewById<DefaultTimeBar>(ViewIds.exo_progress).setAdGroupTimesMs(adGroupTimeMs, playedAdGroups, replayVideo!!.products!!.size)
             view!!.findViewById<DefaultTimeBar>(ViewIds.exo_progress)
                 .setPlayedAdMarkerColor(Color.WHITE)
             view!!.findViewById<DefaultTimeBar>(ViewIds.exo_progress).setAdMarkerColor(Color.WHITE)
@@ -567,7 +566,6 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                     override fun onScrubMove(timeBar: TimeBar, position: Long) {
                         view!!.findViewById<ConstraintLayout>(ViewIds.clProductCardView).visibility = View.GONE
 
-                        val replayViewModel = viewModel
                         val container: View =
                                 view!!.findViewById(ViewIds.previewLayout)
                         val seekBar: DefaultTimeBar = view!!.findViewById(ViewIds.exo_progress)
@@ -576,7 +574,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                         val progress = position.toInt()
                         val duration = view!!.findViewById<PlayerView>(ViewIds.playerView).player!!.duration.toInt()
 
-                        val finalX = replayViewModel.computeSeekBubbleX(
+                        val finalX = viewModel.computeSeekBubbleX(
                                 container,
                                 seekBar,
                                 progress,
@@ -607,13 +605,13 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                             }
                         }
 
-                        val requestManager1 =
+                        val thumbnailRequest =
                             Glide.with(view!!.findViewById<ImageView>(ViewIds.imgThumbnail))
                                 .load(selectedImageUrl)
                                     .override(SIZE_ORIGINAL, SIZE_ORIGINAL)
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
-                        requestManager1.into(view!!.findViewById<ImageView>(ViewIds.imgThumbnail))
+                        thumbnailRequest.into(view!!.findViewById<ImageView>(ViewIds.imgThumbnail))
 
                     }
 
