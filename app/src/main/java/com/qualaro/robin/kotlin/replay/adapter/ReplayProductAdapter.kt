@@ -61,27 +61,27 @@ class ReplayProductAdapter(
      */
     val cartProduct = Product()
 
-    class ReplayProductViewHolder(private val container: LayoutReplayLiveVideoProductItemBinding) :
-        RecyclerView.ViewHolder(container.root) {
+    class ReplayProductViewHolder(private val binding: LayoutReplayLiveVideoProductItemBinding) :
+        RecyclerView.ViewHolder(binding.root) {
 
         // Common UI elements
-        val productNameText: CustomTextView = container.tvReplayProductName
-        val productImage: AppCompatImageView = container.imgReplayProduct
-        val sellingPriceText: CustomTextView = container.tvReplaySellingPrice
-        val retailPriceText: CustomTextView = container.tvReplayLiveRetailPrice
-        val discountText: CustomTextView = container.tvReplayDiscount
-        val buyButton: CustomMaterialButton = container.btnReplayBuy
-        val playButton:CustomMaterialButton = container.btnReplayPlay
+        val productNameText: CustomTextView = binding.tvReplayProductName
+        val productImage: AppCompatImageView = binding.imgReplayProduct
+        val sellingPriceText: CustomTextView = binding.tvReplaySellingPrice
+        val retailPriceText: CustomTextView = binding.tvReplayLiveRetailPrice
+        val discountText: CustomTextView = binding.tvReplayDiscount
+        val buyButton: CustomMaterialButton = binding.btnReplayBuy
+        val playButton:CustomMaterialButton = binding.btnReplayPlay
 
-        val wishlistAnimation: LottieAnimationView = container.lottieButtonReplayProductWishlist
+        val wishlistAnimation: LottieAnimationView = binding.lottieButtonReplayProductWishlist
 
         // Stores the position on the bound item so data-binding click handlers can pass it back to
         // onBuyButtonClicked.
         fun bind(productItem: ReplayProduct, position: Int) {
-            container.setProductItem(productItem)
-            val payload = container.getProductItem()
-            payload?.adapterPosition = position
-            container.executePendingBindings()
+            binding.setProductItem(productItem)
+            val boundItem = binding.getProductItem()
+            boundItem?.adapterPosition = position
+            binding.executePendingBindings()
         }
     }
 
@@ -170,7 +170,7 @@ class ReplayProductAdapter(
     override fun getItemCount(): Int = products.size
 
     private fun bindPrice(
-        variants: ProductVariant,
+        variant: ProductVariant,
         holder: ReplayProductViewHolder,
         product: ReplayProduct
     ) {
@@ -178,11 +178,11 @@ class ReplayProductAdapter(
             var sellingPrice = 0F
             var retailPrice = 0F
 
-            retailPrice = if (variants.compareAtPrice != null) {
-                variants.compareAtPrice!!.toFloat()
+            retailPrice = if (variant.compareAtPrice != null) {
+                variant.compareAtPrice!!.toFloat()
             } else 0F
 
-            sellingPrice = variants.price!!.toFloat()
+            sellingPrice = variant.price!!.toFloat()
 
             // The strike-through and discount are hidden unless the compare-at price is set and
             // greater than the selling price. A null compareAtPrice counts as 0 and is hidden too.
@@ -386,7 +386,7 @@ class ReplayProductAdapter(
                         ),
                         Toast.LENGTH_SHORT
                     ).show()
-                    AnalyticsEvents.Companion.trackReplayEvent(
+                    AnalyticsEvents.trackReplayEvent(
                         blynkAnalyticsViewModel,
                         cartProduct,
                         campaignId,
@@ -422,7 +422,7 @@ class ReplayProductAdapter(
                     ),
                     Toast.LENGTH_SHORT
                 ).show()
-                AnalyticsEvents.Companion.trackReplayEvent(
+                AnalyticsEvents.trackReplayEvent(
                     blynkAnalyticsViewModel,
                     cartProduct,
                     campaignId,
