@@ -98,9 +98,9 @@ class ReplayLiveVideoAdapter(
             Glide.with(context).load(videoList!![position].thumbnailImage)
                 .into(holder.thumbnail)
             videoCount = videoList!![position].videoCount
-            val languageKey = TranslationUtils.translate(videoList!![position].translatekey)
-            if (languageKey.isNotEmpty()) {
-                holder.titleView.text = languageKey
+            val translatedTitle = TranslationUtils.translate(videoList!![position].translatekey)
+            if (translatedTitle.isNotEmpty()) {
+                holder.titleView.text = translatedTitle
             } else {
                 holder.titleView.text = videoList!![position].liveVideoName
             }
@@ -168,7 +168,7 @@ class ReplayLiveVideoAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ReplayViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplayViewHolder {
         return ReplayViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.template_replay_live_video, parent, false)
