@@ -46,18 +46,6 @@ class ReplayLiveVideoAdapter(
     private val monthDateFormat: SimpleDateFormat
     private var itemClickListener: OnItemClickListener? = null
 
-    /**
-     * Splits whole seconds; 3725 gives 1 h, 2 m, 5 s. A negative input yields negative parts.
-     */
-    fun splitDuration(serverDuration: Long): Duration {
-        val hours = serverDuration / 3600 // 1 hour = 3600 s
-        var remainder = serverDuration % 3600
-        val minutes = remainder / 60 // 1 minute = 60 s
-        remainder %= 60 // get remain seconds value
-        val seconds = remainder
-        return Duration(hours.toInt(), minutes.toInt(), seconds.toInt())
-    }
-
     class Duration(
         private val hours: Int,
         private val minutes: Int,
@@ -130,7 +118,7 @@ class ReplayLiveVideoAdapter(
             }
             // startTime and endTime are taken as seconds; end 7380 minus start 0 gives 2h : 03m.
             val duration: Duration =
-               splitDuration(videoList!![position].endTime.toLong() - videoList!![position].startTime.toLong())
+               CommonUtils.formatDuration(videoList!![position].endTime.toLong() - videoList!![position].startTime.toLong())
             holder.durationView.text = duration.toString()
             if (viewAllEnabled) {
                 // videoCount is overwritten on every bind, so this compares against the count of
