@@ -467,7 +467,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                 .setBackgroundColor(Color.parseColor(AppConstants.ACCENT_COLOR))
             view!!.findViewById<CustomMaterialButton>(ViewIds.btnBuy).text= TranslationUtils.translate(LocalizationHelper.buyKey(), requireContext().getString(R.string.buy))
             view!!.findViewById<AppCompatImageButton>(ViewIds.btnImgBuy)
-                .setOnClickListener { onBuyButtonClick() }
+                .setOnClickListener { onCloseCardClick() }
         }catch (e: Exception) {
             e.printStackTrace()
 
@@ -475,7 +475,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }
     }
 
-    private fun onBuyButtonClick() {
+    private fun onCloseCardClick() {
         // This image button only hides the product card; the product sheet opens from the Buy
         // button bound in showCurrentProduct.
         this.view!!.findViewById<ConstraintLayout>(ViewIds.clProductCardView).visibility = View.GONE
