@@ -235,7 +235,7 @@ public class ViewIds {
     public static final int llComment = R.id.llComment;
     public static final int llVotes = R.id.llVotes;
     public static final int ivVideoIcon = R.id.ivVideoIcon;
-    // notifications inbox, about page, rewards (issue 16)
+    // notifications inbox, about page, rewards
     public static final int title_view = R.id.title_view;
     public static final int message_view = R.id.message_view;
     public static final int image_view = R.id.image_view;

@@ -52,7 +52,7 @@ class HomeActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnHomeAccount).setOnClickListener {
             startActivity(Intent(this, if (UserSession.getCurrentUser() == null) LoginActivity::class.java else MyAccountActivity::class.java))
         }
-        // issue 16: the inbox, the about page, rewards, the store picker; the rating prompt counts this launch
+        // the inbox, the about page, rewards, the store picker; the rating prompt counts this launch
         findViewById<View>(R.id.btnHomeNotifications).setOnClickListener { startActivity(Intent(this, NotificationActivity::class.java)) }
         findViewById<View>(R.id.btnHomeAbout).setOnClickListener { startActivity(Intent(this, AboutActivity::class.java)) }
         findViewById<View>(R.id.btnHomeRewards).setOnClickListener { startActivity(Intent(this, GrowaveRewardsActivity::class.java)) }
