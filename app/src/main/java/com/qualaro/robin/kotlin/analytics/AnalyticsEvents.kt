@@ -9,7 +9,7 @@ import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkMakePaymentReq
 import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkRemoveCartRequest
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as BlynkAnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.fragment.ReplayLiveVideoFragment
 

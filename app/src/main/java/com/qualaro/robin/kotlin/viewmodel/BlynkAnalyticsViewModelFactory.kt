@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.qualaro.robin.kotlin.data.network.BlynkAnalyticsApi
 import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.repository.BlynkAnalyticsRepository
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 
 /**
- * Every ViewModel this factory is asked for is built as AnalyticsViewModel2 over the same
+ * Every ViewModel this factory is asked for is built as BlynkAnalyticsViewModel over the same
  * repository.
  */
 class BlynkAnalyticsViewModelFactory(context: Context) : ViewModelProvider.NewInstanceFactory() {
@@ -24,6 +24,6 @@ class BlynkAnalyticsViewModelFactory(context: Context) : ViewModelProvider.NewIn
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The requested class is ignored; asking for any other ViewModel type fails with a
         // ClassCastException at the caller.
-        return AnalyticsViewModel2(repository) as T
+        return BlynkAnalyticsViewModel(repository) as T
     }
 }

@@ -11,7 +11,7 @@ import com.qualaro.robin.kotlin.networkMonitor
 import okhttp3.ResponseBody
 
 /**
- * Unlike AnalyticsViewModel2, these methods have no try/catch, so anything thrown while starting a
+ * Unlike BlynkAnalyticsViewModel, these methods have no try/catch, so anything thrown while starting a
  * request reaches the caller.
  */
 class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {

@@ -18,7 +18,7 @@ import com.qualaro.robin.kotlin.ui.appanalytics.activity.AppAnalyticsActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.NotificationViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
@@ -158,7 +158,7 @@ class PreviewAppTest {
 
     @Test
     fun theEventTabShowsTheCountOfAnEventTheAppSent() {
-        AnalyticsEvents.trackVideoEvent(BlynkAnalyticsViewModelFactory(app).create(AnalyticsViewModel2::class.java),
+        AnalyticsEvents.trackVideoEvent(BlynkAnalyticsViewModelFactory(app).create(BlynkAnalyticsViewModel::class.java),
             null, AnalyticsEvents.wishlistEvent, "live")
         waitUntil { AnalyticsEvents.wishlistEvent in RequestHelper.getJson(AppConstants.BASE_API_URL + "/data/events").toString() }
         val dashboards = Robolectric.buildActivity(AppAnalyticsActivity::class.java).setup().get()

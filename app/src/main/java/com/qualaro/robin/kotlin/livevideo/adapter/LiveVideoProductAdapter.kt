@@ -26,7 +26,7 @@ import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.utils.AnalyticsTracker
 import com.qualaro.utils.AppSetup
 import com.qualaro.utils.PriceFormatter
@@ -48,7 +48,7 @@ class LiveVideoProductAdapter(
     val mContext: Context,
     private val maxVisibleCount: Int,
     private val showAll: Boolean,
-    private val blynkAnalyticsViewModel: AnalyticsViewModel2,
+    private val blynkAnalyticsViewModel: BlynkAnalyticsViewModel,
     private val liveVideoResponse: LiveVideoResponse,
     private val campaignId: String,
     private val onBuyButtonClick: (Int) -> Unit // Pass position

@@ -25,7 +25,7 @@ import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product as ReplayProduct
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.robin.kotlin.exceptionLogger
 import com.qualaro.robin.kotlin.layout.CommonUtils
@@ -48,7 +48,7 @@ class ReplayProductAdapter(
     val products: List<ReplayProduct?>,
     private val replayLiveVideoViewModel: ReplayViewModel,
     private val mContext: Context,
-    private val blynkAnalyticsViewModel: AnalyticsViewModel2,
+    private val blynkAnalyticsViewModel: BlynkAnalyticsViewModel,
     private val campaignId: String,
     private val onBuyButtonClick: (position: Int) -> Unit
 ) : RecyclerView.Adapter<ReplayProductAdapter.ReplayProductViewHolder>() {

@@ -36,7 +36,7 @@ import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
@@ -150,9 +150,9 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         val factory = LiveVideoViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(LiveVideoViewModel::class.java)
     }
-    private val cartViewModel: AnalyticsViewModel2 by lazy {
+    private val cartViewModel: BlynkAnalyticsViewModel by lazy {
         val factory = AnalyticsViewModelFactory(requireContext())
-        ViewModelProvider(this, factory).get(AnalyticsViewModel2::class.java)
+        ViewModelProvider(this, factory).get(BlynkAnalyticsViewModel::class.java)
     }
 
     /**

@@ -25,7 +25,7 @@ import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.utils.TranslationUtils
 import app.product.model.Product
@@ -59,7 +59,7 @@ class CartBottomSheetFragment(
         ViewModelProvider(
             this,
             AnalyticsViewModelFactory(requireContext())
-        ).get(AnalyticsViewModel2::class.java)
+        ).get(BlynkAnalyticsViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,7 +34,7 @@ import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as AnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel as AnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.robin.kotlin.strings.LocalizationHelper

@@ -36,7 +36,7 @@ import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.ReplayLiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
 import com.qualaro.robin.kotlin.errorLogger
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
@@ -65,9 +65,9 @@ class ReplayProductBottomSheetFragment(
     private var onProductAddedToCart: (String) -> Unit = {}
 ) : BottomSheetDialogFragment(), LifecycleObserver {
 
-    private val viewModel: AnalyticsViewModel2 by lazy {
+    private val viewModel: BlynkAnalyticsViewModel by lazy {
         ViewModelProvider(this, BlynkAnalyticsViewModelFactory(requireContext()))
-            .get(AnalyticsViewModel2::class.java)
+            .get(BlynkAnalyticsViewModel::class.java)
     }
     private var rootView: View? = null
     private var variantListAdapter: OptionListAdapter? = null
@@ -878,7 +878,7 @@ class ReplayProductBottomSheetFragment(
     }
 
     @JvmName("analyticsViewModel")
-    private fun getViewModel(): AnalyticsViewModel2 {
+    private fun getViewModel(): BlynkAnalyticsViewModel {
         return viewModel
     }
 

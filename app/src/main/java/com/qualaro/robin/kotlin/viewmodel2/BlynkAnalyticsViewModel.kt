@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
  * Each post method checks connectivity first, then hands the request to the repository. Results
  * come back only through the two callbacks, never as a return value.
  */
-class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): ViewModel() {
+class BlynkAnalyticsViewModel (private val repository: BlynkAnalyticsRepository): ViewModel() {
 
 
     fun postAnalyticsRequest(url : String,blynkAnalyticsRequest: BlynkAnalyticsRequest,
