@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.qualaro.robin.kotlin.data.network.MyOrdersApi
 import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.repository.OrdersRepository
-import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel
 
 /**
  * Every ViewModel this factory is asked for is built as OrderViewModel over the same repository.
@@ -22,6 +22,6 @@ class MyOrdersViewModelFactory(context: Context) : ViewModelProvider.NewInstance
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The requested class is ignored, so any other ViewModel type fails at the caller's cast.
-        return OrderViewModel2(repository) as T
+        return OrderViewModel(repository) as T
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Each call checks connectivity first, and the outcome always reaches exactly one of the two
  * callbacks.
  */
-class OrderViewModel2(private val repository: OrdersRepository) : ViewModel() {
+class OrderViewModel(private val repository: OrdersRepository) : ViewModel() {
 
     fun getOrders(
         appId: String,

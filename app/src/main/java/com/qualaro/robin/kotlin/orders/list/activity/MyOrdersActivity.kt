@@ -11,7 +11,7 @@ import app.product.model.AppConstants
 import app.product.model.UserSession
 import com.qualaro.robin.kotlin.orders.list.adapter.MyOrdersAdapter
 import com.qualaro.robin.kotlin.viewmodel.MyOrdersViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel
 import com.spoonstream.botella.R
 
 /** The signed-in customer's order history: each order's status and total, with track and reorder. */
@@ -20,7 +20,7 @@ class MyOrdersActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_orders)
         val user = UserSession.getCurrentUser() ?: return finish()
-        val viewModel = ViewModelProvider(this, MyOrdersViewModelFactory(this)).get(OrderViewModel2::class.java)
+        val viewModel = ViewModelProvider(this, MyOrdersViewModelFactory(this)).get(OrderViewModel::class.java)
         val adapter = MyOrdersAdapter(this, viewModel)
         findViewById<RecyclerView>(R.id.rvMyOrders).also { it.layoutManager = LinearLayoutManager(this) }.adapter = adapter
         viewModel.getOrders(AppConstants.APP_ID, user.id, { orders ->

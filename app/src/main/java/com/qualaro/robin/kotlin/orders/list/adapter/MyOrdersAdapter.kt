@@ -16,7 +16,7 @@ import com.qualaro.robin.databinding.TemplateOrderStatusKtBinding
 import com.qualaro.robin.kotlin.crashLogger
 import com.qualaro.robin.kotlin.translations.TranslationKeys
 import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity as ReOrderActivityKt
-import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel2 as MyOrderViewModel
+import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel as MyOrderViewModel
 import com.qualaro.utils.CartEvents
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
