@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.data.network.OTPLoginApi
 import com.qualaro.robin.kotlin.repository.OtpLoginRepository
-import com.qualaro.robin.kotlin.viewmodel2.LoginViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.LoginViewModel
 
 /**
  * Without an UNCHECKED_CAST suppression, the cast in create produces a compiler warning here.
@@ -28,7 +28,7 @@ class OtpLoginViewModelFactory(context: Context) : ViewModelProvider.NewInstance
      * cast.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return LoginViewModel2(repository) as T
+        return LoginViewModel(repository) as T
 
     }
 }

@@ -15,7 +15,7 @@ import com.qualaro.robin.kotlin.networkMonitor
  * Every method follows the same pattern: check connectivity, then pass the repository result
  * straight through with the error callback first.
  */
-class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() {
+class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
     fun loginWithEmail(
         loginWithEmailRequest: LoginWithEmailRequest,
         loginWithEmailResponse: (OtpLoginResponse) -> Unit,

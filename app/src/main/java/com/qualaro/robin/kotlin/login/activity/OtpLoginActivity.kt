@@ -17,12 +17,12 @@ import com.qualaro.robin.kotlin.login.model.OtpLoginResponse
 import com.qualaro.robin.kotlin.viewmodel.LoginViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.OtpLoginViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.AccountViewModel
-import com.qualaro.robin.kotlin.viewmodel2.LoginViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.LoginViewModel
 import com.spoonstream.botella.R
 
 /** Sign-in with a code sent to an email address or a phone number; the verified code logs in through the multipass token. */
 class OtpLoginActivity : AppCompatActivity() {
-    private lateinit var viewModel: LoginViewModel2
+    private lateinit var viewModel: LoginViewModel
     private lateinit var idView: EditText
     private lateinit var codeView: EditText
     private val id get() = idView.text.toString().trim()
@@ -31,7 +31,7 @@ class OtpLoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otp_login)
-        viewModel = ViewModelProvider(this, OtpLoginViewModelFactory(this)).get(LoginViewModel2::class.java)
+        viewModel = ViewModelProvider(this, OtpLoginViewModelFactory(this)).get(LoginViewModel::class.java)
         idView = findViewById(R.id.etOtpId)
         codeView = findViewById(R.id.etOtpCode)
         findViewById<View>(R.id.btnSendCode).setOnClickListener { send(false) }
