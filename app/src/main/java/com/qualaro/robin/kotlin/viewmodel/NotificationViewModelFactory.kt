@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.data.network.NotificationApi
 import com.qualaro.robin.kotlin.repository.NotificationRepository
-import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.NotificationInboxViewModel
 
 /**
  * Every create call returns this ViewModel whatever class is requested, so the cast only holds
@@ -32,6 +32,6 @@ class NotificationViewModelFactory(
      * at the call site.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return NotificationViewModel2(repository) as T
+        return NotificationInboxViewModel(repository) as T
     }
 }

@@ -19,7 +19,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.NotificationViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
-import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.NotificationInboxViewModel
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
@@ -130,7 +130,7 @@ class PreviewAppTest {
 
     private fun inbox(): List<String> {
         var titles: List<String>? = null
-        NotificationViewModelFactory(app).create(NotificationViewModel2::class.java)
+        NotificationViewModelFactory(app).create(NotificationInboxViewModel::class.java)
             .loadNotifications(AppConstants.APP_ID, { response -> titles = response.data.map { it.title } }, { throw it })
         waitUntil { titles != null }
         return titles!!

@@ -11,7 +11,7 @@ import app.product.model.AppConstants
 import com.qualaro.robin.kotlin.notification.adapter.NotificationAdapter
 import com.qualaro.robin.kotlin.strings.NotificationStrings
 import com.qualaro.robin.kotlin.viewmodel.NotificationViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.NotificationInboxViewModel
 import com.qualaro.utils.TranslationUtils
 import com.spoonstream.botella.R
 
@@ -25,7 +25,7 @@ class NotificationActivity : AppCompatActivity() {
         val list = findViewById<RecyclerView>(R.id.rvNotifications)
         list.layoutManager = LinearLayoutManager(this)
         val empty = findViewById<TextView>(R.id.tvNotificationsEmpty)
-        ViewModelProvider(this, NotificationViewModelFactory(this)).get(NotificationViewModel2::class.java)
+        ViewModelProvider(this, NotificationViewModelFactory(this)).get(NotificationInboxViewModel::class.java)
             .loadNotifications(AppConstants.APP_ID, { response ->
                 list.adapter = NotificationAdapter(ArrayList(response.data), this, this)
                 if (response.data.isEmpty()) {

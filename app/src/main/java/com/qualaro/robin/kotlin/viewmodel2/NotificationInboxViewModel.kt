@@ -6,7 +6,7 @@ import com.qualaro.robin.kotlin.model.NotificationResponse
 import com.qualaro.robin.kotlin.repository.NotificationRepository
 import com.qualaro.robin.kotlin.networkMonitor
 
-class NotificationViewModel2(private val repository: NotificationRepository) :
+class NotificationInboxViewModel(private val repository: NotificationRepository) :
     ViewModel() {
 
     fun loadNotifications(
