@@ -270,7 +270,7 @@ class CartFragmentNew : Fragment(), CartAdapter.QuantityChangeListener {
         view.findViewById<TextView>(R.id.tvPrivateDeliveryLabel).text = text(CartStrings.privateDeliveryChooseDeliveryDayLabel_val, R.string.cart_private_delivery)
         val list = view.findViewById<RecyclerView>(R.id.rvPrivateDeliverySlots)
         list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        deliveryViewModel.postPrivateDelivery(AppConstants.APP_ID, "delivery", { response ->
+        deliveryViewModel.fetchPrivateDeliverySlots(AppConstants.APP_ID, "delivery", { response ->
             list.adapter = PrivateDeliverySlotAdapter(requireContext(), response.data.orEmpty(), settings.optInt("cutoff_hour"), settings.optString("day_off")).apply {
                 setSelectionListener(object : PrivateDeliverySlotAdapter.SelectionListener {
                     override fun onSelected(slot: DeliveryDetail) {

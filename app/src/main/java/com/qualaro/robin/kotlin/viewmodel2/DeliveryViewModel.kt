@@ -32,10 +32,10 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
     }
 
     /**
-     * Despite the post prefix, this only reads the delivery slots for appId and serviceOption and
-     * passes back the parsed DeliverySlotsResponse.
+     * Reads the delivery slots for appId and serviceOption and passes back the parsed
+     * DeliverySlotsResponse.
      */
-    fun postPrivateDelivery(appId:String, serviceOption:String, onPrivateDeliverySuccess: (DeliverySlotsResponse)->Unit, onErrorReturn: (Throwable) -> Unit){
+    fun fetchPrivateDeliverySlots(appId:String, serviceOption:String, onPrivateDeliverySuccess: (DeliverySlotsResponse)->Unit, onErrorReturn: (Throwable) -> Unit){
 
         if (networkMonitor.isOnline()){
             repository.getDeliverySlots(appId,serviceOption).subscribe(
