@@ -13,7 +13,7 @@ import com.qualaro.robin.kotlin.repository.GrowaveRewardsRepository
  */
 class CustomerViewModel(private val repository: GrowaveRewardsRepository) : ViewModel() {
 
-    fun fetchCustomer(
+    fun fetchEarnRewards(
         email: String,
         successBlock: (GrowaveEarnRewardsResponse) -> Unit,
         errorBlock: (Throwable) -> Unit
@@ -43,17 +43,17 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
     }
 
     /**
-     * i is passed unchanged to loadRedeemRewards as its first argument.
+     * ruleId is passed unchanged to loadRedeemRewards as its first argument.
      */
-    fun fetchPointsHistory(
-        i: Int,
+    fun redeemReward(
+        ruleId: Int,
         email: String,
         successBlock: (GrowaveRedeemResponse) -> Unit,
         errorBlock: (Throwable) -> Unit
     ) {
 
         if (networkHelper.isOnline()) {
-            repository.loadRedeemRewards(i, email).subscribe(
+            repository.loadRedeemRewards(ruleId, email).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { successBlock(it) })
         } else {
@@ -85,7 +85,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
     /**
      * Sends birthdate to updateBirthday as given, with no format check here.
      */
-    fun fetchByBirthdate(email: String, birthdate: String, successBlock: (GrowaveRewardsResponse) -> Unit, errorBlock: (Throwable) -> Unit) {
+    fun updateBirthday(email: String, birthdate: String, successBlock: (GrowaveRewardsResponse) -> Unit, errorBlock: (Throwable) -> Unit) {
         if (networkHelper.isOnline()) {
             repository.updateBirthday(email, birthdate).subscribe(
                 onError = { errorBlock(it) },

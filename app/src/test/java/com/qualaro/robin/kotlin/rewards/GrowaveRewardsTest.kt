@@ -67,7 +67,7 @@ class GrowaveRewardsTest {
         dearer.performClick()
         assertEquals(1, page.findViewById<ViewPager2>(R.id.vpRewards).currentItem)
         var refused: GrowaveRedeemResponse? = null
-        GrowaveRewardsViewModelFactory(page).create(CustomerViewModel::class.java).fetchPointsHistory(2, "ana@example.com", { refused = it }, {})
+        GrowaveRewardsViewModelFactory(page).create(CustomerViewModel::class.java).redeemReward(2, "ana@example.com", { refused = it }, {})
         run()
         assertEquals("failure", refused!!.status)
         assertNull(refused!!.data)

@@ -29,7 +29,7 @@ class EarnRewardsFragment : Fragment(R.layout.fragment_earn_rewards) {
             referDetails.text = getString(R.string.refer_details, title, description, link, sender, receiver)
         }
         view.findViewById<View>(R.id.btnSaveBirthday).setOnClickListener {
-            viewModel.fetchByBirthdate(email, view.findViewById<EditText>(R.id.etBirthday).text.toString(), { response ->
+            viewModel.updateBirthday(email, view.findViewById<EditText>(R.id.etBirthday).text.toString(), { response ->
                 birthdayPanel.visibility = View.GONE
                 StringUtils.showToast(requireContext(), response.message.orEmpty())
             }, { StringUtils.showToast(requireContext(), it.message.orEmpty()) })
@@ -38,7 +38,7 @@ class EarnRewardsFragment : Fragment(R.layout.fragment_earn_rewards) {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }
-        viewModel.fetchCustomer(email, { response ->
+        viewModel.fetchEarnRewards(email, { response ->
             adapter.rewards = response.data.toMutableList()
             adapter.notifyDataSetChanged()
         }, { StringUtils.showToast(requireContext(), it.message.orEmpty()) })

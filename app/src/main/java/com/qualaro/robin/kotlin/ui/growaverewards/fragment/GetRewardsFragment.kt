@@ -38,7 +38,7 @@ class GetRewardsFragment(private val viewPager: ViewPager2, private val onUpdate
 
     /** A redeemed reward shows its discount code and the balance drops; a refused one is told and its row can be confirmed again. */
     private fun redeem(ruleId: Int, position: Int, reward: RewardsDataItem) {
-        viewModel.fetchPointsHistory(ruleId, email, { response ->
+        viewModel.redeemReward(ruleId, email, { response ->
             val data = response.data
             if (data?.discountCode == null) {
                 StringUtils.showToast(requireContext(), getString(R.string.reward_redeem_refused))
