@@ -16,7 +16,7 @@ class LeafletViewModel(
 ) : ViewModel() {
     fun registerLeaflet(
         leafletRegisterRequestBody: LeafletRegisterRequestBody,
-        OnUpdateSuccess: (LeafletResponse) -> Unit,
+        onRegisterSuccess: (LeafletResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit,
     ) {
         if (appHelper.isOnline()) {
@@ -25,7 +25,7 @@ class LeafletViewModel(
             repository.getPriceTesting(leafletRegisterRequestBody).subscribe(
                 { onErrorReturn(it) },
                 {
-                    OnUpdateSuccess(it)
+                    onRegisterSuccess(it)
                 },
             )
         } else {
@@ -38,13 +38,13 @@ class LeafletViewModel(
     fun updateLeaflet(
         header: String,
         url: String,
-        leafletUpdateResponseBody: LeafletUpdateRequestBody,
+        leafletUpdateRequestBody: LeafletUpdateRequestBody,
         OnUpdateSuccess: (LeafletResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit,
     ) {
         if (appHelper.isOnline()) {
             // The header and url are passed through to the repository unchanged.
-            repository.updatePriceTesting(header, url, leafletUpdateResponseBody).subscribe(
+            repository.updatePriceTesting(header, url, leafletUpdateRequestBody).subscribe(
                 { onErrorReturn(it) },
                 {
                     OnUpdateSuccess(it)

@@ -13,10 +13,10 @@ import org.json.JSONObject
 class ReorderViewModel(private val repository: ReorderRepository) : ViewModel() {
 
     fun submitJson(
-        url: String, obj: JSONObject, onAvailSuccess: (ResponseBody) -> Unit,
+        url: String, body: JSONObject, onAvailSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit) {
         if (connectivityHelper.isOnline()) {
-            repository.getAvailableProduct(url, obj)
+            repository.getAvailableProduct(url, body)
                 .subscribe({onErrorReturn(it)}, {onAvailSuccess(it)})
         } else {
             // When offline, the repository is never called and the error callback runs
