@@ -11,13 +11,13 @@ import java.util.Date
  */
 class CountdownCalculator {
 
-    private fun formatTimestamp(v: String): String {
+    private fun formatTimestamp(timestamp: String): String {
         return try {
             // The value is in seconds, so it is multiplied by 1000 for Date; "1700000000" gives a
             // date string in the local zone. On bad input the exception text is returned and the
             // later parse fails.
             SimpleDateFormat("dd/M/yyyy HH:mm:ss")
-                .format(Date(v.toLong() * 1_000))
+                .format(Date(timestamp.toLong() * 1_000))
         } catch (e: Exception) {
             exceptionLogger.logException(e, false)
             e.toString()
@@ -26,7 +26,7 @@ class CountdownCalculator {
 
     private fun toTimerDigits(
         diffMs: Long,
-        isReached: Boolean,
+        isBeforeStart: Boolean,
         isLiveEnd: Boolean
     ): TimerDigits {
         val second = 1000L
@@ -55,7 +55,7 @@ class CountdownCalculator {
             secondPrefix, secondSuffix,
             // only the milliseconds left over within the current minute
             ((diffMs % day) % hour) % minute,
-            isReached,
+            isBeforeStart,
             isLiveEnd,
             hasDays
         )
@@ -75,7 +75,7 @@ class CountdownCalculator {
             } else {
                 start!!.time - now.time
             }
-            // isReached is true while the start still lies ahead; the end is only checked once started
+            // isBeforeStart is true while the start still lies ahead; the end is only checked once started
             toTimerDigits(diff, !reached, reached && !end!!.after(now))
         } catch (e: Exception) {
             exceptionLogger.logException(e, false)

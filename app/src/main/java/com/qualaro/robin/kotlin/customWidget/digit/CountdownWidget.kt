@@ -95,8 +95,8 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
             var endTime = ""
             var overlayTemplate = ""
             var padding = 0
-            var dArgs: LocationItem? = null
-            var try_catch: Exception? = null
+            var clickItem: LocationItem? = null
+            var failure: Exception? = null
             var showTopBottomPadding = false
 
             for (result in dynamicObjects) {
@@ -149,9 +149,9 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 }
 
                 try {
-                    // dArgs is what a click hands to the listener; it is built from the add-on
+                    // clickItem is what a click hands to the listener; it is built from the add-on
                     // config, not from the item itself.
-                    dArgs = buildDynamicObject(result?.widget!!.addOnConfig!!, type, value)
+                    clickItem = buildDynamicObject(result?.widget!!.addOnConfig!!, type, value)
                     imageUrl = result!!.imageUrl!!
                     val fontSize = result.widget.title!!.get("fontSize").toString()
                     val textColor= result.widget.title!!.get("textColor").toString()
@@ -179,7 +179,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     }
                      applyText(title_label,title, fontSize, fontType, textColor)
                 } catch (e: Exception) {
-                    try_catch = e
+                    failure = e
                     // A failure in the required fields (image URL, fontSize, textColor, fontType)
                     // stops the whole loop rather than skipping this item.
                     break
@@ -208,7 +208,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     try {
                         e.printStackTrace()
                     } catch (e: Exception) {
-                        try_catch = e
+                        failure = e
                         break
                     }
                 }
@@ -230,32 +230,32 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     .into(timer_banner)
 
                 } catch (e: Exception) {
-                    try_catch = e
+                    failure = e
                     break
                 }
 
             }
 
-            // Any break in the loop leaves try_catch set, and then no click listener is attached
+            // Any break in the loop leaves failure set, and then no click listener is attached
             // and no timer is started, so the widget stays in its inflated state.
-            if (try_catch != null) {
-                logger.logException(try_catch, false)
-                try_catch.printStackTrace()
+            if (failure != null) {
+                logger.logException(failure, false)
+                failure.printStackTrace()
             } else {
                 // These vals are captured by the click listeners and the runnable; they hold the
                 // values left by the last processed item, since each loop pass overwrites the
                 // vars.
-                val finalDArgs = dArgs
+                val finalClickItem = clickItem
                 val finalEndTime = endTime
                 val finalImageUrl = imageUrl
 
                 countdown_frame.setOnClickListener {
-                    // A click before dArgs was built throws here, because finalDArgs is non-null
+                    // A click before clickItem was built throws here, because finalClickItem is non-null
                     // only when at least one item reached buildDynamicObject.
-                    listener?.onItemClicked(finalDArgs!!)
+                    listener?.onItemClicked(finalClickItem!!)
                 }
                 bannerView.setOnClickListener {
-                    listener?.onItemClicked(finalDArgs!!)
+                    listener?.onItemClicked(finalClickItem!!)
                 }
 
                 var is_time_reached = false
@@ -274,7 +274,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                             val differenceObject =
                                 CountdownCalculator().calculateDifference(finalEndTime, finalEndTime)!!
 
-                            if (differenceObject.isReached) {
+                            if (differenceObject.isBeforeStart) {
                                 countdown_frame.isClickable = false
                                 timer_layout.visibility = View.VISIBLE
                                 countdown_frame.visibility = View.VISIBLE
@@ -356,17 +356,17 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
      * Returns the object even when reading fails, so fields set before the failing read remain and
      * later ones keep their defaults; imageUrl is required and read first.
      */
-    private fun buildDynamicObject(arg: JSONObject, type: String, value: String): LocationItem {
+    private fun buildDynamicObject(config: JSONObject, type: String, value: String): LocationItem {
         val arr = ArrayList<LocationItem>();
         val dynamicObj = LocationItem()
         try {
-            dynamicObj.imageUrl = arg.getString("imageUrl")
+            dynamicObj.imageUrl = config.getString("imageUrl")
             dynamicObj.type = type
             dynamicObj.value = value
-            if(arg.has("aspectRatio")){
+            if(config.has("aspectRatio")){
             // aspectRatio is stored as a string in the config and parsed here; a non-numeric value
             // goes to the catch.
-            dynamicObj.aspectRatio = arg.getString("aspectRatio").toDouble()
+            dynamicObj.aspectRatio = config.getString("aspectRatio").toDouble()
             }
             arr.add(dynamicObj)
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ data class TimerDigits(
     val secondPrefix: String,
     val secondSuffix: String,
     val totalDifference: Long,
-    val isReached: Boolean,
+    val isBeforeStart: Boolean,
     val isLiveEnd: Boolean,
     var isDayEnabled: Boolean
 )

@@ -25,10 +25,10 @@ class WidgetTimerController {
 
     private fun isDateAfter(date: Date, other: Date): Boolean = date.after(other)
 
-    private fun formatTimestamp(v: String): String {
+    private fun formatTimestamp(timestamp: String): String {
         return try {
             SimpleDateFormat("dd/M/yyyy HH:mm:ss")
-                .format(Date(v.toLong() * 1_000))
+                .format(Date(timestamp.toLong() * 1_000))
         } catch (e: Exception) {
             e.toString()
         }
