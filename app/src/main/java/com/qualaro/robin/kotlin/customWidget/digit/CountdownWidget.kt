@@ -399,7 +399,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 webView.visibility = View.VISIBLE
                 // A transparent background together with software layering lets the overlay show
                 // over the banner image.
-                webView.setBackgroundColor(0)
+                webView.setBackgroundColor(Color.TRANSPARENT)
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 // loadData takes the template as raw HTML, so it must be a full markup string, not
                 // a URL.
