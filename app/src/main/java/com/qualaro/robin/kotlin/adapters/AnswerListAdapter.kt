@@ -68,7 +68,7 @@ class AnswerListAdapter(
                 holder.getVoteType = "upvote"
             }
             // Answers without an id never fire the callback, so the click does nothing for them.
-            response.id?.let { it1 -> voteAnswer(it1,holder.getVoteType, response) }
+            response.id?.let { answerId -> voteAnswer(answerId,holder.getVoteType, response) }
         }
         holder.downvote.setOnClickListener {
             // Mirrors the upvote rule: an existing downvote cancels, an existing upvote swaps,
@@ -84,7 +84,7 @@ class AnswerListAdapter(
                     holder.getVoteType = "downvote"
                 }
             }
-            response.id?.let { it1 -> voteAnswer(it1,holder.getVoteType, response) }
+            response.id?.let { answerId -> voteAnswer(answerId,holder.getVoteType, response) }
         }
     }
 

@@ -44,8 +44,8 @@ class QuestionAdapter(
         // ArrayList.
         holder.answerList.adapter =
             AnswerListAdapter(question.answers as ArrayList<AnswersItem>, mContext,
-                voteAnswer = {id,voteAnswer, answer ->
-                    onvoteAnswer(id,voteAnswer, answer)
+                voteAnswer = {id,voteFlag, answer ->
+                    onvoteAnswer(id,voteFlag, answer)
                 })
         // isExpandable holds the expanded state per question, so it survives recycling; expanded
         // shows answers with an up arrow.
