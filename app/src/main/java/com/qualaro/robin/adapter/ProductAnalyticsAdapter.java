@@ -57,8 +57,8 @@ public class ProductAnalyticsAdapter extends RecyclerView.Adapter<ProductAnalyti
 
         public AnalyticsViewHolder(View itemView) {
             super(itemView);
-            nameView = (FontTextView) itemView.findViewById(R.id.tvProductName);
-            countView = (FontTextView) itemView.findViewById(R.id.tvProductCount);
+            nameView = itemView.findViewById(R.id.tvProductName);
+            countView = itemView.findViewById(R.id.tvProductCount);
         }
     }
 }

@@ -93,7 +93,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         this.json = json;
         // Read once here, so later changes to ProductDetailsActivity.productImageHeight do not
         // reach this adapter; it also feeds the video aspect ratio.
-        imageHeight = (int) ProductDetailsActivity.productImageHeight;
+        imageHeight = ProductDetailsActivity.productImageHeight;
         playerViews = new HashMap<>();
     }
 
@@ -125,10 +125,10 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View productImageView = inflater.inflate(R.layout.template_product_images, container, false);
-        ImageView imageView = (ImageView) productImageView.findViewById(R.id.product_image);
-        ImageView imageViewCopy = (ImageView) productImageView.findViewById(R.id.product_image);
-        ImageView overlayImage = (ImageView) productImageView.findViewById(R.id.video_overlay_image);
-        ImageView overlayImageCopy = (ImageView) productImageView.findViewById(R.id.video_overlay_image);
+        ImageView imageView = productImageView.findViewById(R.id.product_image);
+        ImageView imageViewCopy = productImageView.findViewById(R.id.product_image);
+        ImageView overlayImage = productImageView.findViewById(R.id.video_overlay_image);
+        ImageView overlayImageCopy = productImageView.findViewById(R.id.video_overlay_image);
 
         if (AppConstants.PRODUCT_IMG_ASPECT_FILL) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -143,10 +143,10 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         productImageView.setTag(player);
 
         PlayerView playerView = productImageView.findViewById(R.id.player_view);
-        CustomFrameLayoutAspectRatio playerAspectLayout = (CustomFrameLayoutAspectRatio) productImageView.findViewById(R.id.aspectratiolayout);
+        CustomFrameLayoutAspectRatio playerAspectLayout = productImageView.findViewById(R.id.aspectratiolayout);
 
-        ImageView pauseImage = (ImageView) productImageView.findViewById(R.id.refresh_image);
-        ImageView muteImage = (ImageView) productImageView.findViewById(R.id.mute_unmute_image);
+        ImageView pauseImage = productImageView.findViewById(R.id.refresh_image);
+        ImageView muteImage = productImageView.findViewById(R.id.mute_unmute_image);
 
 
         pauseImage.setVisibility(View.GONE);
@@ -445,9 +445,9 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
 
-            final ZoomableImageView imgDisplay = (ZoomableImageView) dialog.findViewById(R.id.selected_image);
-            final ImageView gifDisplay = (ImageView) dialog.findViewById(R.id.imgGif);
-            ImageView btnClose = (ImageView) dialog.findViewById(R.id.close_img);
+            final ZoomableImageView imgDisplay = dialog.findViewById(R.id.selected_image);
+            final ImageView gifDisplay = dialog.findViewById(R.id.imgGif);
+            ImageView btnClose = dialog.findViewById(R.id.close_img);
             String img_url = imageUrl;
             if (images.size() > 0) {
                 img_url = images.get(position).url;

@@ -101,9 +101,9 @@ class OnboardingLanguageAdapter(
                         AnalyticsTracker.trackOnboardingComplete(context)
                         dismissDialog()
                         val intent = Intent(context, HomeActivity::class.java)
-                        CommonUtils.setOnboardingDone(context as Activity)
+                        CommonUtils.setOnboardingDone(context)
                         context.startActivity(intent)
-                        (context as Activity).finish()
+                        context.finish()
                     }
 
                     // On error only the dialog closes; the user stays here and can tap a language
