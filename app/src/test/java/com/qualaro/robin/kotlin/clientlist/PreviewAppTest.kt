@@ -18,8 +18,8 @@ import com.qualaro.robin.kotlin.ui.appanalytics.activity.AppAnalyticsActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
 import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.NotificationViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
-import com.qualaro.robin.kotlin.viewmodel2.NotificationViewModel2
+import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.NotificationInboxViewModel
 import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
@@ -130,7 +130,7 @@ class PreviewAppTest {
 
     private fun inbox(): List<String> {
         var titles: List<String>? = null
-        NotificationViewModelFactory(app).create(NotificationViewModel2::class.java)
+        NotificationViewModelFactory(app).create(NotificationInboxViewModel::class.java)
             .loadNotifications(AppConstants.APP_ID, { response -> titles = response.data.map { it.title } }, { throw it })
         waitUntil { titles != null }
         return titles!!
@@ -158,7 +158,7 @@ class PreviewAppTest {
 
     @Test
     fun theEventTabShowsTheCountOfAnEventTheAppSent() {
-        AnalyticsEvents.trackVideoEvent(BlynkAnalyticsViewModelFactory(app).create(AnalyticsViewModel2::class.java),
+        AnalyticsEvents.trackVideoEvent(BlynkAnalyticsViewModelFactory(app).create(BlynkAnalyticsViewModel::class.java),
             null, AnalyticsEvents.wishlistEvent, "live")
         waitUntil { AnalyticsEvents.wishlistEvent in RequestHelper.getJson(AppConstants.BASE_API_URL + "/data/events").toString() }
         val dashboards = Robolectric.buildActivity(AppAnalyticsActivity::class.java).setup().get()
