@@ -1318,12 +1318,12 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         // stopped; reason 6 unmuted, 5 muted)
                         { txQuality: Int, rxQuality: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                ApplyDimensionsCoroutine(txQuality, rxQuality)
+                                showNetworkState(txQuality, rxQuality)
                             }
                         },
                         { state: Int, reason: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                ApplyLayoutCoroutine(state, reason)
+                                updateNetworkBanner(state, reason)
                             }
                         }
                     )
