@@ -292,7 +292,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             ),
                             resources.getString(R.string.ok_button_title),
                             true,
-                            ExitAction(this)
+                            FinishActivityAction(this)
                         )
                     } else {
                         // Uses the Firebase app registered under the name "secondary", not the
@@ -359,7 +359,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             ),
                             resources.getString(R.string.ok_button_title),
                             true,
-                            ExitScreenAction(this)
+                            FinishActivityAction(this)
                         )
                     }
                 } catch (e: Exception) {
