@@ -1302,7 +1302,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 }
                             } else if (reason == 1) {
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    ShowOverlayTextCoroutine()
+                                    showNetworkConnectingText()
                                 }
                             }
                         },
@@ -1313,7 +1313,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 UpdateVideoTileVisibility(uid, muted)
                             }
                         },
-                        VideoSizeIgnorer,
+                        RejoinIgnorer,
                         // network quality (6: down) and the host's video state (2 decoding, 0
                         // stopped; reason 6 unmuted, 5 muted)
                         { txQuality: Int, rxQuality: Int ->
@@ -1609,7 +1609,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // the exit dialog. State 2 skips both steps.
             if (navigationState != 2) {
                 if (navigationState == 1) showExitDialog()
-                else InvokeEngineAction()
+                else MarkResumedAction()
             }
             updateCartCount()
             refreshCart()
@@ -1651,7 +1651,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     LinearLayoutManager(requireContext())
 
                 // Removing a row deletes the item, refreshes the list and sends a remove event.
-                cartAdapter = CartAdapter(requireContext(), true, StreamStatusHandler(this@AudienceLiveVideoFragment))
+                cartAdapter = CartAdapter(requireContext(), true, CartProductRemover(this@AudienceLiveVideoFragment))
 
                 view?.findViewById<RecyclerView>(ViewIds.rvLiveVideoCart)?.adapter = cartAdapter
                 refreshCart()

@@ -9,5 +9,5 @@ internal object RtcStatsIgnorer : (IRtcEngineEventHandler.RtcStats) -> Unit {
     /**
      * Stats reports are discarded; calling this has no effect for any input.
      */
-    override fun invoke(it: IRtcEngineEventHandler.RtcStats) {}
+    override fun invoke(stats: IRtcEngineEventHandler.RtcStats) {}
 }

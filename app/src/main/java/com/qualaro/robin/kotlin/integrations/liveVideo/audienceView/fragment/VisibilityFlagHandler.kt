@@ -7,32 +7,32 @@ internal class VisibilityFlagHandler(
     private val fragment: AudienceLiveVideoFragment
 ) : (Boolean, Boolean, Boolean, Boolean) -> Unit {
     override fun invoke(
-        isProductListVisible: Boolean,
-        isBeautyLayoutVisible: Boolean,
-        isCatalogProductLayoutVisible: Boolean,
-        isSellerContactLayoutLayoutVisible: Boolean
+        showBuyNow: Boolean,
+        showOutOfStock: Boolean,
+        showViewCart: Boolean,
+        noMatchingVariant: Boolean
     ) {
         handleVisibilityFlags(
-            isProductListVisible,
-            isBeautyLayoutVisible,
-            isCatalogProductLayoutVisible,
-            isSellerContactLayoutLayoutVisible
+            showBuyNow,
+            showOutOfStock,
+            showViewCart,
+            noMatchingVariant
         )
     }
 
     private fun handleVisibilityFlags(
-        isProductListVisible: Boolean,
-        isBeautyLayoutVisible: Boolean,
-        isCatalogProductLayoutVisible: Boolean,
-        isSellerContactLayoutLayoutVisible: Boolean
+        showBuyNow: Boolean,
+        showOutOfStock: Boolean,
+        showViewCart: Boolean,
+        noMatchingVariant: Boolean
     ) {
         // Flags are checked in order and only the first true one acts: buy now, then sold out,
         // then view cart. The fourth flag is never read, and with all false nothing changes.
-        if (isProductListVisible) {
+        if (showBuyNow) {
             fragment.showBuyNowState()
-        } else if (isBeautyLayoutVisible) {
+        } else if (showOutOfStock) {
             fragment.showOutOfStockState()
-        } else if (isCatalogProductLayoutVisible) {
+        } else if (showViewCart) {
             fragment.showViewCartButton()
         }
     }

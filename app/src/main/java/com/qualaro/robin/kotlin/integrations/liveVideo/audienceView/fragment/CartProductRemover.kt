@@ -5,14 +5,14 @@ import app.product.model.Product
 /**
  * Callback that passes the received cart line to the fragment to remove it from the cart.
  */
-internal class StreamStatusHandler(
+internal class CartProductRemover(
     private val fragment: AudienceLiveVideoFragment
 ) : (Product) -> Unit {
     override fun invoke(product: Product) {
-        handleStreamStatus(product)
+        removeFromCart(product)
     }
 
-    private fun handleStreamStatus(product: Product) {
+    private fun removeFromCart(product: Product) {
         fragment.removeProductFromCart(product)
     }
 }

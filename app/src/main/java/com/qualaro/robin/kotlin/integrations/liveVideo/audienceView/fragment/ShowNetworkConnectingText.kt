@@ -5,8 +5,8 @@ import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 
 /**
- * Makes the overlay text view visible.
+ * Makes the network connecting text view visible.
  */
-internal fun AudienceLiveVideoFragment.ShowOverlayTextCoroutine() {
+internal fun AudienceLiveVideoFragment.showNetworkConnectingText() {
     (view?.findViewById<View>(ViewIds.tvNetworkConnecting) as CustomTextView).visibility = View.VISIBLE
 }
