@@ -31,7 +31,7 @@ import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.customWidget.CustomEditText
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
@@ -40,7 +40,7 @@ import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
-import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoChatAdapter as LiveCommentsAdapter
+import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoChatAdapter
 import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoProductAdapter
 import com.qualaro.robin.kotlin.translation.CommonStrings
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
@@ -92,7 +92,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Set while the chat is paused remotely, so opening the chat later leaves the input container
      * hidden.
      */
-    private var isSaleHidden = false
+    private var isChatPaused = false
     private lateinit var auth: FirebaseAuth
     internal var rtcEngine: RtcEngine? = null
     var isChatVisible = false
@@ -150,8 +150,8 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         val factory = LiveVideoViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(LiveVideoViewModel::class.java)
     }
-    private val cartViewModel: AnalyticsViewModel2 by lazy {
-        val factory = AnalyticsViewModelFactory(requireContext())
+    private val analyticsViewModel: AnalyticsViewModel2 by lazy {
+        val factory = BlynkAnalyticsViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(AnalyticsViewModel2::class.java)
     }
 
@@ -588,7 +588,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 layoutInflater
                             ) { failed ->
                                 AnalyticsEvents.trackProductInLiveVideo(
-                                    cartViewModel,
+                                    analyticsViewModel,
                                     liveVideoResponse,
                                     selectedCartProduct,
                                     campaignId,
@@ -728,7 +728,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // stackFromEnd keeps the newest comment at the bottom of the list.
             layoutManager.stackFromEnd = true
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.layoutManager = layoutManager
-            val commentsAdapter = LiveCommentsAdapter(requireContext(), UserSession.getCurrentUser().email)
+            val commentsAdapter = LiveVideoChatAdapter(requireContext(), UserSession.getCurrentUser().email)
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.adapter = commentsAdapter
             // Each update shows the newest comments and scrolls to the last, even if the user had
             // scrolled up; scrolling to the top loads older ones.
@@ -933,7 +933,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             }
 
             AnalyticsEvents.trackProductListEvent(
-                cartViewModel, cartProducts,
+                analyticsViewModel, cartProducts,
                 campaignId, AnalyticsEvents.makePaymentClickedEvent,
                 AnalyticsEvents.liveSource
             )
@@ -976,7 +976,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             CartUtils.deleteCartProduct(product)
             refreshCart()
-            AnalyticsEvents.trackProductEvent(cartViewModel, product, campaignId)
+            AnalyticsEvents.trackProductEvent(analyticsViewModel, product, campaignId)
         } catch (e: Exception) {
             appState.logException(e, true)
         }
@@ -1125,7 +1125,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
 
             // A remotely paused chat keeps the input container hidden.
-            if (!isSaleHidden) {
+            if (!isChatPaused) {
                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
             }
             BeautyPanelAnimator.animateIn(view?.findViewById<View>(ViewIds.clComments)!!)
@@ -1212,7 +1212,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llProducts)!!)
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llComments)?.visibility = View.VISIBLE
                         view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
-                        if (!isSaleHidden) {
+                        if (!isChatPaused) {
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
                         }
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llComments)!!)
@@ -1369,12 +1369,12 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         try {
                             KeyboardUtil.hideKeyboard(requireActivity())
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.GONE
-                            isSaleHidden = true
+                            isChatPaused = true
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isSaleHidden = true
+                        isChatPaused = true
                     }
                 } else {
                     if (view?.findViewById<View>(ViewIds.clComments) != null &&
@@ -1385,13 +1385,13 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 !view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
                             ) {
                                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.VISIBLE
-                                isSaleHidden = false
+                                isChatPaused = false
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isSaleHidden = false
+                        isChatPaused = false
                     }
                 }
             }
@@ -1664,7 +1664,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     requireContext(),
                     currentProductIndex!!,
                     true,
-                    cartViewModel,
+                    analyticsViewModel,
                     liveVideoResponse!!,
                     campaignId
                 ) {

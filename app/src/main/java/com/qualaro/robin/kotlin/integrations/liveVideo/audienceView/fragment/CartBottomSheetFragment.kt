@@ -23,7 +23,7 @@ import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
-import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
@@ -51,14 +51,14 @@ class CartBottomSheetFragment(
      * Both view models are created lazily on first use, because requireContext() throws before the
      * fragment is attached.
      */
-    private val cartViewModel by lazy {
+    private val liveViewModel by lazy {
         ViewModelProvider(this, LiveVideoViewModelFactory(requireContext()))
             .get(LiveVideoViewModel::class.java)
     }
-    private val liveViewModel by lazy {
+    private val analyticsViewModel by lazy {
         ViewModelProvider(
             this,
-            AnalyticsViewModelFactory(requireContext())
+            BlynkAnalyticsViewModelFactory(requireContext())
         ).get(AnalyticsViewModel2::class.java)
     }
 
@@ -129,7 +129,7 @@ class CartBottomSheetFragment(
     }
 
     private fun setupPaymentButton() {
-        cartViewModel.setRoundedAccentBackground(requireView().findViewById(ViewIds.llMakePayment))
+        liveViewModel.setRoundedAccentBackground(requireView().findViewById(ViewIds.llMakePayment))
     }
 
     private fun applyLocalizedText() = try {
@@ -242,7 +242,7 @@ class CartBottomSheetFragment(
                 if (isLiveSale) AnalyticsEvents.liveSource else AnalyticsEvents.rewyndSource
 
             AnalyticsEvents.trackProductListEvent(
-                liveViewModel,
+                analyticsViewModel,
                 cartProductArrays,
                 campaignId,
                 AnalyticsEvents.makePaymentClickedEvent,
@@ -291,7 +291,7 @@ class CartBottomSheetFragment(
 
             // Send analytics
             AnalyticsEvents.trackProductEvent(
-                liveViewModel,
+                analyticsViewModel,
                 product,
                 campaignId
             )

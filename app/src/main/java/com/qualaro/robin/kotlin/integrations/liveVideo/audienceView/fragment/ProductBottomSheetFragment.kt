@@ -32,14 +32,14 @@ import com.qualaro.robin.kotlin.layout.DebugLog
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
-import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
-import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2 as AnalyticsViewModel
+import com.qualaro.robin.kotlin.viewmodel2.AnalyticsViewModel2
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.database.CartHelper as WishlistStore
+import com.qualaro.robin.database.CartHelper
 import com.qualaro.utils.AnalyticsTracker
 import com.qualaro.utils.AppSetup
 import com.qualaro.utils.PriceFormatter
@@ -105,7 +105,7 @@ class ProductBottomSheetFragment(
     private var selectedOptionIndex: Int? = null
     private var optionsAdapter: OptionListAdapter? = null
     private var isWishlisted = false
-    private var wishlistStore: WishlistStore? = null
+    private var wishlistStore: CartHelper? = null
     private var minPrice: Float? = null
 
     private val productViewModel by lazy {
@@ -117,8 +117,8 @@ class ProductBottomSheetFragment(
 
 // Only initialize when needed
 
-    private val wishlistViewModel by lazy {
-        ViewModelProvider(this, AnalyticsViewModelFactory(requireContext()))[AnalyticsViewModel::class.java]
+    private val analyticsViewModel by lazy {
+        ViewModelProvider(this, BlynkAnalyticsViewModelFactory(requireContext()))[AnalyticsViewModel2::class.java]
     }
 
     /**
@@ -315,7 +315,7 @@ class ProductBottomSheetFragment(
             rootView!!.findViewById<RecyclerView>(R.id.rvProductList).adapter =
                 LiveVideoProductAdapter(
                     productsList, requireContext(),
-                    selectedPosition, showAll = false,wishlistViewModel, liveVideoResponse,campaignId
+                    selectedPosition, showAll = false,analyticsViewModel, liveVideoResponse,campaignId
                 ) { position ->
                     dismiss()
                     // The replacement sheet always opens in single-product mode at the tapped
@@ -544,10 +544,10 @@ class ProductBottomSheetFragment(
                     // The event type depends on the adapter's shared expanded flag. It is tracked
                     // whether or not the add succeeded.
                     if (LiveVideoProductAdapter.isExpanded) {
-                        AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),
+                        AnalyticsEvents.trackProductInLiveVideo(   analyticsViewModel,  liveVideoResponse,   getCart(),
                             campaignId,   AnalyticsEvents.addToCartHangerEvent)
                     } else {
-                        AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),
+                        AnalyticsEvents.trackProductInLiveVideo(   analyticsViewModel,  liveVideoResponse,   getCart(),
                             campaignId,   AnalyticsEvents.addToCartLiveEvent)
                     }
 
@@ -664,7 +664,7 @@ class ProductBottomSheetFragment(
                                         Toast.LENGTH_SHORT
                                     ).show()
 
-                                     AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,   AnalyticsEvents.wishlistEvent)
+                                     AnalyticsEvents.trackProductInLiveVideo(   analyticsViewModel,  liveVideoResponse,   getCart(),   campaignId,   AnalyticsEvents.wishlistEvent)
 
 
                                 }
@@ -690,7 +690,7 @@ class ProductBottomSheetFragment(
                             Toast.LENGTH_SHORT
                         ).show()
 
-                        AnalyticsEvents.trackProductInLiveVideo(   wishlistViewModel,  liveVideoResponse,   getCart(),   campaignId,  AnalyticsEvents.wishlistEvent)
+                        AnalyticsEvents.trackProductInLiveVideo(   analyticsViewModel,  liveVideoResponse,   getCart(),   campaignId,  AnalyticsEvents.wishlistEvent)
                     }
 
 
@@ -868,7 +868,7 @@ class ProductBottomSheetFragment(
         updateCartButtonVisibility()
         updateButtonLabels()
         // Created before the UI branches, because setupWishlistButton reads it.
-        wishlistStore = WishlistStore(requireContext())
+        wishlistStore = CartHelper(requireContext())
           if (isSingleProduct) initSingleProductUI() else initMultiProductUI()
         // A tap on the details area closes the option list if it is open, otherwise it dismisses
         // the sheet, just like Back.
