@@ -115,7 +115,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
      * Inserts the batch at the top and keeps its order. Example: [a, b] puts a at 0 and b at 1,
      * and the old rows shift down by two. An empty batch does nothing.
      */
-    fun appendMessages(data: ArrayList<ChatMessage>) {
+    fun prependMessages(data: ArrayList<ChatMessage>) {
         try{
             for (i in 0..data.size-1)
             {

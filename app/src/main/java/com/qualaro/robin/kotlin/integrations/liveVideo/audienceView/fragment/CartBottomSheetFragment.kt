@@ -232,8 +232,8 @@ class CartBottomSheetFragment(
                 }
             for (i in cartProductArrays.indices) {
                 cartProductArrays[i].productid =
-                    (cartAdapter!!.products[i]!! as Product).productID
-                cartProductArrays[i].title = (cartAdapter!!.products[i]!! as Product).name
+                    cartAdapter!!.products[i].productID
+                cartProductArrays[i].title = cartAdapter!!.products[i].name
             }
 
             // The analytics source depends only on isLiveSale: live for a live sale, the rewynd

@@ -14,6 +14,6 @@ internal class ChatHistoryLoader(
     }
 
     private fun loadOlderMessages(messages: ArrayList<ChatMessage>) {
-        adapter.appendMessages(messages)
+        adapter.prependMessages(messages)
     }
 }

@@ -43,9 +43,9 @@ private fun updateCountDown(
         // every field below comes out negative.
         val date = Date(Timestamp(System.currentTimeMillis()).time)
         val diff: Long = date.time - startDate.time
-        val second = (diff / 1000L).toLong()
-        val minute = (diff / (60L * 1000)).toLong()
-        val hour = (diff / (60L * 60L * 1000)).toLong()
+        val second = diff / 1000L
+        val minute = diff / (60L * 1000)
+        val hour = diff / (60L * 60L * 1000)
         // Example: diff 3,725,000 ms gives 3725 s, 62 min, 1 h, shown as 1:02:05 before
         // formatting.
         val remainingSeconds: Long = second % 60L

@@ -26,7 +26,7 @@ internal fun remoteVideoAdder(
     // The surface goes into the grid before setupRemoteVideo binds the stream to it.
     videoGridContainer.addUserVideoSurface(uid, view, false)
     //setup remote view
-    audienceLiveVideoFragment.rtcEngine!!.setupRemoteVideo(VideoCanvas(view, 2, uid))
+    audienceLiveVideoFragment.rtcEngine!!.setupRemoteVideo(VideoCanvas(view, VideoCanvas.RENDER_MODE_FIT, uid))
     //set audience side that it is a audience
     audienceLiveVideoFragment.rtcEngine!!.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE)
     // The uid is kept as the view tag so the view can be matched back to its user.
