@@ -120,7 +120,7 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
      * Example: retail 200, selling 150 gives (200 - 150) / 200 * 100 = 25 percent. A null price
      * throws at !!, and the exception is logged before any view is touched.
      */
-    private fun bindPricing(data: Product, a: CartItemViewHolder) {
+    private fun bindPricing(data: Product, holder: CartItemViewHolder) {
         try {
             var price = data.retailPrice!!
             var sPrice = data.sellingPrice!!
@@ -130,11 +130,11 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                 if (price != 0.0F) {
                     // Together with the != check above, this branch means retail > selling.
                     if (!(price < sPrice)) {
-                        a.retailPriceText.setVisibility(View.VISIBLE)
-                        a.discountText.setVisibility(View.VISIBLE)
-                        a.retailPriceText
+                        holder.retailPriceText.setVisibility(View.VISIBLE)
+                        holder.discountText.setVisibility(View.VISIBLE)
+                        holder.retailPriceText
                             .setText(PriceFormatter.format(price))
-                        a.sellingPriceText
+                        holder.sellingPriceText
                             .setText(
                                 PriceFormatter.format(
                                     sPrice
@@ -147,27 +147,27 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                         // value. Example: retail -10, selling -20 gives 10 / -10 * 100 = -100, and
                         // both labels are hidden.
                         if (discount > 0) {
-                            a.discountText
+                            holder.discountText
                                 .setText(PriceFormatter.formatDiscount(discount))
                         } else {
-                            a.retailPriceText.setVisibility(View.GONE)
-                            a.discountText.setVisibility(View.GONE)
+                            holder.retailPriceText.setVisibility(View.GONE)
+                            holder.discountText.setVisibility(View.GONE)
                         }
                     } else {
-                        a.retailPriceText.setVisibility(View.GONE)
-                        a.discountText.setVisibility(View.GONE)
+                        holder.retailPriceText.setVisibility(View.GONE)
+                        holder.discountText.setVisibility(View.GONE)
                     }
                 } else {
-                    a.retailPriceText.setVisibility(View.GONE)
-                    a.discountText.setVisibility(View.GONE)
+                    holder.retailPriceText.setVisibility(View.GONE)
+                    holder.discountText.setVisibility(View.GONE)
                 }
             } else {
-                a.retailPriceText.setVisibility(View.GONE)
-                a.discountText.setVisibility(View.GONE)
+                holder.retailPriceText.setVisibility(View.GONE)
+                holder.discountText.setVisibility(View.GONE)
             }
             // The selling price is written on every path, including those that hide the retail and
             // discount labels.
-            a.sellingPriceText.setText(
+            holder.sellingPriceText.setText(
                 PriceFormatter.format(
                     sPrice
                 )

@@ -95,7 +95,7 @@ class LiveVideoProductAdapter(
             holder.buyNowText.setOnClickListener {
                 // This writes the companion-level flag shared by every adapter instance. It is
                 // true only when the click comes from the capped, not-showAll list.
-                expanded = !showAll
+                isExpanded = !showAll
                 onBuyButtonClick(position)
             }
 
@@ -120,10 +120,10 @@ class LiveVideoProductAdapter(
      * The strike-through compare-at price and the discount are shown only when compareAtPrice is
      * above price. A missing compareAtPrice becomes 0 and hides both.
      */
-    private fun bindPrice(product1: ProductVariant, holder: ProductViewHolder) {
+    private fun bindPrice(variant: ProductVariant, holder: ProductViewHolder) {
         try {
-            val compareAtPrice =  product1.compareAtPrice?.toFloat() ?: 0f
-            val price = product1.price!!.toFloat()
+            val compareAtPrice =  variant.compareAtPrice?.toFloat() ?: 0f
+            val price = variant.price!!.toFloat()
 
             if (compareAtPrice == price || compareAtPrice == 0f || compareAtPrice < price) {
                 holder.compareAtPriceText.visibility = View.GONE
@@ -184,15 +184,15 @@ class LiveVideoProductAdapter(
             selectedProduct.imageUrl = products[i]!!.image?.src.orEmpty()
             selectedProduct.vendor = products[i]!!.vendor
             selectedProduct.handle = products[i]!!.handle
-            for (json2ktKotlin in products[i]!!.variants!!) {
-                selectedProduct.optionString = json2ktKotlin!!.id
-                selectedProduct.optionTitle = json2ktKotlin.title
-                selectedProduct.sku = json2ktKotlin.sku
-                selectedProduct.availableQuantity = json2ktKotlin.inventoryQuantity
+            for (variant in products[i]!!.variants!!) {
+                selectedProduct.optionString = variant!!.id
+                selectedProduct.optionTitle = variant.title
+                selectedProduct.sku = variant.sku
+                selectedProduct.availableQuantity = variant.inventoryQuantity
                 selectedProduct.quantity = 1
-                selectedProduct.barcode = json2ktKotlin.barcode
-                selectedProduct.retailPrice = json2ktKotlin.compareAtPrice?.toFloat() ?: 0f
-                selectedProduct.sellingPrice = json2ktKotlin.price!!.toFloat()
+                selectedProduct.barcode = variant.barcode
+                selectedProduct.retailPrice = variant.compareAtPrice?.toFloat() ?: 0f
+                selectedProduct.sellingPrice = variant.price!!.toFloat()
             }
         } catch (e: Exception) {
             crashLogger.logException(e, true)
@@ -364,8 +364,8 @@ class LiveVideoProductAdapter(
                     )
                 }
             }
-        } catch (e3: Exception) {
-            crashLogger.logException(e3, true)
+        } catch (e: Exception) {
+            crashLogger.logException(e, true)
         }
     }
 
@@ -374,12 +374,6 @@ class LiveVideoProductAdapter(
          * This is stored in the companion object, so it is shared by all adapter instances and
          * survives adapter recreation.
          */
-        private var expanded = false
-
-        var isExpanded: Boolean
-            get() = expanded
-            set(value) {
-                expanded = value
-            }
+        var isExpanded = false
     }
 }

@@ -21,7 +21,7 @@ class OptionValueAdapter(
     private val context: Context,
     private val onSelectedValue: (String) -> Unit,
     productActivity: Boolean,
-    private val optionList: List<ProductVariant>?,
+    private val variants: List<ProductVariant>?,
     size: Int,
 
     ) : RecyclerView.Adapter<OptionValueAdapter.OptionValueViewHolder>() {

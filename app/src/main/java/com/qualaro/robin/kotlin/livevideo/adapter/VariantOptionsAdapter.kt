@@ -17,7 +17,7 @@ import com.qualaro.robin.kotlin.exceptionLogger
 /**
  * One row per option group, each with a horizontal list of that group's values.
  */
-class VariantOptionsAdapter(private val context: Context, val optionList: List<ProductVariant>?, var onSelectionChanged: (HashMap<String, String>) -> Unit) : RecyclerView.Adapter<VariantOptionsAdapter.OptionViewHolder>()
+class VariantOptionsAdapter(private val context: Context, val variants: List<ProductVariant>?, var onSelectionChanged: (HashMap<String, String>) -> Unit) : RecyclerView.Adapter<VariantOptionsAdapter.OptionViewHolder>()
 {
     var optionGroups: List<ProductOption> = emptyList()
         set(value) {
@@ -57,13 +57,13 @@ class VariantOptionsAdapter(private val context: Context, val optionList: List<P
             // The last group gets no value list. Its recycler keeps no adapter from this bind.
             if (optionGroups.size != position + 1)
             {
-                // A null optionList throws at !! and is logged, leaving only the group name shown.
+                // A null variants list throws at !! and is logged, leaving only the group name shown.
                 val optionValueAdapter = OptionValueAdapter(optionGroups[position].values,context,{ selectedValue ->
                     selectedOptions[position.toString()] = selectedValue
 
                     onSelectionChanged(selectedOptions)
 
-                },false,optionList!!,optionGroups.size)
+                },false,variants!!,optionGroups.size)
                 // A rebound row keeps the value chosen before rather than reporting the first.
                 selectedOptions[position.toString()]?.let { optionValueAdapter.selectedValue = it; optionValueAdapter.selectedPosition = optionValueAdapter.values!!.indexOf(it) }
 
