@@ -287,7 +287,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
          */
         @Override
         public void onLocalVideoStateChanged(int localVideoState, int error) {
-            runOnUiThread(() -> hideLocalProgress());
+            runOnUiThread(() -> hideProgress());
         }
 
         @Override
@@ -314,7 +314,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
          */
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
-            runOnUiThread(()-> showNetworkStatus(txQuality,rxQuality));
+            runOnUiThread(()-> updateNetworkStatus(txQuality,rxQuality));
 
             if (!statsManager.isEnabled()) return;
 
@@ -348,7 +348,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
          */
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int error, int elapsed) {
-            runOnUiThread(() -> hideRemoteProgress());
+            runOnUiThread(() -> hideProgress());
         }
 
         /**
@@ -434,7 +434,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         public void onUserJoined(int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
 
-            runOnUiThread(() -> addRemote(uid));
+            runOnUiThread(() -> addRemoteVideo(uid));
         }
 
         /**
@@ -442,20 +442,12 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
          */
         @Override
         public void onUserOffline(int uid, int reason) {
-            runOnUiThread(()-> removeRemote(uid));
+            runOnUiThread(()-> removeRemoteVideo(uid));
         }
     };
 
-    private void hideLocalProgress() {
+    private void hideProgress() {
         progressBar.setVisibility(View.GONE);
-    }
-
-    private void hideRemoteProgress() {
-        progressBar.setVisibility(View.GONE);
-    }
-
-    private void showNetworkStatus(int txQuality,int rxQuality) {
-        updateNetworkStatus(txQuality,rxQuality);
     }
 
     /**
@@ -498,14 +490,6 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-    }
-
-    private void addRemote(int uid) {
-        addRemoteVideo(uid);
-    }
-
-    private void removeRemote(int uid) {
-        removeRemoteVideo(uid);
     }
 
     private void showStreamSuccess() {
@@ -616,7 +600,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         chatList.setLayoutManager(chatLayoutManager);
         chatAdapter = new ChatAdapter(chatMessages, this, "",this);
         chatList.setAdapter(chatAdapter);
-        imgSend.setOnClickListener(this::onRepublishClicked);
+        imgSend.setOnClickListener(this::onSendClicked);
         btnCloseChatView.setOnClickListener(this::onBackButtonClicked);
         chatButton.setOnClickListener(this::onChatToggleClicked);
         Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
@@ -646,7 +630,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
      */
     private void startLocalPreview() {
         // Sets the role of the user to broadcaster.
-        rtcEngine.setClientRole(1);
+        rtcEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
         SurfaceView view = createVideoView(0, rtcEngine);
         videoGrid.addUserVideoSurface(0, view, true);
 
@@ -839,7 +823,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                                     // FALSE, so a second failure stops there.
                                     if (task.isSuccessful()) {
                                         JSONObject jsonData = null;
-                                        JSONObject jsonObject1 = null;
+                                        JSONObject liveVideo = null;
                                         try {
                                             jsonData = jsonObject.getJSONObject("data");
                                         } catch (JSONException e) {
@@ -848,11 +832,11 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
 
                                         liveId = jsonData.optString("id");
                                         try {
-                                            jsonObject1 = jsonData.getJSONObject("live_video");
+                                            liveVideo = jsonData.getJSONObject("live_video");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        agoraAppId = jsonObject1.optString("agora_appid");
+                                        agoraAppId = liveVideo.optString("agora_appid");
 
                                         initRtcEngine();
                                         createRtcEngine();
@@ -890,10 +874,10 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                                             setSetupDialogVisible(true);
                                         }
 
-                                        if (jsonObject1.has("cdn_stream_url")) {
+                                        if (liveVideo.has("cdn_stream_url")) {
                                             try {
                                                 // The value is read but not used.
-                                                jsonObject1.getString("cdn_stream_url");
+                                                liveVideo.getString("cdn_stream_url");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -1282,8 +1266,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     private void updatePriceDisplay(int index) {
         try {
             sellingPrices.clear();
-            Product product = new Product();
-            product = products.get(index);
+            Product product = products.get(index);
 
             // With variants, a single price is shown when the minimum equals the maximum, and
             // "min-max" is shown otherwise. For example, variants at 10 and 12.5 show a range.
@@ -1319,14 +1302,14 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     }
 
     //max and min of the selling prices
-    public static float maxPrice(ArrayList<Float> arryNow) {
+    public static float maxPrice(ArrayList<Float> prices) {
         float Max = 0;
-        if (arryNow.size() != 0) {
-            Max = arryNow.get(0);
+        if (prices.size() != 0) {
+            Max = prices.get(0);
             try {
-                for (int i = 1; i < arryNow.size(); i++) {
-                    if (arryNow.get(i) > Max)
-                        Max = arryNow.get(i);
+                for (int i = 1; i < prices.size(); i++) {
+                    if (prices.get(i) > Max)
+                        Max = prices.get(i);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1338,14 +1321,14 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     /**
      * An empty list returns 0. Otherwise the result is the smallest element.
      */
-    public static float minPrice(ArrayList<Float> arryNow) {
+    public static float minPrice(ArrayList<Float> prices) {
         float Min = 0;
-        if (arryNow.size() != 0) {
-            Min = arryNow.get(0);
+        if (prices.size() != 0) {
+            Min = prices.get(0);
             try {
-                for (int i = 1; i < arryNow.size(); i++) {
-                    if (arryNow.get(i) < Min)
-                        Min = arryNow.get(i);
+                for (int i = 1; i < prices.size(); i++) {
+                    if (prices.get(i) < Min)
+                        Min = prices.get(i);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1462,12 +1445,12 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         // second, reversing forever until the view is hidden.
         if (chatButton.isShown()) {
             chatBlinkView.setVisibility(View.VISIBLE);
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(chatBlinkView, "alpha", 0f, 1f);
-            fadeOut.setDuration(1000);
-            fadeOut.setRepeatMode(ObjectAnimator.REVERSE);
-            fadeOut.setRepeatCount(ObjectAnimator.INFINITE);
+            ObjectAnimator blink = ObjectAnimator.ofFloat(chatBlinkView, "alpha", 0f, 1f);
+            blink.setDuration(1000);
+            blink.setRepeatMode(ObjectAnimator.REVERSE);
+            blink.setRepeatCount(ObjectAnimator.INFINITE);
 
-            fadeOut.start();
+            blink.start();
         }
     }
 
@@ -1527,7 +1510,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         }
     }
 
-    private void onRepublishClicked(View view) {
+    private void onSendClicked(View view) {
 
         Log.d("Re publish... ", "Called...");
 
@@ -1642,8 +1625,8 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
                         sharpnessSeekBar.setEnabled(false);
                         // -1 is the fallback for "no lightening level ever saved". Stored effects
                         // are reapplied, as disabled, only when settings exist.
-                        Float zero = Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING", -1.0f);
-                        if ((float) zero != -1.0) {
+                        Float savedLightening = Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING", -1.0f);
+                        if (savedLightening != -1.0) {
                             applyBeautyEffect(FALSE);
                         }
                     }
@@ -1932,13 +1915,13 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
             // The three branches are: filter on, so apply the stored values enabled; filter off
             // but values were saved before, so show those values disabled; nothing saved yet, so
             // show the defaults disabled.
-            Float zero =Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING",-1f);
-            if ((boolean) beautyFilterApplied){
+            Float savedLightening =Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING",-1f);
+            if (beautyFilterApplied){
                 applyBeautyEffect(TRUE);
                 beautySwitch.setChecked(true);
                 beautyResetText.setVisibility(View.VISIBLE);
                 beautySwitch.setText(R.string.label_enabled);
-            }else if ((float)zero!=-1.0){
+            }else if (savedLightening!=-1.0){
                 applyBeautyEffect(FALSE);
                 beautySwitch.setChecked(false);
                 beautyResetText.setVisibility(View.GONE);
@@ -2044,10 +2027,10 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
             beautyFilterLayout.setVisibility(View.GONE);
             // This uses the same three-way rule as restoreBeautyUi. After closing the panel, the
             // engine again reflects the persisted state rather than any unsaved slider position.
-            Float zero =Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING",-1f);
-            if ((boolean) beautyFilterApplied) {
+            Float savedLightening =Analytics.INSTANCE.getPreferences().getFloat("LIVE_VIDEO_BEAUTY_FILTER_LIGHTENING",-1f);
+            if (beautyFilterApplied) {
                 applyBeautyEffect(TRUE);
-            } else if ((float)zero!=-1.0) {
+            } else if (savedLightening!=-1.0) {
                 applyBeautyEffect(FALSE);
             } else {
                 resetBeautyDefaults(FALSE);
@@ -2072,7 +2055,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
     private void restoreBeautySettings() {
         try {
             beautyFilterApplied = (boolean) Analytics.INSTANCE.get("LIVE_VIDEO_BEAUTY_FILTER_ENABLE", FALSE);
-            if ((boolean) beautyFilterApplied) {
+            if (beautyFilterApplied) {
                 applyBeautyEffect(TRUE);
                 setBeautyControlsEnabled(TRUE);
                 beautySwitch.setChecked(true);
@@ -2129,7 +2112,7 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
             sharpnessValueText.setText(sharpness.toString());
             rtcEngine.setBeautyEffectOptions(toEnable, new io.agora.rtc.video.BeautyOptions
                     (contrast,
-                            (float) lightening, (float) smoothness, (float) redness, (float) sharpness));
+                            lightening, smoothness, redness, sharpness));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2272,9 +2255,9 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         }
     }
 
-    public void showBlockUserDialog(String username, String mEmail, String mImage) {
+    public void showBlockUserDialog(String username, String email, String colorHex) {
         try {
-            LiveVideoBlockUserFragment fragment = new LiveVideoBlockUserFragment(username, mEmail, mImage, blockedUsers);
+            LiveVideoBlockUserFragment fragment = new LiveVideoBlockUserFragment(username, email, colorHex, blockedUsers);
             fragment.show(getSupportFragmentManager(), fragment.getTag());
         } catch (Exception ex) {
             ex.printStackTrace();

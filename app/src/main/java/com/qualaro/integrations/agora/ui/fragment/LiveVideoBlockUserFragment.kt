@@ -14,13 +14,13 @@ import com.qualaro.utils.StringUtils
 import com.spoonstream.botella.R
 
 /**
- * A chat user's card for the host ([image] is the user's avatar colour): blocks the user from the live sale's
+ * A chat user's card for the host ([colorHex] is the user's avatar colour): blocks the user from the live sale's
  * chat, or unblocks one of [blockedUsers], under blocked_users/live_video/{app id}/email_id, which the viewers read.
  */
 class LiveVideoBlockUserFragment(
     private val username: String,
     private val email: String,
-    private val image: String,
+    private val colorHex: String,
     private val blockedUsers: ArrayList<BlockedUser>
 ) : BottomSheetDialogFragment() {
 
@@ -29,7 +29,7 @@ class LiveVideoBlockUserFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val blocked = blockedUsers.any { it.email == email }
-        ChatAdapter.showAvatar(view.findViewById(R.id.tvAvatar), username, image)
+        ChatAdapter.showAvatar(view.findViewById(R.id.tvAvatar), username, colorHex)
         view.findViewById<TextView>(R.id.tvBlockUserName).text = username
         view.findViewById<TextView>(R.id.tvBlockUserEmail).text = email
         val button = view.findViewById<TextView>(R.id.tvBlockUser)
