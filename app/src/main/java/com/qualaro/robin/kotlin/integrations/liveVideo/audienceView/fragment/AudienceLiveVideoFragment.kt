@@ -92,7 +92,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Set while the chat is paused remotely, so opening the chat later leaves the input container
      * hidden.
      */
-    private var isChatPaused = false
+    private var isChatBlocked = false
     private lateinit var auth: FirebaseAuth
     internal var rtcEngine: RtcEngine? = null
     var isChatVisible = false
@@ -1125,7 +1125,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
 
             // A remotely paused chat keeps the input container hidden.
-            if (!isChatPaused) {
+            if (!isChatBlocked) {
                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
             }
             BeautyPanelAnimator.animateIn(view?.findViewById<View>(ViewIds.clComments)!!)
@@ -1212,7 +1212,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llProducts)!!)
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llComments)?.visibility = View.VISIBLE
                         view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
-                        if (!isChatPaused) {
+                        if (!isChatBlocked) {
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
                         }
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llComments)!!)
@@ -1361,20 +1361,20 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun observeChatVisibility() {
         try {
-            liveViewModel.observeBlockedUsers { paused ->
-                if (paused) {
+            liveViewModel.observeBlockedUsers { blocked ->
+                if (blocked) {
                     if (view?.findViewById<View>(ViewIds.llChatContainer) != null &&
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
                     ) {
                         try {
                             KeyboardUtil.hideKeyboard(requireActivity())
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.GONE
-                            isChatPaused = true
+                            isChatBlocked = true
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isChatPaused = true
+                        isChatBlocked = true
                     }
                 } else {
                     if (view?.findViewById<View>(ViewIds.clComments) != null &&
@@ -1385,13 +1385,13 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 !view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
                             ) {
                                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.VISIBLE
-                                isChatPaused = false
+                                isChatBlocked = false
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isChatPaused = false
+                        isChatBlocked = false
                     }
                 }
             }
