@@ -1900,9 +1900,9 @@ public class AgoraLiveBroadcastActivity extends AppCompatActivity implements
         }
     }
 
-    private void showErrorDialog(String message, String value) {
+    private void showErrorDialog(String message, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(value);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.ok_button_title), this::onErrorDismissed);
 
