@@ -31,7 +31,7 @@ import com.qualaro.robin.kotlin.appState
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.customWidget.CustomEditText
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory as AnalyticsViewModelFactory
+import com.qualaro.robin.kotlin.viewmodel.BlynkAnalyticsViewModelFactory
 import com.qualaro.robin.kotlin.viewmodel.LiveVideoViewModelFactory
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
@@ -40,7 +40,7 @@ import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.LiveVideoViewModel
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
-import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoChatAdapter as LiveCommentsAdapter
+import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoChatAdapter
 import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoProductAdapter
 import com.qualaro.robin.kotlin.translation.CommonStrings
 import com.qualaro.robin.kotlin.strings.LiveVideoStrings
@@ -92,7 +92,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * Set while the chat is paused remotely, so opening the chat later leaves the input container
      * hidden.
      */
-    private var isSaleHidden = false
+    private var isChatBlocked = false
     private lateinit var auth: FirebaseAuth
     internal var rtcEngine: RtcEngine? = null
     var isChatVisible = false
@@ -150,8 +150,8 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         val factory = LiveVideoViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(LiveVideoViewModel::class.java)
     }
-    private val cartViewModel: BlynkAnalyticsViewModel by lazy {
-        val factory = AnalyticsViewModelFactory(requireContext())
+    private val analyticsViewModel: BlynkAnalyticsViewModel by lazy {
+        val factory = BlynkAnalyticsViewModelFactory(requireContext())
         ViewModelProvider(this, factory).get(BlynkAnalyticsViewModel::class.java)
     }
 
@@ -292,7 +292,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             ),
                             resources.getString(R.string.ok_button_title),
                             true,
-                            ExitAction(this)
+                            FinishActivityAction(this)
                         )
                     } else {
                         // Uses the Firebase app registered under the name "secondary", not the
@@ -359,7 +359,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             ),
                             resources.getString(R.string.ok_button_title),
                             true,
-                            ExitScreenAction(this)
+                            FinishActivityAction(this)
                         )
                     }
                 } catch (e: Exception) {
@@ -588,7 +588,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 layoutInflater
                             ) { failed ->
                                 AnalyticsEvents.trackProductInLiveVideo(
-                                    cartViewModel,
+                                    analyticsViewModel,
                                     liveVideoResponse,
                                     selectedCartProduct,
                                     campaignId,
@@ -728,7 +728,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // stackFromEnd keeps the newest comment at the bottom of the list.
             layoutManager.stackFromEnd = true
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.layoutManager = layoutManager
-            val commentsAdapter = LiveCommentsAdapter(requireContext(), UserSession.getCurrentUser().email)
+            val commentsAdapter = LiveVideoChatAdapter(requireContext(), UserSession.getCurrentUser().email)
             view?.findViewById<RecyclerView>(ViewIds.rvComments)!!.adapter = commentsAdapter
             // Each update shows the newest comments and scrolls to the last, even if the user had
             // scrolled up; scrolling to the top loads older ones.
@@ -933,7 +933,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             }
 
             AnalyticsEvents.trackProductListEvent(
-                cartViewModel, cartProducts,
+                analyticsViewModel, cartProducts,
                 campaignId, AnalyticsEvents.makePaymentClickedEvent,
                 AnalyticsEvents.liveSource
             )
@@ -976,7 +976,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             CartUtils.deleteCartProduct(product)
             refreshCart()
-            AnalyticsEvents.trackProductEvent(cartViewModel, product, campaignId)
+            AnalyticsEvents.trackProductEvent(analyticsViewModel, product, campaignId)
         } catch (e: Exception) {
             appState.logException(e, true)
         }
@@ -1125,7 +1125,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
 
             // A remotely paused chat keeps the input container hidden.
-            if (!isSaleHidden) {
+            if (!isChatBlocked) {
                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
             }
             BeautyPanelAnimator.animateIn(view?.findViewById<View>(ViewIds.clComments)!!)
@@ -1212,7 +1212,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llProducts)!!)
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llComments)?.visibility = View.VISIBLE
                         view?.findViewById<RecyclerView>(ViewIds.rvComments)?.visibility = View.VISIBLE
-                        if (!isSaleHidden) {
+                        if (!isChatBlocked) {
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)?.visibility = View.VISIBLE
                         }
                         BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llComments)!!)
@@ -1302,7 +1302,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 }
                             } else if (reason == 1) {
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    ShowOverlayTextCoroutine()
+                                    showNetworkConnectingText()
                                 }
                             }
                         },
@@ -1313,17 +1313,17 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 UpdateVideoTileVisibility(uid, muted)
                             }
                         },
-                        VideoSizeIgnorer,
+                        RejoinIgnorer,
                         // network quality (6: down) and the host's video state (2 decoding, 0
                         // stopped; reason 6 unmuted, 5 muted)
                         { txQuality: Int, rxQuality: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                ApplyDimensionsCoroutine(txQuality, rxQuality)
+                                showNetworkState(txQuality, rxQuality)
                             }
                         },
                         { state: Int, reason: Int ->
                             CoroutineScope(Dispatchers.Main).launch {
-                                ApplyLayoutCoroutine(state, reason)
+                                updateNetworkBanner(state, reason)
                             }
                         }
                     )
@@ -1361,20 +1361,20 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun observeChatVisibility() {
         try {
-            liveViewModel.observeBlockedUsers { paused ->
-                if (paused) {
+            liveViewModel.observeBlockedUsers { blocked ->
+                if (blocked) {
                     if (view?.findViewById<View>(ViewIds.llChatContainer) != null &&
                         view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
                     ) {
                         try {
                             KeyboardUtil.hideKeyboard(requireActivity())
                             view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.GONE
-                            isSaleHidden = true
+                            isChatBlocked = true
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isSaleHidden = true
+                        isChatBlocked = true
                     }
                 } else {
                     if (view?.findViewById<View>(ViewIds.clComments) != null &&
@@ -1385,13 +1385,13 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 !view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.isShown
                             ) {
                                 view?.findViewById<LinearLayoutCompat>(ViewIds.llChatContainer)!!.visibility = View.VISIBLE
-                                isSaleHidden = false
+                                isChatBlocked = false
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     } else {
-                        isSaleHidden = false
+                        isChatBlocked = false
                     }
                 }
             }
@@ -1609,7 +1609,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // the exit dialog. State 2 skips both steps.
             if (navigationState != 2) {
                 if (navigationState == 1) showExitDialog()
-                else InvokeEngineAction()
+                else MarkResumedAction()
             }
             updateCartCount()
             refreshCart()
@@ -1651,7 +1651,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     LinearLayoutManager(requireContext())
 
                 // Removing a row deletes the item, refreshes the list and sends a remove event.
-                cartAdapter = CartAdapter(requireContext(), true, StreamStatusHandler(this@AudienceLiveVideoFragment))
+                cartAdapter = CartAdapter(requireContext(), true, CartProductRemover(this@AudienceLiveVideoFragment))
 
                 view?.findViewById<RecyclerView>(ViewIds.rvLiveVideoCart)?.adapter = cartAdapter
                 refreshCart()
@@ -1664,7 +1664,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     requireContext(),
                     currentProductIndex!!,
                     true,
-                    cartViewModel,
+                    analyticsViewModel,
                     liveVideoResponse!!,
                     campaignId
                 ) {
