@@ -18,11 +18,8 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
         if (response is GraphCallResult.Success) {
             try {
                 // Top-level GraphQL errors are handled apart from checkout user errors.
-                if (!(response as GraphCallResult.Success<Storefront.Mutation>)
-                        .response.hasErrors
-                ) {
-                    val mutationResponse = (response as GraphCallResult.Success<Storefront.Mutation>)
-                        .response.data
+                if (!response.response.hasErrors) {
+                    val mutationResponse = response.response.data
                     val checkoutUserErrors = mutationResponse!!
                         .checkoutCreate.checkoutUserErrors
                     if (checkoutUserErrors.isNullOrEmpty()) {
@@ -47,15 +44,15 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                         callback.onSuccess(AppConfig.getCurrentOrder())
                     } else {
                         logger.logException(Throwable("${response.response.data}"), true)
-                        println("response----" + (response as GraphCallResult.Success<Storefront.Mutation>).response.data!!
+                        println("response----" + response.response.data!!
                                 .checkoutCreate.checkoutUserErrors)
                         // The user-error list is known to be non-empty here, so the else branch
                         // ("generic") applies only to an empty list.
-                        if ((response as GraphCallResult.Success<Storefront.Mutation>).response.data!!
+                        if (response.response.data!!
                                 .checkoutCreate.checkoutUserErrors
                                 .size > 0
                         ) {
-                            callback.onError((response as GraphCallResult.Success<Storefront.Mutation>).response.data!!
+                            callback.onError(response.response.data!!
                                 .checkoutCreate.checkoutUserErrors[0].message)
                         } else {
                             callback.onError("generic")
@@ -69,13 +66,13 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                             // A timeout and the rate-limit message both map to "Connection lost",
                             // matched on their exact text.
                             val isTimeout =
-                                (response as GraphCallResult.Success<Storefront.Mutation>).response.errors[0].message() ==
+                                response.response.errors[0].message() ==
                                         "Timeout"
                             if (isTimeout) {
                                 callback.onError("Connection lost")
                             } else {
                                 val isTooManyRequests =
-                                    (response as GraphCallResult.Success<Storefront.Mutation>).response
+                                    response.response
                                         .errors[0].message() == "Too many requests. Please try again in a few seconds"
                                 if (isTooManyRequests) {
                                     callback.onError("Connection lost")
@@ -99,8 +96,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
             // that call throws.
             try {
                 CheckoutService.reportGraphError(
-                    (response
-                            as GraphCallResult.Failure).error, callback
+                    response.error, callback
                 )
             } catch (e: Exception) {
                 callback.onError("generic")

@@ -19,13 +19,13 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
     }
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
-        if (result is GraphCallResult.Success<*>) {
+        if (result is GraphCallResult.Success) {
             try {
                 if (!result.response.hasErrors) {
                     // A null or empty checkoutUserErrors list both count as success; the !! throws
                     // on missing data and lands in the outer catch as "generic".
-                    if ((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors.isNullOrEmpty()) {
-                        val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkout
+                    if (result.response.data!!.checkoutCreate.checkoutUserErrors.isNullOrEmpty()) {
+                        val checkout: Storefront.Checkout = result.response.data!!.checkoutCreate.checkout
                         AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                         AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
                         // Amounts are decimal strings; toFloat rounds, so a value like 19.99 is
@@ -58,8 +58,8 @@ class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, priva
                         appState.logException(Throwable(result.response.data.toString()),true)
                         // Reached only with a non-empty list, so the size check always passes and
                         // the first user error's message is reported.
-                        if ((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors.size > 0) {
-                            callback.onError((result.response.data as Storefront.Mutation?)!!.checkoutCreate.checkoutUserErrors[0].message)
+                        if (result.response.data!!.checkoutCreate.checkoutUserErrors.size > 0) {
+                            callback.onError(result.response.data!!.checkoutCreate.checkoutUserErrors[0].message)
                         } else {
                             callback.onError("generic")
                         }

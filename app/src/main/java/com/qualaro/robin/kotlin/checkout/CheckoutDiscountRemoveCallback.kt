@@ -17,9 +17,9 @@ class CheckoutDiscountRemoveCallback(private val callback: ResultCallback<Order>
     }
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
-        if (result is GraphCallResult.Success<*>) {
+        if (result is GraphCallResult.Success) {
             // GraphQL-level errors are not checked here; a payload with no checkoutUserErrors is success.
-            val payload = (result.response.data as Storefront.Mutation?)?.checkoutDiscountCodeRemove
+            val payload = result.response.data?.checkoutDiscountCodeRemove
             if (payload != null && payload.checkoutUserErrors.isNullOrEmpty()) {
                 val checkout: Storefront.Checkout = payload.checkout
                 AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()

@@ -18,8 +18,8 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
     /**
      * The function-type entry point only forwards to handleResult, so both paths behave the same.
      */
-    override fun invoke(p1: GraphCallResult<out Storefront.Mutation>) =
-        handleResult(p1)
+    override fun invoke(result: GraphCallResult<out Storefront.Mutation>) =
+        handleResult(result)
 
     fun handleResult(result: GraphCallResult<out Storefront.Mutation>) {
         when (result) {
@@ -27,7 +27,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                 try {
                     // The !! on the next line throws when data is null, and that throw lands in
                     // the outer catch as the generic update error.
-                    val checkoutMutation = result.response.data as Storefront.Mutation?
+                    val checkoutMutation = result.response.data
                     val userErrors = checkoutMutation!!.checkoutLineItemsReplace.userErrors
                     // Only the first user error decides the outcome. The rest are ignored.
                     if (userErrors != null && !userErrors.isEmpty()) {
@@ -62,9 +62,8 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                         // A failure while persisting the id and URL is only printed. It does not
                         // stop onSuccess.
                         try {
-                            val analytics = Analytics
-                            analytics.put("CHECKOUT_ID", newCheckout.id.toString())
-                            analytics.put("CHECKOUT_URL", newCheckout.webUrl.toString())
+                            Analytics.put("CHECKOUT_ID", newCheckout.id.toString())
+                            Analytics.put("CHECKOUT_URL", newCheckout.webUrl.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

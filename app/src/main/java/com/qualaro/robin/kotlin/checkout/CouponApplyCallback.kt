@@ -17,8 +17,7 @@ class CouponApplyCallback(private val callback: ResultCallback<Order>) :
     override fun invoke(response: GraphCallResult<out Storefront.Mutation>) {
         if (response is GraphCallResult.Success) {
             try {
-                val mutationResponse = (response as GraphCallResult.Success<Storefront.Mutation>)
-                    .response.data
+                val mutationResponse = response.response.data
                 val checkoutUserErrors = mutationResponse!!
                     .checkoutDiscountCodeApplyV2.checkoutUserErrors
                 // Success depends only on the user-error list being null or empty.
@@ -53,8 +52,7 @@ class CouponApplyCallback(private val callback: ResultCallback<Order>) :
                 callback.onError("")
             }
         } else if (response is GraphCallResult.Failure) {
-            callback.onError((response as GraphCallResult.Failure)
-                .error.message)
+            callback.onError(response.error.message)
         }
     }
 }

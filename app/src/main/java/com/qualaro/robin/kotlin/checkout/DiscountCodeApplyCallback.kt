@@ -20,8 +20,7 @@ class DiscountCodeApplyCallback(
     override fun invoke(response: GraphCallResult<out Storefront.Mutation>) {
         if (response is GraphCallResult.Success) {
             try {
-                val mutationResponse = (response as GraphCallResult.Success<Storefront.Mutation>)
-                    .response.data
+                val mutationResponse = response.response.data
                 val checkoutUserErrors = mutationResponse!!
                     .checkoutDiscountCodeApplyV2.checkoutUserErrors
                 // Any user error from the mutation rejects the code; an empty error list, or none
@@ -76,8 +75,7 @@ class DiscountCodeApplyCallback(
                 callback.onError("")
             }
         } else if (response is GraphCallResult.Failure) {
-            callback.onError((response as GraphCallResult.Failure)
-                .error.message)
+            callback.onError(response.error.message)
         }
     }
 }

@@ -15,8 +15,7 @@ class GiftCardApplyCallback(private val callback: ResultCallback<Order>) :
     override fun invoke(response: GraphCallResult<out Storefront.Mutation>) {
         if (response is GraphCallResult.Success) {
             try {
-                val mutationResponse = (response as GraphCallResult.Success<Storefront.Mutation>)
-                    .response.data
+                val mutationResponse = response.response.data
                 val checkoutUserErrors = mutationResponse!!
                     .checkoutGiftCardsAppend.checkoutUserErrors
                 if (checkoutUserErrors.isNullOrEmpty()) {
@@ -56,9 +55,8 @@ class GiftCardApplyCallback(private val callback: ResultCallback<Order>) :
                 callback.onError("invalid_coupon")
             }
         } else if (response is GraphCallResult.Failure) {
-            logger.logException(Throwable("${(response as GraphCallResult.Failure).error.message}"), true)
-            callback.onError((response as GraphCallResult.Failure)
-                .error.message)
+            logger.logException(Throwable("${response.error.message}"), true)
+            callback.onError(response.error.message)
         }
     }
 }

@@ -16,12 +16,12 @@ class GiftCardRemoveCallback(private val callback: ResultCallback<Order>) : (Gra
     }
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
-        if (result is GraphCallResult.Success<*>) {
+        if (result is GraphCallResult.Success) {
             try {
                 // A null or empty user error list means success; a missing payload throws and is
                 // reported as "invalid_coupon".
-                if ((result.response.data as Storefront.Mutation?)!!.checkoutGiftCardRemoveV2.checkoutUserErrors.isNullOrEmpty()) {
-                    val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutGiftCardRemoveV2.checkout
+                if (result.response.data!!.checkoutGiftCardRemoveV2.checkoutUserErrors.isNullOrEmpty()) {
+                    val checkout: Storefront.Checkout = result.response.data!!.checkoutGiftCardRemoveV2.checkout
                     AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                     AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
                     AppConfig.getCurrentOrder().totalPrice = checkout.totalPriceV2.amount.toFloat()

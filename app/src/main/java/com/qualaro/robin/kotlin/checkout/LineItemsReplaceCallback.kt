@@ -15,12 +15,12 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
     }
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
-        if (result is GraphCallResult.Success<*>) {
+        if (result is GraphCallResult.Success) {
             try {
                 if (!result.response.hasErrors) {
                     // This mutation reports problems in userErrors rather than checkoutUserErrors.
-                    if ((result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.userErrors.isNullOrEmpty()) {
-                        val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.checkout
+                    if (result.response.data!!.checkoutLineItemsReplace.userErrors.isNullOrEmpty()) {
+                        val checkout: Storefront.Checkout = result.response.data!!.checkoutLineItemsReplace.checkout
                         AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                         AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
                         AppConfig.getCurrentOrder().totalPrice = checkout.totalPriceV2.amount.toFloat()
@@ -45,7 +45,7 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
                     } else {
                         // The list is non-empty here, so index 0 is valid; an exact "Checkout does
                         // not exist" message is passed through and is not logged.
-                        if ((result.response.data as Storefront.Mutation?)!!.checkoutLineItemsReplace.userErrors[0].message.equals("Checkout does not exist")) {
+                        if (result.response.data!!.checkoutLineItemsReplace.userErrors[0].message.equals("Checkout does not exist")) {
                             callback.onError("Checkout does not exist")
                         } else {
                             appState.logException(Throwable(result.response.data.toString()),true)

@@ -18,10 +18,10 @@ class ShippingLineUpdateCallback(private val shippingRates: List<ShippingRate>?,
     }
 
     fun handleResult(result: GraphCallResult<Storefront.Mutation>) {
-        if (result is GraphCallResult.Success<*>) {
+        if (result is GraphCallResult.Success) {
             try {
-                if ((result.response.data as Storefront.Mutation?)!!.checkoutShippingLineUpdate.checkoutUserErrors.isNullOrEmpty()) {
-                    val checkout: Storefront.Checkout = (result.response.data as Storefront.Mutation?)!!.checkoutShippingLineUpdate.checkout
+                if (result.response.data!!.checkoutShippingLineUpdate.checkoutUserErrors.isNullOrEmpty()) {
+                    val checkout: Storefront.Checkout = result.response.data!!.checkoutShippingLineUpdate.checkout
                     AppConfig.getCurrentOrder().checkoutID = checkout.id.toString()
                     AppConfig.getCurrentOrder().shopifyCheckoutURL = checkout.webUrl
                     AppConfig.getCurrentOrder().totalPrice = checkout.totalPriceV2.amount.toFloat()
@@ -42,7 +42,7 @@ class ShippingLineUpdateCallback(private val shippingRates: List<ShippingRate>?,
 
                 } else {
                     // Only the user errors are logged, not the whole payload.
-                    appState.logException(Throwable((result.response.data as Storefront.Mutation?)!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
+                    appState.logException(Throwable(result.response.data!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
                     callback.onError("generic")
                 }
             } catch (e: Exception) {
