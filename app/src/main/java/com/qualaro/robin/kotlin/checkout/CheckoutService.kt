@@ -1224,14 +1224,14 @@ class CheckoutService {
                 // address, unlike addCheckoutCreate.
                 val query = Storefront.mutation { addCheckoutCreate2(input, it) }
                 val graphClient = app.graphClient()
-                // Retries start at 500 ms and follow CouponRetryConfig.instance. The
+                // Retries start at 500 ms and follow CheckoutRetryConfig.instance. The
                 // result is handed to CheckoutCreateCallback2 together with the original order.
                 graphClient.mutateGraph(query)
                         .enqueue(
                             null, RetryHandler.build(
                                 500L,
                                 TimeUnit.MILLISECONDS,
-                                CouponRetryConfig.instance
+                                CheckoutRetryConfig.instance
                             ),
                             CheckoutCreateCallback2(callback, qualaroOrder)
                         )
@@ -1684,13 +1684,13 @@ class CheckoutService {
 
                 val graphClient = app.graphClient()
                 // Retries wait 500 ms as a base delay and follow the rules of
-                // ExponentialRetryConfig2. The callback only sees the final outcome.
+                // ExponentialRetryConfig. The callback only sees the final outcome.
                 graphClient.mutateGraph(query).enqueue(
                     null,
                     RetryHandler.build(
                         500L,
                         TimeUnit.MILLISECONDS,
-                        ExponentialRetryConfig2
+                        ExponentialRetryConfig
                     ),
                     CheckoutReplaceCallback(callback)
                 )

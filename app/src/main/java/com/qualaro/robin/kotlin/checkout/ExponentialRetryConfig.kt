@@ -15,6 +15,7 @@ internal object ExponentialRetryConfig : (RetryHandler.Builder<Storefront.Mutati
         // Each wait grows by a factor of 1.2, e.g. 1, 1.2, 1.44 units.
         builder.exponentialBackoff(1.2f)
         builder.maxAttempts(12)
+        // The built handler is discarded; the settings take effect through the builder passed in.
         builder.build()
     }
 }
