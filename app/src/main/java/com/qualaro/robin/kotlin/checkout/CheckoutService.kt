@@ -711,7 +711,7 @@ class CheckoutService {
             query.checkoutCreate(input) { selectCheckoutCreatePayloadFields1(it) }
         }
 
-        private fun addCheckoutCreate2(input: CheckoutCreateInput?, query: MutationQuery) {
+        private fun addCheckoutCreateForPickup(input: CheckoutCreateInput?, query: MutationQuery) {
             query.checkoutCreate(input) { selectCheckoutCreatePayloadFields2(it) }
         }
 
@@ -1220,12 +1220,12 @@ class CheckoutService {
                     ex.printStackTrace()
                 }
                 val input = checkoutCreateInput
-                // This uses addCheckoutCreate2, whose selection does not include the shipping
+                // This uses addCheckoutCreateForPickup, whose selection does not include the shipping
                 // address, unlike addCheckoutCreate.
-                val query = Storefront.mutation { addCheckoutCreate2(input, it) }
+                val query = Storefront.mutation { addCheckoutCreateForPickup(input, it) }
                 val graphClient = app.graphClient()
                 // Retries start at 500 ms and follow CheckoutRetryConfig.instance. The
-                // result is handed to CheckoutCreateCallback2 together with the original order.
+                // result is handed to PickupCheckoutCreateCallback together with the original order.
                 graphClient.mutateGraph(query)
                         .enqueue(
                             null, RetryHandler.build(
@@ -1233,7 +1233,7 @@ class CheckoutService {
                                 TimeUnit.MILLISECONDS,
                                 CheckoutRetryConfig.instance
                             ),
-                            CheckoutCreateCallback2(callback, qualaroOrder)
+                            PickupCheckoutCreateCallback(callback, qualaroOrder)
                         )
             } catch (e: Exception) {
                 app.logException(e, true)

@@ -9,7 +9,7 @@ import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
 // Applies the checkoutCreate result to the current order and reports the outcome to the callback.
-class CheckoutCreateCallback2(private val callback: ResultCallback<Order>, private val order: Order) : (GraphCallResult<Storefront.Mutation>) -> Unit {
+class PickupCheckoutCreateCallback(private val callback: ResultCallback<Order>, private val order: Order) : (GraphCallResult<Storefront.Mutation>) -> Unit {
     /**
      * Runs on whatever thread the Storefront client delivers results on, so callback
      * implementations must not assume the main thread.
