@@ -887,21 +887,21 @@ class CheckoutService {
 
                 // Each cart product becomes one line item. Products are sent in cart order, with
                 // their quantity and variant global id.
-                for (d in orderLineItems) {
+                for (cartItem in orderLineItems) {
                     val mCustomAttributes = ArrayList<AttributeInput?>()
 
                     try {
                         // Line item attributes are copied key by key from the product's JSON
                         // object. The keys named below stay internal to the app and are never sent
                         // to checkout.
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     // These marker keys are dropped. Every other key is forwarded
                                     // as a string attribute on its line item.
                                     when (key) {
@@ -912,7 +912,7 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
+                                            val value = cartItem.customAttributes.getString(key)
                                             mCustomAttributes.add(AttributeInput(key, value))
                                         }
                                     }
@@ -924,10 +924,10 @@ class CheckoutService {
                         app.logException(ex, true)
                         ex.printStackTrace()
                     }
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     lineItemsArrayList.add(
                         CheckoutLineItemInput(
-                            d.quantity!!,
+                            cartItem.quantity!!,
                             id
                         ).setCustomAttributes(mCustomAttributes)
                     )
@@ -1008,11 +1008,10 @@ class CheckoutService {
                     app.logException(ex, true)
                     ex.printStackTrace()
                 }
-                val input = checkoutCreateInput
 
                 // The variant that also selects the shipping address is used here, so the created
                 // checkout reports the stored address back.
-                val query = Storefront.mutation { addCheckoutCreate(input, it) }
+                val query = Storefront.mutation { addCheckoutCreate(checkoutCreateInput, it) }
                 val graphClient = app.graphClient()
                 // The first enqueue argument is null. RetryHandler waits 500 ms as its base delay
                 // and follows CheckoutRetryConfig.instance.
@@ -1103,18 +1102,18 @@ class CheckoutService {
                         .setProvince(shippingAddress.state)
                         .setZip(shippingAddress.zipcode)
                 }
-                for (d in cartItems) {
+                for (cartItem in cartItems) {
                     val mCustomAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1123,7 +1122,7 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
+                                            val value = cartItem.customAttributes.getString(key)
                                             mCustomAttributes.add(AttributeInput(key, value))
                                         }
                                     }
@@ -1136,9 +1135,9 @@ class CheckoutService {
                         ex.printStackTrace()
                     }
 
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
                             mCustomAttributes
                         )
                     )
@@ -1354,18 +1353,18 @@ class CheckoutService {
                 if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                     checkoutAttributes.setCustomAttributes(mCustomAttributes)
                 //add items (note: Line items are automatically replaced with each patch)
-                for (d in cartItems) {
-                    val mCustomAttributes2 = ArrayList<AttributeInput?>()
+                for (cartItem in cartItems) {
+                    val lineItemAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1375,8 +1374,8 @@ class CheckoutService {
                                         }
                                         else -> {
 
-                                            val value = d.customAttributes.getString(key)
-                                            mCustomAttributes2.add(AttributeInput(key, value))
+                                            val value = cartItem.customAttributes.getString(key)
+                                            lineItemAttributes.add(AttributeInput(key, value))
                                         }
                                     }
                                     i++
@@ -1388,10 +1387,10 @@ class CheckoutService {
                         ex.printStackTrace()
                     }
 
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
-                            mCustomAttributes2
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
+                            lineItemAttributes
                         )
                     )
                 }
@@ -1634,18 +1633,18 @@ class CheckoutService {
                 if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                     checkoutAttributes.setCustomAttributes(mCustomAttributes)
                 //add items (note: Line items are automatically replaced with each patch)
-                for (d in cartItems) {
-                    val mCustomAttributes2 = ArrayList<AttributeInput?>()
+                for (cartItem in cartItems) {
+                    val lineItemAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1654,8 +1653,8 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
-                                            mCustomAttributes2.add(AttributeInput(key, value))
+                                            val value = cartItem.customAttributes.getString(key)
+                                            lineItemAttributes.add(AttributeInput(key, value))
                                         }
                                     }
                                     i++
@@ -1666,10 +1665,10 @@ class CheckoutService {
                         app.logException(ex, true)
                         ex.printStackTrace()
                     }
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
-                            mCustomAttributes2
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
+                            lineItemAttributes
                         )
                     )
                 }
