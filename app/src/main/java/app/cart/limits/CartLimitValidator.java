@@ -40,19 +40,19 @@ public class CartLimitValidator {
     ArrayList<String> alertMessages = new ArrayList<>();
 
     /**
-     * Returns false only when the quantity j is not a whole multiple of "itemmult". A missing or
+     * Returns false only when the quantity is not a whole multiple of "itemmult". A missing or
      * empty key counts as valid. An itemmult of 0 makes the modulo throw ArithmeticException,
      * which is caught, so the check passes.
      */
-    private boolean checkItemMultiple(int j, String prodName, Activity activity){
+    private boolean checkItemMultiple(int quantity, String prodName, Activity activity){
         try{
             // The empty-string check runs before getInt, so a blank setting disables the rule
             // instead of failing to parse.
             if(AppConfig.minMaxifyGeneralLimits.has("itemmult") && !AppConfig.minMaxifyGeneralLimits.getString("itemmult").isEmpty()){
                 int itemMult = AppConfig.minMaxifyGeneralLimits.getInt("itemmult");
-                if(j%itemMult != 0){
+                if(quantity%itemMult != 0){
                     String alertMsg = AppConfig.minMaxifyCombineProductMultipleAlertMsg;
-                    // Example: itemmult 4 and j 6 give 6 % 4 = 2, so the template is filled with 4
+                    // Example: itemmult 4 and quantity 6 give 6 % 4 = 2, so the template is filled with 4
                     // and the product name.
                     String text = alertMsg.replace( "{{ProductQuantityMultiple}}", itemMult + "").replace("{{ProductName}}", prodName);
                     alertMessages.add(text);
@@ -66,16 +66,16 @@ public class CartLimitValidator {
     }
 
     /**
-     * Same rule as checkItemMultiple, but q is the cart-wide item count and the setting is
+     * Same rule as checkItemMultiple, but totalItems is the cart-wide item count and the setting is
      * "multtotalitems".
      */
-    private boolean checkTotalItemsMultiple(int q, Activity activity){
+    private boolean checkTotalItemsMultiple(int totalItems, Activity activity){
 
         try{
             if(AppConfig.minMaxifyGeneralLimits.has("multtotalitems") && !AppConfig.minMaxifyGeneralLimits.getString("multtotalitems").isEmpty()) {
                 int itemMult = AppConfig.minMaxifyGeneralLimits.getInt("multtotalitems");
 
-                if( q%itemMult != 0){
+                if( totalItems%itemMult != 0){
                     String alertMsg = AppConfig.minMaxifyMultipleTotalItemsAlertMsg;
                     String text = alertMsg.replace( "{{CartQuantityMultiple}}", itemMult + "");
                     alertMessages.add(text);
@@ -165,11 +165,11 @@ public class CartLimitValidator {
                     }
                 }
                 // Target quantity in whole multiples. For multiple 6 and a counter of 3 it is 18.
-                int itemCount1 = (combineItemCountPlus.get() * product.getMultiple());
+                int targetQuantity = (combineItemCountPlus.get() * product.getMultiple());
                 if (buttonAction.equals("minus")) {
                     // Going below one multiple is refused: the counter is restored and either an
                     // alert or the listener is used, depending on isQuantityValid.
-                    if (itemCount1 < product.getMultiple()) {
+                    if (targetQuantity < product.getMultiple()) {
                         combineItemCountPlus.getAndIncrement();
                         if (!isQuantityValid.get())
                             StringUtils.showMultipleAlert(AppConfig.minMaxifyCombineProductMultipleAlertMsg, product.getName(), product.getMultiple().toString(), FacebookSdk.getApplicationContext(), activity);
@@ -181,7 +181,7 @@ public class CartLimitValidator {
                         // The stored quantity is the target plus one on minus (6 gives 7) and the
                         // target minus one on plus (18 gives 17). The one-unit step is applied on
                         // top of this stored value.
-                        product.setQuantity(itemCount1 + 1);
+                        product.setQuantity(targetQuantity + 1);
                         AppConfig.minMaxifyCombineProductValid = true;
                         isQuantityValid.set(false);
                     }
@@ -189,15 +189,15 @@ public class CartLimitValidator {
                     AppConfig.minMaxifyCombineProductValid = true;
                     // With no maximum set, the target becomes the maximum, so the comparison below
                     // cannot fail.
-                    if(product.isMaxInventoryQuantityIsNull())  product.setMax_inventory_quantity(itemCount1);
+                    if(product.isMaxInventoryQuantityIsNull())  product.setMax_inventory_quantity(targetQuantity);
                     // Exceeding the maximum undoes the counter step and shows the multiple alert
                     // instead of a maximum alert.
-                    if (itemCount1 > product.getMax_inventory_quantity()) {
+                    if (targetQuantity > product.getMax_inventory_quantity()) {
                         combineItemCountPlus.getAndDecrement();
                         StringUtils.showMultipleAlert(AppConfig.minMaxifyCombineProductMultipleAlertMsg, product.getName(), product.getMultiple().toString(), FacebookSdk.getApplicationContext(), activity);
                         isCartValid = false;
                     } else {
-                        product.setQuantity(itemCount1 - 1);
+                        product.setQuantity(targetQuantity - 1);
                     }
                 }
             } else if (product.getMultiple() != null && product.getCombine() != null) {
@@ -327,13 +327,13 @@ public class CartLimitValidator {
     public boolean checkItemLimits(List<Product> productsInCart, Activity activity, Product currentProduct, String lastModification, int itemCount){
         boolean isValidItemCheck = true;
         try{
-            int f = 0;
-            int y = 0;
+            int itemMin = 0;
+            int itemMax = 0;
             if(AppConfig.minMaxifyGeneralLimits.has("itemmin") && !AppConfig.minMaxifyGeneralLimits.getString("itemmin").isEmpty()){
-                f = AppConfig.minMaxifyGeneralLimits.getInt("itemmin");
+                itemMin = AppConfig.minMaxifyGeneralLimits.getInt("itemmin");
             }
             if(AppConfig.minMaxifyGeneralLimits.has("itemmax") && !AppConfig.minMaxifyGeneralLimits.getString("itemmax").isEmpty()){
-                y = AppConfig.minMaxifyGeneralLimits.getInt("itemmax");
+                itemMax = AppConfig.minMaxifyGeneralLimits.getInt("itemmax");
             }
             boolean buttonRemovePressed = true;
             boolean buttonAddPressed = true;
@@ -341,7 +341,7 @@ public class CartLimitValidator {
             ArrayList<String> tempArray = new ArrayList<>();
 
             // With neither bound nor a multiple set, the loop is skipped.
-            if(f > 0 || y > 0 || AppConfig.minMaxifyGeneralLimits.has("itemmult")){
+            if(itemMin > 0 || itemMax > 0 || AppConfig.minMaxifyGeneralLimits.has("itemmult")){
                 for(int i = 0; i<productsInCart.size(); i++){
                     try {
                         if(currentProduct!=null){
@@ -366,8 +366,8 @@ public class CartLimitValidator {
                             itemQuant = productsInCart.get(i).getQuantity();
                         }
                         //MINIMUM ITEM
-                        if(f > 0){
-                            if(f > itemQuant) {
+                        if(itemMin > 0){
+                            if(itemMin > itemQuant) {
                                 // Removing the last unit of the current product while under the
                                 // minimum is marked invalid here, but the message is still queued
                                 // as usual.
@@ -377,7 +377,7 @@ public class CartLimitValidator {
                                     }
                                 }
                                 String alertMsg = AppConfig.minMaxifyCombineProductMinimumAlertMsg;
-                                String text = alertMsg.replace( "{{ProductMinQuantity}}", f + "").replace("{{ProductName}}", productsInCart.get(i).getName());
+                                String text = alertMsg.replace( "{{ProductMinQuantity}}", itemMin + "").replace("{{ProductName}}", productsInCart.get(i).getName());
                                 tempArray.add(text);
                                 // Messages about the current product's own line are held in
                                 // tempArray. When currentProduct is null, each message goes
@@ -396,13 +396,13 @@ public class CartLimitValidator {
 
 
                             //MAXIMUM ITEM
-                            if(y > 0){
-                                if(y < itemQuant) {
+                            if(itemMax > 0){
+                                if(itemMax < itemQuant) {
                                     // The flag is raised here, but it is always reset to false
                                     // before the method returns.
                                     AppConfig.reachedMinMaxifyMaximumGeneralLimit = true;
                                     String alertMsg = AppConfig.minMaxifyCombineProductMaximumAlertMsg;
-                                    String text = alertMsg.replace( "{{ProductMaxQuantity}}", y + "").replace("{{ProductName}}", productsInCart.get(i).getName());
+                                    String text = alertMsg.replace( "{{ProductMaxQuantity}}", itemMax + "").replace("{{ProductName}}", productsInCart.get(i).getName());
                                     tempArray.add(text);
                                     if(currentProduct != null) {
                                         if(productsInCart.get(i).productID.equals(currentProduct.productID)) {
@@ -473,11 +473,11 @@ public class CartLimitValidator {
     public boolean checkSubtotalLimits(List<Product> productsInCart, Activity activity, Product currentProduct, String lastModification, int itemCount){
         try{
             if(AppConfig.minMaxifyGeneralLimits.has("minorder") && !AppConfig.minMaxifyGeneralLimits.getString("minorder").isEmpty()){
-                float d = (float) AppConfig.minMaxifyGeneralLimits.getDouble("minorder");
+                float minOrder = (float) AppConfig.minMaxifyGeneralLimits.getDouble("minorder");
                 // The subtotal is projected with the pending change, not taken as the cart
                 // currently stands.
                 float totalPrice = calculateSubtotal(productsInCart, currentProduct, lastModification, itemCount);
-                if(totalPrice >= d){
+                if(totalPrice >= minOrder){
                     //Subtotal is more than or equal to minimum subtotal
                 } else {
                     // Removing the last unit under the minimum fails without adding a message, so
@@ -488,7 +488,7 @@ public class CartLimitValidator {
                         }
                     }
                     String alertMsg = AppConfig.minMaxifyMinimumSubTotalAlertMsg;
-                    String text = alertMsg.replace( "{{CartMinAmount}}", PriceFormatter.format(d));
+                    String text = alertMsg.replace( "{{CartMinAmount}}", PriceFormatter.format(minOrder));
                     alertMessages.add(text);
                     // A failed minimum returns before the maximum is checked, so at most one
                     // subtotal message is added.
@@ -498,15 +498,15 @@ public class CartLimitValidator {
             }
             if(AppConfig.minMaxifyGeneralLimits.has("maxorder") && !AppConfig.minMaxifyGeneralLimits.getString("maxorder").isEmpty()){
                 //check for maximum subtotal
-                float d = (float) AppConfig.minMaxifyGeneralLimits.getDouble("maxorder");
+                float maxOrder = (float) AppConfig.minMaxifyGeneralLimits.getDouble("maxorder");
                 // The subtotal is computed again rather than reused, because the minimum block may
                 // not have run.
                 float totalPrice = calculateSubtotal(productsInCart, currentProduct, lastModification, itemCount);
-                if(totalPrice <= d){
+                if(totalPrice <= maxOrder){
                     //Subtotal is less than or equal to maximum subtotal
                 } else {
                     String alertMsg = AppConfig.minMaxifyMaximumSubTotalAlertMsg;
-                    String text = alertMsg.replace( "{{CartMaxAmount}}", PriceFormatter.format(d));
+                    String text = alertMsg.replace( "{{CartMaxAmount}}", PriceFormatter.format(maxOrder));
                     alertMessages.add(text);
                     return false;
                 }
@@ -552,8 +552,8 @@ public class CartLimitValidator {
 
                 if(AppConfig.minMaxifyGeneralLimits.has("mintotalitems") && !AppConfig.minMaxifyGeneralLimits.getString("mintotalitems").isEmpty()){
                     //check for minimum total items
-                    int c = AppConfig.minMaxifyGeneralLimits.getInt("mintotalitems");
-                    if(totalItems >= c){
+                    int minTotalItems = AppConfig.minMaxifyGeneralLimits.getInt("mintotalitems");
+                    if(totalItems >= minTotalItems){
                         //Total items count is more than or equal to minimum total items
                     }
                     else {
@@ -565,20 +565,20 @@ public class CartLimitValidator {
                             }
                         }
                         String alertMsg = AppConfig.minMaxifyMinimumTotalItemsAlertMsg;
-                        String text = alertMsg.replace("{{CartMinQuantity}}",  "" + c);
+                        String text = alertMsg.replace("{{CartMinQuantity}}",  "" + minTotalItems);
                         alertMessages.add(text);
                         return false;
                     }
                 }
                 if(AppConfig.minMaxifyGeneralLimits.has("maxtotalitems") && !AppConfig.minMaxifyGeneralLimits.getString("maxtotalitems").isEmpty()){
-                    int c = AppConfig.minMaxifyGeneralLimits.getInt("maxtotalitems");
-                    if(totalItems <= c){
+                    int maxTotalItems = AppConfig.minMaxifyGeneralLimits.getInt("maxtotalitems");
+                    if(totalItems <= maxTotalItems){
                         //Total items count is less than or equal to maximum total items
                     }
                     else {
                         AppConfig.reachedMinMaxifyMaximumGeneralLimit = true;
                         String alertMsg = AppConfig.minMaxifyMaximumTotalItemsAlertMsg;
-                        String text = alertMsg.replace( "{{CartMaxQuantity}}",  "" + c );
+                        String text = alertMsg.replace( "{{CartMaxQuantity}}",  "" + maxTotalItems );
                         alertMessages.add(text);
                         return false;
                     }
@@ -625,8 +625,8 @@ public class CartLimitValidator {
             }
 
             if(AppConfig.minMaxifyGeneralLimits.has("weightmin") && !AppConfig.minMaxifyGeneralLimits.getString("weightmin").isEmpty()){
-                float i = (float) AppConfig.minMaxifyGeneralLimits.getDouble("weightmin");
-                if(weight >= i){
+                float minWeight = (float) AppConfig.minMaxifyGeneralLimits.getDouble("weightmin");
+                if(weight >= minWeight){
                     //Weight is more than or equal to minimum total weight
                 }
                 else{
@@ -639,20 +639,20 @@ public class CartLimitValidator {
                     }
                     String alertMsg = AppConfig.minMaxifyMinimumWeightAlertMsg;
                     // The limit is shown as a float such as 2.0.
-                    String text = alertMsg.replace( "{{CartMinWeight}}", i + "" ).replace("{{CartWeight}}", weight + "");
+                    String text = alertMsg.replace( "{{CartMinWeight}}", minWeight + "" ).replace("{{CartWeight}}", weight + "");
                     alertMessages.add(text);
                     return false;
                 }
             }
             if(AppConfig.minMaxifyGeneralLimits.has("weightmax") && !AppConfig.minMaxifyGeneralLimits.getString("weightmax").isEmpty()){
-                float d = (float) AppConfig.minMaxifyGeneralLimits.getDouble("weightmax");
-                if(weight <= d){
+                float maxWeight = (float) AppConfig.minMaxifyGeneralLimits.getDouble("weightmax");
+                if(weight <= maxWeight){
                     //Weight is less than or equal to maximum total weight
                 }
                 else {
                     AppConfig.reachedMinMaxifyMaximumGeneralLimit = true;
                     String alertMsg = AppConfig.minMaxifyMaximumWeightAlertMsg;
-                    String text = alertMsg.replace( "{{CartMaxWeight}}", d + "" ).replace("{{CartWeight}}", weight + "");
+                    String text = alertMsg.replace( "{{CartMaxWeight}}", maxWeight + "" ).replace("{{CartWeight}}", weight + "");
                     alertMessages.add(text);
                     return false;
                 }
