@@ -153,12 +153,12 @@ public class TelrivelDeliveryManager {
         selectDeliveryType(2);
     }
 
-    public TelrivelDeliveryManager(AppCompatActivity context, Context ctx) {
-        this.activity = context;
-        this.context = ctx;
+    public TelrivelDeliveryManager(AppCompatActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
         setupDeliveryOptions();
         this.fromFragment = false;
-        cartHelper = new CartHelper(ctx);
+        cartHelper = new CartHelper(context);
     }
 
     private void onDateFieldClick(View view) {
@@ -237,13 +237,13 @@ public class TelrivelDeliveryManager {
         // lookup zipcode
         cartItems = new JSONArray();
         try {
-            List<Product> arrayList = CartUtils.getCartProducts(cartHelper, "");
-            for (Product i : arrayList) {
+            List<Product> cartProducts = CartUtils.getCartProducts(cartHelper, "");
+            for (Product cartProduct : cartProducts) {
                 JSONObject cartitem = new JSONObject();
-                cartitem.put("variant_id", StringUtils.getVariantId(i.optionString));
-                cartitem.put("product_id",  i.productID);
-                cartitem.put("sku",  i.sku);
-                cartitem.put("quantity", i.quantity);
+                cartitem.put("variant_id", StringUtils.getVariantId(cartProduct.optionString));
+                cartitem.put("product_id",  cartProduct.productID);
+                cartitem.put("sku",  cartProduct.sku);
+                cartitem.put("quantity", cartProduct.quantity);
                 cartItems.put(cartitem);
             }
         } catch (JSONException e) {
@@ -534,12 +534,11 @@ public class TelrivelDeliveryManager {
                 @Override
                 public void onSuccess(TelrivelApi.TelrivelLookupResult response) {
                     try {
-                        TelrivelApi.TelrivelLookupResult storeLookupResult = response;
                         // Only the days and date settings are taken from the store response.
                         // lookupResult keeps its locations list, so selectedStoreIndex still
                         // points into the same stores.
-                        lookupResult.deliveryDays = storeLookupResult.deliveryDays;
-                        lookupResult.dateSettings = storeLookupResult.dateSettings;
+                        lookupResult.deliveryDays = response.deliveryDays;
+                        lookupResult.dateSettings = response.dateSettings;
                         datetimeSlotView.setVisibility(View.VISIBLE);
                         TelrivelApi.fetchPickupZone(new ResultCallback<DeliveryZone>() {
                             @Override
@@ -888,14 +887,14 @@ public class TelrivelDeliveryManager {
                     } else {
                         minValueCard.setVisibility(View.GONE);
                         setCardVisibility(autoSearchCard, true);
-                        hideZipcodeLayout(zipcodeLayout);
+                        updateZipcodeLayoutVisibility(zipcodeLayout);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // min order delivery disabled
-                hideZipcodeLayout(zipcodeLayout);
+                updateZipcodeLayoutVisibility(zipcodeLayout);
                 minValueCard.setVisibility(View.GONE);
             }
 
@@ -924,13 +923,13 @@ public class TelrivelDeliveryManager {
                 // lookup zipcode
                 cartItems = new JSONArray();
                 try {
-                    List<Product> arrayList = CartUtils.getCartProducts(cartHelper, "");
-                    for (Product i : arrayList) {
+                    List<Product> cartProducts = CartUtils.getCartProducts(cartHelper, "");
+                    for (Product cartProduct : cartProducts) {
                         JSONObject cartitem = new JSONObject();
-                        cartitem.put("variant_id", StringUtils.getVariantId(i.optionString));
-                        cartitem.put("product_id", i.productID);
-                        cartitem.put("sku",  i.sku);
-                        cartitem.put("quantity", i.quantity);
+                        cartitem.put("variant_id", StringUtils.getVariantId(cartProduct.optionString));
+                        cartitem.put("product_id", cartProduct.productID);
+                        cartitem.put("sku",  cartProduct.sku);
+                        cartitem.put("quantity", cartProduct.quantity);
                         cartItems.put(cartitem);
                     }
                 } catch (JSONException e) {
@@ -1110,13 +1109,13 @@ public class TelrivelDeliveryManager {
                 //load storeList
                 try {
                     cartItems = new JSONArray();
-                    List<Product> arrayList = CartUtils.getCartProducts(cartHelper, "");
-                    for (Product i : arrayList) {
+                    List<Product> cartProducts = CartUtils.getCartProducts(cartHelper, "");
+                    for (Product cartProduct : cartProducts) {
                         JSONObject cartitem = new JSONObject();
-                        cartitem.put("variant_id",  StringUtils.getVariantId(i.optionString));
-                        cartitem.put("product_id", i.productID);
-                        cartitem.put("sku",  i.sku);
-                        cartitem.put("quantity", i.quantity);
+                        cartitem.put("variant_id",  StringUtils.getVariantId(cartProduct.optionString));
+                        cartitem.put("product_id", cartProduct.productID);
+                        cartitem.put("sku",  cartProduct.sku);
+                        cartitem.put("quantity", cartProduct.quantity);
                         cartItems.put(cartitem);
                     }
                 } catch (JSONException e) {
@@ -1167,7 +1166,7 @@ public class TelrivelDeliveryManager {
                 }, 0, cartItems);
 
                 // store click listener
-                storeListView.setOnItemClickListener((parent, view1, position, id) -> onStoreItemSelected(secondDivider, parent, view1, position, id));
+                storeListView.setOnItemClickListener((parent, view, position, id) -> onStoreItemSelected(secondDivider, parent, view, position, id));
                 // selecting store pick up, deselecting ship and local delivery
                 shippingOptionView.setBackgroundColor(Color.WHITE);
                 localDeliveryOptionView.setBackgroundColor(Color.WHITE);
@@ -1581,13 +1580,13 @@ public class TelrivelDeliveryManager {
             calendar = Calendar.getInstance();
 
 
-            shippingLayout.setOnClickListener(view1 -> selectShippingFromFragment(view1));
+            shippingLayout.setOnClickListener(view -> selectShippingFromFragment(view));
 
 
-            localDeliveryLayout.setOnClickListener((view13 -> selectLocalDeliveryFromFragment(view13)));
+            localDeliveryLayout.setOnClickListener((view -> selectLocalDeliveryFromFragment(view)));
 
 
-            storePickupLayout.setOnClickListener((view12 -> selectStorePickupFromFragment(view12)));
+            storePickupLayout.setOnClickListener((view -> selectStorePickupFromFragment(view)));
 
             dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -1802,13 +1801,13 @@ public class TelrivelDeliveryManager {
         // lookup zipcode
         cartItems = new JSONArray();
         try {
-            List<Product> arrayList = CartUtils.getCartProducts(cartHelper, "");
-            for (Product i : arrayList) {
+            List<Product> cartProducts = CartUtils.getCartProducts(cartHelper, "");
+            for (Product cartProduct : cartProducts) {
                 JSONObject cartitem = new JSONObject();
-                cartitem.put("variant_id",  StringUtils.getVariantId(i.optionString));
-                cartitem.put("product_id", i.productID);
-                cartitem.put("sku",  i.sku);
-                cartitem.put("quantity", i.quantity);
+                cartitem.put("variant_id",  StringUtils.getVariantId(cartProduct.optionString));
+                cartitem.put("product_id", cartProduct.productID);
+                cartitem.put("sku",  cartProduct.sku);
+                cartitem.put("quantity", cartProduct.quantity);
                 cartItems.put(cartitem);
             }
         } catch (JSONException e) {
@@ -1910,13 +1909,13 @@ public class TelrivelDeliveryManager {
         // lookup zipcode
         cartItems = new JSONArray();
         try {
-            List<Product> arrayList = CartUtils.getCartProducts(cartHelper, "");
-            for (Product i : arrayList) {
+            List<Product> cartProducts = CartUtils.getCartProducts(cartHelper, "");
+            for (Product cartProduct : cartProducts) {
                 JSONObject cartitem = new JSONObject();
-                cartitem.put("variant_id",  StringUtils.getVariantId(i.optionString));
-                cartitem.put("product_id", i.productID);
-                cartitem.put("sku",  i.sku);
-                cartitem.put("quantity", i.quantity);
+                cartitem.put("variant_id",  StringUtils.getVariantId(cartProduct.optionString));
+                cartitem.put("product_id", cartProduct.productID);
+                cartitem.put("sku",  cartProduct.sku);
+                cartitem.put("quantity", cartProduct.quantity);
                 cartItems.put(cartitem);
             }
         } catch (JSONException e) {
@@ -2014,7 +2013,7 @@ public class TelrivelDeliveryManager {
 
                         } else {
                             minValueCard.setVisibility(View.GONE);
-                            hideZipcodeLayout(zipcodeLayout);
+                            updateZipcodeLayoutVisibility(zipcodeLayout);
                             setCardVisibility(autoSearchCard, true);
                         }
                     } catch (Exception e) {
@@ -2024,7 +2023,7 @@ public class TelrivelDeliveryManager {
                 } else {
                     minValueCard.setVisibility(View.GONE);
                     setCardVisibility(autoSearchCard, true);
-                    hideZipcodeLayout(zipcodeLayout);
+                    updateZipcodeLayoutVisibility(zipcodeLayout);
                 }
             } else if (selectedDeliveryType == 2) { // min check order store pickup
                 if (minOrderStorePickupEnabled) {
@@ -2133,7 +2132,7 @@ public class TelrivelDeliveryManager {
      * Shows the zipcode field only when address search is off and the zipcode is not hidden by
      * config.
      */
-    void hideZipcodeLayout(LinearLayout zipcodeLayout) {
+    void updateZipcodeLayoutVisibility(LinearLayout zipcodeLayout) {
         try {
             if (autoSearchEnabled) {
                 zipcodeLayout.setVisibility(View.GONE);
