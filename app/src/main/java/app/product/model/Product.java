@@ -1043,10 +1043,10 @@ public class Product implements Comparable<Product> {
                     cartProduct.customAttributes = new JSONObject();
                     cartProduct.customAttributes.put("vjr_hidden_product", true);
                     for (int j = 0; j < cartProducts.size(); j++) {
-                        Product product2 = cartProducts.get(j);
-                        if (product2.productID.equals(cartProduct.productID)
-                                && product2.optionString.equals(cartProduct.optionString)
-                                && product2.optionTitle.equals(cartProduct.optionTitle)) {
+                        Product cartLine = cartProducts.get(j);
+                        if (cartLine.productID.equals(cartProduct.productID)
+                                && cartLine.optionString.equals(cartProduct.optionString)
+                                && cartLine.optionTitle.equals(cartProduct.optionTitle)) {
                             if (cartAction == CartAction.DELETE) {
                                 // Deleting the parent only lowers a shared hidden line, by the
                                 // parent's quantity, when that line holds more units than the
@@ -1055,28 +1055,28 @@ public class Product implements Comparable<Product> {
                                 // the database, from AppSetup and from the list. Removing from the
                                 // list is safe only because the break below ends the inner loop at
                                 // once.
-                                if (product2.quantity > this.quantity) {
-                                    product2.setQuantity(product2.quantity - this.quantity);
-                                    CartUtils.updateCartProduct(product2);
+                                if (cartLine.quantity > this.quantity) {
+                                    cartLine.setQuantity(cartLine.quantity - this.quantity);
+                                    CartUtils.updateCartProduct(cartLine);
                                 } else {
 
-                                    CartUtils.deleteCartProduct(product2);
-                                    AppSetup.removeCartProduct(product2);
-                                    cartProducts.remove(product2);
+                                    CartUtils.deleteCartProduct(cartLine);
+                                    AppSetup.removeCartProduct(cartLine);
+                                    cartProducts.remove(cartLine);
                                 }
                             } else if (cartAction == CartAction.UPDATE) {
                                 // UPDATE changes no quantity. It only saves the matching line's
                                 // current state again.
-                                CartUtils.updateCartProduct(product2);
+                                CartUtils.updateCartProduct(cartLine);
                             } else if (cartAction == CartAction.PLUS) {
                                 // This goes through incrementQuantity, so the hidden line stops at
                                 // its availableQuantity like any other line. The database write
                                 // still happens when the increment is refused.
-                                product2.incrementQuantity();
-                                CartUtils.updateCartProduct(product2);
+                                cartLine.incrementQuantity();
+                                CartUtils.updateCartProduct(cartLine);
                             } else if (cartAction == CartAction.MINUS) {
-                                product2.decrementQuantity();
-                                CartUtils.updateCartProduct(product2);
+                                cartLine.decrementQuantity();
+                                CartUtils.updateCartProduct(cartLine);
                             }
                             break;
                         }
