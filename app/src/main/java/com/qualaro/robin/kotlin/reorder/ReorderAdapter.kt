@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.AppConfig
 import app.product.model.AppConstants
-import app.product.model.Product as CartProduct
+import app.product.model.Product
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.spoonstream.botella.R
@@ -28,12 +28,12 @@ class ReorderAdapter(private var context: Context) :
     RecyclerView.Adapter<ReorderAdapter.ReorderViewHolder>() {
 
     private var listener: SelectionListener? = null
-    private var allProducts = ArrayList<CartProduct>()
-    private var selectedProducts = ArrayList<CartProduct>()
-    private var items = ArrayList<CartProduct>()
+    private var allProducts = ArrayList<Product>()
+    private var selectedProducts = ArrayList<Product>()
+    private var items = ArrayList<Product>()
 
 
-    fun getAllProducts(): ArrayList<CartProduct> {
+    fun getAllProducts(): ArrayList<Product> {
         return allProducts
     }
 
@@ -107,7 +107,7 @@ class ReorderAdapter(private var context: Context) :
     }
 
     interface SelectionListener {
-        fun onSelectionChanged(products: ArrayList<CartProduct>)
+        fun onSelectionChanged(products: ArrayList<Product>)
     }
 
     fun setListener(listener: SelectionListener) {
@@ -132,14 +132,14 @@ class ReorderAdapter(private var context: Context) :
         return items.size
     }
 
-    fun setProducts(product: ArrayList<CartProduct>) {
+    fun setProducts(products: ArrayList<Product>) {
         try {
             items.clear()
-            allProducts = product
-            items.addAll(product)
+            allProducts = products
+            items.addAll(products)
             // Only in-stock products are preselected. The list is never cleared first, so calling
             // this again adds duplicates.
-            for (p in product) {
+            for (p in products) {
                 if (p.isStockAvailable()) {
                     selectedProducts.add(p)
                 }
@@ -155,13 +155,13 @@ class ReorderAdapter(private var context: Context) :
     /**
      * The passed list becomes items directly. The selection becomes its in-stock products, or none.
      */
-    fun setAllSelected(selected: Boolean, product: ArrayList<CartProduct>) {
-        for (p in product) {
+    fun setAllSelected(selected: Boolean, products: ArrayList<Product>) {
+        for (p in products) {
             p.isSelected = selected
         }
-        items = product
+        items = products
         selectedProducts.clear()
-        for (p in product) {
+        for (p in products) {
             if (selected && p.isStockAvailable()) {
                 selectedProducts.add(p)
             }
@@ -170,7 +170,7 @@ class ReorderAdapter(private var context: Context) :
     }
 
     private fun onProductChecked(
-        product: CartProduct,
+        product: Product,
         button: CompoundButton,
         checked: Boolean
     ) {
@@ -194,7 +194,7 @@ class ReorderAdapter(private var context: Context) :
         }
     }
 
-    private fun bindCustomAttributes(product: CartProduct, holder: ReorderViewHolder) {
+    private fun bindCustomAttributes(product: Product, holder: ReorderViewHolder) {
         val customAttr = StringBuilder()
         var customAttrCount = 0
         try {
@@ -202,15 +202,15 @@ class ReorderAdapter(private var context: Context) :
             // A JSON object holding csrf_token is skipped entirely.
             if (jsonObject != null && !jsonObject.has("csrf_token") && jsonObject.length() > 0) {
                 val keys = jsonObject.names()!!
-                val jsonArray = keys.length()
-                if (jsonArray > 0) {
-                    for (i in 0 until jsonArray) {
-                        val x_key = keys[i].toString()
+                val keyCount = keys.length()
+                if (keyCount > 0) {
+                    for (i in 0 until keyCount) {
+                        val key = keys[i].toString()
                         // Internal attributes are not listed
-                        if ("vjr_hidden_products" == x_key || "vjr_hidden_product" == x_key || "isBoxProduct" == x_key || "isRoute" == x_key || "campaign_id" == x_key) {
+                        if ("vjr_hidden_products" == key || "vjr_hidden_product" == key || "isBoxProduct" == key || "isRoute" == key || "campaign_id" == key) {
                             continue
                         }
-                        customAttr.append(x_key).append(": ").append(jsonObject.getString(x_key))
+                        customAttr.append(key).append(": ").append(jsonObject.getString(key))
                             .append("\n")
                         customAttrCount++
                     }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.activity.BrowserActivity
 import com.qualaro.robin.activity.CartActivity
-import com.qualaro.robin.database.CartHelper as CartDatabase
+import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.databinding.TemplateOrderStatusKtBinding
 import com.qualaro.robin.kotlin.crashLogger
 import com.qualaro.robin.kotlin.translations.TranslationKeys
-import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity as ReOrderActivityKt
-import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel2 as MyOrderViewModel
+import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity
+import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel2
 import com.qualaro.utils.CartEvents
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
@@ -29,11 +29,11 @@ import java.util.Locale
 
 class MyOrdersAdapter(
     val context: Context,
-    private val myorderViewModel: MyOrderViewModel
+    private val myorderViewModel: OrderViewModel2
 ) : RecyclerView.Adapter<MyOrdersAdapter.OrderViewHolder>() {
 
     val orders: MutableList<Order> = mutableListOf()
-    var orderRepository: CartDatabase? = null
+    var cartHelper: CartHelper? = null
     private var useReorderScreen = true // when true, reorder opens the reorder screen instead of filling the cart
     private var loadingDialog: AlertDialog? = null
 
@@ -67,9 +67,9 @@ class MyOrdersAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         init {
-            // Each new view holder replaces the shared orderRepository with a fresh CartDatabase,
+            // Each new view holder replaces the shared cartHelper with a fresh CartHelper,
             // so the adapter keeps only the one created last.
-            orderRepository = CartDatabase(context)
+            cartHelper = CartHelper(context)
         }
 
         fun bindOrder(order: Order) {
@@ -120,7 +120,7 @@ class MyOrdersAdapter(
                 else -> context.resources.getString(R.color.order_status_pending)
             }
 
-            val taxInfo = AppSettings.reorderEnabled
+            val reorderEnabled = AppSettings.reorderEnabled
             // The Order object is mutated in place and shared with the orders list, so a second
             // bind of the same order must not start again from the already capitalized and
             // translated orderStatus and translation keys; it returns early above.
@@ -134,7 +134,7 @@ class MyOrdersAdapter(
                 // randomOrderID holds the color string, note the formatted price, inclusiveTax the
                 // reorder flag and shopifyWebCheckoutURL the track-order label.
                 randomOrderID = orderStatusColor
-                inclusiveTax = taxInfo
+                inclusiveTax = reorderEnabled
                 orderStatusTranslateKey = TranslationUtils.translate(TranslationKeys.orderStatusLabelKey(), context.resources.getString(R.string.order_status_label))
                 orderReOrderTranslateKey = TranslationUtils.translate(TranslationKeys.reorderLabelKey(), context.resources.getString(R.string.label_reorder))
                 orderIdTranslateKey = TranslationUtils.translate(TranslationKeys.orderIdLabelKey(), context.resources.getString(R.string.order_id_label))
@@ -191,7 +191,7 @@ class MyOrdersAdapter(
             // runs only if the field is changed.
             if (useReorderScreen) {
                 dismissProgressDialog()
-                val intent = Intent(context, ReOrderActivityKt::class.java)
+                val intent = Intent(context, ReOrderActivity::class.java)
                 intent.putExtra("orderId", orderID)
                 context.startActivity(intent)
             } else {
@@ -207,7 +207,7 @@ class MyOrdersAdapter(
                         val jsonArray = jsonObject.getJSONArray("line_items")
                         val size = jsonArray.length()
                         for (i in 0 until size) {
-                            val orderedItems = Product().apply {
+                            val orderedItem = Product().apply {
                                 productID = jsonArray.getJSONObject(i).getString("product_id")
                                 name = jsonArray.getJSONObject(i).getString("name")
                                 sku = jsonArray.getJSONObject(i).getString("sku")
@@ -245,9 +245,9 @@ class MyOrdersAdapter(
                             }
                             // Items already in the cart are skipped, not incremented, so
                             // reordering never raises an existing cart quantity.
-                            if (!CartUtils.isProductInCart(orderedItems)) {
-                                CartUtils.addToCart(orderedItems, crashLogger.session.cartItems, context)
-                                CartEvents.productAdded(orderedItems)
+                            if (!CartUtils.isProductInCart(orderedItem)) {
+                                CartUtils.addToCart(orderedItem, crashLogger.session.cartItems, context)
+                                CartEvents.productAdded(orderedItem)
                             }
                         }
                         // The cart screen opens after every line item is processed, even when all
