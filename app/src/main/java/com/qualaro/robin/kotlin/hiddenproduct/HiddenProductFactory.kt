@@ -14,20 +14,20 @@ class HiddenProductFactory {
          */
         fun createHiddenProduct(selectedQuantity: Int, optionString: String): ProductCustomOption {
             val product = Product()
-            val hiddenProduct = ProductCustomOption()
+            val customOption = ProductCustomOption()
             try {
                 product.name = AppConfig.itemCustomizorName
-                product?.quantity = selectedQuantity
-                product?.retailPrice = AppConfig.itemCustomizorRetailPrice.toFloat()
-                product?.sellingPrice = AppConfig.itemCustomizorSellingPrice.toFloat()
+                product.quantity = selectedQuantity
+                product.retailPrice = AppConfig.itemCustomizorRetailPrice.toFloat()
+                product.sellingPrice = AppConfig.itemCustomizorSellingPrice.toFloat()
                 product.optionString = optionString
                 // The "vjr_hidden_product" attribute is what marks this product as hidden.
                 product.customAttributes.put("vjr_hidden_product", true)
-                hiddenProduct?.hiddenProduct = product
+                customOption.hiddenProduct = product
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return hiddenProduct
+            return customOption
         }
 
     }
