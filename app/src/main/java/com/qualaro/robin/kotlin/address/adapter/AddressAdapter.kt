@@ -74,10 +74,6 @@ class AddressAdapter(
         } catch (e: Exception) { e.printStackTrace() }
     }
 
-    private fun invokeDeleteCallback(addressId: String, position: Int) {
-        onDeleteAddress(addressId,position)
-    }
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressViewHolder {
         val view = LayoutInflater.from(mContext)
             .inflate(R.layout.item_list_my_address, parent, false)
@@ -205,7 +201,7 @@ class AddressAdapter(
         // removes the address from local storage through CartUtils, with no callback and no list
         // refresh.
         when (AppConstants.STORE_PLATFORM) {
-            "Shopify" -> invokeDeleteCallback(addressId, position)
+            "Shopify" -> onDeleteAddress(addressId, position)
             "StoreHippo" -> onDeleteAddress(addressId, position)
             else -> CartUtils.removeAddress(data[position]?.addressID, dbHelper)
         }
