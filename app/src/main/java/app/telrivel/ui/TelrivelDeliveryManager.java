@@ -179,18 +179,6 @@ public class TelrivelDeliveryManager {
         }
     }
 
-    private void selectShippingFromFragment(View view) {
-        selectDeliveryType(0);
-    }
-
-    private void selectLocalDeliveryFromFragment(View view) {
-        selectDeliveryType(1);
-    }
-
-    private void selectStorePickupFromFragment(View view) {
-        selectDeliveryType(2);
-    }
-
     private void showDatePickerFromFragment(View view) {
         try {
             datePicker.show(((FragmentActivity) context).getSupportFragmentManager(), "Datepickerdialog");
@@ -1580,13 +1568,13 @@ public class TelrivelDeliveryManager {
             calendar = Calendar.getInstance();
 
 
-            shippingLayout.setOnClickListener(view -> selectShippingFromFragment(view));
+            shippingLayout.setOnClickListener(view -> selectShipping(view));
 
 
-            localDeliveryLayout.setOnClickListener((view -> selectLocalDeliveryFromFragment(view)));
+            localDeliveryLayout.setOnClickListener((view -> selectLocalDelivery(view)));
 
 
-            storePickupLayout.setOnClickListener((view -> selectStorePickupFromFragment(view)));
+            storePickupLayout.setOnClickListener((view -> selectStorePickup(view)));
 
             dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
