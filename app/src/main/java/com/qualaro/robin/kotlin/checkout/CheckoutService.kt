@@ -58,173 +58,173 @@ class CheckoutService {
          * order of selection does not affect the response.
          */
         private fun selectCheckoutSummary1(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields4(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields6(it) }
-                .totalTaxV2 { selectMoneyFields7(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields8(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary2(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields9(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields10(it) }
-                .totalTaxV2 { selectMoneyFields11(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields12(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary3(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields13(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields14(it) }
-                .totalTaxV2 { selectMoneyFields15(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields17(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
                 .shippingAddress { selectMailingAddressFields(it) }
         }
 
         private fun selectCheckoutSummary4(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields20(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields16(it) }
-                .totalTaxV2 { selectMoneyFields18(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields21(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary5(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields19(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields23(it) }
-                .totalTaxV2 { selectMoneyFields3(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields24(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary7(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields26(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields27(it) }
-                .totalTaxV2 { selectMoneyFields28(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields31(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary8(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields33(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields34(it) }
-                .totalTaxV2 { selectMoneyFields35(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields36(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary9(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields37(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields38(it) }
-                .totalTaxV2 { selectMoneyFields39(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields40(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary10(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields41(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields42(it) }
-                .totalTaxV2 { selectMoneyFields43(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields44(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary11(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields45(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields46(it) }
-                .totalTaxV2 { selectMoneyFields48(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields50(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary12(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields47(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields49(it) }
-                .totalTaxV2 { selectMoneyFields51(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields52(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary13(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields53(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields54(it) }
-                .totalTaxV2 { selectMoneyFields55(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields56(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary14(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields57(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .appliedGiftCards { selectAppliedGiftCardFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields61(it) }
-                .totalTaxV2 { selectMoneyFields62(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields63(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary15(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields58(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields59(it) }
-                .totalTaxV2 { selectMoneyFields60(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields64(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         /**
@@ -245,300 +245,15 @@ class CheckoutService {
          * form.
          */
         private fun selectAppliedGiftCardFields(query: AppliedGiftCardQuery) {
-            query.amountUsedV2 { selectMoneyFields1(it) }
-                .balanceV2 { selectMoneyFields2(it) }
+            query.amountUsedV2 { selectMoneyFields(it) }
+                .balanceV2 { selectMoneyFields(it) }
         }
 
         /**
          * Every money selection reads both amount and currencyCode, so values can be shown with
          * their currency.
          */
-        private fun selectMoneyFields1(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields2(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields3(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields4(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields6(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields7(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields8(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields9(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields10(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields11(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields12(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields13(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields14(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields15(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields16(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields17(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields18(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields19(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields20(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields21(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields23(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields24(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields26(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields27(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields28(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields31(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields33(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields34(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields35(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields36(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields37(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields38(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields39(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields40(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields41(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields42(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields43(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields44(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields45(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields46(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields47(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields48(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields49(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields50(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields51(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields52(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields53(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields54(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields55(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields56(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields57(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields58(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields59(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields60(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields61(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields62(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields63(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields64(query: MoneyV2Query) {
+        private fun selectMoneyFields(query: MoneyV2Query) {
             query.amount()
                 .currencyCode()
         }
@@ -549,42 +264,42 @@ class CheckoutService {
          */
         private fun selectCheckoutCreatePayloadFields1(query: CheckoutCreatePayloadQuery) {
             query.checkout { selectCheckoutSummary3(it) }
-                .checkoutUserErrors { selectUserErrorFields5(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectCheckoutCreatePayloadFields2(query: CheckoutCreatePayloadQuery) {
             query.checkout { selectCheckoutSummary7(it) }
-                .checkoutUserErrors { selectUserErrorFields8(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectAttributesUpdatePayloadFields1(query: CheckoutAttributesUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary15(it) }
-                .checkoutUserErrors { selectUserErrorFields16(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectAttributesUpdatePayloadFields2(query: CheckoutAttributesUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary10(it) }
-                .checkoutUserErrors { selectUserErrorFields12(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingLineUpdatePayloadFields(query: CheckoutShippingLineUpdatePayloadQuery) {
             query.checkout { selectCheckoutSummary4(it) }
-                .checkoutUserErrors { selectUserErrorFields6(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectEmailUpdatePayloadFields(query: CheckoutEmailUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary7(it) }
-                .checkoutUserErrors { selectUserErrorFields9(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingAddressUpdatePayloadFields1(query: CheckoutShippingAddressUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary5(it) }
-                .checkoutUserErrors { selectUserErrorFields7(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingAddressUpdatePayloadFields2(query: CheckoutShippingAddressUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary8(it) }
-                .checkoutUserErrors { selectUserErrorFields10(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         /**
@@ -593,113 +308,43 @@ class CheckoutService {
          */
         private fun selectLineItemsReplacePayloadFields1(query: CheckoutLineItemsReplacePayloadQuery) {
             query.checkout { selectCheckoutSummary2(it) }
-                .userErrors { selectUserErrorFields4(it) }
+                .userErrors { selectUserErrorFields(it) }
         }
 
         private fun selectLineItemsReplacePayloadFields2(query: CheckoutLineItemsReplacePayloadQuery) {
             query.checkout { selectCheckoutSummary12(it) }
-                .userErrors { selectUserErrorFields14(it) }
+                .userErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeApplyPayloadFields1(query: CheckoutDiscountCodeApplyV2PayloadQuery) {
             query.checkout { selectCheckoutSummary9(it) }
-                .checkoutUserErrors { selectUserErrorFields11(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeApplyPayloadFields2(query: CheckoutDiscountCodeApplyV2PayloadQuery) {
             query.checkout { selectCheckoutSummary11(it) }
-                .checkoutUserErrors { selectUserErrorFields13(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectGiftCardsAppendPayloadFields(query: CheckoutGiftCardsAppendPayloadQuery) {
             query.checkout { selectCheckoutSummary14(it) }
-                .checkoutUserErrors { selectUserErrorFields2(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectGiftCardRemovePayloadFields(query: CheckoutGiftCardRemoveV2PayloadQuery) {
             query.checkout { selectCheckoutSummary1(it) }
-                .checkoutUserErrors { selectUserErrorFields3(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeRemovePayloadFields(query: CheckoutDiscountCodeRemovePayloadQuery) {
             query.checkout { selectCheckoutSummary13(it) }
-                .checkoutUserErrors { selectUserErrorFields15(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         /**
          * Only the field path and message are read from each user error.
          */
-        private fun selectUserErrorFields2(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields3(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields4(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields5(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields6(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields7(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields8(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields9(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields10(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields11(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields12(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields13(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields14(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields15(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields16(query: CheckoutUserErrorQuery) {
+        private fun selectUserErrorFields(query: CheckoutUserErrorQuery) {
             query.field()
                 .message()
         }
