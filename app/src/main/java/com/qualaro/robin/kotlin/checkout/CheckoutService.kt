@@ -58,173 +58,173 @@ class CheckoutService {
          * order of selection does not affect the response.
          */
         private fun selectCheckoutSummary1(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields4(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields6(it) }
-                .totalTaxV2 { selectMoneyFields7(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields8(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary2(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields9(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields10(it) }
-                .totalTaxV2 { selectMoneyFields11(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields12(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary3(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields13(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields14(it) }
-                .totalTaxV2 { selectMoneyFields15(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields17(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
                 .shippingAddress { selectMailingAddressFields(it) }
         }
 
         private fun selectCheckoutSummary4(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields20(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields16(it) }
-                .totalTaxV2 { selectMoneyFields18(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields21(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary5(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields19(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields23(it) }
-                .totalTaxV2 { selectMoneyFields3(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields24(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary7(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields26(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields27(it) }
-                .totalTaxV2 { selectMoneyFields28(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields31(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary8(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields33(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields34(it) }
-                .totalTaxV2 { selectMoneyFields35(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields36(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary9(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields37(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields38(it) }
-                .totalTaxV2 { selectMoneyFields39(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields40(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary10(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields41(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields42(it) }
-                .totalTaxV2 { selectMoneyFields43(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields44(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary11(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields45(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields46(it) }
-                .totalTaxV2 { selectMoneyFields48(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields50(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary12(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields47(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields49(it) }
-                .totalTaxV2 { selectMoneyFields51(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields52(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary13(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields53(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields54(it) }
-                .totalTaxV2 { selectMoneyFields55(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields56(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary14(query: CheckoutQuery) {
-            query.totalPriceV2 { selectMoneyFields57(it) }
+            query.totalPriceV2 { selectMoneyFields(it) }
                 .webUrl()
                 .appliedGiftCards { selectAppliedGiftCardFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields61(it) }
-                .totalTaxV2 { selectMoneyFields62(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields63(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         private fun selectCheckoutSummary15(query: CheckoutQuery) {
             query.webUrl()
-                .totalPriceV2 { selectMoneyFields58(it) }
+                .totalPriceV2 { selectMoneyFields(it) }
                 .note()
                 .requiresShipping()
-                .subtotalPriceV2 { selectMoneyFields59(it) }
-                .totalTaxV2 { selectMoneyFields60(it) }
+                .subtotalPriceV2 { selectMoneyFields(it) }
+                .totalTaxV2 { selectMoneyFields(it) }
                 .taxesIncluded()
                 .taxExempt()
-                .paymentDueV2 { selectMoneyFields64(it) }
+                .paymentDueV2 { selectMoneyFields(it) }
         }
 
         /**
@@ -245,300 +245,15 @@ class CheckoutService {
          * form.
          */
         private fun selectAppliedGiftCardFields(query: AppliedGiftCardQuery) {
-            query.amountUsedV2 { selectMoneyFields1(it) }
-                .balanceV2 { selectMoneyFields2(it) }
+            query.amountUsedV2 { selectMoneyFields(it) }
+                .balanceV2 { selectMoneyFields(it) }
         }
 
         /**
          * Every money selection reads both amount and currencyCode, so values can be shown with
          * their currency.
          */
-        private fun selectMoneyFields1(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields2(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields3(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields4(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields6(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields7(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields8(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields9(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields10(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields11(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields12(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields13(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields14(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields15(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields16(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields17(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields18(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields19(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields20(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields21(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields23(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields24(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields26(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields27(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields28(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields31(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields33(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields34(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields35(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields36(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields37(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields38(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields39(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields40(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields41(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields42(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields43(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields44(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields45(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields46(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields47(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields48(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields49(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields50(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields51(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields52(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields53(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields54(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields55(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields56(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields57(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields58(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields59(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields60(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields61(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields62(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields63(query: MoneyV2Query) {
-            query.amount()
-                .currencyCode()
-        }
-
-        private fun selectMoneyFields64(query: MoneyV2Query) {
+        private fun selectMoneyFields(query: MoneyV2Query) {
             query.amount()
                 .currencyCode()
         }
@@ -549,42 +264,42 @@ class CheckoutService {
          */
         private fun selectCheckoutCreatePayloadFields1(query: CheckoutCreatePayloadQuery) {
             query.checkout { selectCheckoutSummary3(it) }
-                .checkoutUserErrors { selectUserErrorFields5(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectCheckoutCreatePayloadFields2(query: CheckoutCreatePayloadQuery) {
             query.checkout { selectCheckoutSummary7(it) }
-                .checkoutUserErrors { selectUserErrorFields8(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectAttributesUpdatePayloadFields1(query: CheckoutAttributesUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary15(it) }
-                .checkoutUserErrors { selectUserErrorFields16(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectAttributesUpdatePayloadFields2(query: CheckoutAttributesUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary10(it) }
-                .checkoutUserErrors { selectUserErrorFields12(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingLineUpdatePayloadFields(query: CheckoutShippingLineUpdatePayloadQuery) {
             query.checkout { selectCheckoutSummary4(it) }
-                .checkoutUserErrors { selectUserErrorFields6(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectEmailUpdatePayloadFields(query: CheckoutEmailUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary7(it) }
-                .checkoutUserErrors { selectUserErrorFields9(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingAddressUpdatePayloadFields1(query: CheckoutShippingAddressUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary5(it) }
-                .checkoutUserErrors { selectUserErrorFields7(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectShippingAddressUpdatePayloadFields2(query: CheckoutShippingAddressUpdateV2PayloadQuery) {
             query.checkout { selectCheckoutSummary8(it) }
-                .checkoutUserErrors { selectUserErrorFields10(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         /**
@@ -593,113 +308,43 @@ class CheckoutService {
          */
         private fun selectLineItemsReplacePayloadFields1(query: CheckoutLineItemsReplacePayloadQuery) {
             query.checkout { selectCheckoutSummary2(it) }
-                .userErrors { selectUserErrorFields4(it) }
+                .userErrors { selectUserErrorFields(it) }
         }
 
         private fun selectLineItemsReplacePayloadFields2(query: CheckoutLineItemsReplacePayloadQuery) {
             query.checkout { selectCheckoutSummary12(it) }
-                .userErrors { selectUserErrorFields14(it) }
+                .userErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeApplyPayloadFields1(query: CheckoutDiscountCodeApplyV2PayloadQuery) {
             query.checkout { selectCheckoutSummary9(it) }
-                .checkoutUserErrors { selectUserErrorFields11(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeApplyPayloadFields2(query: CheckoutDiscountCodeApplyV2PayloadQuery) {
             query.checkout { selectCheckoutSummary11(it) }
-                .checkoutUserErrors { selectUserErrorFields13(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectGiftCardsAppendPayloadFields(query: CheckoutGiftCardsAppendPayloadQuery) {
             query.checkout { selectCheckoutSummary14(it) }
-                .checkoutUserErrors { selectUserErrorFields2(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectGiftCardRemovePayloadFields(query: CheckoutGiftCardRemoveV2PayloadQuery) {
             query.checkout { selectCheckoutSummary1(it) }
-                .checkoutUserErrors { selectUserErrorFields3(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         private fun selectDiscountCodeRemovePayloadFields(query: CheckoutDiscountCodeRemovePayloadQuery) {
             query.checkout { selectCheckoutSummary13(it) }
-                .checkoutUserErrors { selectUserErrorFields15(it) }
+                .checkoutUserErrors { selectUserErrorFields(it) }
         }
 
         /**
          * Only the field path and message are read from each user error.
          */
-        private fun selectUserErrorFields2(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields3(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields4(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields5(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields6(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields7(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields8(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields9(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields10(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields11(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields12(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields13(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields14(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields15(query: CheckoutUserErrorQuery) {
-            query.field()
-                .message()
-        }
-
-        private fun selectUserErrorFields16(query: CheckoutUserErrorQuery) {
+        private fun selectUserErrorFields(query: CheckoutUserErrorQuery) {
             query.field()
                 .message()
         }
@@ -711,7 +356,7 @@ class CheckoutService {
             query.checkoutCreate(input) { selectCheckoutCreatePayloadFields1(it) }
         }
 
-        private fun addCheckoutCreate2(input: CheckoutCreateInput?, query: MutationQuery) {
+        private fun addCheckoutCreateForPickup(input: CheckoutCreateInput?, query: MutationQuery) {
             query.checkoutCreate(input) { selectCheckoutCreatePayloadFields2(it) }
         }
 
@@ -887,21 +532,21 @@ class CheckoutService {
 
                 // Each cart product becomes one line item. Products are sent in cart order, with
                 // their quantity and variant global id.
-                for (d in orderLineItems) {
+                for (cartItem in orderLineItems) {
                     val mCustomAttributes = ArrayList<AttributeInput?>()
 
                     try {
                         // Line item attributes are copied key by key from the product's JSON
                         // object. The keys named below stay internal to the app and are never sent
                         // to checkout.
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     // These marker keys are dropped. Every other key is forwarded
                                     // as a string attribute on its line item.
                                     when (key) {
@@ -912,7 +557,7 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
+                                            val value = cartItem.customAttributes.getString(key)
                                             mCustomAttributes.add(AttributeInput(key, value))
                                         }
                                     }
@@ -924,10 +569,10 @@ class CheckoutService {
                         app.logException(ex, true)
                         ex.printStackTrace()
                     }
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     lineItemsArrayList.add(
                         CheckoutLineItemInput(
-                            d.quantity!!,
+                            cartItem.quantity!!,
                             id
                         ).setCustomAttributes(mCustomAttributes)
                     )
@@ -1008,11 +653,10 @@ class CheckoutService {
                     app.logException(ex, true)
                     ex.printStackTrace()
                 }
-                val input = checkoutCreateInput
 
                 // The variant that also selects the shipping address is used here, so the created
                 // checkout reports the stored address back.
-                val query = Storefront.mutation { addCheckoutCreate(input, it) }
+                val query = Storefront.mutation { addCheckoutCreate(checkoutCreateInput, it) }
                 val graphClient = app.graphClient()
                 // The first enqueue argument is null. RetryHandler waits 500 ms as its base delay
                 // and follows CheckoutRetryConfig.instance.
@@ -1103,18 +747,18 @@ class CheckoutService {
                         .setProvince(shippingAddress.state)
                         .setZip(shippingAddress.zipcode)
                 }
-                for (d in cartItems) {
+                for (cartItem in cartItems) {
                     val mCustomAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1123,7 +767,7 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
+                                            val value = cartItem.customAttributes.getString(key)
                                             mCustomAttributes.add(AttributeInput(key, value))
                                         }
                                     }
@@ -1136,9 +780,9 @@ class CheckoutService {
                         ex.printStackTrace()
                     }
 
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
                             mCustomAttributes
                         )
                     )
@@ -1220,20 +864,20 @@ class CheckoutService {
                     ex.printStackTrace()
                 }
                 val input = checkoutCreateInput
-                // This uses addCheckoutCreate2, whose selection does not include the shipping
+                // This uses addCheckoutCreateForPickup, whose selection does not include the shipping
                 // address, unlike addCheckoutCreate.
-                val query = Storefront.mutation { addCheckoutCreate2(input, it) }
+                val query = Storefront.mutation { addCheckoutCreateForPickup(input, it) }
                 val graphClient = app.graphClient()
-                // Retries start at 500 ms and follow CouponRetryConfig.instance. The
-                // result is handed to CheckoutCreateCallback2 together with the original order.
+                // Retries start at 500 ms and follow CheckoutRetryConfig.instance. The
+                // result is handed to PickupCheckoutCreateCallback together with the original order.
                 graphClient.mutateGraph(query)
                         .enqueue(
                             null, RetryHandler.build(
                                 500L,
                                 TimeUnit.MILLISECONDS,
-                                CouponRetryConfig.instance
+                                CheckoutRetryConfig.instance
                             ),
-                            CheckoutCreateCallback2(callback, qualaroOrder)
+                            PickupCheckoutCreateCallback(callback, qualaroOrder)
                         )
             } catch (e: Exception) {
                 app.logException(e, true)
@@ -1354,18 +998,18 @@ class CheckoutService {
                 if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                     checkoutAttributes.setCustomAttributes(mCustomAttributes)
                 //add items (note: Line items are automatically replaced with each patch)
-                for (d in cartItems) {
-                    val mCustomAttributes2 = ArrayList<AttributeInput?>()
+                for (cartItem in cartItems) {
+                    val lineItemAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1375,8 +1019,8 @@ class CheckoutService {
                                         }
                                         else -> {
 
-                                            val value = d.customAttributes.getString(key)
-                                            mCustomAttributes2.add(AttributeInput(key, value))
+                                            val value = cartItem.customAttributes.getString(key)
+                                            lineItemAttributes.add(AttributeInput(key, value))
                                         }
                                     }
                                     i++
@@ -1388,10 +1032,10 @@ class CheckoutService {
                         ex.printStackTrace()
                     }
 
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
-                            mCustomAttributes2
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
+                            lineItemAttributes
                         )
                     )
                 }
@@ -1634,18 +1278,18 @@ class CheckoutService {
                 if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                     checkoutAttributes.setCustomAttributes(mCustomAttributes)
                 //add items (note: Line items are automatically replaced with each patch)
-                for (d in cartItems) {
-                    val mCustomAttributes2 = ArrayList<AttributeInput?>()
+                for (cartItem in cartItems) {
+                    val lineItemAttributes = ArrayList<AttributeInput?>()
 
                     try {
-                        if (d.customAttributes != null) {
+                        if (cartItem.customAttributes != null) {
                             //iterate over each custom properties for this line item/product
                             run {
                                 var i = 0
-                                val j = d.customAttributes.names().length()
+                                val j = cartItem.customAttributes.names().length()
                                 while (i < j) {
                                     //get each key- custom properties name
-                                    val key = d.customAttributes.names()[i].toString()
+                                    val key = cartItem.customAttributes.names()[i].toString()
                                     when (key) {
                                         "vjr_hidden_products",
                                         "vjr_hidden_product",
@@ -1654,8 +1298,8 @@ class CheckoutService {
                                             //Skip internal properties
                                         }
                                         else -> {
-                                            val value = d.customAttributes.getString(key)
-                                            mCustomAttributes2.add(AttributeInput(key, value))
+                                            val value = cartItem.customAttributes.getString(key)
+                                            lineItemAttributes.add(AttributeInput(key, value))
                                         }
                                     }
                                     i++
@@ -1666,10 +1310,10 @@ class CheckoutService {
                         app.logException(ex, true)
                         ex.printStackTrace()
                     }
-                    val id = ID(toVariantGlobalId(d.optionString))
+                    val id = ID(toVariantGlobalId(cartItem.optionString))
                     tempCheckoutLineItems.add(
-                        CheckoutLineItemInput(d.quantity!!, id).setCustomAttributes(
-                            mCustomAttributes2
+                        CheckoutLineItemInput(cartItem.quantity!!, id).setCustomAttributes(
+                            lineItemAttributes
                         )
                     )
                 }
@@ -1684,13 +1328,13 @@ class CheckoutService {
 
                 val graphClient = app.graphClient()
                 // Retries wait 500 ms as a base delay and follow the rules of
-                // ExponentialRetryConfig2. The callback only sees the final outcome.
+                // ExponentialRetryConfig. The callback only sees the final outcome.
                 graphClient.mutateGraph(query).enqueue(
                     null,
                     RetryHandler.build(
                         500L,
                         TimeUnit.MILLISECONDS,
-                        ExponentialRetryConfig2
+                        ExponentialRetryConfig
                     ),
                     CheckoutReplaceCallback(callback)
                 )
