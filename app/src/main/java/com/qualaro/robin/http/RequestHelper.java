@@ -27,11 +27,6 @@ public class RequestHelper {
         return request("POST", url, null, body);
     }
 
-    /** HttpURLConnection cannot send a body with GET, so a request with a body goes as POST. */
-    public static JSONObject requestJsonWithBody(String url, JSONObject body) {
-        return request("POST", url, null, body);
-    }
-
     /** The params are added to the url's query. */
     public static JSONObject postJsonWithParams(String url, JSONObject params, JSONObject body) {
         StringBuilder query = new StringBuilder(url);

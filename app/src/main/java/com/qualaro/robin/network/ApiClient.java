@@ -328,23 +328,6 @@ public class ApiClient {
         }).execute(url);
     }
 
-    public static void submitMessage(String url, JSONObject body, JSONObject params, final ResultCallback<String> apiCallback) {
-        new PostMessageTask2(body,params,new DefaultApiCallback(){
-            @Override
-            public void onJson(JSONObject json) {
-                if(json != null) {
-                    if (json.has("message")) {
-                        apiCallback.onSuccess(json.optString("message"));
-                    }else {
-                        apiCallback.onError("Error while fetching json data");
-                    }
-                }else {
-                    apiCallback.onError("Error while fetching json data");
-                }
-            }
-        }).execute(url);
-    }
-
 
 
     public static void fetchJsonWithBody(String url, JSONObject body, final ResultCallback<JSONObject> apiCallback) {
@@ -371,8 +354,8 @@ public class ApiClient {
 
     public static void fetchDeliverySlots(String day,DeliveryArea area, final ResultCallback<List<String>> apiCallback) {
         new GetDeliverySlotsTask(new DefaultApiCallback(){
-            public void onDeliverySlots(List<String> areas) {
-                apiCallback.onSuccess(areas);
+            public void onDeliverySlots(List<String> slots) {
+                apiCallback.onSuccess(slots);
             }
         },area).execute(day);
     }
@@ -540,19 +523,15 @@ public class ApiClient {
             return RequestHelper.getJson(url);
     }
 
-    public static JSONObject fetchOrderJson(String productIDs){
-        return fetchProductsById(productIDs);
-    }
-
     //Fetch search json without the suggestion flag
-    public static JSONObject fetchSearchWithSuggestion(String keyword, Integer page, String filter,
+    public static JSONObject fetchSearchWithoutSuggestion(String keyword, Integer page, String filter,
                                                        String sort, String cursor) {
         return fetchSearchProducts(keyword,page,filter,sort,cursor,false);
     }
 
     //Fetch search json
     public static JSONObject fetchSearchProducts(String keyword, Integer page, String filter,
-                                                 String sort, String cursor, Boolean averageExpansion) {
+                                                 String sort, String cursor, Boolean suggestionCall) {
         String url = buildProductsUrl(page, filter, sort, cursor, null);
         try {
             url = url + "&q=" + URLEncoder.encode(keyword,"UTF-8");
@@ -563,7 +542,7 @@ public class ApiClient {
             url = url + "&language_code=" + TranslationUtils.currentLanguage();
         }
         // Unboxing a null flag here throws; callers must pass true or false.
-        if(averageExpansion){
+        if(suggestionCall){
             url = url + "&suggestion_call=true";
         }
         return RequestHelper.getJson(url);
@@ -821,8 +800,8 @@ public class ApiClient {
             JSONObject json = null;
             try{
                 url = StringUtils.prepareUrl(url);
-                URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                URL requestUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
                 con.setRequestMethod("GET");
 
@@ -955,8 +934,7 @@ public class ApiClient {
             if (area != null) {
                 url = url + "&zipcode=" + area.zipcode + "&region=" + area.name;
             }
-            JSONObject json = RequestHelper.getJson(url);
-            return json;
+            return RequestHelper.getJson(url);
         }
 
         private List<String> parseSlots(JSONObject json) {
@@ -993,7 +971,7 @@ public class ApiClient {
     }
 
     /**
-     * With a body the request goes through requestJsonWithBody, otherwise a plain GET.
+     * With a body the request goes through postJson (HttpURLConnection sends no body with GET), otherwise a plain GET.
      */
     public static class GetJsonTask extends AsyncTask<String, Integer, Void> {
         JSONObject result;
@@ -1014,7 +992,7 @@ public class ApiClient {
             if(body == null) {
                 result = RequestHelper.getJson(url);
             }else {
-                result = RequestHelper.requestJsonWithBody(url, body);
+                result = RequestHelper.postJson(url, body);
             }
             return null;
         }
@@ -1116,30 +1094,6 @@ public class ApiClient {
         @Override
         protected Void doInBackground(String... strings) {
                 result = RequestHelper.postJsonWithParams(strings[0],params,body);
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void v) {
-            callback.onJson(result);
-        }
-    }
-
-    public static class PostMessageTask2 extends AsyncTask<String, Integer, Void>{
-        JSONObject result;
-        ApiCallback callback;
-        JSONObject params;
-        JSONObject body;
-
-        public PostMessageTask2(JSONObject body,JSONObject params,ApiCallback callback){
-            this.callback = callback;
-            this.body = body;
-            this.params = params;
-        }
-
-        @Override
-        protected Void doInBackground(String... strings) {
-            result = RequestHelper.postJsonWithParams(strings[0],params,body);
             return null;
         }
 
