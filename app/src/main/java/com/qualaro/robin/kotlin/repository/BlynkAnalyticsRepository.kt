@@ -12,14 +12,14 @@ import com.qualaro.robin.kotlin.layout.DebugLog
 import okhttp3.ResponseBody
 
 /**
- * Each call targets one device id and returns the raw ResponseBody, so callers parse the payload
+ * Each call posts to the given url and returns the raw ResponseBody, so callers parse the payload
  * and must close the body.
  */
 interface BlynkAnalyticsRepository {
-    fun fetchDeviceHistory(deviceId: String, req: AnalyticsApi): ApiCall<ResponseBody>
-    fun getDeviceData(deviceId: String, req: BlynkRemoveCartRequest): ApiCall<ResponseBody>
-    fun updateDeviceData(deviceId: String, req: BlynkAnalyticsRequest): ApiCall<ResponseBody>
-    fun sendDeviceCommand(deviceId: String, req: BlynkMakePaymentRequest): ApiCall<ResponseBody>
+    fun blynkAnalyticsCheckout(url: String, req: AnalyticsApi): ApiCall<ResponseBody>
+    fun blynkAnalyticsRemoveFromCart(url: String, req: BlynkRemoveCartRequest): ApiCall<ResponseBody>
+    fun blynkAnalytics(url: String, req: BlynkAnalyticsRequest): ApiCall<ResponseBody>
+    fun blynkAnalyticsMakePayment(url: String, req: BlynkMakePaymentRequest): ApiCall<ResponseBody>
 
     // Expects args: [Context, BlynkAnalyticsApi]
     companion object : InstanceFactory<BlynkAnalyticsRepository>() {

@@ -19,13 +19,13 @@ class BlynkAnalyticsRepositoryImpl(
     private var blynkAnalyticsApi: BlynkAnalyticsApi
 ) : BlynkAnalyticsRepository {
 
-    override fun getDeviceData(
+    override fun blynkAnalyticsRemoveFromCart(
         url: String,
         blynkAnalyticsRemoveCartRequest: BlynkRemoveCartRequest
     ): ApiCall<ResponseBody> {
         // The request goes to the caller-supplied url with the remove-from-cart body. await()
         // suspends until the deferred call completes, so any failure comes out of
-        // executeOnBackground, not out of getDeviceData.
+        // executeOnBackground, not out of blynkAnalyticsRemoveFromCart.
         return object : ApiCall<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground(): ResponseBody {
                 return blynkAnalyticsApi.blynkAnalyticsRemoveFromCartAsync(
@@ -36,7 +36,7 @@ class BlynkAnalyticsRepositoryImpl(
         }
     }
 
-    override fun updateDeviceData(
+    override fun blynkAnalytics(
         url: String,
         blynkAnalyticsRequest: BlynkAnalyticsRequest
     ): ApiCall<ResponseBody> {
@@ -52,7 +52,7 @@ class BlynkAnalyticsRepositoryImpl(
         }
     }
 
-    override fun sendDeviceCommand(
+    override fun blynkAnalyticsMakePayment(
         url: String,
         blynkAnalyticsMakePayment: BlynkMakePaymentRequest
     ): ApiCall<ResponseBody> {
@@ -67,7 +67,7 @@ class BlynkAnalyticsRepositoryImpl(
         }
     }
 
-    override fun fetchDeviceHistory(
+    override fun blynkAnalyticsCheckout(
         url: String,
         blynkAnalyticsCheckoutClicked: AnalyticsApi
     ): ApiCall<ResponseBody> {

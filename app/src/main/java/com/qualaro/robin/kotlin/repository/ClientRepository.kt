@@ -11,7 +11,7 @@ import com.qualaro.robin.kotlin.layout.ApiCall
 import okhttp3.ResponseBody
 
 interface ClientRepository {
-    fun getClients(appId: String): ApiCall<LiveData<List<Client>>?>
+    fun getClients(query: String): ApiCall<LiveData<List<Client>>?>
 
     fun getClientDetail(appId: String): ApiCall<ResponseBody?>
     fun sendClientRequest(clientRequest: ClientRequest): ApiCall<PushNotificationResponce?>

@@ -21,9 +21,9 @@ interface NotificationRepository {
 
                 // Despite the message, args[1] must be a NotificationApi.
                 require(args[1] is NotificationApi) { "args[1] must be a NotificationRepsitory" }
-                val reorderApi = args[1] as NotificationApi
+                val notificationApi = args[1] as NotificationApi
 
-                return NotificationRepositoryImpl(context, reorderApi)
+                return NotificationRepositoryImpl(context, notificationApi)
             } catch (e: Exception) {
                 Log.e("NotificationRepsitory", e.message.toString())
                 throw RuntimeException(e.message.toString())

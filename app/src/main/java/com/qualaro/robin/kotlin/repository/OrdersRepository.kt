@@ -26,9 +26,9 @@ interface OrdersRepository {
                 // args[1] must be a MyOrdersApi despite the message text; a wrong type fails here
                 // before construction.
                 require(args[1] is MyOrdersApi) { "args[1] must be a ReorderRepository" }
-                val reorderApi = args[1] as MyOrdersApi
+                val myOrdersApi = args[1] as MyOrdersApi
 
-                return OrdersRepositoryImpl(context, reorderApi)
+                return OrdersRepositoryImpl(context, myOrdersApi)
             } catch (e: Exception) {
                 Log.e("ReorderRepository", e.message.toString())
                 throw RuntimeException(e.message.toString())

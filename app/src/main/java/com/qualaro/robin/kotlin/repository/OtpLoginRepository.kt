@@ -15,16 +15,16 @@ import com.qualaro.robin.kotlin.factory.InstanceFactory
 
 interface OtpLoginRepository {
     /**
-     * Parameter types do not follow method names; verifyOtp takes a ResendEmailOTPRequest and
-     * resendOtp a LoginWithEmailRequest, so callers must match these exact types.
+     * Each method takes the request type of the OTPLoginApi call it is named after; resendEmailOTP
+     * takes a ResendEmailOTPRequest and loginWithEmail a LoginWithEmailRequest.
      */
-    fun loginWithSocial(request: OTPVerifyRequest): ApiCall<OtpLoginResponse>
-    fun sendOtp(request: LoginWithPhoneRequest): ApiCall<OtpLoginResponse>
-    fun verifyOtp(request: ResendEmailOTPRequest): ApiCall<OtpLoginResponse>
+    fun verifyOTP(request: OTPVerifyRequest): ApiCall<OtpLoginResponse>
+    fun loginWithPhoneNumber(request: LoginWithPhoneRequest): ApiCall<OtpLoginResponse>
+    fun resendEmailOTP(request: ResendEmailOTPRequest): ApiCall<OtpLoginResponse>
 
-    fun resendOtp(request: LoginWithEmailRequest): ApiCall<OtpLoginResponse>
+    fun loginWithEmail(request: LoginWithEmailRequest): ApiCall<OtpLoginResponse>
     fun signUpWithOtp(request: RegisterRequest): ApiCall<OtpLoginResponse>
-    fun loginWithPassword(request: EmailOTPVerifyRequest): ApiCall<OtpLoginResponse>
+    fun verifyEmailOTP(request: EmailOTPVerifyRequest): ApiCall<OtpLoginResponse>
 
     /**
      * First successful create is cached; the Context and OTPLoginApi passed then are reused for
@@ -38,9 +38,9 @@ interface OtpLoginRepository {
 
                 // args[1] must be an OTPLoginApi; the message names a different type.
                 require(args[1] is OTPLoginApi) { "args[1] must be a OTPLoginRepository" }
-                val reorderApi = args[1] as OTPLoginApi
+                val otpLoginApi = args[1] as OTPLoginApi
 
-                return OtpLoginRepositoryImpl(context, reorderApi)
+                return OtpLoginRepositoryImpl(context, otpLoginApi)
             } catch (e: Exception) {
                 Log.e("OTPLoginRepository", e.message.toString())
                 throw RuntimeException(e.message.toString())

@@ -22,30 +22,30 @@ internal class OtpLoginRepositoryImpl(
     private val otpLoginApi: OTPLoginApi
 ) : OtpLoginRepository {
     /**
-     * sendOtp calls the phone-number login endpoint.
+     * loginWithPhoneNumber calls the phone-number login endpoint.
      */
-    override fun sendOtp(loginWithPhoneRequest: LoginWithPhoneRequest) = object : ApiCall<OtpLoginResponse>() {
+    override fun loginWithPhoneNumber(loginWithPhoneRequest: LoginWithPhoneRequest) = object : ApiCall<OtpLoginResponse>() {
             override suspend fun executeOnBackground() = otpLoginApi.loginWithPhoneNumberAsync(loginWithPhoneRequest).await()
         }
 
     /**
-     * verifyOtp calls the resend-email-OTP endpoint with a ResendEmailOTPRequest.
+     * resendEmailOTP calls the resend-email-OTP endpoint with a ResendEmailOTPRequest.
      */
-    override fun verifyOtp(resendEmailOTPRequest: ResendEmailOTPRequest) = object : ApiCall<OtpLoginResponse>() {
+    override fun resendEmailOTP(resendEmailOTPRequest: ResendEmailOTPRequest) = object : ApiCall<OtpLoginResponse>() {
             override suspend fun executeOnBackground() = otpLoginApi.resendEmailOTPAsync(resendEmailOTPRequest).await()
         }
 
     /**
-     * resendOtp calls the email login endpoint with a LoginWithEmailRequest.
+     * loginWithEmail calls the email login endpoint with a LoginWithEmailRequest.
      */
-    override fun resendOtp(loginWithEmailRequest: LoginWithEmailRequest) = object : ApiCall<OtpLoginResponse>() {
+    override fun loginWithEmail(loginWithEmailRequest: LoginWithEmailRequest) = object : ApiCall<OtpLoginResponse>() {
             override suspend fun executeOnBackground() = otpLoginApi.loginWithEmailAsync(loginWithEmailRequest).await()
         }
 
     /**
-     * loginWithPassword calls the email OTP verification endpoint.
+     * verifyEmailOTP calls the email OTP verification endpoint.
      */
-    override fun loginWithPassword(emailOTPVerifyRequest: EmailOTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
+    override fun verifyEmailOTP(emailOTPVerifyRequest: EmailOTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
         override suspend fun executeOnBackground() = otpLoginApi.verifyEmailOTPAsync(emailOTPVerifyRequest).await().also(::saveMultiPassToken)
     }
 
@@ -58,9 +58,9 @@ internal class OtpLoginRepositoryImpl(
     }
 
     /**
-     * loginWithSocial calls the OTP verification endpoint with an OTPVerifyRequest.
+     * verifyOTP calls the OTP verification endpoint with an OTPVerifyRequest.
      */
-    override fun loginWithSocial(otpVerifyRequest: OTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
+    override fun verifyOTP(otpVerifyRequest: OTPVerifyRequest) = object : ApiCall<OtpLoginResponse>() {
         override suspend fun executeOnBackground() = otpLoginApi.verifyOTPAsync(otpVerifyRequest).await().also(::saveMultiPassToken)
     }
 

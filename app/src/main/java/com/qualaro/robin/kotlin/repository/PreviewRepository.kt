@@ -31,7 +31,7 @@ interface PreviewRepository {
                     (args[0] as Context)
                 } else throw IllegalArgumentException("args[0] must be a Context")
 
-                val client = if (args[1] is PreviewApi) {
+                val previewApi = if (args[1] is PreviewApi) {
                     (args[1] as PreviewApi)
                 } else throw IllegalArgumentException("args[1] must be a ClientRepository")
 
@@ -39,7 +39,7 @@ interface PreviewRepository {
                 val clientDao = if (args[2] is Client.ClientDao) {
                     (args[2] as Client.ClientDao)
                 } else throw IllegalArgumentException("args[2] must be a Client.ClientDao")
-                PreviewRepositoryImpl(context, client, clientDao)
+                PreviewRepositoryImpl(context, previewApi, clientDao)
 
             } catch (e: Exception) {
                 Log.e("AuthRepository", e.message.toString())

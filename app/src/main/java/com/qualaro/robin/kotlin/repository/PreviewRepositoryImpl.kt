@@ -22,10 +22,10 @@ internal class PreviewRepositoryImpl(
         // instance.
         val liveData = MutableLiveData<List<Client>>()
         override suspend fun executeOnBackground(): LiveData<List<Client>> {
-            val client = previewApi.getClientListAsync(query).await()
+            val response = previewApi.getClientListAsync(query).await()
             // postValue delivers on the main thread later, so the LiveData returned below may not
             // hold the list yet; observe it rather than reading value.
-            with(liveData) { postValue(client.apps) }
+            with(liveData) { postValue(response.apps) }
             return liveData
         }
     }
@@ -40,8 +40,8 @@ internal class PreviewRepositoryImpl(
     override fun getQrCodeApp(appId: String) = object : ApiCall<LiveData<List<Client>>>() {
         val liveData = MutableLiveData<List<Client>>()
         override suspend fun executeOnBackground(): LiveData<List<Client>> {
-            val client = previewApi.getAppByAppIdAsync(appId).await()
-            with(liveData) { postValue(client.apps) }
+            val response = previewApi.getAppByAppIdAsync(appId).await()
+            with(liveData) { postValue(response.apps) }
             return liveData
         }
     }

@@ -13,17 +13,17 @@ import com.qualaro.robin.kotlin.layout.ApiCall
 import okhttp3.ResponseBody
 
 /**
- * Product-detail calls: growave data for a product and device, question submission returning a raw
+ * Product-detail calls: growave points for an email and rule type, question submission returning a raw
  * body, a LiveData variant, and answer voting by numeric id.
  */
 interface ProductDetailRepository {
-    fun getProductDetail(productId: String, deviceId: String): ApiCall<GrowaveRedeemResponse>
-    fun getProductResponse(request: AskQuestionRequest): ApiCall<ResponseBody>
+    fun getRedeemEarnPoints(email: String, ruleType: String): ApiCall<GrowaveRedeemResponse>
+    fun postQuestion(request: AskQuestionRequest): ApiCall<ResponseBody>
     /**
      * The LiveData result may be empty when first returned, until the background call posts it.
      */
-    fun getProductDetailLiveData(productId: String): ApiCall<LiveData<AskQuestionResponse>>
-    fun getProductById(productID: Int, voteAnswerRequestBody: VoteAnswerRequestBody): ApiCall<AskQuestionResponse>
+    fun getQuestionsList(productId: String): ApiCall<LiveData<AskQuestionResponse>>
+    fun postVote(answerId: Int, voteAnswerRequestBody: VoteAnswerRequestBody): ApiCall<AskQuestionResponse>
 
     // Expects args: [Context, ProductDetailApi]
     companion object : InstanceFactory<ProductDetailRepository>() {
@@ -35,12 +35,12 @@ interface ProductDetailRepository {
                     (args[0] as Context)
                 } else throw IllegalArgumentException("args[0] must be a Context")
 
-                val client = if (args[1] is ProductDetailApi) {
+                val productDetailApi = if (args[1] is ProductDetailApi) {
                     (args[1] as ProductDetailApi)
                 } else throw IllegalArgumentException("args[1] must be a ClientRepository")
                 // The Context is passed along even though the network work goes through the API
                 // instance.
-                ProductDetailRepositoryImpl(context, client)
+                ProductDetailRepositoryImpl(context, productDetailApi)
 
             } catch (e: Exception) {
                 Log.e("AuthRepository", e.message.toString())

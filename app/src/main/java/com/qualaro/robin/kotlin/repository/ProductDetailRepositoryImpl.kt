@@ -22,7 +22,7 @@ internal class ProductDetailRepositoryImpl(context: Context, private val product
     ProductDetailRepository {
     
     // Posts a question to the API
-    override fun getProductResponse(askQuestionRequestBody: AskQuestionRequest): ApiCall<ResponseBody> {
+    override fun postQuestion(askQuestionRequestBody: AskQuestionRequest): ApiCall<ResponseBody> {
         // The question body is posted as it stands, and the raw response body is returned unparsed
         // to the Main-side caller.
         return object : ApiCall<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
@@ -37,7 +37,7 @@ internal class ProductDetailRepositoryImpl(context: Context, private val product
     }
     
     // Fetches the question list of the product from the API and returns it as a LiveData object
-    override fun getProductDetailLiveData(productId: String): ApiCall<LiveData<AskQuestionResponse>>
+    override fun getQuestionsList(productId: String): ApiCall<LiveData<AskQuestionResponse>>
     {
         return object : ApiCall<LiveData<AskQuestionResponse>>(Dispatchers.Default, Dispatchers.Main) {
             /**
@@ -57,7 +57,7 @@ internal class ProductDetailRepositoryImpl(context: Context, private val product
     }
 
     // Fetches the redeem and earn points for the given email and rule type
-    override fun getProductDetail(email: String,ruleType:String): ApiCall<GrowaveRedeemResponse> {
+    override fun getRedeemEarnPoints(email: String,ruleType:String): ApiCall<GrowaveRedeemResponse> {
         // The points query always carries AppConstants.APP_ID as well as the email and rule type.
         return object : ApiCall<GrowaveRedeemResponse>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground(): GrowaveRedeemResponse {
@@ -67,7 +67,7 @@ internal class ProductDetailRepositoryImpl(context: Context, private val product
     }
 
     // Posts a vote for the given answer
-    override fun getProductById(id:Int ,voteAnswerRequestBody: VoteAnswerRequestBody): ApiCall<AskQuestionResponse> {
+    override fun postVote(id:Int ,voteAnswerRequestBody: VoteAnswerRequestBody): ApiCall<AskQuestionResponse> {
         return object : ApiCall<AskQuestionResponse>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground(): AskQuestionResponse {
 

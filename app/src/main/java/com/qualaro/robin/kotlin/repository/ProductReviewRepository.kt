@@ -16,7 +16,7 @@ import com.qualaro.robin.kotlin.layout.DebugLog
  */
 interface ProductReviewRepository {
 
-    fun getReview(productId: String, id: Int): ApiCall<ProductReviewResponse?>
+    fun getReview(productId: String, page: Int): ApiCall<ProductReviewResponse?>
     fun sendReview(sendReviewToServer: ProductReviewRequestBody): ApiCall<ProductReviewResponse?>
     fun getReviewDetail(productId: String, reviewId: String): ApiCall<ReviewDetailsResponse?>
     fun postVote(

@@ -19,11 +19,11 @@ import kotlinx.coroutines.Dispatchers
 internal class ProductReviewRepositoryImpl(context: Context, private val productReviewApi: ProductReviewApi) :
     ProductReviewRepository {
     // Fetches Review Response from the API
-    override fun getReview(productId: String, id: Int): ApiCall<ProductReviewResponse?> {
-        // Each call adds AppConstants.APP_ID ahead of the product id and the numeric id.
+    override fun getReview(productId: String, page: Int): ApiCall<ProductReviewResponse?> {
+        // Each call adds AppConstants.APP_ID ahead of the product id and the page.
         return object : ApiCall<ProductReviewResponse?>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground(): ProductReviewResponse {
-                return productReviewApi.getReviewAsync(AppConstants.APP_ID, productId, id)
+                return productReviewApi.getReviewAsync(AppConstants.APP_ID, productId, page)
                     .await()
             }
         }

@@ -32,6 +32,6 @@ interface ReorderRepository {
      * The caller supplies the full url, so this request is not tied to the app id like
      * getReOrderList.
      */
-    fun getAvailableProduct(url: String, obj: JSONObject): ApiCall<ResponseBody?>
+    fun getAvailableProduct(url: String, json: JSONObject): ApiCall<ResponseBody?>
     fun getReOrderList(orderId: String): ApiCall<ResponseBody?>
 }

@@ -18,12 +18,12 @@ class ReorderRepositoryImpl(private val reOrderApi: ReOrderApi):ReorderRepositor
         }
     }
 
-    override fun getAvailableProduct(url: String, obj: JSONObject): ApiCall<ResponseBody?> {
+    override fun getAvailableProduct(url: String, json: JSONObject): ApiCall<ResponseBody?> {
         return object : ApiCall<ResponseBody?>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground(): ResponseBody? {
-                // The JSON object is serialised when the call runs, so changes to obj after
+                // The JSON object is serialised when the call runs, so changes to json after
                 // building the call are still sent.
-                val body = obj.toString().toRequestBody("application/json".toMediaType())
+                val body = json.toString().toRequestBody("application/json".toMediaType())
                 return reOrderApi.getAvailableProductAsync(url, body).await()
             }
         }

@@ -26,7 +26,7 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
             if (networkMonitor.isOnline()) {
                 // Exactly one of the two callbacks fires per call. Which thread runs it is up to
                 // execute.
-                repository.updateDeviceData(url,blynkAnalyticsRequest).subscribe(
+                repository.blynkAnalytics(url,blynkAnalyticsRequest).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
                 )
@@ -39,13 +39,13 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
 
     /**
      * Same shape as postAnalyticsRequest. The body is sent to the given url via the repository's
-     * fetchDeviceHistory.
+     * blynkAnalyticsCheckout.
      */
     fun postCheckoutClicked(url : String,blynkAnalyticsCheckoutClicked: AnalyticsApi, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
             if (networkMonitor.isOnline()) {
-                repository.fetchDeviceHistory(url,blynkAnalyticsCheckoutClicked).subscribe(
+                repository.blynkAnalyticsCheckout(url,blynkAnalyticsCheckoutClicked).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
                 )
@@ -58,13 +58,13 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
 
     /**
      * Same shape as postAnalyticsRequest. The payment body goes to the given url via
-     * sendDeviceCommand.
+     * blynkAnalyticsMakePayment.
      */
     fun postMakePayment(url : String,blynkAnalyticsMakePayment: BlynkMakePaymentRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
             if (networkMonitor.isOnline()) {
-                repository.sendDeviceCommand(url,blynkAnalyticsMakePayment).subscribe(
+                repository.blynkAnalyticsMakePayment(url,blynkAnalyticsMakePayment).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
                 )
@@ -77,13 +77,13 @@ class AnalyticsViewModel2 (private val repository: BlynkAnalyticsRepository): Vi
 
     /**
      * Same shape as postAnalyticsRequest. The remove-cart body goes to the given url via
-     * getDeviceData.
+     * blynkAnalyticsRemoveFromCart.
      */
     fun postRemoveFromCart(url : String,blynkAnalyticsRemoveCartRequest: BlynkRemoveCartRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
             if (networkMonitor.isOnline()) {
-                repository.getDeviceData(url,blynkAnalyticsRemoveCartRequest).subscribe(
+                repository.blynkAnalyticsRemoveFromCart(url,blynkAnalyticsRemoveCartRequest).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
                 )

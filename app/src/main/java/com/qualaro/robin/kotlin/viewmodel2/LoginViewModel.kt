@@ -26,7 +26,7 @@ class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() 
         if (networkMonitor.isOnline()) {
             // The request object is handed over unchanged, and the response is forwarded as it
             // arrives without any checks.
-            repository.resendOtp(loginWithEmailRequest).subscribe(
+            repository.loginWithEmail(loginWithEmailRequest).subscribe(
                 onErrorReturn, loginWithEmailResponse
             )
         } else {
@@ -42,7 +42,7 @@ class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() 
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (networkMonitor.isOnline()) {
-            repository.sendOtp(loginWithPhoneRequest).subscribe(
+            repository.loginWithPhoneNumber(loginWithPhoneRequest).subscribe(
                 onErrorReturn, loginWithPhone
             )
         } else {
@@ -70,9 +70,9 @@ class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() 
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (networkMonitor.isOnline()) {
-            // This uses the repository's verifyOtp with the resend request, and the response is
+            // This uses the repository's resendEmailOTP with the resend request, and the response is
             // forwarded unchanged.
-            repository.verifyOtp(resendEmailOTPRequest).subscribe(
+            repository.resendEmailOTP(resendEmailOTPRequest).subscribe(
                 onErrorReturn, onResendEmailOTPResponse
             )
         } else {
@@ -86,9 +86,9 @@ class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() 
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (networkMonitor.isOnline()) {
-            // This uses loginWithPassword with the email verify request, and the result is passed
+            // This uses verifyEmailOTP with the email verify request, and the result is passed
             // straight to the callback.
-            repository.loginWithPassword(emailOTPVerifyRequest).subscribe(
+            repository.verifyEmailOTP(emailOTPVerifyRequest).subscribe(
                 onErrorReturn, onVerifyEmailOTPResponse
             )
         } else {
@@ -102,9 +102,9 @@ class LoginViewModel2(private val repository: OtpLoginRepository) : ViewModel() 
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (networkMonitor.isOnline()) {
-            // This uses loginWithSocial with the OTP verify request, and both outcomes are
+            // This uses verifyOTP with the OTP verify request, and both outcomes are
             // forwarded as they are.
-            repository.loginWithSocial(otpVerifyRequest).subscribe(
+            repository.verifyOTP(otpVerifyRequest).subscribe(
                 onErrorReturn, verifyOTPResponse
             )
         } else {

@@ -16,7 +16,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
      */
     fun loadQuestion(productId: String, successBlock: (AskQuestionResponse) -> Unit, errorBlock: (Throwable) -> Unit) {
         if (networkMonitor.isOnline()) {
-            repository.getProductDetailLiveData(productId).subscribe({
+            repository.getQuestionsList(productId).subscribe({
                 errorBlock(it)
             }, { successBlock(it.value!!) })
         } else {
@@ -28,7 +28,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
 
     fun askQuestion(askQuestionRequestBody: AskQuestionRequest, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
         if (networkMonitor.isOnline()) {
-            repository.getProductResponse(askQuestionRequestBody).subscribe({
+            repository.postQuestion(askQuestionRequestBody).subscribe({
                 errorBlock(it)
             }, {
                 successBlock(it)
@@ -45,7 +45,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
         errorBlock: (Throwable) -> Unit
     ) {
         if (networkMonitor.isOnline()) {
-            repository.getProductById(id, voteAnswerRequestBody).subscribe({
+            repository.postVote(id, voteAnswerRequestBody).subscribe({
                 errorBlock(it)
             }, { successBlock(it) })
         } else {
@@ -60,7 +60,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
      */
     fun redeemEarnPoints(email: String, ruleType: String, onRedeemEarnPointsSuccess:(GrowaveRedeemResponse)->Unit, errorBlock: (Throwable) -> Unit) {
         if (networkMonitor.isOnline()) {
-            repository.getProductDetail(email, ruleType).subscribe({
+            repository.getRedeemEarnPoints(email, ruleType).subscribe({
                 errorBlock(it)
             }, {
                 onRedeemEarnPointsSuccess(it)

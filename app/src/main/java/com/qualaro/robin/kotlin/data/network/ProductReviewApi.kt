@@ -26,7 +26,7 @@ interface ProductReviewApi {
         @Query("appid") appId: String,
         @Query("productid") productId: String,
         @Query("review_id") reviewId: String,
-        @Query("detail") flag: Boolean
+        @Query("detail") detail: Boolean
     ): Deferred<ReviewDetailsResponse>
 
     // the app id goes as a header: Retrofit takes no @Path after a @Query, and the caller names it first
