@@ -28,7 +28,7 @@ import com.shopify.buy3.Storefront.MutationQuery
 import com.shopify.graphql.support.ID
 import com.qualaro.robin.kotlin.app
 import com.qualaro.robin.network.ResultCallback
-import com.qualaro.robin.kotlin.layout.DeviceInfo2
+import com.qualaro.robin.kotlin.layout.DeviceInfo
 import com.qualaro.utils.TranslationUtils
 import app.product.model.Address
 import app.product.model.AppConfig
@@ -966,7 +966,7 @@ class CheckoutService {
                         // the id is non-empty. A failure here is logged and the checkout is still
                         // created.
                         if (AppConfig.GrowlyticsEnabled) {
-                            val deviceId = DeviceInfo2().deviceId()
+                            val deviceId = DeviceInfo().deviceId()
                             if (deviceId.isNotEmpty()) {
                                 mCustomAttributes.add(AttributeInput(
                                     AppConstants.GROWLYTICS_DEVICE_ID, deviceId))
@@ -1179,7 +1179,7 @@ class CheckoutService {
 
                     try {
                         if (AppConfig.GrowlyticsEnabled) {
-                            val deviceId = DeviceInfo2().deviceId()
+                            val deviceId = DeviceInfo().deviceId()
                             if (deviceId.isNotEmpty()) {
                                 mCustomAttributes.add(AttributeInput(
                                     AppConstants.GROWLYTICS_DEVICE_ID, deviceId))
@@ -1318,7 +1318,7 @@ class CheckoutService {
 
                 try {
                     if (AppConfig.GrowlyticsEnabled) {
-                        val deviceId = DeviceInfo2().deviceId()
+                        val deviceId = DeviceInfo().deviceId()
                         if (deviceId.isNotEmpty()) {
                             mCustomAttributes.add(AttributeInput(
                                 AppConstants.GROWLYTICS_DEVICE_ID, deviceId))
@@ -1593,7 +1593,7 @@ class CheckoutService {
                 run {
                     try {
                         if (AppConfig.GrowlyticsEnabled) {
-                            val deviceId = DeviceInfo2().deviceId()
+                            val deviceId = DeviceInfo().deviceId()
                             if (deviceId.isNotEmpty()) {
                                 mCustomAttributes.add(AttributeInput(
                                     AppConstants.GROWLYTICS_DEVICE_ID, deviceId))

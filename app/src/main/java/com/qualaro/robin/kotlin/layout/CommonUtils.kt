@@ -395,8 +395,7 @@ class CommonUtils {
       // Built as a fallback label and used only when the date is not today or yesterday.
       val monthDate = formattedDate + " " + formattedDate2
 
-      val mDate = formatRelativeDate(currentDate.time, monthDate,mContext)
-      return mDate
+      return formatRelativeDate(currentDate.time, monthDate,mContext)
     }
 
     fun logOutFacebook() {

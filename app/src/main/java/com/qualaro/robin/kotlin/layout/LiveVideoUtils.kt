@@ -32,12 +32,6 @@ class LiveVideoUtils {
             "Kotlin Exception : "
         }
 
-        val logTag: String
-            get() = liveVideoTag
-
-        val exceptionPrefixText: String
-            get() = exceptionPrefix
-
         /**
          * Dims the buy button and disables its label while keeping it visible, and hides the
          * view-cart and sold-out views. Exactly one of the three views is shown after this call.
@@ -119,13 +113,13 @@ class LiveVideoUtils {
                 priceRange = null
                 product.variants.let { list ->
                     if (list.isNullOrEmpty())
-                        DebugLog.log(logTag, "Failure : Product Varient List is Empty or Null.")
+                        DebugLog.log(liveVideoTag, "Failure : Product Varient List is Empty or Null.")
                     else {
-                        for (i in list) {
+                        for (variant in list) {
                             // A null variant or a null price throws here, which aborts the loop
                             // part way. The range then covers only the variants read before the
                             // failure.
-                            val price = i!!.price!!.toFloat()
+                            val price = variant!!.price!!.toFloat()
                             lstPrice.add(price)
                             maxPrice = lstPrice.maxOrNull()
                             minPrice = lstPrice.minOrNull()
@@ -139,7 +133,7 @@ class LiveVideoUtils {
             } catch (e: Exception) {
                 // printStackTrace returns Unit, so this logs the text "kotlin.Unit" rather than
                 // the trace.
-                DebugLog.log(exceptionPrefixText, e.printStackTrace().toString())
+                DebugLog.log(exceptionPrefix, e.printStackTrace().toString())
                 e.printStackTrace()
             }
             // Floats compare by value here. If all variants share one price, only that price is
@@ -245,20 +239,20 @@ class LiveVideoUtils {
                     // Every variant before the match reports the varying-option state. The
                     // matching variant then overrides it. If nothing matches, the varying-option
                     // state is the last one reported.
-                    for (i in lstVariant) {
-                        if (optionTitle == i!!.title!!) {
-                            product.optionString = i.id
-                            product.optionTitle = i.title
-                            product.sku = i.sku
-                            product.availableQuantity = i.inventoryQuantity
+                    for (variant in lstVariant) {
+                        if (optionTitle == variant!!.title!!) {
+                            product.optionString = variant.id
+                            product.optionTitle = variant.title
+                            product.sku = variant.sku
+                            product.availableQuantity = variant.inventoryQuantity
                             product.quantity = 1
-                            product.barcode = i.barcode
+                            product.barcode = variant.barcode
                             // Without compareAtPrice, retailPrice keeps the Product default, and
                             // the price check below treats the retail price as 0.
-                            i.compareAtPrice?.let { retail_price ->
+                            variant.compareAtPrice?.let { retail_price ->
                                 product.retailPrice = retail_price.toFloat()
                             }
-                            product.sellingPrice = i.price!!.toFloat()
+                            product.sellingPrice = variant.price!!.toFloat()
 
                             // Image lookup failures are logged separately so that price and button
                             // updates still run.
@@ -267,7 +261,7 @@ class LiveVideoUtils {
                                     try {
                                         // Image ids are compared as strings against the variant's
                                         // imageId.
-                                        if (lstImg!!.id.toString() == i.imageId) {
+                                        if (lstImg!!.id.toString() == variant.imageId) {
                                             lstImg.src?.let { onUpdateProductImage(it) }
                                             product.imageUrl = lstImg.src
                                         }
@@ -282,11 +276,11 @@ class LiveVideoUtils {
                                 var actualPrice = 0f
                                 var sellingPrice = 0f
 
-                                actualPrice = when (i.compareAtPrice) {
+                                actualPrice = when (variant.compareAtPrice) {
                                     null -> 0f
-                                    else -> i.compareAtPrice!!.toFloat()
+                                    else -> variant.compareAtPrice!!.toFloat()
                                 }
-                                sellingPrice = i.price!!.toFloat()
+                                sellingPrice = variant.price!!.toFloat()
 
                                 // Set Price Values
                                 if (actualPrice == sellingPrice || actualPrice == 0f || actualPrice < sellingPrice) {
@@ -319,7 +313,7 @@ class LiveVideoUtils {
                             if (CartUtils.isProductInCart(product)) {
                                 onShowButton(false, false, true, false)
                             } else {
-                                if (i.inventoryQuantity!! > 0) {
+                                if (variant.inventoryQuantity!! > 0) {
                                     onShowButton(true, false, false, false)
                                 } else {
                                     onShowButton(false, true, false, false)

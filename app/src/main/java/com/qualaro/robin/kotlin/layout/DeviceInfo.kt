@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 
- class DeviceInfo2 {
+ class DeviceInfo {
 
      /** The device id the app keeps (AppConfig.deviceId). */
      fun deviceId(): String = app.product.model.AppConfig.deviceId
