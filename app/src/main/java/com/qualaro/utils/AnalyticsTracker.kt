@@ -5,7 +5,7 @@ import app.product.model.Product
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import org.json.JSONObject
 
-/** The app's analytics events. (start helper: only what it uses; the owner extends it.) */
+/** The app's analytics events. */
 object AnalyticsTracker {
     @JvmStatic
     fun trackOnboardingComplete(context: Context) = Analytics.logEvent("Onboarding Completed", TranslationUtils.currentLanguage())
