@@ -829,7 +829,7 @@ public class ApiClient {
                 int responseCode = con.getResponseCode();
                 // Only 200 and 201 bodies are parsed; any other status returns null, which the
                 // caller treats as no areas.
-                if(responseCode == 200 || responseCode == 201) {
+                if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
