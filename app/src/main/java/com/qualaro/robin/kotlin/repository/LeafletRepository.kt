@@ -33,9 +33,9 @@ interface LeafletRepository {
     /**
      * The request body is non-null at this boundary.
      */
-    fun getPriceTesting(leafletRequest: LeafletRegisterRequestBody): ApiCall<LeafletResponse?>
+    fun registerPriceTesting(leafletRequest: LeafletRegisterRequestBody): ApiCall<LeafletResponse?>
     /**
-     * Every argument is non-null; nothing here checks for empty ids.
+     * Every argument is non-null; nothing here checks for empty values.
      */
-    fun updatePriceTesting(appID: String, leafletId: String, updateRequestBody: LeafletUpdateRequestBody): ApiCall<LeafletResponse?>
+    fun updatePriceTesting(header: String, url: String, updateRequestBody: LeafletUpdateRequestBody): ApiCall<LeafletResponse?>
 }

@@ -17,7 +17,7 @@ class LeafletRepositoryImpl(context: Context, private val leafletApi: LeafletApi
     /**
      * Registration always sends the app id from AppConstants along with the request body.
      */
-    override fun getPriceTesting(leafletRegisterRequestBody: LeafletRegisterRequestBody) =
+    override fun registerPriceTesting(leafletRegisterRequestBody: LeafletRegisterRequestBody) =
         object : ApiCall<LeafletResponse>(Dispatchers.Default, Dispatchers.Main) {
             override suspend fun executeOnBackground() =
                 leafletApi.registerPriceTesting(AppConstants.APP_ID, leafletRegisterRequestBody).await()

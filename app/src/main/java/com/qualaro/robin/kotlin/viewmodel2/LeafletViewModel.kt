@@ -22,7 +22,7 @@ class LeafletViewModel(
         if (appHelper.isOnline()) {
             // The first lambda passed to subscribe handles errors and the second handles the
             // response.
-            repository.getPriceTesting(leafletRegisterRequestBody).subscribe(
+            repository.registerPriceTesting(leafletRegisterRequestBody).subscribe(
                 { onErrorReturn(it) },
                 {
                     OnUpdateSuccess(it)
