@@ -18,12 +18,9 @@ abstract class InstanceFactory<T> {
         return instance ?: synchronized(this) {
             // Rechecks inside the lock so two threads racing past the volatile read do not both
             // create.
-            return getCachedValue() ?: create(args).apply { setCachedValue(this) }
+            return instance ?: create(args).apply { instance = this }
         }
     }
-
-    fun getCachedValue(): T? = instance
-    fun setCachedValue(value: T?) { instance = value }
 
     abstract fun create(args: Array<out Any?>): T
 }
