@@ -39,11 +39,6 @@ object MyApplicationKt {
         Log.e("MyApplication", e.toString(), e)
     }
 
-    // other names the checkout's callbacks use for logException
-    fun logError(e: Throwable, isRemoteLoggingEnabled: Boolean) = logException(e, isRemoteLoggingEnabled)
-
-    fun recordException(e: Throwable, isRemoteLoggingEnabled: Boolean) = logException(e, isRemoteLoggingEnabled)
-
     @JvmStatic
     fun isOnline(): Boolean =
         (instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true

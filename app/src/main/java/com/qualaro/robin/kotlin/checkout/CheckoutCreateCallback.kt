@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.checkout
 
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import app.product.model.AppConfig
@@ -43,7 +43,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                         }
                         callback.onSuccess(AppConfig.getCurrentOrder())
                     } else {
-                        logger.logException(Throwable("${response.response.data}"), true)
+                        MyApplicationKt.logException(Throwable("${response.response.data}"), true)
                         println("response----" + response.response.data!!
                                 .checkoutCreate.checkoutUserErrors)
                         // The user-error list is known to be non-empty here, so the else branch
@@ -60,7 +60,7 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                     }
                 } else {
                     try {
-                        logger.logException(Throwable("${response.response.errors}"), true)
+                        MyApplicationKt.logException(Throwable("${response.response.errors}"), true)
                         // An empty error list sends no callback at all.
                         if (response.response.errors.isNotEmpty()) {
                             // A timeout and the rate-limit message both map to "Connection lost",
@@ -83,11 +83,11 @@ class CheckoutCreateCallback(private val callback: ResultCallback<Order>, privat
                         }
                     } catch (e: Exception) {
                         // An exception here is only logged and sends no callback.
-                        logger.logException(Throwable("$e"), true)
+                        MyApplicationKt.logException(Throwable("$e"), true)
                     }
                 }
             } catch (e: Exception) {
-                logger.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 e.printStackTrace()
                 callback.onError("generic")
             }

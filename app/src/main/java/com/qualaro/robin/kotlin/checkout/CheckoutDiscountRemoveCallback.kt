@@ -4,7 +4,7 @@ import app.product.model.AppConfig
 import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 
 /**
@@ -33,7 +33,7 @@ class CheckoutDiscountRemoveCallback(private val callback: ResultCallback<Order>
                 }
                 callback.onSuccess(AppConfig.getCurrentOrder())
             } else {
-                appState.logException(Throwable(result.response.data.toString()),true)
+                MyApplicationKt.logException(Throwable(result.response.data.toString()),true)
                 // Every user error is reported as "invalid_coupon", whatever its message.
                 callback.onError("invalid_coupon")
             }

@@ -4,7 +4,7 @@ import app.product.model.AppConfig
 import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.crashLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
@@ -42,7 +42,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                             else -> {
                                 // Every other user error is logged with the whole mutation dumped
                                 // into the throwable message.
-                                crashLogger.logException(Throwable("$checkoutMutation"), true)
+                                MyApplicationKt.logException(Throwable("$checkoutMutation"), true)
                                 callback.onError("Error while updating the checkout, Please try again.")
                             }
                         }
@@ -70,14 +70,14 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                         callback.onSuccess(AppConfig.currentOrder)
                     }
                 } catch (e: Exception) {
-                    crashLogger.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                     e.printStackTrace()
                     callback.onError("Error while updating the checkout, Please try again.")
                 }
             } else {
                 val errors = result.response.errors
                 try {
-                    crashLogger.logException(Throwable("$errors"), true)
+                    MyApplicationKt.logException(Throwable("$errors"), true)
                     // With an empty error list no callback fires at all.
                     if (errors.isNotEmpty()) {
                         when {
@@ -102,7 +102,7 @@ class CheckoutReplaceCallback(private val callback: ResultCallback<Order>) :
                     }
                 } catch (e: Exception) {
                     // An exception here is only logged, and the callback is never invoked.
-                    crashLogger.logException(Throwable("$e"), true)
+                    MyApplicationKt.logException(Throwable("$e"), true)
                 }
             }
 

@@ -26,7 +26,7 @@ import com.shopify.buy3.Storefront.MailingAddressQuery
 import com.shopify.buy3.Storefront.MoneyV2Query
 import com.shopify.buy3.Storefront.MutationQuery
 import com.shopify.graphql.support.ID
-import com.qualaro.robin.kotlin.app
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 import com.qualaro.robin.kotlin.layout.DeviceInfo
 import com.qualaro.utils.TranslationUtils
@@ -566,7 +566,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
                     val id = ID(toVariantGlobalId(cartItem.optionString))
@@ -618,7 +618,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
                     // Custom delivery takes precedence over private delivery, and the two are
@@ -650,14 +650,14 @@ class CheckoutService {
                     if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                         checkoutCreateInput.setCustomAttributes(mCustomAttributes)
                 } catch (ex: Exception) {
-                    app.logException(ex, true)
+                    MyApplicationKt.logException(ex, true)
                     ex.printStackTrace()
                 }
 
                 // The variant that also selects the shipping address is used here, so the created
                 // checkout reports the stored address back.
                 val query = Storefront.mutation { addCheckoutCreate(checkoutCreateInput, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 // The first enqueue argument is null. RetryHandler waits 500 ms as its base delay
                 // and follows CheckoutRetryConfig.instance.
                 graphClient.mutateGraph(query)
@@ -670,7 +670,7 @@ class CheckoutService {
                             CheckoutCreateCallback(callback, qualaroOrder)
                         )
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 // Any failure while building the request is reported as "generic" rather than as
                 // the exception message.
                 callback.onFailure("generic")
@@ -694,7 +694,7 @@ class CheckoutService {
                 // A single shippingLineUpdate is sent with the rate handle. The full rate list is
                 // passed to the callback rather than to the request.
                 val query = Storefront.mutation { addShippingLineUpdate(checkoutId, shippingRateHandle, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 // No retry handler is set. Any exception while building the request is reported
                 // through the exception message.
                 graphClient.mutateGraph(query).enqueue(
@@ -704,7 +704,7 @@ class CheckoutService {
                     )
                 )
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }
@@ -776,7 +776,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
 
@@ -830,7 +830,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
 
@@ -860,14 +860,14 @@ class CheckoutService {
                     if (mCustomAttributes.size > 0) //Add only if there are custom attributes
                         checkoutCreateInput.setCustomAttributes(mCustomAttributes)
                 } catch (ex: Exception) {
-                    app.logException(ex, true)
+                    MyApplicationKt.logException(ex, true)
                     ex.printStackTrace()
                 }
                 val input = checkoutCreateInput
                 // This uses addCheckoutCreateForPickup, whose selection does not include the shipping
                 // address, unlike addCheckoutCreate.
                 val query = Storefront.mutation { addCheckoutCreateForPickup(input, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 // Retries start at 500 ms and follow CheckoutRetryConfig.instance. The
                 // result is handed to PickupCheckoutCreateCallback together with the original order.
                 graphClient.mutateGraph(query)
@@ -880,7 +880,7 @@ class CheckoutService {
                             PickupCheckoutCreateCallback(callback, qualaroOrder)
                         )
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure("generic")
                 e.printStackTrace()
             }
@@ -969,7 +969,7 @@ class CheckoutService {
                         }
                     }
                 } catch (ex: Exception) {
-                    app.logException(ex, true)
+                    MyApplicationKt.logException(ex, true)
                     ex.printStackTrace()
                 }
 
@@ -1028,7 +1028,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
 
@@ -1041,7 +1041,7 @@ class CheckoutService {
                 }
                 //graphql mutate
                 val query = Storefront.mutation { addCheckoutUpdateMutation(checkoutId, mailingAddressInput, checkoutAttributes, tempCheckoutLineItems, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 graphClient.mutateGraph(query).enqueue(
                     null,
                     RetryHandler.build(
@@ -1055,7 +1055,7 @@ class CheckoutService {
                 // This is guarded so that an exception thrown by the callback itself is only
                 // printed and does not escape the method.
                 try {
-                    app.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                     callback.onFailure(e.message)
                     e.printStackTrace()
                 } catch (e1: Exception) {
@@ -1101,7 +1101,7 @@ class CheckoutService {
                 // cart total as it stood before the discount was applied.
                 val mOriginalCartTotal = order.totalPrice
                 val query = Storefront.mutation { addDiscountCodeApply(discountCode, id, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 // No retry handler is set, so one failed attempt is final.
                 graphClient.mutateGraph(query).enqueue(
                     DiscountCodeApplyCallback(
@@ -1111,7 +1111,7 @@ class CheckoutService {
                     )
                 )
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }
@@ -1125,10 +1125,10 @@ class CheckoutService {
             try {
                 val id = ID(order.checkoutID)
                 val query = Storefront.mutation { addDiscountCodeApply2(discountCode, id, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 graphClient.mutateGraph(query).enqueue(CouponApplyCallback(callback))
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }
@@ -1142,10 +1142,10 @@ class CheckoutService {
             try {
                 val id = ID(order.checkoutID)
                 val query = Storefront.mutation { addDiscountCodeRemove(id, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 graphClient.mutateGraph(query).enqueue(CheckoutDiscountRemoveCallback(callback))
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }
@@ -1159,10 +1159,10 @@ class CheckoutService {
             try {
                 val id = ID(order.checkoutID)
                 val query = Storefront.mutation { addGiftCardsAppend(giftCard, id, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 graphClient.mutateGraph(query).enqueue(GiftCardApplyCallback(callback))
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }
@@ -1244,7 +1244,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
                 }
@@ -1307,7 +1307,7 @@ class CheckoutService {
                             }
                         }
                     } catch (ex: Exception) {
-                        app.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                         ex.printStackTrace()
                     }
                     val id = ID(toVariantGlobalId(cartItem.optionString))
@@ -1326,7 +1326,7 @@ class CheckoutService {
                 val query = Storefront.mutation { addCheckoutAttributesAndLines(mCartOrder, addressInput, checkoutId, checkoutAttributes, tempCheckoutLineItems, it) }
 
 
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 // Retries wait 500 ms as a base delay and follow the rules of
                 // ExponentialRetryConfig. The callback only sees the final outcome.
                 graphClient.mutateGraph(query).enqueue(
@@ -1342,7 +1342,7 @@ class CheckoutService {
                 // An exception from the callback is caught so that it does not propagate out of
                 // this method.
                 try {
-                    app.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                     callback.onFailure(e.message)
                     e.printStackTrace()
                 } catch (e1: Exception) {
@@ -1360,10 +1360,10 @@ class CheckoutService {
                 val id = ID(mOrder.checkoutID)
                 val gid = ID(mOrder.appliedGiftCardID)
                 val query = Storefront.mutation { addGiftCardRemove(gid, id, it) }
-                val graphClient = app.graphClient()
+                val graphClient = MyApplicationKt.graphClient()
                 graphClient.mutateGraph(query).enqueue(GiftCardRemoveCallback(callback))
             } catch (e: Exception) {
-                app.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 callback.onFailure(e.message)
                 e.printStackTrace()
             }

@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.checkout
 
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import app.product.model.AppConfig
@@ -43,11 +43,11 @@ class CouponApplyCallback(private val callback: ResultCallback<Order>) :
                     callback.onSuccess(AppConfig.getCurrentOrder())
                 } else {
                     // User errors are logged, and the caller receives an empty message.
-                    logger.logException(Throwable("${response.response.data}"), true)
+                    MyApplicationKt.logException(Throwable("${response.response.data}"), true)
                     callback.onError("")
                 }
             } catch (e: Exception) {
-                logger.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 e.printStackTrace()
                 callback.onError("")
             }

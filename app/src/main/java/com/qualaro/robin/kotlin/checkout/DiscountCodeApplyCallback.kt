@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.checkout
 
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 import app.product.model.AppConfig
 import app.product.model.AppConstants
@@ -66,11 +66,11 @@ class DiscountCodeApplyCallback(
                 } else {
                     // The raw response data is logged, and the caller gets an empty error message
                     // rather than the user error text.
-                    logger.logException(Throwable("${response.response.data}"), true)
+                    MyApplicationKt.logException(Throwable("${response.response.data}"), true)
                     callback.onError("")
                 }
             } catch (e: Exception) {
-                logger.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 e.printStackTrace()
                 callback.onError("")
             }

@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.checkout
 
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 import app.product.model.AppConfig
 import app.product.model.Order
@@ -40,22 +40,22 @@ class GiftCardApplyCallback(private val callback: ResultCallback<Order>) :
                             checkout.note
                         callback.onSuccess(AppConfig.getCurrentOrder())
                     } else {
-                        logger.logException(Throwable("${response.response.data}"), true)
+                        MyApplicationKt.logException(Throwable("${response.response.data}"), true)
                         callback.onError("Unfortunately, there was an issue while applying the Gift Card")
                     }
                 } else {
-                    logger.logException(Throwable("${response.response.data}"), true)
+                    MyApplicationKt.logException(Throwable("${response.response.data}"), true)
                     // The caller matches the "invalid_coupon" key, which is also sent on
                     // exceptions below.
                     callback.onError("invalid_coupon")
                 }
             } catch (e: Exception) {
-                logger.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 e.printStackTrace()
                 callback.onError("invalid_coupon")
             }
         } else if (response is GraphCallResult.Failure) {
-            logger.logException(Throwable("${response.error.message}"), true)
+            MyApplicationKt.logException(Throwable("${response.error.message}"), true)
             callback.onError(response.error.message)
         }
     }

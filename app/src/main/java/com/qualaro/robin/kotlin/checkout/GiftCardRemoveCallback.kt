@@ -4,7 +4,7 @@ import app.product.model.AppConfig
 import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 
 /**
@@ -33,18 +33,18 @@ class GiftCardRemoveCallback(private val callback: ResultCallback<Order>) : (Gra
                     }
                     callback.onSuccess(AppConfig.getCurrentOrder())
                 } else {
-                    appState.logException(Throwable(result.response.data.toString()),true)
+                    MyApplicationKt.logException(Throwable(result.response.data.toString()),true)
                     callback.onError("invalid_coupon")
                 }
             } catch (e: Exception) {
-                appState.logException(e,true)
+                MyApplicationKt.logException(e,true)
                 e.printStackTrace()
                 // Any exception while applying the result also reports "invalid_coupon" after
                 // being recorded.
                 callback.onError("invalid_coupon")
             }
         } else if (result is GraphCallResult.Failure) {
-            appState.logException(Throwable(result.error.message.toString()),true)
+            MyApplicationKt.logException(Throwable(result.error.message.toString()),true)
             callback.onError(result.error.message)
         }
     }

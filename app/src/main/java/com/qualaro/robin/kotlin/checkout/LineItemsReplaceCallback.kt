@@ -4,7 +4,7 @@ import app.product.model.AppConfig
 import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
@@ -48,7 +48,7 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
                         if (result.response.data!!.checkoutLineItemsReplace.userErrors[0].message.equals("Checkout does not exist")) {
                             callback.onError("Checkout does not exist")
                         } else {
-                            appState.logException(Throwable(result.response.data.toString()),true)
+                            MyApplicationKt.logException(Throwable(result.response.data.toString()),true)
                             callback.onError("Error while updating the checkout, Please try again.")
                         }
                     }
@@ -56,7 +56,7 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
                     try {
                         // The whole error list is logged before the first entry is mapped to a
                         // message key.
-                        appState.logException(Throwable(result.response.errors.toString()), true)
+                        MyApplicationKt.logException(Throwable(result.response.errors.toString()), true)
                         // An empty error list is only logged, the callback is not notified.
                         if (!result.response.errors.isEmpty()) {
                             if (result.response.errors[0].message() == "Timeout") {
@@ -74,11 +74,11 @@ class LineItemsReplaceCallback(private val callback: ResultCallback<Order>, priv
                     } catch (e: Exception) {
                         // Exceptions in this branch are only logged and the callback is never
                         // notified.
-                        appState.logException(Throwable( e.toString()), true)
+                        MyApplicationKt.logException(Throwable( e.toString()), true)
                     }
                 }
             } catch (e: Exception) {
-                appState.logException(e,true)
+                MyApplicationKt.logException(e,true)
                 e.printStackTrace()
                 callback.onError("Error while updating the checkout, Please try again.")
             }

@@ -4,7 +4,7 @@ import app.product.model.AppConfig
 import app.product.model.Order
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.network.ResultCallback
 
@@ -55,7 +55,7 @@ class PickupCheckoutCreateCallback(private val callback: ResultCallback<Order>, 
                         callback.onSuccess(AppConfig.getCurrentOrder())
 
                     } else {
-                        appState.logException(Throwable(result.response.data.toString()),true)
+                        MyApplicationKt.logException(Throwable(result.response.data.toString()),true)
                         // Reached only with a non-empty list, so the size check always passes and
                         // the first user error's message is reported.
                         if (result.response.data!!.checkoutCreate.checkoutUserErrors.size > 0) {
@@ -66,7 +66,7 @@ class PickupCheckoutCreateCallback(private val callback: ResultCallback<Order>, 
                     }
                 } else {
                     try {
-                        appState.logException(Throwable(result.response.errors.toString()), true)
+                        MyApplicationKt.logException(Throwable(result.response.errors.toString()), true)
                         // An empty error list is only logged, the callback is not notified.
                         if (!result.response.errors.isEmpty()) {
                             // Both timeout and rate-limit errors map to the same "Connection lost"
@@ -81,11 +81,11 @@ class PickupCheckoutCreateCallback(private val callback: ResultCallback<Order>, 
                         }
                     } catch (e: Exception) {
                         // An exception here is only logged; the callback receives no error.
-                        appState.logException(Throwable(e.toString()), true)
+                        MyApplicationKt.logException(Throwable(e.toString()), true)
                     }
                 }
             } catch (e: Exception) {
-                appState.logException(e,true)
+                MyApplicationKt.logException(e,true)
                 e.printStackTrace()
                 callback.onError("generic")
             }

@@ -5,7 +5,7 @@ import app.product.model.Order
 import app.product.model.ShippingRate
 import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.ResultCallback
 
 /**
@@ -42,16 +42,16 @@ class ShippingLineUpdateCallback(private val shippingRates: List<ShippingRate>?,
 
                 } else {
                     // Only the user errors are logged, not the whole payload.
-                    appState.logException(Throwable(result.response.data!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
+                    MyApplicationKt.logException(Throwable(result.response.data!!.checkoutShippingLineUpdate.checkoutUserErrors.toString()),true)
                     callback.onError("generic")
                 }
             } catch (e: Exception) {
-                appState.logException(e,true)
+                MyApplicationKt.logException(e,true)
                 e.printStackTrace()
                 callback.onError("generic")
             }
         } else if (result is GraphCallResult.Failure) {
-            appState.logException(result.error,true)
+            MyApplicationKt.logException(result.error,true)
             // The failure's raw message is passed through and may be null.
             callback.onError(result.error.message)
         }

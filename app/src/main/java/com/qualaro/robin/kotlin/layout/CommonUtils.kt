@@ -36,7 +36,7 @@ import com.qualaro.robin.kotlin.customWidget.replayadapter.ReplayLiveVideoAdapte
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
 import com.qualaro.robin.kotlin.strings.QuantityLabels
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.StringUtils
 import com.qualaro.utils.TranslationUtils
 import app.product.model.AppConfig
@@ -350,7 +350,7 @@ class CommonUtils {
         shape.setColor(Color.parseColor(AppConstants.ACCENT_COLOR))
         view.background = shape
       } catch (e: Exception) {
-        exceptionLogger.logException(e, true)
+        MyApplicationKt.logException(e, true)
       }
     }
 

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.layout
 
 import android.util.Log
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 public class DebugLog {
     companion object {
@@ -13,7 +13,7 @@ public class DebugLog {
             try {
                 Log.d("#${name}...", content)
             } catch (e: Exception) {
-                appInstance.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 e.printStackTrace()
             }
         }

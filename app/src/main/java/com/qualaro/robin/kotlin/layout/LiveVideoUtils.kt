@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product as ProductItem
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
@@ -266,11 +266,11 @@ class LiveVideoUtils {
                                             product.imageUrl = lstImg.src
                                         }
                                     } catch (e: Exception) {
-                                        appInstance.logException(e, true)
+                                        MyApplicationKt.logException(e, true)
                                     }
                                 }
                             } catch (e: Exception) {
-                                appInstance.logException(e, true)
+                                MyApplicationKt.logException(e, true)
                             }
                             try {
                                 var actualPrice = 0f
@@ -308,7 +308,7 @@ class LiveVideoUtils {
                                     }
                                 }
                             } catch (e: Exception) {
-                                appInstance.logException(e, true)
+                                MyApplicationKt.logException(e, true)
                             }
                             if (CartUtils.isProductInCart(product)) {
                                 onShowButton(false, false, true, false)
@@ -328,7 +328,7 @@ class LiveVideoUtils {
                     }
                 }
             } catch (e: Exception) {
-                appInstance.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
             return product
         }
@@ -357,7 +357,7 @@ class LiveVideoUtils {
                 toast.view = layout
                 toast.show()
             } catch (e: Exception) {
-                appInstance.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         }
 
@@ -372,7 +372,7 @@ class LiveVideoUtils {
                 // The toast and the callback run only when the add reports success. The callback
                 // also requires the product to be found in the cart afterwards, and it receives
                 // isLiveStream unchanged.
-                if (CartUtils.addToCart(selectedProduct, appInstance.session.cartItems, context)) {
+                if (CartUtils.addToCart(selectedProduct, MyApplicationKt.session.cartItems, context)) {
                     showAddedToCartToast(context, layoutInflater)
 
                     if (CartUtils.isProductInCart(selectedProduct)) {
@@ -380,7 +380,7 @@ class LiveVideoUtils {
                     }
                 }
             } catch (e: Exception) {
-                appInstance.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         }
     }

@@ -17,7 +17,7 @@ import app.product.model.Product
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.spoonstream.botella.R
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.strings.LocaleLabels
 import com.qualaro.robin.kotlin.strings.QuantityLabels
 import com.qualaro.utils.PriceFormatter
@@ -217,7 +217,7 @@ class ReorderAdapter(private var context: Context) :
                 }
             }
         } catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
         }
         try {
@@ -251,7 +251,7 @@ class ReorderAdapter(private var context: Context) :
             }
         }
         catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
         }
     }

@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
 import app.product.model.UserSession
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.core.model.request.SocialLoginRequestBody
 import com.qualaro.robin.kotlin.core.model.request.QualaroLoginRequestBody
@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
     fun fetchCountries(getCountryList: (ResponseBody) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getCountryList().subscribe(
                 { onErrorReturn(it) },
                 {
@@ -28,7 +28,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
      * This has no callbacks. When offline it does nothing and gives no signal.
      */
     fun fetchRewardPoints() {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // Errors are ignored; on success the current user's reward points are updated
             repository.getStoreCredits().subscribe(
                 { },
@@ -46,7 +46,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
     }
 
     fun loginWithShopify(email: String, password: String, onLoginWithShopifySuccess: (UserSession) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This goes through AccountApi, not the repository. Here the success callback comes
             // first and the error callback second.
             AccountApi.loginWithCredentials(email, password, {
@@ -60,7 +60,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
     }
 
     fun loginWithSocial(loginWithSocial: SocialLoginRequestBody, onLoginWithSocialSuccess: (ResponseBody) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.loginWithSocial(loginWithSocial).subscribe(
                 { onErrorReturn(it) },
                 {
@@ -76,7 +76,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
      * Both results are ignored, so callers cannot tell whether the tagging request succeeded.
      */
     fun refreshSession() {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.tagShopifyUser().subscribe(
                 { },
                 { },
@@ -85,7 +85,7 @@ class AccountViewModel(private val repository: LoginRepository) : ViewModel() {
     }
 
     fun loginWithQualaro(qualaroLoginRequestBody: QualaroLoginRequestBody, onQualaroLoginSuccess: (ResponseBody) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.qualaroLogin(qualaroLoginRequestBody).subscribe(
                 { onErrorReturn(it) },
                 {

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.repository.AddressRepository
 
@@ -11,7 +11,7 @@ class AddressViewModel(private val repository: AddressRepository) : ViewModel() 
      * success value delivered as a raw string.
      */
     fun fetchAddress(addressId: String, onSuccessString: (String) -> Unit, onErrorReturn: (Throwable) -> Unit,) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             AccountApi.getAddress(
                 addressId,
                 {

@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 import androidx.lifecycle.ViewModel
 import com.qualaro.robin.kotlin.model.AppAnalytics
 import com.qualaro.robin.kotlin.model.PushNotificationAnalytics
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.repository.AppAnalyticsRepository
 
 class AnalyticsViewModel(private val repository: AppAnalyticsRepository) : ViewModel() {
@@ -13,7 +13,7 @@ class AnalyticsViewModel(private val repository: AppAnalyticsRepository) : ViewM
         errorBlock: (error: Throwable) -> Unit)
     {
         // Offline, the repository is never called and errorBlock gets a plain Throwable instead.
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // execute takes the error callback first, then the success callback.
             repository.fetchAppAnalytics(appId).subscribe(
                 { errorBlock.invoke(it) },
@@ -32,7 +32,7 @@ class AnalyticsViewModel(private val repository: AppAnalyticsRepository) : ViewM
     {
         // Same connectivity gate as fetchAppAnalytics; page is passed through unchanged as a
         // string.
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.fetchPushNotificationAnalytics(appId, page).subscribe(
                 { errorBlock.invoke(it) },
                 { onAppPushNotificationAnalyticsSuccess.invoke(it) }

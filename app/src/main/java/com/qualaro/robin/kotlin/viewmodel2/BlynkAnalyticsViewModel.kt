@@ -6,7 +6,7 @@ import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkAnalyticsReque
 import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkMakePaymentRequest
 import com.qualaro.robin.kotlin.data.model.request.analytics.BlynkRemoveCartRequest
 import com.qualaro.robin.kotlin.repository.BlynkAnalyticsRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 import okhttp3.ResponseBody
 
 /**
@@ -23,7 +23,7 @@ class BlynkAnalyticsViewModel (private val repository: BlynkAnalyticsRepository)
         // When offline, onErrorReturn runs synchronously on the calling thread before the method
         // returns, and no request is built.
         try {
-            if (networkMonitor.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 // Exactly one of the two callbacks fires per call. Which thread runs it is up to
                 // execute.
                 repository.blynkAnalytics(url,blynkAnalyticsRequest).subscribe(
@@ -44,7 +44,7 @@ class BlynkAnalyticsViewModel (private val repository: BlynkAnalyticsRepository)
     fun postCheckoutClicked(url : String,blynkAnalyticsCheckoutClicked: AnalyticsApi, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
-            if (networkMonitor.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.blynkAnalyticsCheckout(url,blynkAnalyticsCheckoutClicked).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
@@ -63,7 +63,7 @@ class BlynkAnalyticsViewModel (private val repository: BlynkAnalyticsRepository)
     fun postMakePayment(url : String,blynkAnalyticsMakePayment: BlynkMakePaymentRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
-            if (networkMonitor.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.blynkAnalyticsMakePayment(url,blynkAnalyticsMakePayment).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }
@@ -82,7 +82,7 @@ class BlynkAnalyticsViewModel (private val repository: BlynkAnalyticsRepository)
     fun postRemoveFromCart(url : String,blynkAnalyticsRemoveCartRequest: BlynkRemoveCartRequest, onSuccessResponce : (ResponseBody)-> Unit, onErrorReturn : (Throwable)-> Unit){
 
         try {
-            if (networkMonitor.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.blynkAnalyticsRemoveFromCart(url,blynkAnalyticsRemoveCartRequest).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { onSuccessResponce(it) }

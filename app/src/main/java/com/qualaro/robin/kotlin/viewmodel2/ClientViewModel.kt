@@ -9,7 +9,7 @@ import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.model.Client
 import com.qualaro.robin.kotlin.repository.PreviewRepository
 import com.qualaro.robin.kotlin.extensions.subscribeSuccess
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 class ClientViewModel(private val repository: PreviewRepository) : ViewModel() {
 
@@ -22,7 +22,7 @@ class ClientViewModel(private val repository: PreviewRepository) : ViewModel() {
      * inValidCredentials is the error message used when the lookup succeeds but returns no client.
      */
     fun loadClientIfValid(appId: String, successBlock: (LiveData<List<Client>>) -> Unit, errorBlock: (Throwable) -> Unit, inValidCredentials: String) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The first lambda handles failure and the second receives the result.
             repository.getQrCodeApp(appId).subscribe({
                 errorBlock(it)
@@ -47,7 +47,7 @@ class ClientViewModel(private val repository: PreviewRepository) : ViewModel() {
     }
 
     fun loadClient(appId: String, successBlock: (LiveData<List<Client>>) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getQrCodeApp(appId).subscribe({
                 errorBlock(it)
             }, { successBlock(it) })
@@ -57,7 +57,7 @@ class ClientViewModel(private val repository: PreviewRepository) : ViewModel() {
     }
 
     fun searchClients(query: String, successBlock: (LiveData<List<Client>>) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.clientList(query).subscribe({
                 errorBlock(it)
             }, {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.qualaro.robin.kotlin.model.GrowaveEarnRewardsResponse
 import com.qualaro.robin.kotlin.model.GrowaveRedeemResponse
 import com.qualaro.robin.kotlin.model.GrowaveRewardsResponse
-import com.qualaro.robin.kotlin.networkHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.repository.GrowaveRewardsRepository
 
 /**
@@ -18,7 +18,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
         successBlock: (GrowaveEarnRewardsResponse) -> Unit,
         errorBlock: (Throwable) -> Unit
     ) {
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.earnGrowaveRewards(email).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { successBlock(it) })
@@ -33,7 +33,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
         errorBlock: (Throwable) -> Unit
     ) {
 
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getGrowaveRewards(email).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { successBlock(it) })
@@ -52,7 +52,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
         errorBlock: (Throwable) -> Unit
     ) {
 
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.loadRedeemRewards(ruleId, email).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { successBlock(it) })
@@ -72,7 +72,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
         errorBlock: (Throwable) -> Unit
     ) {
 
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getRedeemEarnPoints(email, ruleType).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { onRedeemEarnPointsSuccess(it) })
@@ -86,7 +86,7 @@ class CustomerViewModel(private val repository: GrowaveRewardsRepository) : View
      * Sends birthdate to updateBirthday as given, with no format check here.
      */
     fun updateBirthday(email: String, birthdate: String, successBlock: (GrowaveRewardsResponse) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.updateBirthday(email, birthdate).subscribe(
                 onError = { errorBlock(it) },
                 onSuccess = { successBlock(it) })

@@ -7,7 +7,7 @@ import com.qualaro.robin.kotlin.data.model.request.discount.StackDiscountRequest
 import com.qualaro.robin.kotlin.data.model.response.delivery.DeliverySlotsResponse
 import com.qualaro.robin.kotlin.notification.checkout.StackDiscountResponse
 import com.qualaro.robin.kotlin.repository.CartRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 import okhttp3.ResponseBody
 
 /**
@@ -23,7 +23,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
     ) {
         // The offline error is a plain Throwable with a fixed message. Callers can only tell it
         // apart from a server failure by that message text.
-        if (networkMonitor.isOnline()){
+        if (MyApplicationKt.isOnline()){
             repository.customDelivery(customDeliveryRequest).subscribe(
                 onError = {onErrorReturn(it)},onSuccess = {onGetCustomDeliverySuccess(it)})
         }
@@ -37,7 +37,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
      */
     fun fetchPrivateDeliverySlots(appId:String, serviceOption:String, onPrivateDeliverySuccess: (DeliverySlotsResponse)->Unit, onErrorReturn: (Throwable) -> Unit){
 
-        if (networkMonitor.isOnline()){
+        if (MyApplicationKt.isOnline()){
             repository.getDeliverySlots(appId,serviceOption).subscribe(
                 onError = {onErrorReturn(it)},onSuccess = {onPrivateDeliverySuccess(it)})
         }
@@ -48,7 +48,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
     fun postCustomDeliveryCheckout(customDeliveryCheckoutData : CustomDeliveryCheckoutData,
         onGetCustomDeliverySuccess: (ResponseBody) -> Unit, onErrorReturn: (Throwable) -> Unit){
 
-        if (networkMonitor.isOnline()){
+        if (MyApplicationKt.isOnline()){
             repository.customDeliveryCheckout(customDeliveryCheckoutData).subscribe(
                 onError = {onErrorReturn(it)},onSuccess = {onGetCustomDeliverySuccess(it)})
         }
@@ -66,7 +66,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         onErrorReturn: (Throwable) -> Unit
     ) {
 
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.validateStackDiscount(appid, stackDiscountRequest).subscribe(
                 onError = { onErrorReturn(it) },
                 onSuccess = { onStackDiscountSuccess(it) })

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.request.LeafletRegisterRequestBody
 import com.qualaro.robin.kotlin.data.model.request.LeafletUpdateRequestBody
 import com.qualaro.robin.kotlin.model.LeafletResponse
@@ -19,7 +19,7 @@ class LeafletViewModel(
         onRegisterSuccess: (LeafletResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit,
     ) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The first lambda passed to subscribe handles errors and the second handles the
             // response.
             repository.registerPriceTesting(leafletRegisterRequestBody).subscribe(
@@ -42,7 +42,7 @@ class LeafletViewModel(
         OnUpdateSuccess: (LeafletResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit,
     ) {
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The header and url are passed through to the repository unchanged.
             repository.updatePriceTesting(header, url, leafletUpdateRequestBody).subscribe(
                 { onErrorReturn(it) },

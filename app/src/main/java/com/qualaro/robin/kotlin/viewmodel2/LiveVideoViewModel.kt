@@ -21,7 +21,7 @@ import com.google.firebase.database.ValueEventListener
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
 import com.qualaro.robin.kotlin.layout.DebugLog
 import com.qualaro.robin.kotlin.data.model.response.livevideo.LiveVideoResponse
@@ -58,7 +58,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
 
     val remoteStats = AgoraStatsManager()
 
-    private val firebaseDatabase: FirebaseDatabase = appHelper.firebaseDatabase
+    private val firebaseDatabase: FirebaseDatabase = MyApplicationKt.firebaseDatabase
     private var currentProduct: Product = Product()
 
     /**
@@ -94,7 +94,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
         try {
             if (CartUtils.addToCart(
                     selectedProduct,
-                    appHelper.session.cartItems,
+                    MyApplicationKt.session.cartItems,
                     context
                 )
             ) {
@@ -107,7 +107,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 }
             }
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -136,7 +136,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
             toast.view = layout
             toast.show()
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -148,7 +148,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
             background.setColor(Color.parseColor(AppConstants.ACCENT_COLOR))
             view.background = background
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -171,7 +171,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
     ) {
         // Offline, the error callback gets a Throwable with the message "NO INTERNET CONNECTION"
         // and no request is made.
-        if (appHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             try {
                 repository.getAudienceLiveVideoData().subscribe({
                     DebugLog.log("LiveVideoViewModel", it.message.toString())
@@ -199,7 +199,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                     onAudienceLiveVideoSuccess.invoke(it)
                 })
             } catch (e: Exception) {
-                appHelper.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         } else {
             errorBlock.invoke(Throwable("NO INTERNET CONNECTION"))
@@ -233,7 +233,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                         }
                         onFetchChat.invoke(chats)
                     } catch (e: Exception) {
-                        appHelper.logException(e, true)
+                        MyApplicationKt.logException(e, true)
                     }
                 }
             })
@@ -254,7 +254,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                     // comments list.
                     onChatCount.invoke(dataSnapshot.children.count())
                 } catch (e: Exception) {
-                    appHelper.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
         })
@@ -304,7 +304,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 })
         } catch (e: Exception) {
 
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -333,7 +333,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                         }
                     }
                 } catch (e: Exception) {
-                    appHelper.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
         })
@@ -366,7 +366,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 }
             })
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -619,11 +619,11 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                                         currentProduct.imageUrl = productImage.src
                                     }
                                 } catch (e: Exception) {
-                                    appHelper.logException(e, true)
+                                    MyApplicationKt.logException(e, true)
                                 }
                             }
                         } catch (e: Exception) {
-                            appHelper.logException(e, true)
+                            MyApplicationKt.logException(e, true)
                         }
                         try {
                             // A missing compare-at price counts as 0, so it falls into the
@@ -654,7 +654,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                                 }
                             }
                         } catch (e: Exception) {
-                            appHelper.logException(e, true)
+                            MyApplicationKt.logException(e, true)
                         }
                         if (!CartUtils.isProductInCart(currentProduct)) {
                             if (variant.inventoryQuantity!! <= 0) {
@@ -674,7 +674,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 }
             }
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
         return currentProduct
     }
@@ -702,7 +702,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
     ): SurfaceView {
         // Built with the application context, so the view is not tied to any one Activity. With a
         // null engine, an unbound view is returned.
-        val view = RtcEngine.CreateRendererView(appHelper.instance)
+        val view = RtcEngine.CreateRendererView(MyApplicationKt.instance)
         if (isLocal) {
             engine?.setupLocalVideo(
                 VideoCanvas(
@@ -738,7 +738,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 .child("real_time_viewers")
                 .child(StringUtils.toKey(UserSession.getCurrentUser().id)).removeValue()
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -751,7 +751,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 .push()
                 .setValue(videoChat)
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -778,7 +778,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                     .setValue(viewerInfo)
             }
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -821,7 +821,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                 }
             }
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
         return product
     }
@@ -861,7 +861,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                                     variantSnapshot.child("inventory_quantity").value.toString()
                                 variants.price = variantSnapshot.child("price").value.toString()
                             } catch (ex: Exception) {
-                                appHelper.logException(ex, true)
+                                MyApplicationKt.logException(ex, true)
                             }
                             // The variant is added even if reading it failed partway, so it may
                             // have only some fields set.
@@ -888,7 +888,7 @@ class LiveVideoViewModel(private val repository: LiveVideoRepository) : ViewMode
                     }
                     onUpdateProduct.invoke(productsItem)
                 } catch (e: Exception) {
-                    appHelper.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
         })

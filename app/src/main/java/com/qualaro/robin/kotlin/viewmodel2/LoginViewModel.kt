@@ -9,7 +9,7 @@ import com.qualaro.robin.kotlin.auth.request.RegisterRequest
 import com.qualaro.robin.kotlin.auth.request.ResendEmailOTPRequest
 import com.qualaro.robin.kotlin.login.model.OtpLoginResponse
 import com.qualaro.robin.kotlin.repository.OtpLoginRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 /**
  * Every method follows the same pattern: check connectivity, then pass the repository result
@@ -23,7 +23,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
     ) {
         // The connectivity check runs before any request, so offline callers get a plain Throwable
         // instead of a network error.
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The request object is handed over unchanged, and the response is forwarded as it
             // arrives without any checks.
             repository.loginWithEmail(loginWithEmailRequest).subscribe(
@@ -41,7 +41,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         loginWithPhone: (OtpLoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.loginWithPhoneNumber(loginWithPhoneRequest).subscribe(
                 onErrorReturn, loginWithPhone
             )
@@ -55,7 +55,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         onRegisterResponse: (OtpLoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.signUpWithOtp(registerRequest).subscribe(
                 onErrorReturn, onRegisterResponse
             )
@@ -69,7 +69,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         onResendEmailOTPResponse: (OtpLoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This uses the repository's resendEmailOTP with the resend request, and the response is
             // forwarded unchanged.
             repository.resendEmailOTP(resendEmailOTPRequest).subscribe(
@@ -85,7 +85,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         onVerifyEmailOTPResponse: (OtpLoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This uses verifyEmailOTP with the email verify request, and the result is passed
             // straight to the callback.
             repository.verifyEmailOTP(emailOTPVerifyRequest).subscribe(
@@ -101,7 +101,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         verifyOTPResponse: (OtpLoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This uses verifyOTP with the OTP verify request, and both outcomes are
             // forwarded as they are.
             repository.verifyOTP(otpVerifyRequest).subscribe(

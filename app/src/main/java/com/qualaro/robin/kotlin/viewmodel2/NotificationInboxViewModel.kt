@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import com.qualaro.robin.kotlin.model.NotificationResponse
 import com.qualaro.robin.kotlin.repository.NotificationRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 class NotificationInboxViewModel(private val repository: NotificationRepository) :
     ViewModel() {
@@ -15,7 +15,7 @@ class NotificationInboxViewModel(private val repository: NotificationRepository)
         errorBlock: (Throwable) -> Unit
     ) {
         // When offline, no request is made and errorBlock is called synchronously.
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The error is logged before it is forwarded, so failures appear in the log even if
             // errorBlock ignores them.
             repository.getNotifications(appId).subscribe(

@@ -11,7 +11,7 @@ import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.data.model.request.ClientRequest
 import com.qualaro.robin.kotlin.model.Client
 import com.qualaro.robin.kotlin.model.PushNotificationResponce
-import com.qualaro.robin.kotlin.networkHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.repository.ClientRepository
 import app.product.model.AppConstants
 import io.intercom.android.sdk.Intercom
@@ -37,7 +37,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
      * the calling thread.
      */
     fun search(query: String, successBlock: (LiveData<List<Client>>) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getClients(query).subscribe(
                     onError = {
                         errorBlock(it)
@@ -57,7 +57,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
      * Passes the raw ResponseBody through unparsed; the caller owns reading and closing it.
      */
     fun fetchData(query: String, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getClientDetail(query).subscribe(
                     onError = { errorBlock(it) },
                     onSuccess = { successBlock(it) })
@@ -68,7 +68,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
 
 
     fun sendPushNotification(pushNotification: ClientRequest, pushNotificationSuccess: (PushNotificationResponce) -> Unit, onErrorReturn: (Throwable) -> Unit) {
-        if (networkHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.sendClientRequest(pushNotification).subscribe(
                     onError = { onErrorReturn(it) },
                     onSuccess = { pushNotificationSuccess(it) })
@@ -98,7 +98,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
                         props["appid"] = AppConstants.APP_ID
                         Intercom.client().logEvent("Preview Seen", props)
                     } catch (e: Exception) {
-                        networkHelper.logException(e, true)
+                        MyApplicationKt.logException(e, true)
                         e.printStackTrace()
                     }
                     // Shown only after the user is registered, so the launcher opens for an
@@ -112,7 +112,7 @@ class NotificationViewModel(private val repository: ClientRepository) : ViewMode
                 }
             }
         } catch (e: Exception) {
-            networkHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
         }
     }

@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 import androidx.lifecycle.ViewModel
 import app.product.model.Order
 import com.qualaro.robin.kotlin.repository.OrdersRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.network.OrderJsonParser
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -20,7 +20,7 @@ class OrderViewModel(private val repository: OrdersRepository) : ViewModel() {
         onAvailSuccess: (List<Order>) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The error handler is passed first and the success handler second, which is the
             // opposite of the usual order.
             repository.getOrders(appId, customerId).subscribe(
@@ -43,7 +43,7 @@ class OrderViewModel(private val repository: OrdersRepository) : ViewModel() {
         onReOrderSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getReOrders(orderId).subscribe(
                 onErrorReturn, onReOrderSuccess
             )

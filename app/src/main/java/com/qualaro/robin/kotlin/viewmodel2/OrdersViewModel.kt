@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
 import app.product.model.Order
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.repository.MyAccountRepository
 import com.qualaro.robin.network.OrderJsonParser
 import org.json.JSONObject
@@ -12,7 +12,7 @@ class OrdersViewModel(private val repository: MyAccountRepository) : ViewModel()
         // The try block only covers setting up the request. Errors raised later inside the
         // subscribe callbacks are not logged here.
         try {
-            if (appHelper.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.fetchMyAccount().subscribe(
                     { onErrorReturn(it) },
                     {
@@ -28,7 +28,7 @@ class OrdersViewModel(private val repository: MyAccountRepository) : ViewModel()
         } catch (e: Exception) {
             // Exceptions caught here are logged, but onErrorReturn is not called, so the caller
             // gets no callback.
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.shopify.buy3.GraphResponse
 import com.shopify.buy3.Storefront
 import com.qualaro.robin.kotlin.data.network.AccountApi
-import com.qualaro.robin.kotlin.connectivityHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 class PasswordResetViewModel : ViewModel() {
 
@@ -12,7 +12,7 @@ class PasswordResetViewModel : ViewModel() {
         email: String, onResetPasswordCallSuccess: (GraphResponse<Storefront.Mutation>) -> Unit,
         onResetPasswordCallFailure: (String) -> Unit
     ) {
-        if (connectivityHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             AccountApi.sendPasswordReset(email, {
                 onResetPasswordCallSuccess(it)},
                 {onResetPasswordCallFailure(it)})

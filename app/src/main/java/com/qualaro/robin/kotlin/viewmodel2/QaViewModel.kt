@@ -6,7 +6,7 @@ import com.qualaro.robin.kotlin.data.model.request.VoteAnswerRequestBody
 import com.qualaro.robin.kotlin.model.AskQuestionResponse
 import com.qualaro.robin.kotlin.model.GrowaveRedeemResponse
 import com.qualaro.robin.kotlin.repository.ProductDetailRepository
-import com.qualaro.robin.kotlin.networkMonitor
+import com.qualaro.robin.kotlin.MyApplicationKt
 import okhttp3.ResponseBody
 
 class QaViewModel(private val repository: ProductDetailRepository) : ViewModel() {
@@ -15,7 +15,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
      * The first lambda passes failures to errorBlock; the second receives the result.
      */
     fun loadQuestion(productId: String, successBlock: (AskQuestionResponse) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getQuestionsList(productId).subscribe({
                 errorBlock(it)
             }, { successBlock(it.value!!) })
@@ -27,7 +27,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
     }
 
     fun askQuestion(askQuestionRequestBody: AskQuestionRequest, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.postQuestion(askQuestionRequestBody).subscribe({
                 errorBlock(it)
             }, {
@@ -44,7 +44,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
         successBlock: (AskQuestionResponse) -> Unit,
         errorBlock: (Throwable) -> Unit
     ) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.postVote(id, voteAnswerRequestBody).subscribe({
                 errorBlock(it)
             }, { successBlock(it) })
@@ -59,7 +59,7 @@ class QaViewModel(private val repository: ProductDetailRepository) : ViewModel()
      * errorBlock.
      */
     fun redeemEarnPoints(email: String, ruleType: String, onRedeemEarnPointsSuccess:(GrowaveRedeemResponse)->Unit, errorBlock: (Throwable) -> Unit) {
-        if (networkMonitor.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getRedeemEarnPoints(email, ruleType).subscribe({
                 errorBlock(it)
             }, {

@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
 
-import com.qualaro.robin.kotlin.connectivity
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.request.QualaroRegisterRequest
 import com.qualaro.robin.kotlin.model.CountryCodeResponse
@@ -30,7 +30,7 @@ class RegistrationViewModel(private val repository: RegisterRepository) : ViewMo
         // no callback is invoked.
         try {
 
-            if (connectivity.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 // Registration goes through AccountApi, not the injected repository. Its success
                 // callback delivers a UserSession.
                 AccountApi.registerCustomer(fName,
@@ -55,7 +55,7 @@ class RegistrationViewModel(private val repository: RegisterRepository) : ViewMo
         try {
 
             // There is no offline branch here. Without a connection, neither callback runs.
-            if (connectivity.isOnline())
+            if (MyApplicationKt.isOnline())
                 // As elsewhere, the first lambda handles failure and the second receives the
                 // country codes.
                 repository.getMobileCountryCode()
@@ -72,7 +72,7 @@ class RegistrationViewModel(private val repository: RegisterRepository) : ViewMo
         onQualaroRegisterSuccess: (successResponse: ResponseBody) -> Unit,
         onErrorReturn: (error: Throwable) -> Unit
     ) {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.qualaroRegister(qualaroRegisterRequestBody)
                 .subscribe({ onErrorReturn(it) }, { onQualaroRegisterSuccess(it) })
         } else {
@@ -81,7 +81,7 @@ class RegistrationViewModel(private val repository: RegisterRepository) : ViewMo
     }
 
     fun syncAccount() {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This is fire-and-forget: both outcomes are ignored and nothing is reported to the
             // caller.
             repository.tagShopifyUser().subscribe({ }, { })
@@ -92,7 +92,7 @@ class RegistrationViewModel(private val repository: RegisterRepository) : ViewMo
 
         try {
 
-            if (connectivity.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 // The success body must be a JSON object with a "current_points" string field. For
                 // example, {"current_points":"12.5"} sets the reward points to 12.5f.
                 repository.getStoreCredits().subscribe({ }, { storeCreditsResponse ->

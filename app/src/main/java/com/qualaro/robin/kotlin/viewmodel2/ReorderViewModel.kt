@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
-import com.qualaro.robin.kotlin.connectivityHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.repository.ReorderRepository
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -15,7 +15,7 @@ class ReorderViewModel(private val repository: ReorderRepository) : ViewModel() 
     fun submitJson(
         url: String, body: JSONObject, onAvailSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit) {
-        if (connectivityHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getAvailableProduct(url, body)
                 .subscribe({onErrorReturn(it)}, {onAvailSuccess(it)})
         } else {
@@ -28,7 +28,7 @@ class ReorderViewModel(private val repository: ReorderRepository) : ViewModel() 
     fun reorder(
         orderId: String, onReOrderSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit) {
-        if (connectivityHelper.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getReOrderList(orderId)
                 .subscribe({onErrorReturn(it)}, {onReOrderSuccess(it)})
         } else {

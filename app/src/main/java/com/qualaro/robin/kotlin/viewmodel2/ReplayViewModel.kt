@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.qualaro.robin.kotlin.layout.CommonUtils
-import com.qualaro.robin.kotlin.connectivityHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.core.model.response.replay.ReplayCollection
 import com.qualaro.robin.kotlin.core.model.response.replay.ReplayLiveVideo
 import com.qualaro.robin.kotlin.repository.ReplayLiveVideoRepository
@@ -28,7 +28,7 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
     fun fetchReplayCollection(category:String,startTime:String,videoId:String,onReplayCollectionSuccess:(ReplayCollection)->Unit,errorBlock:(Throwable)->Unit) {
 
         try {
-            if (connectivityHelper.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.getReplayCollection(category,startTime,videoId)
                     .subscribe(
                         {errorBlock(it)},
@@ -49,7 +49,7 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
     fun fetchReplayLiveVideo(videoId:String,onReplayLiveVideoSuccess:(ReplayLiveVideo)->Unit,errorBlock:(Throwable)->Unit) {
 
         try {
-            if (connectivityHelper.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 repository.getReplayLiveVideo(videoId)
                     .subscribe(
                         {errorBlock(it)},

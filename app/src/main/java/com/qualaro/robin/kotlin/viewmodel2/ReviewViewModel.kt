@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.viewmodel2
 
 import androidx.lifecycle.ViewModel
 
-import com.qualaro.robin.kotlin.connectivity
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.request.ProductReviewRequestBody
 import com.qualaro.robin.kotlin.data.model.request.VoteAnswerRequestBody
 import com.qualaro.robin.kotlin.model.GrowaveRedeemResponse
@@ -22,7 +22,7 @@ class ReviewViewModel(private val repository: ProductReviewRepository) : ViewMod
         OnReviewSuccess: (successResponse: ProductReviewResponse) -> Unit,
         onErrorReturn: (error: Throwable) -> Unit
     ) {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // This subscribe takes the failure handler first and the result handler second.
             // Swapping the two lambdas would route errors to the success callback.
             repository.sendReview(productReviewBody)
@@ -39,7 +39,7 @@ class ReviewViewModel(private val repository: ProductReviewRepository) : ViewMod
         successBlock: (successResponse: ProductReviewResponse) -> Unit,
         errorBlock: (error: Throwable) -> Unit
     ) {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The page number is passed to the repository exactly as given, so the caller decides
             // how pages are counted.
             repository.getReview(productId, page)
@@ -56,7 +56,7 @@ class ReviewViewModel(private val repository: ProductReviewRepository) : ViewMod
         successBlock: (successResponse: ReviewDetailsResponse) -> Unit,
         errorBlock: (error: Throwable) -> Unit
     ) {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             repository.getReviewDetail(productId, reviewId)
                 .subscribe({ errorBlock(it) }, { successBlock(it) })
 
@@ -71,7 +71,7 @@ class ReviewViewModel(private val repository: ProductReviewRepository) : ViewMod
         successBlock: (voteAnswerResponse: ProductReviewResponse) -> Unit,
         errorBlock: (error: Throwable) -> Unit
     ) {
-        if (connectivity.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             // The vote goes to the answer identified by answerId, and the request body carries the
             // vote itself. Success yields a ProductReviewResponse.
             repository.postVote(answerId, voteAnswerRequestBody)
@@ -90,7 +90,7 @@ class ReviewViewModel(private val repository: ProductReviewRepository) : ViewMod
     ) {
         // Same contract as the methods above: offline fails at once without a request, and online
         // routes results through error-first subscribe callbacks.
-        if (connectivity.isOnline())
+        if (MyApplicationKt.isOnline())
             repository.getRedeemEarnPoints(email, ruleType)
                 .subscribe({ errorBlock(it) }, { onRedeemEarnPointsSuccess(it) })
         else

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.spoonstream.botella.R
 import com.qualaro.robin.storage.FeatureFlags
-import com.qualaro.robin.kotlin.appHelper
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.network.AccountApi
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.core.model.request.QualaroLoginRequestBody
@@ -97,7 +97,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             )
 
         } catch (e: Exception) {
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
             onAutoLoginFailure("login error")
         }
@@ -113,7 +113,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
     fun login(loginRequestBody: QualaroLoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit){
         // Without a network the request is never built; the error callback receives a plain
         // Throwable instead.
-        if (appHelper.isOnline()){
+        if (MyApplicationKt.isOnline()){
             (repository.splashLogin(loginRequestBody)).subscribe(errorBlock, onLoginSuccess)
         }
         else errorBlock(Throwable("NO INTERNET CONNECTION"))
@@ -126,7 +126,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
      * @param errorBlock Error data callback
      * */
     fun queryStorefront(query: String, successBlock: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit){
-        if (appHelper.isOnline()){
+        if (MyApplicationKt.isOnline()){
             // A non-empty dynamic URL takes priority, and in that case the query argument is not
             // sent at all.
             if(AppConstants.DYNAMIC_BASE_API_URL.isNotEmpty()) {
@@ -157,7 +157,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 onAutoLoginFailure(failure.message.toString())
             })
         }catch (e : Exception){
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
             onAutoLoginFailure("login error")
         }
@@ -194,7 +194,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
                 })
         }catch (e : Exception){
-            appHelper.logException(e, true)
+            MyApplicationKt.logException(e, true)
             e.printStackTrace()
         }
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.model.about.AboutScreenConfig
 import com.qualaro.robin.kotlin.layout.CommonUtils
@@ -94,7 +94,7 @@ class AddonsAdapter(
             // against.
             view.loadDataWithBaseURL("", html, "text/html", "utf-8", "")
         } catch (e: Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
         }
     }

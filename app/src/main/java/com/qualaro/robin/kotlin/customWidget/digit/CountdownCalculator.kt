@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.customWidget.digit
 
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -19,7 +19,7 @@ class CountdownCalculator {
             SimpleDateFormat("dd/M/yyyy HH:mm:ss")
                 .format(Date(timestamp.toLong() * 1_000))
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.toString()
         }
     }
@@ -78,7 +78,7 @@ class CountdownCalculator {
             // isBeforeStart is true while the start still lies ahead; the end is only checked once started
             toTimerDigits(diff, !reached, reached && !end!!.after(now))
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace(); null
         }
     }
@@ -106,7 +106,7 @@ class CountdownCalculator {
                 CountDigit(left, right)
             } else null
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace(); null
         }
     }

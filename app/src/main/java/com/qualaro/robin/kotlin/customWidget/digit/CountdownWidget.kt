@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.spoonstream.botella.R
-import com.qualaro.robin.kotlin.logger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.strings.TimerLabels
 import com.qualaro.utils.StringUtils
 import com.qualaro.utils.TranslationUtils
@@ -113,7 +113,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     }
 
                 } catch (e: Exception) {
-                    logger.logException(e, false)
+                    MyApplicationKt.logException(e, false)
                     e.printStackTrace()
                     title = ""
                 }
@@ -129,7 +129,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     }
 
                 } catch (e: Exception) {
-                    logger.logException(e, false)
+                    MyApplicationKt.logException(e, false)
                     e.printStackTrace()
                     type = ""
                 }
@@ -143,7 +143,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                     }
 
                 } catch (e: Exception) {
-                    logger.logException(e, false)
+                    MyApplicationKt.logException(e, false)
                     e.printStackTrace()
                     value = ""
                 }
@@ -239,7 +239,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
             // Any break in the loop leaves failure set, and then no click listener is attached
             // and no timer is started, so the widget stays in its inflated state.
             if (failure != null) {
-                logger.logException(failure, false)
+                MyApplicationKt.logException(failure, false)
                 failure.printStackTrace()
             } else {
                 // These vals are captured by the click listeners and the runnable; they hold the
@@ -340,14 +340,14 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                             }
                         }
                     } catch (e: Exception) {
-                        logger.logException(e, false)
+                        MyApplicationKt.logException(e, false)
                     }
                 }
                 // The first update comes one second after setup, not at once.
                 handler.postDelayed(timerRunnable, 1000)
             }
         } catch (e: Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
         }
     }
@@ -370,7 +370,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
             }
             arr.add(dynamicObj)
         } catch (e: Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
         }
         return dynamicObj
@@ -389,7 +389,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
             }
         }catch (e : Exception){
             e.printStackTrace()
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
         }
     }
 
@@ -407,7 +407,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
             }
         } catch (e: Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
             // On failure the web view is hidden so a half-loaded overlay never shows.
             webView.visibility = View.GONE
@@ -438,7 +438,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
             }
 
         } catch (e: Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
         }
     }
 
@@ -469,7 +469,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 }
             })
         } catch (e: java.lang.Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
         }
     }
 
@@ -493,7 +493,7 @@ class CountdownWidget(private val context: Context, dynamicObjects: List<Locatio
                 }
             })
         } catch (e: java.lang.Exception) {
-            logger.logException(e, false)
+            MyApplicationKt.logException(e, false)
         }
     }
 

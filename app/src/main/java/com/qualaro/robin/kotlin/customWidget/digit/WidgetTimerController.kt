@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.qualaro.robin.kotlin.data.database.entity.WidgetTimer
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.viewmodel2.WidgetTimerViewModel
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -42,7 +42,7 @@ class WidgetTimerController {
         try {
             if (widgets.isNotEmpty()) scheduleRefresh(widgets, widgetTimerViewModel, refreshable)
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
         }
     }
@@ -58,7 +58,7 @@ class WidgetTimerController {
                 refreshWidgetData(refreshable, widgetData, widgetTimerViewModel)
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
         }
         // The first refresh runs one second after data arrives.
@@ -130,7 +130,7 @@ class WidgetTimerController {
                 else -> false
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
             false
         }
@@ -155,12 +155,12 @@ class WidgetTimerController {
                 val target = formatter.parse(formattedDate)!!
                 isDateAfter(now, target)
             } catch (e: ParseException) {
-                exceptionLogger.logException(e, false)
+                MyApplicationKt.logException(e, false)
                 e.printStackTrace()
                 false
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e, false)
+            MyApplicationKt.logException(e, false)
             e.printStackTrace()
             false
         }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.integrations.liveVideo.replayLiveVideo.activity.ReplayCollectionActivity
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.strings.RewyndStrings
@@ -152,7 +152,7 @@ class ReplayLiveVideoAdapter(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -218,7 +218,7 @@ class ReplayLiveVideoAdapter(
             videoList = videoListData
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 

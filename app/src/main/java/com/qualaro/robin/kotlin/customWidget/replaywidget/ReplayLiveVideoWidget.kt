@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.product.model.LocationItem
 import com.qualaro.robin.kotlin.customWidget.replayadapter.ReplayLiveVideoAdapter
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ class ReplayLiveVideoWidget(private val context: Context, title: JSONObject, vie
             layoutParams = params
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -76,7 +76,7 @@ class ReplayLiveVideoWidget(private val context: Context, title: JSONObject, vie
             })
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -91,7 +91,7 @@ class ReplayLiveVideoWidget(private val context: Context, title: JSONObject, vie
             replayLiveVideoWidgetAdapter.notifyDataSetChanged()
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 

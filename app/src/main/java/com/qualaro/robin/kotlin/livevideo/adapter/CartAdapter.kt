@@ -14,7 +14,7 @@ import app.product.model.Product
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.utils.PriceFormatter
 import java.math.RoundingMode
@@ -95,11 +95,11 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                         // errors.
                         onDeleteProduct(product)
                     } catch (e: Exception) {
-                        exceptionLogger.logException(e, true)
+                        MyApplicationKt.logException(e, true)
                     }
 
                 } catch (e: Exception) {
-                    exceptionLogger.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
         }
@@ -173,7 +173,7 @@ class CartAdapter(private val context: Context, private  val showDeleteButton : 
                 )
             )
         } catch (e: Exception) {
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.product.model.ChatMessage
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.widget.other.FontTextView
 
 /**
@@ -81,7 +81,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
         }catch (e : java.lang.Exception){
             holder.rightContainer.visibility = View.GONE
             holder.leftContainer.visibility  = View.GONE
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -105,7 +105,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
             notifyDataSetChanged()
 
         }catch (e : java.lang.Exception){
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
 
@@ -123,7 +123,7 @@ class LiveVideoChatAdapter(context:Context,private var emailId: String) : Recycl
                 notifyItemInserted(i)
             }
         }catch (e : java.lang.Exception){
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
     }

@@ -19,7 +19,7 @@ import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.kotlin.crashLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.layout.CommonUtils
@@ -106,7 +106,7 @@ class LiveVideoProductAdapter(
             applyRoundedBackground(holder.addCartLayout)
             bindWishlistButton(product, holder, position)
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -150,7 +150,7 @@ class LiveVideoProductAdapter(
             holder.priceText.text = PriceFormatter.format(price)
             holder.variantList.visibility = View.GONE
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -161,7 +161,7 @@ class LiveVideoProductAdapter(
             shape.setColor(Color.parseColor(AppConstants.ACCENT_COLOR))
             view.background = shape
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -195,7 +195,7 @@ class LiveVideoProductAdapter(
                 selectedProduct.sellingPrice = variant.price!!.toFloat()
             }
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
         return selectedProduct
@@ -282,7 +282,7 @@ class LiveVideoProductAdapter(
                         obj.put("Name", selectedProduct.name)
                         obj.put("App Name", AppConstants.APP_NAME)
                     } catch (e: Exception) {
-                        crashLogger.logException(e, true)
+                        MyApplicationKt.logException(e, true)
                     }
 
                     AnalyticsTracker.trackEvent(
@@ -354,7 +354,7 @@ class LiveVideoProductAdapter(
                         obj.put("quantity", selectedProduct.quantity.toInt())
                         obj.put("price", selectedProduct.sellingPrice)
                     } catch (e: Exception) {
-                        crashLogger.logException(e, true)
+                        MyApplicationKt.logException(e, true)
                     }
 
                     AnalyticsTracker.trackEvent(
@@ -365,7 +365,7 @@ class LiveVideoProductAdapter(
                 }
             }
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 

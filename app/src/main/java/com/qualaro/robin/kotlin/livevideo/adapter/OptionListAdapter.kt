@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.spoonstream.botella.R
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.kotlin.crashLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
 import com.qualaro.utils.PriceFormatter
@@ -95,7 +95,7 @@ class OptionListAdapter(
                 notifyDataSetChanged()
             }
         } catch (e: Exception) {
-            crashLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

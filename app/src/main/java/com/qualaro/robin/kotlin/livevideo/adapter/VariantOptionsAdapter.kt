@@ -12,7 +12,7 @@ import com.qualaro.robin.ViewIds
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.model.response.product.ProductOption
 import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 /**
  * One row per option group, each with a horizontal list of that group's values.
@@ -77,7 +77,7 @@ class VariantOptionsAdapter(private val context: Context, val variants: List<Pro
 
         } catch (e: Exception)
         {
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
     }

@@ -17,7 +17,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import com.spoonstream.botella.R
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.storage.FeatureFlags
-import com.qualaro.robin.kotlin.crashLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.layout.SessionHolder
@@ -146,7 +146,7 @@ class OnboardingLanguageAdapter(
         progressDialog = builder.create()
         progressDialog!!.show()
     }catch (e: Exception){
-            crashLogger.logException(e,true)
+            MyApplicationKt.logException(e,true)
             e.printStackTrace()
         }
     }
@@ -155,7 +155,7 @@ class OnboardingLanguageAdapter(
         try{
         if (progressDialog != null && progressDialog!!.isShowing) progressDialog!!.dismiss()
         }catch (e:java.lang.Exception){
-            crashLogger.logException(e,true)
+            MyApplicationKt.logException(e,true)
             e.printStackTrace()
         }
     }

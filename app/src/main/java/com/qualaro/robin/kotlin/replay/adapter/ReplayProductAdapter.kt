@@ -27,7 +27,7 @@ import com.qualaro.robin.kotlin.data.model.response.product.ProductVariant
 import com.qualaro.robin.kotlin.data.model.response.livevideo.Product as ReplayProduct
 import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.layout.CommonUtils
 import com.qualaro.robin.kotlin.layout.LiveVideoUtils
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
@@ -148,7 +148,7 @@ class ReplayProductAdapter(
 
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -216,7 +216,7 @@ class ReplayProductAdapter(
             // LiveVideoUtils.updatePriceRange.
             holder.sellingPriceText.text = LiveVideoUtils.updatePriceRange(product)
         } catch (e: Exception) {
-            exceptionLogger.logException(e = e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e = e, isRemoteLoggingEnabled = true)
         }
 
     }
@@ -247,7 +247,7 @@ class ReplayProductAdapter(
                 cartProduct.handle = products[position]!!.handle
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
         return cartProduct
     }
@@ -279,7 +279,7 @@ class ReplayProductAdapter(
 
         } catch (e: Exception) {
             e.printStackTrace()
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -361,7 +361,7 @@ class ReplayProductAdapter(
                 properties.put("Name", cartProduct.getName())
                 properties.put("App Name", AppConstants.APP_NAME)
             } catch (e: java.lang.Exception) {
-                exceptionLogger.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
             AnalyticsTracker.trackEvent(
                 "Removed From Wishlist",
@@ -449,7 +449,7 @@ class ReplayProductAdapter(
                 properties.put("price", cartProduct.getSellingPrice())
 
             } catch (e: java.lang.Exception) {
-                exceptionLogger.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
             AnalyticsTracker.trackEvent(
                 "Added To Wishlist",

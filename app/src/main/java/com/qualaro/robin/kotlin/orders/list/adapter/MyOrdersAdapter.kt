@@ -13,7 +13,7 @@ import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.databinding.TemplateOrderStatusKtBinding
-import com.qualaro.robin.kotlin.crashLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.translations.TranslationKeys
 import com.qualaro.robin.kotlin.ui.reorderproduct.activity.ReOrderActivity
 import com.qualaro.robin.kotlin.viewmodel2.OrderViewModel
@@ -53,7 +53,7 @@ class MyOrdersAdapter(
             loadingDialog?.show()
 
         } catch (crashExcepiton: Exception) {
-            crashLogger.logException(crashExcepiton, false)
+            MyApplicationKt.logException(crashExcepiton, false)
         }
     }
 
@@ -166,7 +166,7 @@ class MyOrdersAdapter(
         try {
             holder.bindOrder(orders[position])
         } catch (crashExcepiton: Exception) {
-            crashLogger.logException(crashExcepiton, false)
+            MyApplicationKt.logException(crashExcepiton, false)
         }
     }
 
@@ -246,7 +246,7 @@ class MyOrdersAdapter(
                             // Items already in the cart are skipped, not incremented, so
                             // reordering never raises an existing cart quantity.
                             if (!CartUtils.isProductInCart(orderedItem)) {
-                                CartUtils.addToCart(orderedItem, crashLogger.session.cartItems, context)
+                                CartUtils.addToCart(orderedItem, MyApplicationKt.session.cartItems, context)
                                 CartEvents.productAdded(orderedItem)
                             }
                         }
@@ -268,7 +268,7 @@ class MyOrdersAdapter(
                     })
             }
         }catch (crashExcepiton: Exception) {
-            crashLogger.logException(crashExcepiton, false)
+            MyApplicationKt.logException(crashExcepiton, false)
         }
     }
 }

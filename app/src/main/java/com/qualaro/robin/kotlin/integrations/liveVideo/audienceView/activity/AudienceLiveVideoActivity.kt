@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.spoonstream.botella.R
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.AudienceLiveVideoFragment
 import com.qualaro.robin.kotlin.layout.CommonUtils
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 class AudienceLiveVideoActivity : AppCompatActivity() {
 
@@ -20,7 +20,7 @@ class AudienceLiveVideoActivity : AppCompatActivity() {
             fragment = supportFragmentManager.findFragmentById(R.id.frAudienceLiveVideo) as
                 AudienceLiveVideoFragment
         } catch (e: Exception) {
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -43,7 +43,7 @@ class AudienceLiveVideoActivity : AppCompatActivity() {
                 }, { })
             }
         } catch (e: Exception) {
-            exceptionLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

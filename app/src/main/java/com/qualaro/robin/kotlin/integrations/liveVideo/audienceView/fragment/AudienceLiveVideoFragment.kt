@@ -27,7 +27,7 @@ import com.qualaro.robin.ViewIds
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.kotlin.appState
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
 import com.qualaro.robin.kotlin.customWidget.CustomEditText
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
@@ -224,7 +224,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 )
             signInAndFetch()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -264,7 +264,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -274,7 +274,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * a dialog re-runs setupWindow.
      */
     internal fun signInAndFetch() {
-        if (appState.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             liveViewModel.fetchAudienceLiveVideo({ response ->
                 try {
                     // Any status other than "success" is treated as the sale being unavailable,
@@ -312,7 +312,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                             }
                     }
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }, { _ ->
                 CommonUtils.showConfirmDialog(
@@ -334,7 +334,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      * does not sign in again or restart Agora. It only updates the index and rebinds the UI.
      */
     internal fun refreshLiveVideo() {
-        if (appState.isOnline()) {
+        if (MyApplicationKt.isOnline()) {
             liveViewModel.fetchAudienceLiveVideo({ response ->
                 try {
                     if (response.status.equals("success")) {
@@ -363,7 +363,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         )
                     }
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }, { _ ->
                 try {
@@ -383,7 +383,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         )
                     }
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             })
         } else {
@@ -434,7 +434,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 setupSwipeTouch(view?.findViewById<View>(ViewIds.vgAudienceLayout)!!, currentProductIndex!!)
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -454,7 +454,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // launch already starts the job, so this call has no further effect.
             countDownJob!!.start()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -495,7 +495,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     resources.getString(R.string.str_live_video_checkout)
                 )
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -524,7 +524,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -536,7 +536,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -606,7 +606,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     }
                     ProductSheetOpener(this@AudienceLiveVideoFragment)(currentProductIndex!!)
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
             view?.findViewById<LinearLayoutCompat>(ViewIds.llProducts)?.setOnClickListener {
@@ -620,14 +620,14 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                         )
                     }
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
             view?.findViewById<CustomTextView>(ViewIds.tvViewCart)?.setOnClickListener {
                 try {
                     openCartSheet(liveVideoResponse)
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
             view?.findViewById<CustomTextView>(ViewIds.tvCheckout)?.setOnClickListener {
@@ -671,7 +671,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 try {
                     sendMessage(view?.findViewById<CustomEditText>(ViewIds.edChatComment)?.text.toString())
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
 
@@ -689,11 +689,11 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     }
                     ProductSheetOpener(this@AudienceLiveVideoFragment)(currentProductIndex!!)
                 } catch (e: Exception) {
-                    appState.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -712,7 +712,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     )
                 }
             } catch (e: Exception) {
-                appState.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         }
         bottomSheet.show(requireActivity().supportFragmentManager, bottomSheet.tag)
@@ -745,7 +745,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     }
                 })
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
         view?.findViewById<AppCompatImageView>(ViewIds.imgEmojiGrin)?.setOnClickListener {
             sendMessage("\ud83d\ude01")
@@ -809,7 +809,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 view?.findViewById<CustomTextView>(ViewIds.tvPrice)?.text = priceRange
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
         // Returns the single price when min equals max, otherwise the range. If this call threw
         // before assigning the fields, the values from an earlier call are returned, or "" on the
@@ -877,7 +877,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 BeautyPanelAnimator.animateSideIn(view?.findViewById<View>(ViewIds.llComments)!!)
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -910,7 +910,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -968,7 +968,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             }
             view?.findViewById<CustomEditText>(ViewIds.edChatComment)?.addTextChangedListener(textWatcher)
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -978,7 +978,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             refreshCart()
             AnalyticsEvents.trackProductEvent(analyticsViewModel, product, campaignId)
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -995,7 +995,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1015,7 +1015,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1057,7 +1057,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                                 )
                             }
                         } catch (e: Exception) {
-                            appState.logException(e, true)
+                            MyApplicationKt.logException(e, true)
                         }
                     }
                 }
@@ -1067,7 +1067,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                     view?.findViewById<LinearLayoutCompat>(ViewIds.llLiveVideoBuyAndViewCart)!!.visibility = View.GONE
                 }
             } catch (e: Exception) {
-                appState.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         } else {
             view?.findViewById<LinearLayoutCompat>(ViewIds.llCart)?.visibility = View.GONE
@@ -1105,7 +1105,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             })
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1153,7 +1153,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 delay(3000)
                 view?.findViewById<LinearLayoutCompat>(ViewIds.llSwipeChatAnimation)?.visibility = View.GONE
             } catch (e: Exception) {
-                appState.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         }
     }
@@ -1177,7 +1177,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1220,7 +1220,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1247,7 +1247,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 showSidePanels(currentProductIndex!!)
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1350,7 +1350,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1443,7 +1443,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 view?.findViewById<CustomTextView>(ViewIds.tvProductInCart)?.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1453,7 +1453,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
      */
     private fun sendMessage(message: String) {
         try {
-            if (appState.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 val chatMessage = ChatMessage(
                     "#e31dbb", UserSession.getCurrentUser().email, UserSession.getCurrentUser().name,
                     message, "User", System.currentTimeMillis()
@@ -1464,7 +1464,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 Toast.makeText(requireContext(), R.string.no_internet, Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1519,7 +1519,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // video keeps running.
             rtcEngine?.disableAudio()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1550,7 +1550,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             // Listeners are removed last, after the viewer has been taken off the channel.
             liveViewModel.removeAllListeners()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1614,7 +1614,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
             updateCartCount()
             refreshCart()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1672,7 +1672,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
                 }
             }
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -1680,7 +1680,7 @@ class AudienceLiveVideoFragment : Fragment(), LifecycleObserver {
         try {
             rtcEngine!!.leaveChannel()
         } catch (e: Exception) {
-            appState.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

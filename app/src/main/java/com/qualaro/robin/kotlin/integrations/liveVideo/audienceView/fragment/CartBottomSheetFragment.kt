@@ -18,7 +18,7 @@ import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.data.model.request.analytics.CartAnalyticsItem
 import com.qualaro.robin.kotlin.livevideo.adapter.CartAdapter
@@ -125,7 +125,7 @@ class CartBottomSheetFragment(
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        errorLogger.logException(e, true)
+        MyApplicationKt.logException(e, true)
     }
 
     private fun setupPaymentButton() {
@@ -162,7 +162,7 @@ class CartBottomSheetFragment(
         }
 
     } catch (e: Exception) {
-        errorLogger.logException(e, true)
+        MyApplicationKt.logException(e, true)
     }
 
     private fun setupCartList() {
@@ -189,9 +189,9 @@ class CartBottomSheetFragment(
             // click-listener setup below still runs, using whatever cartItems held before the
             // failure, an empty list on first load.
             try {
-                errorLogger.logException(e, true)
+                MyApplicationKt.logException(e, true)
             } catch (e: Exception) {
-                errorLogger.logException(e, true)
+                MyApplicationKt.logException(e, true)
                 return
             }
         }
@@ -218,7 +218,7 @@ class CartBottomSheetFragment(
                 sendCartToAnalytics()
             }
         } catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -277,7 +277,7 @@ class CartBottomSheetFragment(
                 requireView().findViewById<RelativeLayout>(ViewIds.rlCartItems).visibility = View.VISIBLE
             }
         } catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -299,7 +299,7 @@ class CartBottomSheetFragment(
             // Notify the caller
             onProductRemovedFromCart("")
         } catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.spoonstream.botella.R
 
@@ -35,7 +35,7 @@ internal fun chatCountUpdater(
                 animationView.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
-            errorLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 }

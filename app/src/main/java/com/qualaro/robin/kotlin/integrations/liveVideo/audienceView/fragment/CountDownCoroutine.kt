@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment
 
 import com.qualaro.robin.ViewIds
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.utils.StringUtils
 import com.spoonstream.botella.R
@@ -74,6 +74,6 @@ private fun updateCountDown(
             }
         }
     } catch (e: Exception) {
-        errorLogger.logException(e, true)
+        MyApplicationKt.logException(e, true)
     }
 }

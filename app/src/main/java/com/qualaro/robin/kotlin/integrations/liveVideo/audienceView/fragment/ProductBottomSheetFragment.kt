@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.spoonstream.botella.R
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.errorReporter
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.analytics.AnalyticsEvents
 import com.qualaro.robin.kotlin.livevideo.adapter.LiveVideoProductAdapter
 import com.qualaro.robin.kotlin.livevideo.adapter.OptionListAdapter
@@ -141,7 +141,7 @@ class ProductBottomSheetFragment(
             DebugLog.log("Print Final Option.. ", finalOption.substring(0, finalOption.length - 2).trim())
             return finalOption.substring(0, finalOption.length - 2).trim()
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
         return ""
     }
@@ -242,7 +242,7 @@ class ProductBottomSheetFragment(
                     View.GONE
             }
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
     }
 
@@ -273,7 +273,7 @@ class ProductBottomSheetFragment(
                 false
             }
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
     }
 
@@ -287,7 +287,7 @@ class ProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorReporter.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -345,7 +345,7 @@ class ProductBottomSheetFragment(
                     View.VISIBLE
             }
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
     }
 
@@ -374,7 +374,7 @@ class ProductBottomSheetFragment(
                                         )
                                     }
                                 } catch (ex: Exception) {
-                                    errorReporter.logException(ex, true)
+                                    MyApplicationKt.logException(ex, true)
                                 }
                             },
                             { sellingPrice, retailPrice, discountPercent ->
@@ -413,7 +413,7 @@ class ProductBottomSheetFragment(
                 }
             }
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
     }
 
@@ -441,7 +441,7 @@ class ProductBottomSheetFragment(
                     requireContext()
                 )
             } catch (ex: Exception) {
-                errorReporter.logException(ex, true)
+                MyApplicationKt.logException(ex, true)
             }
             // Adds strike-through to the retail price view while keeping any existing paint flags.
             rootView!!.findViewById<CustomTextView>(R.id.tvPriceRange).paintFlags =
@@ -565,7 +565,7 @@ class ProductBottomSheetFragment(
                         requireActivity().supportFragmentManager, bottomSheetFragment.tag
                     )
                 } catch (ex: Exception) {
-                    errorReporter.logException(ex, true)
+                    MyApplicationKt.logException(ex, true)
                 }
             }
 
@@ -592,7 +592,7 @@ class ProductBottomSheetFragment(
             }
 
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
         // Placed outside the try block, so the selector still opens even if the setup above failed
         // partway.
@@ -710,7 +710,7 @@ class ProductBottomSheetFragment(
                         productDetails.put("quantity", quantity.toInt())
                         productDetails.put("price", getCart().sellingPrice)
                     } catch (ex: Exception) {
-                        errorReporter.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                     }
                     AnalyticsTracker.trackEvent("Added To Wishlist", productDetails, requireContext())
 
@@ -766,12 +766,12 @@ class ProductBottomSheetFragment(
                         productDetails.put("Name", getCart().name)
                         productDetails.put("App Name", AppConstants.APP_NAME)
                     } catch (ex: Exception) {
-                        errorReporter.logException(ex, true)
+                        MyApplicationKt.logException(ex, true)
                     }
                     AnalyticsTracker.trackEvent("Removed From Wishlist", productDetails, requireContext())
                 }
             } catch (ex: Exception) {
-                errorReporter.logException(ex, true)
+                MyApplicationKt.logException(ex, true)
             }
         }
     }
@@ -798,7 +798,7 @@ class ProductBottomSheetFragment(
             priceRange = "$minPriceText - $maxPriceText"
 
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
         // The single value is returned only when min and max are both known and equal.
         return if (minPrice != null && maxPrice != null && minPrice == maxPrice)
@@ -910,7 +910,7 @@ class ProductBottomSheetFragment(
                     resources.getString(R.string.str_live_video_view_cart)
                 )
         } catch (ex: Exception) {
-            errorReporter.logException(ex, true)
+            MyApplicationKt.logException(ex, true)
         }
 
     }

@@ -33,7 +33,7 @@ import com.qualaro.robin.ViewIds
 import com.qualaro.robin.databinding.ReplayLiveVideoBinding
 import com.qualaro.robin.database.CartHelper
 import com.qualaro.robin.database.CartUtils
-import com.qualaro.robin.kotlin.appLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.customWidget.BeautyPanelAnimator
@@ -124,7 +124,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -153,7 +153,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
 
 
@@ -195,7 +195,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                 }}catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -240,7 +240,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -255,7 +255,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -265,7 +265,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
 
     private fun loadReplayVideo() {
         try {
-            if (appLogger.isOnline()) {
+            if (MyApplicationKt.isOnline()) {
                 viewModel.fetchReplayLiveVideo(
                     replayId,
                     { model ->
@@ -298,7 +298,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -327,7 +327,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -356,7 +356,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -379,7 +379,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
             }catch (e: Exception) {
                 e.printStackTrace()
 
-                appLogger.logException(e, true)
+                MyApplicationKt.logException(e, true)
             }
         }
 
@@ -402,7 +402,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -457,7 +457,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -471,7 +471,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -516,7 +516,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -531,7 +531,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -632,7 +632,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -661,7 +661,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -673,7 +673,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
                 }catch (e: Exception) {
                     e.printStackTrace()
 
-                    appLogger.logException(e, true)
+                    MyApplicationKt.logException(e, true)
                 }
             }
             cartBottomSheetFragment.show(
@@ -683,7 +683,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -706,7 +706,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -723,7 +723,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -761,7 +761,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }}catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -783,7 +783,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 
@@ -794,7 +794,7 @@ class ReplayLiveVideoFragment : Fragment(), LifecycleObserver {
         }catch (e: Exception) {
             e.printStackTrace()
 
-            appLogger.logException(e, true)
+            MyApplicationKt.logException(e, true)
         }
     }
 

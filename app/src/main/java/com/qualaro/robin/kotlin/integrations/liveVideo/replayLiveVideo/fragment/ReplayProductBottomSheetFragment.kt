@@ -38,7 +38,7 @@ import com.qualaro.robin.kotlin.data.model.response.livevideo.Product
 import com.qualaro.robin.kotlin.data.model.response.livevideo.ProductOption
 import com.qualaro.robin.kotlin.viewmodel2.BlynkAnalyticsViewModel
 import com.qualaro.robin.kotlin.viewmodel2.ReplayViewModel
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.integrations.liveVideo.audienceView.fragment.CartBottomSheetFragment
 import com.qualaro.robin.kotlin.strings.LocalizationHelper
 import com.qualaro.robin.kotlin.livevideo.adapter.OptionListAdapter
@@ -130,7 +130,7 @@ class ReplayProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -141,7 +141,7 @@ class ReplayProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -218,7 +218,7 @@ class ReplayProductBottomSheetFragment(
             view.layoutDirection = direction
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -230,7 +230,7 @@ class ReplayProductBottomSheetFragment(
                 setupProductListView()
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -240,7 +240,7 @@ class ReplayProductBottomSheetFragment(
             CommonUtils.setRoundedBackground(requireView().findViewById(ViewIds.llReplayViewInCart), 10.0F)
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -264,7 +264,7 @@ class ReplayProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -364,7 +364,7 @@ class ReplayProductBottomSheetFragment(
                 requireView().findViewById<RelativeLayout>(ViewIds.rlReplayProducts).visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -483,7 +483,7 @@ class ReplayProductBottomSheetFragment(
 
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -548,7 +548,7 @@ class ReplayProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -587,7 +587,7 @@ class ReplayProductBottomSheetFragment(
 
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -604,7 +604,7 @@ class ReplayProductBottomSheetFragment(
             setupDismissKeyListener()
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -616,7 +616,7 @@ class ReplayProductBottomSheetFragment(
             wishlistStore = CartHelper(requireContext())
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -633,7 +633,7 @@ class ReplayProductBottomSheetFragment(
                 }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -698,7 +698,7 @@ class ReplayProductBottomSheetFragment(
                     properties.put("price", selectedProduct.sellingPrice)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    errorLogger.logException(e, isRemoteLoggingEnabled = true)
+                    MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
                 }
                 AnalyticsTracker.trackEvent("Added To Wishlist", properties, requireContext())
             } else {
@@ -747,13 +747,13 @@ class ReplayProductBottomSheetFragment(
                     properties.put("App Name", AppConstants.APP_NAME)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    errorLogger.logException(e, isRemoteLoggingEnabled = true)
+                    MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
                 }
                 AnalyticsTracker.trackEvent("Removed From Wishlist", properties, requireContext())
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -841,7 +841,7 @@ class ReplayProductBottomSheetFragment(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
     }
 
@@ -868,7 +868,7 @@ class ReplayProductBottomSheetFragment(
             return currentVariantTitle.trim()
         } catch (e: Exception) {
             e.printStackTrace()
-            errorLogger.logException(e, isRemoteLoggingEnabled = true)
+            MyApplicationKt.logException(e, isRemoteLoggingEnabled = true)
         }
         return ""
     }
