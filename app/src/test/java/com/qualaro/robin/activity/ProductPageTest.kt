@@ -124,7 +124,7 @@ class ProductPageTest {
         assertEquals(PriceFormatter.format(45f), page.text(R.id.tvProductPrice))
         page.row(R.id.rvOptionValues, 1).performClick()
         assertEquals(PriceFormatter.format(49f), page.text(R.id.tvProductPrice))
-        fun giftWrap(value: Int) = page.findViewById<View>(R.id.llProductOptions).let { (it as ViewGroup).getChildAt(1) }.findViewById<RecyclerView>(R.id.rvOptionValues)
+        fun giftWrap(value: Int) = page.findViewById<ViewGroup>(R.id.llProductOptions).getChildAt(1).findViewById<RecyclerView>(R.id.rvOptionValues)
             .apply { measure(0, 0); layout(0, 0, 1080, 200) }.findViewHolderForAdapterPosition(value)!!.itemView.performClick()
         giftWrap(1) // "Gift wrap and card", then plain "Gift wrap", which the scarf links instead
         giftWrap(0)

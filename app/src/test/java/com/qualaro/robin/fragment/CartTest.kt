@@ -143,7 +143,7 @@ class CartTest {
         add("102", "1021", "Straw Hat", 15.5f, 2, 12)
         val cart = openCart()
         cart.lines()[0].weight = 0.25
-        AppConfig.minMaxifyGeneralLimits = org.json.JSONObject("""{"maxorder": 40, "maxtotalitems": 2, "weightmax": 0.5}""")
+        AppConfig.minMaxifyGeneralLimits = JSONObject("""{"maxorder": 40, "maxtotalitems": 2, "weightmax": 0.5}""")
         cart.tapRow(0, R.id.ivCartPlus)
         assertEquals(listOf(2), quantities())
         assertEquals(listOf("Order at most $40.00", "At most 2 items an order", "Your cart weighs 0.75 kg, more than 0.5 kg"), limitMessages())
@@ -294,8 +294,8 @@ class CartTest {
         java.util.TimeZone.setDefault(java.util.SimpleTimeZone(offset * 1000, "noon")) // it is 12 o'clock here, the cutoff hour
         try {
             val today = LocalDate.now(java.time.ZoneOffset.ofTotalSeconds(offset))
-            val dates = (0L..2L).map { today.plusDays(it).format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yyyy", java.util.Locale.ENGLISH)) }
-            val dayOff = today.plusDays(2).dayOfWeek.getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH)
+            val dates = (0L..2L).map { today.plusDays(it).format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH)) }
+            val dayOff = today.plusDays(2).dayOfWeek.getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH)
             val adapter = PrivateDeliverySlotAdapter(app, dates.map { DeliveryDetail(it, "09:00 - 12:00") }, 12, dayOff)
             val slots = (0..2).map { i -> adapter.onCreateViewHolder(android.widget.FrameLayout(app), 0).also { adapter.onBindViewHolder(it, i) } }
             assertEquals(listOf(false, true, false), slots.map { it.private_delivery_parent_layout.isEnabled })

@@ -1,6 +1,5 @@
 package com.qualaro.robin.network
 
-import android.os.Looper
 import app.product.model.AppConfig
 import app.product.model.AppConstants
 import app.product.model.Product
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
@@ -32,8 +30,7 @@ class ApiClientTest {
         ApiClient.fetchStoreData(object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) { storeData = result }
         })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (storeData == null && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        waitUntil { storeData != null }
         AppConfigSaver.saveAppConfig(storeData!!, RuntimeEnvironment.getApplication())
         assertEquals("Checkout", AppConfig.translations.getString("cart_page_checkout_button_title"))
         assertEquals("$1,234.50", PriceFormatter.format(1234.5f))

@@ -94,8 +94,7 @@ class CheckoutServiceTest {
         pay.doOutput = true
         pay.outputStream.use { it.write("pay=1".toByteArray()) }
         assertTrue(pay.inputStream.bufferedReader().readText().contains("Paid: order"))
-        val orders = JSONObject(URL(AppConstants.BASE_API_URL + "/v3/get_orders?customer_id=u1").readText()).getJSONArray("orders")
-        val paid = orders.getJSONObject(0) // the newest first
+        val paid = JSONObject(URL(AppConstants.BASE_API_URL + "/v3/get_orders?customer_id=u1").readText()).getJSONArray("orders").getJSONObject(0) // the newest first
         assertEquals(73.5, paid.getDouble("total_price"), 0.001)
         assertEquals(2, paid.getJSONArray("line_items").length())
     }

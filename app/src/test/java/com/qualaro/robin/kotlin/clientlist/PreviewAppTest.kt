@@ -2,6 +2,7 @@ package com.qualaro.robin.kotlin.clientlist
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -64,11 +65,11 @@ class PreviewAppTest {
 
     private fun Activity.rows(id: Int = R.id.rvClients): List<String> = findViewById<RecyclerView>(id).let { list ->
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        (0 until list.childCount).map { row -> texts(list.getChildAt(row)).joinToString(" | ") }
+        (0 until list.childCount).map { index -> texts(list.getChildAt(index)).joinToString(" | ") }
     }
 
     private fun texts(view: View): List<String> = when (view) {
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.visibility == View.VISIBLE }
         else -> emptyList()
     }

@@ -55,7 +55,7 @@ class LiveVideoUtilsTest {
         LiveVideoUtils.addToCart(context, product, true, LayoutInflater.from(context)) { added = it }
         assertEquals(true, added)
         assertEquals(2, CartUtils.getLiveVideoCartCount(null, CartUtils.toCustomAttrString(JSONObject().put("campaign_id", "c1"))))
-        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(ViewIds.toastMessageText)
-        assertEquals("Lagt i kurven", toast.text.toString())
+        val message = ShadowToast.getLatestToast().view!!.findViewById<TextView>(ViewIds.toastMessageText)
+        assertEquals("Lagt i kurven", message.text.toString())
     }
 }

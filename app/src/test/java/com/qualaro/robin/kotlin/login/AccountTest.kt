@@ -144,8 +144,8 @@ class AccountTest {
             return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvMyAddressCity).text.toString() }
         }
         // the form opened from the list (add or edit), filled and saved; the list reloads as it comes back
-        fun form(fill: Map<Int, String>, opened: () -> Unit) {
-            opened()
+        fun form(fill: Map<Int, String>, openForm: () -> Unit) {
+            openForm()
             val form = Robolectric.buildActivity(NewAddressActivity::class.java, shadowOf(app).nextStartedActivity).setup()
             screen.pause()
             waitUntil { form.get().findViewById<EditText>(R.id.etAddressFirstName).text.isNotEmpty() || NewAddressActivity.selectedAddress == null }

@@ -7,6 +7,7 @@ import com.qualaro.robin.kotlin.data.network.NotificationApi
 import com.qualaro.robin.kotlin.data.network.ReOrderApi
 import com.spoonstream.botella.backend.Backend
 import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -15,8 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class RepositoryCallTest {
@@ -30,8 +31,7 @@ class RepositoryCallTest {
 
     // runs the main looper until a callback has given a result
     private fun <T> await(result: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (result() == null && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        waitUntil { result() != null }
         return result()!!
     }
 
@@ -51,6 +51,6 @@ class RepositoryCallTest {
         var error: Throwable? = null
         ReorderRepository.getInstance(context, api).getAvailableProduct("${AppConstants.BASE_API_URL}/no_such_endpoint", JSONObject())
             .subscribe({ error = it }, { throw AssertionError("no success expected") })
-        assertEquals(404, (await { error } as HttpException).code())
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, (await { error } as HttpException).code())
     }
 }

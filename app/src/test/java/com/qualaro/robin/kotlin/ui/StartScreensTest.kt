@@ -3,14 +3,13 @@ package com.qualaro.robin.kotlin.ui
 import android.os.Looper
 import android.os.Message
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.product.model.AppConstants
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.kotlin.customWidget.digit.CountdownWidget
 import com.qualaro.robin.kotlin.customWidget.replaywidget.ReplayLiveVideoWidget
-import com.qualaro.robin.kotlin.data.network.NetworkClient
 import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
 import com.qualaro.robin.kotlin.ui.onboarding.activity.OnboardingActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivity
@@ -20,6 +19,7 @@ import com.qualaro.robin.storage.FeatureFlags
 import com.spoonstream.botella.R
 import com.spoonstream.botella.backend.Backend
 import com.spoonstream.botella.runMainFor
+import com.spoonstream.botella.startBackendForApp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -53,8 +53,7 @@ class StartScreensTest {
 
     @Test
     fun splashWithStoreDataReachesHomeWithItsWidgets() {
-        val port = NetworkClient.getRetrofit().baseUrl().port
-        AppConstants.BASE_API_URL = "http://127.0.0.1:" + Backend.start(port)
+        startBackendForApp()
         try {
             FeatureFlags.setFlag("onboarding_done", true)
             Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -63,9 +62,9 @@ class StartScreensTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-        val widgets = home.findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer)
+        val widgets = home.findViewById<ViewGroup>(R.id.homeWidgetContainer)
         assertEquals(CountdownWidget::class.java, widgets.getChildAt(0).javaClass)
-        val carousel = (widgets.getChildAt(1) as android.view.ViewGroup).getChildAt(1) as ReplayLiveVideoWidget
+        val carousel = (widgets.getChildAt(1) as ViewGroup).getChildAt(1) as ReplayLiveVideoWidget
         assertEquals(3, carousel.adapter!!.itemCount)
     }
 
@@ -91,7 +90,7 @@ class StartScreensTest {
     fun widgetRowGoesLiveWhenItsStartTimePasses() {
         storeData("[${countdown("\"start_time\": \"${now() + 2}\",")}]")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val row = home.findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
+        val row = home.findViewById<ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
         run(500)
         assertEquals(View.GONE, row.visibility)
         run(3500)
@@ -103,7 +102,7 @@ class StartScreensTest {
         storeData("[${countdown("\"start_time\": \"${now() + 2}\",")}]")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val viewModel = ViewModelProvider(home.get()).get(WidgetTimerViewModel::class.java)
-        val countdown = home.get().findViewById<android.view.ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
+        val countdown = home.get().findViewById<ViewGroup>(R.id.homeWidgetContainer).getChildAt(0)
         // what is posted to the main thread for this home: its widgets' refresh (which holds their
         // view model) and its countdown's tick
         fun posted() = generateSequence(ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")) { ReflectionHelpers.getField(it, "next") }

@@ -1,12 +1,12 @@
 package com.qualaro.robin.kotlin.viewmodel2
 
-import android.os.Looper
 import app.product.model.AppConstants
 import app.product.model.UserSession
 import com.qualaro.robin.kotlin.data.analytics.Analytics
 import com.qualaro.robin.kotlin.viewmodel.SplashViewModelFactory
 import com.spoonstream.botella.backend.Backend
 import com.spoonstream.botella.startBackendForApp
+import com.spoonstream.botella.waitUntil
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashViewModelTest {
@@ -31,8 +30,7 @@ class SplashViewModelTest {
         var outcome: String? = null
         SplashViewModelFactory(RuntimeEnvironment.getApplication()).create(SplashViewModel::class.java)
             .autoLogin({ outcome = "ok" }, { outcome = it })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (outcome == null && System.currentTimeMillis() < deadline) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        waitUntil { outcome != null }
         return outcome!!
     }
 

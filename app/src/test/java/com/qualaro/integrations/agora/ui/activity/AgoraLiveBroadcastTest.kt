@@ -133,13 +133,13 @@ class AgoraLiveBroadcastTest {
         viewer.findViewById<View>(R.id.imgSend).performClick()
         run(300)
         val input = viewer.findViewById<View>(R.id.llChatContainer)
-        for ((action, shown) in listOf("Block from the chat" to View.GONE, "Unblock" to View.VISIBLE)) {
+        for ((action, visibility) in listOf("Block from the chat" to View.GONE, "Unblock" to View.VISIBLE)) {
             host.findViewById<RecyclerView>(R.id.rvChatList).lastRow(R.id.tvChatName).performClick()
             run(300)
             assertEquals(listOf("E", "Eve", "eve@example.com", action), dialogTexts())
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvBlockUser).performClick()
             run(300)
-            assertEquals(shown, input.visibility)
+            assertEquals(visibility, input.visibility)
         }
     }
 

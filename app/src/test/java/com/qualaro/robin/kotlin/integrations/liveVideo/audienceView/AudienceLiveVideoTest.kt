@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AudienceLiveVideoTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var screen: ActivityController<AudienceLiveVideoActivity>
+    private lateinit var controller: ActivityController<AudienceLiveVideoActivity>
 
     @Before
     fun signedInWithTheServer() {
@@ -64,7 +64,7 @@ class AudienceLiveVideoTest {
 
     @After
     fun leave() {
-        if (::screen.isInitialized && !screen.get().isDestroyed) screen.pause().stop().destroy()
+        if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
         Backend.stop()
     }
 
@@ -72,9 +72,9 @@ class AudienceLiveVideoTest {
     private fun run(ms: Long = 1500) = runMainFor(ms)
 
     private fun open(): AudienceLiveVideoActivity {
-        screen = Robolectric.buildActivity(AudienceLiveVideoActivity::class.java).setup()
+        controller = Robolectric.buildActivity(AudienceLiveVideoActivity::class.java).setup()
         run(2500)
-        return screen.get()
+        return controller.get()
     }
 
     private fun AudienceLiveVideoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -170,8 +170,8 @@ class AudienceLiveVideoTest {
         heart.performClick()
         run(600)
         assertTrue(CartUtils.isInWishlist("101", null))
-        val server = RequestHelper.getJson("${AppConstants.BASE_API_URL}/data/wishlists")!!.getJSONArray("items")
-        assertEquals("u7/101", server.getJSONObject(0).getString("key"))
+        val wishlist = RequestHelper.getJson("${AppConstants.BASE_API_URL}/data/wishlists")!!.getJSONArray("items")
+        assertEquals("u7/101", wishlist.getJSONObject(0).getString("key"))
         heart.performClick()
         run(600)
         assertFalse(CartUtils.isInWishlist("101", null))
@@ -219,15 +219,15 @@ class AudienceLiveVideoTest {
         CartUtils.addToCart(campaignLine("102", "Straw Hat"), null, app)
         open().findViewById<View>(R.id.tvBuyNow).performClick()
         run(300)
-        screen.recreate()
+        controller.recreate()
         run(2500)
-        assertEquals("Linen Shirt", screen.get().sheet<ProductBottomSheetFragment>().requireView().findViewById<TextView>(R.id.tvProductTitle).text)
-        screen.get().sheet<ProductBottomSheetFragment>().dismiss()
-        screen.get().findViewById<View>(R.id.llCart).performClick()
+        assertEquals("Linen Shirt", controller.get().sheet<ProductBottomSheetFragment>().requireView().findViewById<TextView>(R.id.tvProductTitle).text)
+        controller.get().sheet<ProductBottomSheetFragment>().dismiss()
+        controller.get().findViewById<View>(R.id.llCart).performClick()
         run(300)
-        screen.recreate()
+        controller.recreate()
         run(2500)
-        assertEquals(1, screen.get().sheet<CartBottomSheetFragment>().requireView().findViewById<RecyclerView>(R.id.rvCartItems).adapter!!.itemCount)
+        assertEquals(1, controller.get().sheet<CartBottomSheetFragment>().requireView().findViewById<RecyclerView>(R.id.rvCartItems).adapter!!.itemCount)
     }
 
     @Test
@@ -260,7 +260,7 @@ class AudienceLiveVideoTest {
         open()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         run(100)
-        screen.pause().stop().destroy()
+        controller.pause().stop().destroy()
         RequestHelper.postJson("${AppConstants.BASE_API_URL}/data/live_sales/live2", JSONObject().put("status", "live"))
         val screen = open()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.clPrice).visibility)
